@@ -1,0 +1,87 @@
+package app.databinding;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.lannolio.ampwifi.R;
+import com.lannolio.ampwifi.uicommon.IconHeadingActionsCardView;
+
+import callback.ActionsClickHandler;
+import app.nexus.BackgroundMediaPlayerFragment;
+
+/**
+ * Card binding whose first button goes through ActionsClickHandler with source id 1. The view
+ * model is held, but no view depends on it.
+ */
+public class ActionsCardImplBinding extends ActionsCardBinding implements ActionsClickHandler.ActionsClickListener {
+    // listeners
+    public final IconHeadingActionsCardView.OnButtonClickListener firstButtonListener;
+
+    public ActionsCardImplBinding(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.j(bindingComponent, root, 2, null));
+    }
+
+    private ActionsCardImplBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0, (IconHeadingActionsCardView) bindings[1]);
+        this.cardView.setTag(null);
+        ((FrameLayout) bindings[0]).setTag(null);
+        root.setTag(R.id.dataBinding, this);
+        this.firstButtonListener = new ActionsClickHandler(this, 1);
+        synchronized(this) {
+                // Only 0x2 starts set, so the first d() pass wires the button listener and the
+                // clickable state.
+                mDirtyFlags = 0x2L;
+        }
+        n();
+    }
+
+    @Override
+    public boolean f() {
+        synchronized(this) {
+            return mDirtyFlags != 0;
+        }
+    }
+
+    @Override
+    public boolean k(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+
+    @Override
+    public void setViewModel(BackgroundMediaPlayerFragment.PlayerCallbacks ViewModel) {
+        this.mViewModel = ViewModel;
+        synchronized(this) {
+            // d() never tests 0x1, so setting a view model refreshes nothing on the card.
+            mDirtyFlags |= 0x1L;
+        }
+        b(3);
+        n();
+    }
+
+    @Override
+    public void d() {
+        long dirtyFlags = 0;
+        synchronized(this) {
+            dirtyFlags = mDirtyFlags;
+            // Snapshot and clear under the lock. A flag marked after this point waits for the next
+            // pass.
+            mDirtyFlags = 0;
+        }
+        // The listener and clickable state are applied only on the initial pass, never again.
+        if ((dirtyFlags & 0x2L) != 0) {
+            int initMarker = IconHeadingActionsCardView.initMarker;
+            this.cardView.setOnFirstButtonClickListener(this.firstButtonListener);
+            this.cardView.setClickable(true);
+        }
+    }
+    // dirty flag
+    public  long mDirtyFlags = 0xffffffffffffffffL;
+    /* flag mapping
+        flag 0 (0x1L): viewModel
+        flag 1 (0x2L): null
+    flag mapping end*/
+}

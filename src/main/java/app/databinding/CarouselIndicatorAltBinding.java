@@ -1,0 +1,26 @@
+package app.databinding;
+
+import android.view.View;
+
+import androidx.constraintlayout.widget.Guideline;
+import androidx.databinding.ViewDataBinding;
+
+import me.relex.circleindicator.CircleIndicator;
+
+/**
+ * Base for the alternative carousel layouts. The guideline arguments are accepted but not kept;
+ * only the indicator and separator are exposed.
+ */
+public abstract class CarouselIndicatorAltBinding extends ViewDataBinding {
+  public final CircleIndicator indicator;
+
+  public final View separator;
+
+  public CarouselIndicatorAltBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      Guideline leftGuideline, Guideline rightGuideline, CircleIndicator indicator,
+      View separator) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.indicator = indicator;
+    this.separator = separator;
+  }
+}

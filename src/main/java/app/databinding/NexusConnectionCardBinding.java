@@ -1,0 +1,220 @@
+package app.databinding;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.lannolio.ampwifi.ActivitySettingsServerProfile;
+import com.lannolio.ampwifi.R;
+import com.lannolio.ampwifi.nexus.ViewModelNexusConnection;
+import com.lannolio.ampwifi.uicommon.IconHeadingSubheadingCardView;
+
+import callback.ClickDispatcher;
+import app.nexus.ConnectionFragment.ConnectionObservable;
+import profile.ConnectionProfile;
+
+/**
+ * Card showing a connection's title, endpoint and mode color. A click opens server profile
+ * settings with every field of the current connection profile.
+ */
+public class NexusConnectionCardBinding extends NexusConnectionBinding  implements ClickDispatcher.ClickTarget {
+    // views
+    public final IconHeadingSubheadingCardView cardView;
+    // listeners
+    public final View.OnClickListener clickListener;
+
+    public NexusConnectionCardBinding(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.j(bindingComponent, root, 2, null));
+    }
+
+    private NexusConnectionCardBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // Two observed fields: 0 is the connection and 1 is the view model, matching the ids that
+        // k() dispatches on.
+        super(bindingComponent, root, 2);
+        ((FrameLayout) bindings[0]).setTag(null);
+        this.cardView = (IconHeadingSubheadingCardView) bindings[1];
+        this.cardView.setTag(null);
+        root.setTag(R.id.dataBinding, this);
+        this.clickListener = new ClickDispatcher(this, 1);
+        synchronized(this) {
+                // Only 0x20 starts set. The masks in d() all include 0x20, so the first pass sets
+                // the listener, color, heading and subheading.
+                mDirtyFlags = 0x20L;
+        }
+        n();
+    }
+
+    @Override
+    public boolean f() {
+        synchronized(this) {
+            return mDirtyFlags != 0;
+        }
+    }
+
+    @Override
+    public boolean k(int localFieldId, Object object, int fieldId) {
+        // Returns true only for a change this binding tracks; unknown field ids return false.
+        switch (localFieldId) {
+            case 0 :
+                return onChangeConnection(((ViewModelNexusConnection) object), fieldId);
+            case 1 :
+                return onChangeViewModel(((ConnectionObservable) object), fieldId);
+        }
+        return false;
+    }
+    /**
+     * Field id 0 means the whole connection changed (0x1). Ids 6, 19 and 8 mark mode, title and
+     * endpoint (0x4, 0x8, 0x10).
+     */
+    private boolean onChangeConnection(ViewModelNexusConnection Connection, int fieldId) {
+        if (fieldId == 0) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        else if (fieldId == 6) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x4L;
+            }
+            return true;
+        }
+        else if (fieldId == 19) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x8L;
+            }
+            return true;
+        }
+        else if (fieldId == 8) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x10L;
+            }
+            return true;
+        }
+        return false;
+    }
+    /**
+     * 0x2 is not tested by any view update; the click handler reads the view model directly.
+     */
+    private boolean onChangeViewModel(ConnectionObservable ViewModel, int fieldId) {
+        if (fieldId == 0) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x2L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+
+
+    @Override
+    public void setConnection(ViewModelNexusConnection Connection) {
+        // The connection is registered as observed field 0 before it is stored, so its later
+        // property changes reach k().
+        o(0, Connection);
+        this.mConnection = Connection;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        b(18);
+        n();
+    }
+
+    @Override
+    public void setViewModel(ConnectionObservable ViewModel) {
+        // Registered as observed field 1 so its changes reach onChangeViewModel.
+        o(1, ViewModel);
+        this.mViewModel = ViewModel;
+        synchronized(this) {
+            mDirtyFlags |= 0x2L;
+        }
+        b(11);
+        n();
+    }
+
+    @Override
+    public void d() {
+        long dirtyFlags = 0;
+        synchronized(this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        // localize variables for thread safety
+        // connection.mode
+        int connectionMode = 0;
+        // connection.title
+        String connectionTitle = null;
+        // connection != null
+        boolean connectionJavaLangObjectNull = false;
+        // connection.endpoint
+        String connectionEndpoint = null;
+        // connection
+        ViewModelNexusConnection connection = mConnection;
+
+
+
+        // A null connection leaves mode 0 and a null title and endpoint, which are still pushed to
+        // the card when their flags are set.
+        connectionJavaLangObjectNull = (connection) != (null);
+        if (connectionJavaLangObjectNull) {
+
+
+            connectionMode = connection.mode;
+            connectionTitle = connection.title;
+            connectionEndpoint = connection.endpoint;
+        }
+        if ((dirtyFlags & 0x20L) != 0) {
+            this.cardView.setOnClickListener(this.clickListener);
+        }
+        // 0x25 = 0x20 | 0x4 | 0x1: the color updates on the first pass, on a new connection, or
+        // when only the mode changes.
+        if ((dirtyFlags & 0x25L) != 0) {
+            this.cardView.setCardBackgroundColor(connectionMode);
+        }
+        // 0x29 = 0x20 | 0x8 | 0x1, so a title-only change leaves the color and subheading alone.
+        if ((dirtyFlags & 0x29L) != 0) {
+            this.cardView.setHeading(connectionTitle);
+        }
+        // 0x31 = 0x20 | 0x10 | 0x1, covering the endpoint.
+        if ((dirtyFlags & 0x31L) != 0) {
+            this.cardView.setSubheading(connectionEndpoint);
+        }
+    }
+
+    @Override
+    public final void onClick(int sourceId, View callbackArg_0) {
+        // localize variables for thread safety
+        // viewModel != null
+        boolean viewModelJavaLangObjectNull = false;
+        // viewModel
+        ConnectionObservable viewModel = mViewModel;
+
+
+
+        viewModelJavaLangObjectNull = (viewModel) != (null);
+        // A click before a view model is set does nothing. After that, connectionState.profile
+        // must be non-null, or the click throws.
+        if (viewModelJavaLangObjectNull) {
+            Context context = viewModel.this$0.g();
+            ConnectionProfile profile = viewModel.this$0.connectionState.profile;
+            int initMarker = ActivitySettingsServerProfile.initMarker;
+            context.startActivity(ActivitySettingsServerProfile.createIntent(context, profile.name, profile.host,
+                    profile.port, profile.username, profile.password, profile.protocol, profile.path,
+                    profile.secure, profile.autoConnect, profile.timeout, profile.deviceId, profile.deviceName));
+        }
+    }
+    // dirty flag
+    public  long mDirtyFlags = 0xffffffffffffffffL;
+    /* flag mapping
+        flag 0 (0x1L): connection
+        flag 1 (0x2L): viewModel
+        flag 2 (0x4L): connection.mode
+        flag 3 (0x8L): connection.title
+        flag 4 (0x10L): connection.endpoint
+        flag 5 (0x20L): null
+    flag mapping end*/
+}

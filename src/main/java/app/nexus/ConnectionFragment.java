@@ -1,0 +1,77 @@
+package app.nexus;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.a_2;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelProviders;
+
+import app.databinding.NexusConnectionBinding;
+
+import com.lannolio.ampwifi.R;
+import com.lannolio.ampwifi.nexus.ViewModelNexusConnection;
+
+public class ConnectionFragment extends Fragment {
+    public ViewModelNexusConnection viewModel = null;
+    public ConnectionObservable state = null;
+
+    @Override // androidx.fragment.app.Fragment
+    public void B(Bundle savedInstanceState) {
+        super.B(savedInstanceState);
+        // Both ids stay -1 when h is null.
+        int connectionId = -1;
+        int cardBackgroundColorResId = -1;
+        if (this.h != null) {
+            connectionId = this.h.getInt("CONNECTION_ID");
+            cardBackgroundColorResId = this.h.getInt("CARD_BACKGROUND_COLOR_RESOURCE_ID");
+        }
+        // The factory is used only when no view model is already stored for this fragment;
+        // otherwise the existing instance is returned.
+        this.viewModel = ViewModelProviders.of(this, new ConnectionViewModelFactory(connectionId, cardBackgroundColorResId)).get(ViewModelNexusConnection.class);
+        // Must follow the view model assignment above, because onCreateView binds both.
+        this.state = new ConnectionObservable();
+        this.Q.a(this.viewModel);
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        NexusConnectionBinding binding = (NexusConnectionBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_nexus_connection, container, false);
+        binding.setConnection(this.viewModel);
+        binding.setViewModel(this.state);
+        return binding.e;
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public void D() {
+        this.F = true;
+        this.Q.h(this.viewModel);
+    }
+
+    public class ConnectionViewModelFactory implements ViewModelProvider.Factory {
+        public int connectionId;
+        public int backgroundColorResId;
+
+        public ConnectionViewModelFactory(int connectionId, int backgroundColorResId) {
+            this.connectionId = -1;
+            this.backgroundColorResId = -1;
+            this.connectionId = connectionId;
+            this.backgroundColorResId = backgroundColorResId;
+        }
+
+        @Override
+        public ViewModel create(Class modelClass) {
+            // modelClass is ignored; this always returns a ViewModelNexusConnection built from the
+            // two ids.
+            return new ViewModelNexusConnection(ConnectionFragment.this.g().getApplication(), this.connectionId, this.backgroundColorResId);
+        }
+    }
+
+    public class ConnectionObservable extends a_2 {
+    }
+}

@@ -1,0 +1,20 @@
+package app.playback;
+
+import androidx.lifecycle.LiveData;
+
+import app.playback2.MediaRemote;
+import model.ListPage;
+import model.ScanState;
+
+/**
+ * Exposes player state as LiveData streams alongside the MediaRemote operations.
+ */
+public interface PlaybackState extends MediaRemote {
+    LiveData<Integer> volumeLevel();
+
+    LiveData<ListPage> playlistState();
+
+    LiveData<ScanState> currentTrack();
+
+    LiveData<Throwable> errors();
+}

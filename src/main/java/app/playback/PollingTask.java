@@ -1,0 +1,68 @@
+package app.playback;
+
+import android.util.Log;
+
+import com.lannolio.ampwifi.mediaplayerservice.ServiceMediaPlayer.PlayerBinder;
+
+/**
+ * kind 0 polls the playlist, 1 polls console status, 2 clears active, and any other value clears
+ * destroyed.
+ */
+public final class PollingTask implements Runnable {
+    private static final String TAG = "ServiceMediaPlayer";
+
+    public final int kind;
+    public final PlayerBinder player;
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            // Covers kind 3, queued after a playlist request, so the next playlist tick can poll
+            // again.
+            default:
+                player.destroyed = false;
+                return;
+            case 2:
+                player.active = false;
+                return;
+            case 1:
+                // active marks a status request in flight; ticks arriving meanwhile are skipped
+                // rather than stacked.
+                if (!player.active) {
+                    Log.d(TAG, "Polling ConsoleStatus...");
+                    player.beginRequest();
+                    player.active = true;
+                    // The kind 2 follow-up clears active; kinds 14 and 15 handle the result and
+                    // the failure.
+                    player.getStatus()
+                            .handle(new StatusHandler(player, 14))
+                            .thenRun(new PollingTask(player, 2))
+                            .exceptionally(new StatusHandler(player, 15));
+                } else {
+                    Log.d(TAG, "Skipping ConsoleStatus.");
+                }
+                return;
+            case 0:
+                // destroyed serves here as the in-flight flag for playlist requests, cleared by
+                // the kind 3 follow-up.
+                if (!player.destroyed) {
+                    Log.d(TAG, "Polling Playlist...");
+                    player.beginRequest();
+                    player.destroyed = true;
+                    player.currentSong()
+                            .handle(new StatusHandler(player, 17))
+                            .thenRun(new PollingTask(player, 3))
+                            .exceptionally(new StatusHandler(player, 18));
+                } else {
+                    Log.d(TAG, "Skipping Playlist.");
+                }
+                return;
+        }
+    }
+
+
+    public PollingTask(PlayerBinder player, int kind) {
+        this.kind = kind;
+        this.player = player;
+    }
+}

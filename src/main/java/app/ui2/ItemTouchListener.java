@@ -1,0 +1,21 @@
+package app.ui2;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+public final class ItemTouchListener implements View.OnTouchListener {
+    public final PlaylistFragment.PlaylistAdapter.PlaylistViewHolder holder;
+
+    public ItemTouchListener(PlaylistFragment.PlaylistAdapter.PlaylistViewHolder playlistViewHolder) {
+        this.holder = playlistViewHolder;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        PlaylistFragment.PlaylistAdapter.PlaylistViewHolder playlistViewHolder = this.holder;
+        // Any touch on this view hands the holder to the fragment's touch helper.
+        playlistViewHolder.adapter.fragment.itemTouchHelper.t(playlistViewHolder);
+        // The touch is consumed, so the view's own click handling never sees it.
+        return true;
+    }
+}

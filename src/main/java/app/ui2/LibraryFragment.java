@@ -1,0 +1,306 @@
+package app.ui2;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.ContextMenu;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.lannolio.ampwifi.R;
+
+import app.model.MediaEntry;
+import app.playback.PlaybackState;
+import app.playback2.MediaRemote;
+import app.tasks.ResultSubject;
+
+/**
+ * Browses the media library one folder at a time. currentPath is the folder shown and isAtRoot
+ * controls the parent-folder menu item and the back key.
+ */
+public class LibraryFragment extends PlayerFragment implements SwipeRefreshLayout.OnRefreshListener {
+
+    public static final int NONE = 0;
+
+    public Typeface regularTypeface = null;
+
+    public Typeface lightTypeface = null;
+
+    public ListView listView = null;
+
+    public SwipeRefreshLayout swipeRefreshLayout = null;
+
+    public boolean isAtRoot = true;
+
+    public String currentPath = "";
+
+    // Handles the actions of the library list's context menu.
+    @Override
+    public boolean A(MenuItem item) {
+        if (J) {
+            try {
+                ListAdapter adapter = listView.getAdapter();
+                AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+                // The adapter may have changed since the menu opened, so a position past its end
+                // is ignored and reported as not handled.
+                if (menuInfo.position < adapter.getCount()) {
+                    MediaEntry entry = (MediaEntry) adapter.getItem(menuInfo.position);
+                    switch (item.getItemId()) {
+                        case R.id.menu_medialibrary_downloadtodevice:
+                            // Download and stream return false after acting, while the three queue
+                            // actions return true.
+                            downloadToDevice(entry.path);
+                            return false;
+                        case R.id.menu_medialibrary_enqueuelast:
+                            enqueueLast(entry);
+                            break;
+                        case R.id.menu_medialibrary_enqueuenext:
+                            enqueueNext(entry);
+                            break;
+                        case R.id.menu_medialibrary_playnow:
+                            playNow(entry);
+                            break;
+                        case R.id.menu_medialibrary_streamtodevice:
+                            streamToDevice(entry.path);
+                            return false;
+                        default:
+                            return false;
+                    }
+                    return true;
+                }
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void B(Bundle bundle) {
+        super.B(bundle);
+        // Style 1 is bold and 0 is normal, so the "regular" face is created bold.
+        this.regularTypeface = Typeface.create(r().getString(R.string.typeface_regular), 1);
+        this.lightTypeface = Typeface.create(r().getString(R.string.typeface_light), 0);
+        if (bundle != null) {
+            bundle.getString("LIBRARY_TOP_TITLE");
+            // The saved path is restored before reloading, so the fragment comes back in the same
+            // folder.
+            String string = this.currentPath = bundle.getString("CURRENT_PATH");
+            // Reloading needs a player, so a restore before one is attached only keeps the path.
+            if (player != null) {
+                showInMainTab(string);
+            }
+        }
+    }
+
+    @Override
+    public View C(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_library, viewGroup, false);
+        this.swipeRefreshLayout = (SwipeRefreshLayout) inflate.findViewById(R.id.swipe_refresh_layout);
+        this.swipeRefreshLayout.setOnRefreshListener(this);
+        ListView listView2 = (ListView) inflate.findViewById(R.id.listview_library);
+        this.listView = listView2;
+        // The no-results view also shows while the adapter is null, which is the case during every
+        // reload.
+        listView2.setEmptyView(inflate.findViewById(R.id.no_results_view));
+        this.listView.setOnItemClickListener(new ItemClickListener(this));
+        // Long presses on rows build their menu in onCreateContextMenu and act on it in A.
+        this.listView.setOnCreateContextMenuListener(this);
+        return inflate;
+    }
+
+    @Override
+    public void D() {
+        super.D();
+        // The listener is detached before the field is cleared, so the dropped layout cannot call
+        // onRefresh.
+        SwipeRefreshLayout swipeRefreshLayout = this.swipeRefreshLayout;
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setOnRefreshListener(null);
+        }
+        this.swipeRefreshLayout = null;
+    }
+
+    @Override
+    public boolean J(MenuItem menuItem) {
+        if (menuItem.getItemId() == R.id.menu_medialibrary_parentdir) {
+            navigateUp();
+            return true;
+        } else if (menuItem.getItemId() != R.id.menu_refresh) {
+            return false;
+        } else {
+            // Refresh reloads the same folder rather than going to the root.
+            showInMainTab(this.currentPath);
+            return true;
+        }
+    }
+
+    @Override
+    public void L(Menu menu) {
+        // The parent-folder item is hidden at the root, where there is nothing above.
+        menu.findItem(R.id.menu_medialibrary_parentdir).setVisible(!this.isAtRoot);
+    }
+
+    @Override
+    public void O(Bundle bundle) {
+        String str;
+        ListView listView2 = this.listView;
+        // Saves the first visible row's file name. With no rows the saved title is empty.
+        View childAt = listView2 != null ? listView2.getChildAt(0) : null;
+        if (childAt != null) {
+            str = ((TextView) childAt.findViewById(R.id.textview_medialibraryitem_filename)).getText().toString();
+            // A trailing slash is dropped, so "Music/" is saved as "Music".
+            if (str.endsWith("/")) {
+                str = str.substring(0, str.length() - 1);
+            }
+        } else {
+            str = "";
+        }
+        bundle.putString("LIBRARY_TOP_TITLE", str);
+        bundle.putString("CURRENT_PATH", this.currentPath);
+    }
+
+    @Override
+    public void onRefresh() {
+        showInMainTab(this.currentPath);
+    }
+
+    @Override
+    public void onStateChanged(PlaybackState playbackState) {
+        showInMainTab(this.currentPath);
+    }
+
+    @Override
+    public void onStateRefreshed(PlaybackState playbackState, boolean z) {
+        showInMainTab(this.currentPath);
+    }
+
+    @Override
+    public void showInMainTab(String str) {
+        // The old list is cleared first, so stale rows never show while the search is pending.
+        this.listView.setAdapter(null);
+        // Results go to callback 6 and failures to callback 7.
+        this.player.searchSimple(str).whenSuccess(new UiResultCallback(this, 6)).whenFailure(new UiResultCallback(this, 7));
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
+        super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
+        try {
+            g().getMenuInflater().inflate(R.menu.menu_medialibrary_listview, contextMenu);
+            if (contextMenuInfo instanceof AdapterView.AdapterContextMenuInfo) {
+                MediaEntry mediaEntry = (MediaEntry) ((ArrayAdapter) this.listView.getAdapter())
+                        .getItem(((AdapterView.AdapterContextMenuInfo) contextMenuInfo).position);
+                int i;
+                // Kind 2 entries get the item header. Any other kind gets the folder header and
+                // loses stream and download.
+                if (mediaEntry.kind == 2) {
+                    i = R.drawable.header_bg_item_dialog;
+                    // Playlists can be neither streamed nor downloaded.
+                    if (mediaEntry.path.endsWith(".m3u") || mediaEntry.path.endsWith(".pls")) {
+                        MenuItem findItem = contextMenu.findItem(R.id.menu_medialibrary_streamtodevice);
+                        MenuItem findItem2 = contextMenu.findItem(R.id.menu_medialibrary_downloadtodevice);
+                        findItem.setVisible(false);
+                        findItem2.setVisible(false);
+                    }
+                } else {
+                    MenuItem findItem = contextMenu.findItem(R.id.menu_medialibrary_streamtodevice);
+                    MenuItem findItem2 = contextMenu.findItem(R.id.menu_medialibrary_downloadtodevice);
+                    findItem.setVisible(false);
+                    findItem2.setVisible(false);
+                    i = R.drawable.header_bg_folder_dialog;
+                }
+                // The menu header shows the entry's title with the background picked above.
+                setContextMenuHeader(contextMenu, i, mediaEntry.title);
+            }
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void playNow(MediaEntry mediaEntry) {
+        String title = mediaEntry.title;
+        ResultSubject subject;
+        UiResultCallback callback;
+        // For kind 0 the current folder path is sent as both path and title, not the entry's own
+        // path.
+        if (mediaEntry.kind == 0) {
+            MediaRemote remote = this.player;
+            String path = this.currentPath;
+            subject = remote.playNow(path, path);
+            callback = new UiResultCallback(this, 0);
+        } else {
+            subject = this.player.playNow(mediaEntry.path, title);
+            callback = new UiResultCallback(this, 1);
+        }
+        // Only failure is handled here. The notice is shown at once, before the player answers.
+        subject.whenFailure(callback);
+        getMainActivity().showNotice(R.drawable.ic_media_play, title);
+    }
+
+    public final void enqueueLast(MediaEntry mediaEntry) {
+        String title = mediaEntry.title;
+        ResultSubject subject;
+        UiResultCallback callback;
+        if (mediaEntry.kind == 0) {
+            MediaRemote remote = this.player;
+            String path = this.currentPath;
+            subject = remote.enqueueLast(path, path);
+            callback = new UiResultCallback(this, 2);
+        } else {
+            subject = this.player.enqueueLast(mediaEntry.path, title);
+            callback = new UiResultCallback(this, 3);
+        }
+        subject.whenFailure(callback);
+        getMainActivity().showNotice(2131230891, title);
+    }
+
+    public final void enqueueNext(MediaEntry mediaEntry) {
+        String title = mediaEntry.title;
+        ResultSubject subject;
+        UiResultCallback callback;
+        if (mediaEntry.kind == 0) {
+            MediaRemote remote = this.player;
+            String path = this.currentPath;
+            subject = remote.enqueueNext(path, path);
+            callback = new UiResultCallback(this, 4);
+        } else {
+            subject = this.player.enqueueNext(mediaEntry.path, title);
+            callback = new UiResultCallback(this, 5);
+        }
+        subject.whenFailure(callback);
+        getMainActivity().showNotice(2131230892, title);
+    }
+
+    // Library paths are separated by backslashes; going up from the top level lists the root.
+    public final void navigateUp() {
+        String path = this.currentPath;
+        // 92 is the backslash. For "A\B\C" this shows "A\B", and for "A" it shows the root "".
+        int lastIndexOf = path.lastIndexOf(92);
+        showInMainTab(lastIndexOf >= 0 ? path.substring(0, lastIndexOf) : "");
+    }
+
+    // The back key moves to the parent folder unless the root is shown.
+    @Override
+    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+        boolean handled;
+        // Key 4 is back. Repeats of a held key are ignored, so one press climbs one level.
+        if (i == 4 && keyEvent.getRepeatCount() == 0 && !this.isAtRoot) {
+            navigateUp();
+            handled = true;
+        } else {
+            handled = false;
+        }
+        return handled;
+    }
+}

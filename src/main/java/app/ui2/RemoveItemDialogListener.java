@@ -1,0 +1,32 @@
+package app.ui2;
+
+import android.content.DialogInterface;
+
+import app.model.PlaylistEntry;
+
+public class RemoveItemDialogListener implements DialogInterface.OnClickListener {
+    public final PlaylistFragment fragment;
+    public final int position;
+
+    public RemoveItemDialogListener(PlaylistFragment playlistFragment, int i, PlaylistEntry playlistEntry) {
+        this.fragment = playlistFragment;
+        this.position = i;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // -1 is the positive button and -2 the negative. Any other button does nothing.
+        if (i != -2) {
+            if (i == -1) {
+                int position = this.position;
+                PlaylistFragment playlistFragment = this.fragment;
+                // Confirming removes the entry at the stored position.
+                playlistFragment.removeItemFromList(position);
+            }
+        } else {
+            int position = this.position;
+            // Cancelling keeps the entry and only reports that one row at position to the adapter.
+            this.fragment.recyclerView.getAdapter().a.d(position, 1);
+        }
+    }
+}

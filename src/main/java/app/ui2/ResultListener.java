@@ -1,0 +1,101 @@
+package app.ui2;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.util.List;
+
+import app.callbacks.FailureCallback;
+import app.data.DataFeed;
+import app.dragdrop.ItemAdapterCallback;
+import app.model.ListPage;
+
+/**
+ * Handles playlist results, pull-to-refresh and failures for a PlaylistFragment. The kind value
+ * does not change behavior.
+ */
+public final class ResultListener implements SwipeRefreshLayout.OnRefreshListener, androidx.lifecycle.q_2, FailureCallback, DataFeed.Listener {
+
+    public final int kind;
+    public final PlaylistFragment owner;
+
+    public ResultListener(PlaylistFragment playlistFragment, int i) {
+        this.kind = i;
+        switch (i) {
+            default:
+                this.owner = playlistFragment;
+                return;
+        }
+    }
+
+    // Shows a new playlist page, or refreshes a single row; the refresh indicator is always stopped.
+    @Override
+    public void c(Object value) {
+        PlaylistFragment playlistFragment = this.owner;
+        ListPage page = (ListPage) value;
+        try {
+            // Results arriving during a drag are dropped so the list does not change under the
+            // user's finger.
+            if (page != null && !playlistFragment.dragInProgress) {
+                // A partial result updates only the row at page.position, and only when
+                // adapter.a() is positive.
+                if (!page.fullRefresh) {
+                    PlaylistFragment.PlaylistAdapter adapter = (PlaylistFragment.PlaylistAdapter) playlistFragment.recyclerView.getAdapter();
+                    if (adapter != null && adapter.a() > 0) {
+                        adapter.i(page.position);
+                    }
+                } else {
+                    List items = page.items;
+                    int position = page.position;
+                    PlaylistFragment.PlaylistAdapter newAdapter = playlistFragment.new PlaylistAdapter(items, position);
+                    ItemTouchHelper oldHelper = playlistFragment.itemTouchHelper;
+                    // The old touch helper is detached before the new one is attached, so only one
+                    // helper drives drag and swipe.
+                    if (oldHelper != null) {
+                        oldHelper.attachToRecyclerView(null);
+                    }
+                    RecyclerView recyclerView = playlistFragment.recyclerView;
+                    recyclerView.setLayoutFrozen(false);
+                    recyclerView.j0(newAdapter, true, false);
+                    recyclerView.a0(true);
+                    recyclerView.requestLayout();
+                    ItemAdapterCallback callback = new ItemAdapterCallback(newAdapter);
+                    (playlistFragment.itemTouchHelper = new ItemTouchHelper(callback)).attachToRecyclerView(playlistFragment.recyclerView);
+                    // Without a saved place the list scrolls to the page's position.
+                    if (playlistFragment.savedScrollPercentage == null) {
+                        playlistFragment.recyclerView.getLayoutManager().y0(position);
+                    } else {
+                        // Example: 40 items at 0.5 give row 20, and 1.0 gives 40, capped to 39.
+                        int size = items.size();
+                        double scaled = size * playlistFragment.savedScrollPercentage;
+                        int min = Math.min((int) Math.round(scaled), size - 1);
+                        playlistFragment.recyclerView.getLayoutManager().y0(min);
+                        // The saved place is used once and then cleared.
+                        playlistFragment.savedScrollPercentage = null;
+                    }
+                }
+            }
+        } finally {
+            // The refresh indicator stops even for a null page, during a drag, or when an
+            // exception is thrown.
+            playlistFragment.swipeRefreshLayout.setRefreshing(false);
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        PlaylistFragment playlistFragment = this.owner;
+        playlistFragment.refreshPlaylist();
+    }
+
+    @Override
+    public Object onFailure(Object error) {
+        switch (this.kind) {
+            default:
+                // Every failure is passed to the fragment's handleError.
+                this.owner.handleError((Throwable) error);
+                return null;
+        }
+    }
+}

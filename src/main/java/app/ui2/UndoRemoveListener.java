@@ -1,0 +1,41 @@
+package app.ui2;
+
+import android.view.View;
+
+import java.util.concurrent.Executor;
+
+import app.analytics.Analytics;
+import app.model.PlaylistEntry;
+import app.tasks.ResultSubject;
+
+public final class UndoRemoveListener implements View.OnClickListener {
+    public final PlaylistFragment fragment;
+    public final int position;
+    public final PlaylistEntry entry;
+
+    public UndoRemoveListener(PlaylistFragment playlistFragment, int i, PlaylistEntry playlistEntry) {
+        this.fragment = playlistFragment;
+        this.position = i;
+        this.entry = playlistEntry;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        PlaylistFragment playlistFragment = this.fragment;
+        int i = this.position;
+        PlaylistEntry playlistEntry = this.entry;
+        PlaylistFragment.PlaylistAdapter playlistAdapter = (PlaylistFragment.PlaylistAdapter) playlistFragment.recyclerView.getAdapter();
+        playlistAdapter.items.add(i, playlistEntry);
+        playlistAdapter.a.e(i, 1);
+        // The scroll place is saved before the player call so the next full refresh can restore
+        // it.
+        playlistFragment.savedScrollPercentage = playlistFragment.getScrollPercentage();
+        DelayRunnable delay = DelayRunnable.INSTANCE;
+        Executor executor = ResultSubject.EXECUTOR;
+        ResultSubject<Void> subject = new ResultSubject<>();
+        // The pause runs on the shared executor; the player insert runs only after it finishes.
+        executor.execute(new ResultSubject.RunTask(subject, delay));
+        subject.thenRun(new ItemInsertTask(playlistFragment, playlistEntry, i));
+        Analytics.logEvent("PLAYLIST_UNDO_ITEM_REMOVED");
+    }
+}

@@ -1,0 +1,50 @@
+package app.volume;
+
+import androidx.lifecycle.q_2;
+
+import app.playback.PlaybackState;
+import app.scan.ScanState;
+
+public final class VolumeObserver implements q_2 {
+    public final VolumeSheetFragment fragment;
+    public final int kind;
+    /**
+     * The kind decides how the value is cast, so a kind mismatched to its source throws
+     * ClassCastException.
+     */
+    public VolumeObserver(VolumeSheetFragment fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+    }
+
+
+    @Override
+    public final void c(Object t) {
+        // Kinds 0 and 1 receive the player, any other kind receives volume updates
+        switch (kind) {
+            case 0: {
+                VolumeSheetFragment fragment = this.fragment;
+                PlaybackState p = (PlaybackState) t;
+                int _idx = VolumeSheetFragment.DEFAULT_INDEX;
+                fragment.setPlayer(p);
+                break;
+            }
+            case 1: {
+                VolumeSheetFragment fragment = this.fragment;
+                PlaybackState p = (PlaybackState) t;
+                int _idx = VolumeSheetFragment.DEFAULT_INDEX;
+                fragment.setPlayer(p);
+                break;
+            }
+            default: {
+                VolumeSheetFragment fragment = this.fragment;
+                // The value may be null; updateVolume ignores null.
+                ScanState track = (ScanState) t;
+                int _idx = VolumeSheetFragment.DEFAULT_INDEX;
+                // Skipped while the user is dragging the seek bar, so a drag is not overwritten
+                // mid-gesture.
+                fragment.updateVolume(track);
+            }
+        }
+    }
+}

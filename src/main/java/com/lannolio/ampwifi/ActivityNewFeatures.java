@@ -1,0 +1,115 @@
+package com.lannolio.ampwifi;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+
+import androidx.appcompat.widget.Toolbar;
+
+import settings.Settings;
+import app.ui2.ClickHandler;
+
+import compat.AppCompatBaseActivity;
+
+import logging.ErrorLogger;
+
+/**
+ * Every way out of this screen, whether back, home or the button, marks the new-features page as
+ * seen.
+ */
+public class ActivityNewFeatures extends AppCompatBaseActivity {
+
+    public static final int DEFAULT_OFFSET = 0;
+    public Animation fadeInAnimation = null;
+    public WebView featuresWebView = null;
+    public Button gotItButton = null;
+
+    @Override
+    public void onBackPressed() {
+        Settings.instance.setNewFeaturesActivityCompleted();
+        onBackPressedDispatcher.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_new_features);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.gotItButton = (Button) findViewById(R.id.got_it);
+        this.gotItButton.setOnClickListener(new ClickHandler(this));
+        this.featuresWebView = (WebView) findViewById(R.id.textview_new_features_webview);
+        this.featuresWebView.setEnabled(true);
+        // Every link is intercepted and true is returned, so the WebView never navigates away from
+        // the page. Only email:, bundled help pages and https links are acted on. A failure to
+        // launch is ignored.
+        this.featuresWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+                try {
+                    if (str.startsWith("email:")) {
+                        // The address is everything after the first colon.
+                        String substring = str.substring(str.indexOf(":") + 1);
+                        Intent intent2 = new Intent("android.intent.action.SENDTO");
+                        intent2.setType("message/rfc822");
+                        intent2.setData(Uri.parse("mailto:"));
+                        intent2.putExtra("android.intent.extra.EMAIL", new String[]{substring});
+                        intent2.putExtra("android.intent.extra.SUBJECT", "Ampwifi support");
+                        ActivityNewFeatures.this.startActivity(Intent.createChooser(intent2, "Send Email"));
+                    } else if (str.startsWith("file:///android_asset/help_")) {
+                        App.launchHelp(ActivityNewFeatures.this, Uri.parse(str));
+                    } else if (str.startsWith("https://")) {
+                        Intent intent3 = new Intent("android.intent.action.VIEW");
+                        intent3.setData(Uri.parse(str));
+                        ActivityNewFeatures.this.startActivity(intent3);
+                    }
+                } catch (Exception e) {
+                }
+                return true;
+            }
+        });
+        // Both views share the one cached animation instance.
+        Animation fadeInAnimation2 = getFadeInAnimation();
+        this.featuresWebView.startAnimation(getFadeInAnimation());
+        this.gotItButton.startAnimation(fadeInAnimation2);
+        this.featuresWebView.loadUrl("file:///android_asset/new_features/index.html");
+        // Color 0 makes the WebView transparent over the layout.
+        this.featuresWebView.setBackgroundColor(0);
+    }
+
+    public void onGotIt(View view) {
+        Settings.instance.setNewFeaturesActivityCompleted();
+        finish();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem != null && menuItem.getItemId() == android.R.id.home) {
+            Settings.instance.setNewFeaturesActivityCompleted();
+            finish();
+        }
+        return false;
+    }
+
+    /**
+     * The animation is loaded once and cached, with a 500 ms start offset.
+     */
+    public final Animation getFadeInAnimation() {
+        if (this.fadeInAnimation == null) {
+            Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+            if (loadAnimation == null) {
+                ErrorLogger.log("ActivityNewFeatures.loadAnimation(): loadAnimation returned NULL.", "ActivityNewFeatures", "loadAnimation", -1);
+            }
+            this.fadeInAnimation = loadAnimation;
+            this.fadeInAnimation.setStartOffset(500);
+        }
+        return this.fadeInAnimation;
+    }
+}

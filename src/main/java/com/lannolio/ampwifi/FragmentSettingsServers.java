@@ -1,0 +1,282 @@
+package com.lannolio.ampwifi;
+
+import a3.ServerStore;
+import a6.AnalyticsLog;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceCategory;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import d2.DiscoveryListener;
+import d2.DiscoveryReceiver;
+import d2.ServerPreference;
+import d2.ServerLongClickListener;
+
+import e.ServerAddClickListener;
+import g2.Tracker;
+import i9.DiscoveryManager;
+import j5.Analytics;
+import l2.ServerProfile;
+
+import java.util.Iterator;
+import java.util.Vector;
+
+/**
+ * Lists stored profiles in active and inactive categories, followed by discovered servers that are
+ * not yet stored. Categories left empty are removed.
+ */
+public class FragmentSettingsServers extends PreferenceFragment
+{
+	public static final int REQUEST_CODE = 0;
+	public final Tracker analytics = Analytics.getInstance();
+	public Vector<ServerProfile> discoveredProfiles = null;
+	public DiscoveryReceiver discoveryReceiver = null;
+	
+	/**
+	 * The receiver is created once so the same instance can be registered in onCreate and
+	 * unregistered in onDestroy.
+	 */
+	public FragmentSettingsServers()
+	{
+		super();
+		discoveredProfiles = new Vector<ServerProfile>();
+		discoveryReceiver = new DiscoveryReceiver();
+		discoveryReceiver.listeners.add(new DiscoveryListener(this));
+	}
+	
+	/**
+	 * This only acts when no profile is active. It then picks the first server in the discovery
+	 * manager's list.
+	 */
+	public final void selectFirstDiscovered()
+	{
+		// If no active profile, but server(s) discovered, then select the first one
+		if (ServerStore.instance.getActiveProfile() == null)
+		{
+			DiscoveryManager mgr = App.instance.discoveryManager;
+			if (mgr != null)
+			{
+				Vector<ServerProfile> reachable = mgr.getDiscovered();
+				if (reachable.isEmpty() == false)
+				{
+					ServerProfile selected = reachable.firstElement();
+					this.activateServer(selected);
+				}
+			}
+		}
+	}
+	
+	public final void openServerEditor(ServerProfile profile)
+	{
+		Activity parent = this.getActivity();
+		// The editor is started with startActivity, so its result is not delivered here. The list
+		// is rebuilt in onResume on return instead.
+		Intent openEditor = ActivitySettingsServer.createIntent(parent, profile.id, profile.name, profile.host, profile.port, profile.username, profile.password, profile.type, profile.mac, profile.created, profile.modified, profile.lastConnected, profile.sessionCount);
+		parent.startActivity(openEditor);
+	}
+	
+	public final void activateServer(ServerProfile profile)
+	{
+		if (profile != null)
+		{
+			ServerStore.instance.setActiveProfile(profile.id);
+			App.instance.refreshServers();
+			this.refreshList();
+		}
+	}
+	
+	public final void refreshList()
+	{
+		PreferenceScreen prefs = this.getPreferenceScreen();
+		if (prefs != null)
+		{
+			// The screen is cleared and re-inflated so each refresh rebuilds the categories rather
+			// than adding duplicates.
+			prefs.removeAll();
+		}
+		this.addPreferencesFromResource(R.xml.settings_profiles);
+		Vector<ServerProfile> available = ServerStore.instance.getProfiles();
+		if (available != null)
+		{
+			String activeCategoryName = getString(R.string.pref_key_category_activeprofile);
+			String inactiveCategoryName = getString(R.string.pref_key_category_inactiveprofiles);
+			SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
+			// The active id comes from the default shared preferences. Its default is a resource
+			// string parsed as a decimal int.
+			int activeId = sharedPrefs.getInt(this.getString(R.string.pref_key_connectionprofile), Integer.parseInt(this.getString(R.string.pref_default_connectionprofile)));
+			PreferenceCategory activeProfileCategory = (PreferenceCategory)this.getPreferenceScreen().findPreference(activeCategoryName);
+			PreferenceCategory inactiveProfileCategory = (PreferenceCategory)this.getPreferenceScreen().findPreference(inactiveCategoryName);
+			Iterator<ServerProfile> iterator = available.iterator();
+			activeProfileCategory.removeAll();
+			inactiveProfileCategory.removeAll();
+			ServerPreference profilePref = null;
+			// Inactive profiles are ordered from 1 in store order. The active profile is given no
+			// explicit order.
+			int order = 1;
+			while(iterator.hasNext())
+			{
+				ServerProfile profile = iterator.next();
+				profilePref = new ServerPreference(this, this.getActivity(), profile);
+				profilePref.setSummary(profile.host);
+				profilePref.setPersistent(false);
+				if (profile.id == activeId)
+				{
+					activeProfileCategory.addPreference(profilePref);
+				}
+				else
+				{
+					profilePref.setOrder(order);
+					order++;
+					inactiveProfileCategory.addPreference(profilePref);
+				}
+			}
+
+			// If no preferences listed under a category, remove that category from the list
+			prefs = this.getPreferenceScreen();
+			if (prefs != null)
+			{
+				if (activeProfileCategory.getPreferenceCount() == 0)
+				{
+					prefs.removePreference(activeProfileCategory);
+				}
+				if (inactiveProfileCategory.getPreferenceCount() == 0)
+				{
+					prefs.removePreference(inactiveProfileCategory);
+				}
+			}
+		}
+		
+		if (this.discoveredProfiles != null)
+		{
+			String discoveredCategoryName = getString(R.string.pref_key_category_discoveredprofiles);
+			PreferenceCategory discoveredProfileCategory = (PreferenceCategory)this.getPreferenceScreen().findPreference(discoveredCategoryName);
+			Iterator<ServerProfile> iterator = this.discoveredProfiles.iterator();
+			int order = 0;
+			ServerPreference profilePref = null;
+			while(iterator.hasNext())
+			{
+				ServerProfile profile = iterator.next();
+				// Discovered servers that are already among the stored profiles are skipped.
+				if (available.contains(profile) == false)
+				{
+					profilePref = new ServerPreference(this, this.getActivity(), profile);
+					profilePref.setSummary(profile.host);
+					profilePref.setPersistent(false);
+					profilePref.setOrder(order);
+					order++;
+					discoveredProfileCategory.addPreference(profilePref);
+				}
+			}
+			// If no preferences listed under category, remove that category from the list
+			if (discoveredProfileCategory.getPreferenceCount() == 0)
+			{
+				prefs.removePreference(discoveredProfileCategory);
+			}
+		}
+	}
+	
+	@Override
+	public final void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// This is paired with the unregister in onDestroy.
+		LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(this.discoveryReceiver, new IntentFilter("com.lannolio.ampwifi.intent.action.SERVER_DISCOVERED"));
+	}
+	
+	@Override
+	public final void onDestroy()
+	{
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(this.discoveryReceiver);
+	}
+	
+	@Override
+	public final boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference)
+	{
+		boolean handled = false;
+		int addKeyResult = preference.getKey().compareTo(this.getString(R.string.pref_key_addprofile));
+		if (addKeyResult == 0)
+		{
+			Activity parent = this.getActivity();
+			Intent openEditor = new Intent(parent, ActivitySettingsServer.class);
+			// The editor is opened with no extras, so it opens in add mode.
+			parent.startActivity(openEditor);
+			handled = true;
+		}
+		else if (preference instanceof ServerPreference)
+		{
+			handled = true;
+			ServerProfile profile = ((ServerPreference)preference).profile;
+			// An id of -1 marks a discovered server that is not yet stored. Tapping it stores the
+			// server, drops it from the discovered list and rebuilds the list. Tapping the active
+			// profile opens the editor, and tapping any other stored profile makes it active.
+			if (profile.id == -1)
+			{
+				ServerStore.instance.addProfile(profile);
+				this.discoveredProfiles.remove(profile);
+				this.refreshList();
+				Bundle eventParams = AnalyticsLog.createEventBundle(analytics, "ANALYTICS", "Logging event: server_add_discovered");
+				analytics.eventLog.logEvent(eventParams, "server_add_discovered");
+			}
+			else
+			{
+				SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
+				int activeId = sharedPrefs.getInt(this.getString(R.string.pref_key_connectionprofile), Integer.parseInt(this.getString(R.string.pref_default_connectionprofile)));
+				if (activeId == profile.id)
+				{
+					this.openServerEditor(profile);
+				}
+				else
+				{
+					this.activateServer(profile);
+				}
+			}
+		}
+		return handled;
+	}
+	
+	@Override
+	public final View onCreateView(LayoutInflater layoutInflater, ViewGroup listLayout, Bundle bundle)
+	{
+		View contentView = layoutInflater.inflate(R.layout.fragment_settings_server_profiles, listLayout);
+		ListView lvProfiles = (ListView)contentView.findViewById(android.R.id.list);
+		lvProfiles.setOnItemLongClickListener(new ServerLongClickListener(this));
+		View fabAdd = contentView.findViewById(R.id.fab);
+		fabAdd.setOnClickListener(new ServerAddClickListener(this));
+		return contentView;
+	}
+	
+	@Override
+	public final void onPause()
+	{
+		// Stop discovery service when not active.
+		Intent serviceDiscovery = new Intent(this.getActivity(), ServiceDiscovery.class);
+		this.getActivity().stopService(serviceDiscovery);
+		super.onPause();
+	}
+	
+	@Override
+	public final void onResume()
+	{
+		super.onResume();
+		// Auto-selection runs before the rebuild so the list shows the newly active profile.
+		this.selectFirstDiscovered();
+		this.refreshList();
+		// Start the discovery service when activity comes foreground.
+		Intent discoveryService = new Intent(this.getActivity(), ServiceDiscovery.class);
+		this.getActivity().startService(discoveryService);
+	}
+}

@@ -1,0 +1,674 @@
+package com.lannolio.ampwifi.mediaplayerservice;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.IBinder;
+import android.util.Log;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.p_2;
+import androidx.lifecycle.q_2;
+
+import media.ItemResult;
+import media.ListPage;
+import media.ScanState;
+
+import app.playback.PlaybackState;
+import app.playback.PollingLiveData;
+
+import profiles.ConnectionProfile;
+
+import promise.ResultSubject;
+
+import app.playback2.MediaRemote;
+import app.playback2.MediaRemoteImpl;
+
+import app.settings.Settings2;
+
+import java.util.Date;
+import java.util.concurrent.ScheduledExecutorService;
+
+/**
+ * Holds one MediaRemote built from the active connection profile and hands a PlayerBinder to bound
+ * clients. The remote is rebuilt whenever the active profile changes.
+ */
+public class ServiceMediaPlayer extends Service {
+
+    /**
+     * Marks "no recent play action". Measured against it, the delta in publishStatus is always far
+     * above 1000 ms.
+     */
+    public static final java.util.Date EPOCH = new Date(0L);
+
+    public final Settings2 settings;
+    public PlayerBinder binder;
+
+    public MediaRemote player;
+
+    public final ProfileChangeReceiver receiver = new ProfileChangeReceiver();
+
+    public ServiceMediaPlayer() {
+        super();
+        binder = new PlayerBinder();
+        player = null;
+        settings = Settings2.instance;
+        // The remote exists before any client binds. applyProfile reads host, port, user and
+        // password from the profile, so getActiveProfile must not return null here.
+        applyProfile(settings.getActiveProfile());
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // The receiver is registered on bind and unregistered in onUnbind, so profile changes are
+        // followed only while a client is bound.
+        z0.a_2.a(this).b(receiver, new IntentFilter(
+                "com.lannolio.ampwifi.intent.action.SETTINGS.SERVER_ACTIVE_PROFILE_CHANGED"
+        ));
+        z0.a_2.a(this).b(receiver, new IntentFilter(
+                "com.lannolio.ampwifi.intent.action.SETTINGS.SERVER_PROFILE_CHANGED"
+        ));
+
+        Log.i("ServiceMediaPlayer", "ServiceMediaPlayer Bound");
+        // onUnbind drops the binder. A later bind then gets a fresh one with its own observers and
+        // a pending count of 0.
+        if (binder == null) binder = new PlayerBinder();
+        return binder;
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        z0.a_2.a(this).d(receiver);
+        Log.i("ServiceMediaPlayer", "ServiceMediaPlayer Unbound");
+        try {
+            // Removes the observers the PlayerBinder constructor attached. A failure is only
+            // logged, and the binder is dropped anyway.
+            binder.detachObservers();
+        } catch (Exception e) {
+            Log.e("ServiceMediaPlayer", e.getMessage());
+        } finally {
+            binder = null;
+        }
+
+        return true;
+    }
+
+    /**
+     * Replaces the remote without cancelling the old one; onReceive cancels it first. The address
+     * is "host:port", for example host media and port 8080 give "media:8080".
+     */
+    public final void applyProfile(ConnectionProfile active) {
+        player = new MediaRemoteImpl(
+                active.host + ":" + active.port,
+                active.user,
+                active.password
+        );
+    }
+
+
+    public class ProfileChangeReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            // Switching which profile is active always rebuilds the remote.
+            boolean serverChanged =
+                    (intent.getAction() == "com.lannolio.ampwifi.intent.action.SETTINGS.SERVER_ACTIVE_PROFILE_CHANGED");
+
+            // an edit of a profile only matters when it is the active one
+            serverChanged = serverChanged || (
+                    (intent.getAction() == "com.lannolio.ampwifi.intent.action.SETTINGS.SERVER_PROFILE_CHANGED")
+                            && intent.getExtras().getBoolean("com.lannolio.ampwifi.intent.extra.PROFILE_IS_ACTIVE")
+            );
+
+            if (serverChanged) {
+                if (player != null) {
+                    // Requests still running on the old remote are cancelled before it is
+                    // replaced.
+                    player.cancelAll();
+                }
+                player = null;
+                applyProfile(settings.getActiveProfile());
+            }
+        }
+    }
+
+    /**
+     * Binder handed to bound clients. Forwards commands to the current remote, counts the
+     * pending requests and publishes the latest status and playlist info.
+     */
+    public class PlayerBinder extends Binder implements PlaybackState {
+
+        // init all the fields we're exposing as live data, etc
+        public final p_2<Integer> pendingCount = new p_2<Integer>();
+        public final p_2<Throwable> errors = new p_2<Throwable>();
+        public final PollingLiveData<ScanState> status = new PollingLiveData<ScanState>();
+        public final PollingLiveData<ListPage> info = new PollingLiveData<ListPage>();
+
+        public ScheduledExecutorService executor = null;
+        public ScheduledExecutorService timerExecutor = null;
+
+        /**
+         * Set to the current time only by setState(2). Every other state resets it to EPOCH, which
+         * closes the 1000 ms window in publishStatus.
+         */
+        public java.util.Date lastActionTime = EPOCH;
+        /**
+         * Raised by beginRequest and lowered by finishRequest, both while holding the binder's
+         * lock. Each command calls beginRequest once before the remote call.
+         */
+        public int pendingRequests = 0;
+        public boolean active = false;
+        /**
+         * Both observers set active from the polling state, and a null value counts as false.
+         */
+        public final q_2<Boolean> profileObserver
+                = profileIsActive -> active = (profileIsActive != null) && profileIsActive;
+        public final q_2<Boolean> connectionObserver
+                = profileIsActive -> active = (profileIsActive != null) && profileIsActive;
+
+        public boolean destroyed = false;
+
+        public PlayerBinder() {
+            super();
+            // These observer instances are attached here, and detachObservers must remove the same
+            // instances; that is why the fields are final.
+            status.pollingState.g(profileObserver);
+            info.pollingState.g(connectionObserver);
+        }
+
+        @Override
+        public ResultSubject<ScanState> stop() {
+            beginRequest();
+            // The state number is set before the request goes out. When the reply arrives,
+            // publishStatus replaces it with the reported status.
+            setState(4);
+            // On success, finishRequest lowers the count before the status is published. On
+            // failure, the count is still lowered, a RuntimeException is rethrown and any other
+            // error yields null.
+            return player.stop()
+                    .map(
+                            rs -> publishStatus(finishRequest(rs, null))
+                    )
+                    .recover(
+                            ex -> finishRequest(null, ex)
+                    );
+        }
+
+        @Override
+        public ResultSubject<ScanState> play() {
+            beginRequest();
+            setState(2);
+            return player.play()
+                    .map(
+                            rs -> publishStatus(finishRequest(rs, null))
+                    )
+                    .recover(
+                            ex -> finishRequest(null, ex)
+                    );
+        }
+
+        @Override
+        public ResultSubject<ScanState> pause() {
+            beginRequest();
+            setState(1);
+            return player.pause()
+                    .map(
+                            rs -> publishStatus(finishRequest(rs, null))
+                    )
+                    .then(
+                            null, ex -> finishRequest(null, ex)
+                    );
+        }
+
+        @Override
+        public ResultSubject<ItemResult> searchSimple(String term) {
+            beginRequest();
+            return player.searchSimple(term)
+                    .map(
+                            rs -> finishRequest(rs, null)
+                    );
+        }
+
+        @Override
+        public ResultSubject<ScanState> next() {
+            beginRequest();
+            return player.next()
+                    .map(
+                            rs -> publishStatus(finishRequest(rs, null))
+                    )
+                    .then(
+                            null, ex -> finishRequest(null, ex)
+                    );
+        }
+
+        @Override
+        public ResultSubject<ScanState> previous() {
+            beginRequest();
+            return player.previous()
+                    .map(
+                            rs -> publishStatus(finishRequest(rs, null))
+                    )
+                    .then(
+                            null, ex -> finishRequest(null, ex)
+                    );
+        }
+
+        @Override
+        public ResultSubject<ScanState> shuffle() {
+            beginRequest();
+            return player.shuffle()
+                    .map(
+                            rs -> publishStatus(finishRequest(rs, null))
+                    )
+                    .then(
+                            null, ex -> finishRequest(null, ex)
+                    );
+        }
+
+        @Override
+        public ResultSubject<ScanState> repeat() {
+            beginRequest();
+            return player.repeat()
+                    .map(
+                            rs -> publishStatus(finishRequest(rs, null))
+                    )
+                    .then(
+                            null, ex -> finishRequest(null, ex)
+                    );
+        }
+
+        @Override
+        public ResultSubject<ListPage> currentSong() {
+            beginRequest();
+            return player.currentSong()
+                    .map(
+                            rs -> {
+                                // The playlist info is updated before the count is lowered, so
+                                // observers of info see the new page first.
+                                info.l(rs);
+                                return finishRequest(rs, null);
+                            }
+                    )
+                    .then(
+                            null, ex -> finishRequest(null, ex)
+                    );
+        }
+
+        @Override
+        public LiveData<ListPage> playlistState() {
+            return info;
+        }
+
+        @Override
+        public ResultSubject<ListPage> stopAndSeek(final int index) {
+            beginRequest();
+            return player.stopAndSeek(index)
+                    .map(
+                            rs -> {
+                                info.l(rs);
+                                return finishRequest(rs, null);
+                            }
+                    )
+                    .then(
+                            null, ex -> finishRequest(null, ex)
+                    );
+        }
+
+        @Override
+        public ResultSubject<ScanState> setVolumeFraction(double volume) {
+            beginRequest();
+            // Unlike setVolume, this does not publish the returned status.
+            return player.setVolumeFraction(volume)
+                    .map(
+                            resultSubject -> finishRequest(resultSubject, null)
+                    )
+                    .then(
+                            null, ex -> finishRequest(null, ex)
+                    );
+        }
+
+        @Override
+        public ResultSubject<ScanState> setVolume(int volume) {
+            beginRequest();
+            return player.setVolume(volume)
+                    .map(
+                            rs -> publishStatus(finishRequest(rs, null))
+                    )
+                    .recover(
+                            ex -> finishRequest(null, ex)
+                    );
+        }
+
+        @Override
+        public ResultSubject<ScanState> volumeUp() {
+            beginRequest();
+            return player.volumeUp()
+                    .map(
+                            rs -> publishStatus(finishRequest(rs, null))
+                    )
+                    .then(
+                            null, ex -> finishRequest(null, ex)
+                    );
+        }
+
+        @Override
+        public ResultSubject<ScanState> volumeDown() {
+            beginRequest();
+            return player.volumeDown()
+                    .map(
+                            rs -> publishStatus(finishRequest(rs, null))
+                    )
+                    .then(
+                            null, ex -> finishRequest(null, ex)
+                    );
+        }
+
+        @Override
+        public ResultSubject<Integer> getVolume() {
+            beginRequest();
+            return player.getVolume()
+                    .map(
+                            rs -> finishRequest(rs, null)
+                    );
+        }
+
+        @Override
+        public ResultSubject<ScanState> toggleMute() {
+            beginRequest();
+            return player.toggleMute()
+                    .map(
+                            rs -> publishStatus(finishRequest(rs, null))
+                    )
+                    .then(
+                            null, ex -> finishRequest(null, ex)
+                    );
+        }
+
+        @Override
+        public ResultSubject<ScanState> unmute() {
+            beginRequest();
+            return player.unmute()
+                    .map(
+                            rs -> publishStatus(finishRequest(rs, null))
+                    )
+                    .then(
+                            null, ex -> finishRequest(null, ex)
+                    );
+        }
+
+        @Override
+        public ResultSubject<ScanState> getStatus() {
+            beginRequest();
+            return player.getStatus()
+                    .map(
+                            rs -> publishStatus(finishRequest(rs, null))
+                    )
+                    .then(
+                            null, ex -> finishRequest(null, ex)
+                    );
+        }
+
+        @Override
+        public LiveData<ScanState> currentTrack() {
+            return status;
+        }
+
+        @Override
+        public ResultSubject<ListPage> playRandom() {
+            beginRequest();
+            return player.playRandom()
+                    .map(
+                            rs -> {
+                                info.l(rs);
+                                return finishRequest(rs, null);
+                            }
+                    )
+                    .then(
+                            null, ex -> finishRequest(null, ex)
+                    );
+        }
+
+        @Override
+        public ResultSubject<ScanState> getNowPlaying() {
+            beginRequest();
+            return player.getNowPlaying()
+                    .map(
+                            rs -> publishStatus(finishRequest(rs, null))
+                    )
+                    .then(
+                            null, ex -> finishRequest(null, ex)
+                    );
+        }
+
+        @Override
+        public ResultSubject<ListPage> playRange(int from, int count) {
+            beginRequest();
+            return player.playRange(from, count)
+                    .map(
+                            rs -> {
+                                info.l(rs);
+                                return finishRequest(rs, null);
+                            }
+                    )
+                    .then(
+                            null, ex -> finishRequest(null, ex)
+                    );
+
+        }
+
+        @Override
+        public ResultSubject<ListPage> playItem(String key, String value, int attempt) {
+            beginRequest();
+            return player.playItem(key, value, attempt)
+                    .map(
+                            rs -> {
+                                info.l(rs);
+                                return finishRequest(rs, null);
+                            }
+                    )
+                    .then(
+                            null, ex -> finishRequest(null, ex)
+                    );
+        }
+
+        @Override
+        public ResultSubject<ListPage> playPlaylist(String key, String value) {
+            beginRequest();
+            return player.playPlaylist(key, value)
+                    .map(
+                            rs -> {
+                                info.l(rs);
+                                return finishRequest(rs, null);
+                            }
+                    )
+                    .then(
+                            null, ex -> finishRequest(null, ex)
+                    );
+        }
+
+        @Override
+        public ResultSubject<ListPage> playAlbum(String albumArtist, String album) {
+            beginRequest();
+            return player.playAlbum(albumArtist, album)
+                    .map(
+                            rs -> {
+                                info.l(rs);
+                                return finishRequest(rs, null);
+                            }
+                    )
+                    .then(
+                            null, ex -> finishRequest(null, ex)
+                    );
+        }
+
+        @Override
+        public ResultSubject<ListPage> queueItem(String key, String value) {
+            beginRequest();
+            return player.queueItem(key, value)
+                    .map(
+                            rs -> {
+                                info.l(rs);
+                                return finishRequest(rs, null);
+                            }
+                    )
+                    .then(
+                            null, ex -> finishRequest(null, ex)
+                    );
+        }
+
+        @Override
+        public ResultSubject<ListPage> playIndex(int trackNumber) {
+            beginRequest();
+            return player
+                    .playIndex(trackNumber)
+                    .map(
+                            rs -> {
+                                info.l(rs);
+                                return finishRequest(rs, null);
+                            }
+                    )
+                    .then(
+                            null, ex -> finishRequest(null, ex)
+                    );
+        }
+
+        @Override
+        public ResultSubject<ItemResult> search(String key, boolean filter) {
+            beginRequest();
+            return player.search(key, filter)
+                    .map(
+                            rs -> finishRequest(rs, null)
+                    );
+        }
+
+        @Override
+        public ResultSubject<ScanState> setRate(float factor) {
+            beginRequest();
+            // The returned status is passed back but not published.
+            return player.setRate(factor)
+                    .map(
+                            rs -> finishRequest(rs, null)
+                    )
+                    .then(
+                            null, ex -> finishRequest(null, ex)
+                    );
+        }
+
+        @Override
+        public LiveData<Integer> volumeLevel() {
+            return pendingCount;
+        }
+
+        @Override
+        public ResultSubject<Void> clearQueue() {
+            beginRequest();
+            return player.clearQueue()
+                    .map(
+                            resultSubject -> finishRequest(resultSubject, null)
+                    );
+        }
+
+        @Override
+        public LiveData<Throwable> errors() {
+            return errors;
+        }
+
+        @Override
+        public void refreshSessionId() {
+            player.refreshSessionId();
+        }
+
+        @Override
+        public Uri getDownloadUrl(String trackId) {
+            return player.getDownloadUrl(trackId);
+        }
+
+        @Override
+        public Uri getDownloadUri(String trackId) {
+            return player.getDownloadUri(trackId);
+        }
+
+        @Override
+        public void cancelAll() {
+            player.cancelAll();
+        }
+
+        public void detachObservers() {
+            status.pollingState.j(profileObserver);
+            info.pollingState.j(connectionObserver);
+        }
+
+        /**
+         * Publishes the reported status to observers. The caller always gets the unmodified status
+         * back, even when a changed copy was published.
+         */
+        public final ScanState publishStatus(ScanState status) {
+            java.util.Date now = new Date();
+
+            // Example: setState(2) at t=0 and a reply at t=400 ms gives a delta of 400, so state 2
+            // is published. A reply at t=1200 ms publishes what the remote reported.
+            long delta = now.getTime() - lastActionTime.getTime();
+
+            ScanState published;
+            if (delta < 1000L) {
+                // within a second of setState(2), publish state 2 instead of the reported one
+                published = ScanState.Factory.copyOf(status).copy;
+                published.state = 2;
+            } else {
+                published = status;
+            }
+            this.status.l(published);
+            return status;
+        }
+
+        /**
+         * The count is lowered on both the success and the failure path, before any error is
+         * thrown. The decrement and the publication of the new count happen together under the
+         * lock.
+         */
+        public final <T> T finishRequest(T result, Throwable error) {
+            synchronized (this) {
+                pendingCount.l(--pendingRequests);
+            }
+            // Only RuntimeExceptions are rethrown. Any other error, or none, returns result, which
+            // is null on the failure path.
+            if (error instanceof RuntimeException) {
+                throw (RuntimeException) error;
+            }
+            return result;
+        }
+
+        public final void setState(int state) {
+            try {
+                // The time is set before the status copy, so the 1000 ms window starts even when
+                // the copy throws because there is no status yet.
+                lastActionTime = (state == 2) ? new Date() : EPOCH;
+                // Works on a copy from ScanState.Factory, so the object already held by status is
+                // not changed in place.
+                ScanState currentState = ScanState.Factory.copyOf(status.d()).copy;
+                currentState.state = state;
+                status.l(currentState);
+            } catch (NullPointerException ex) {
+                // status may not be initialized yet
+            }
+        }
+
+        /**
+         * Returns the count after the increment; for example, with 0 pending this returns 1.
+         */
+        public final int beginRequest() {
+            synchronized (this) {
+                pendingCount.l(++pendingRequests);
+                return pendingRequests;
+            }
+        }
+
+
+    }
+
+}

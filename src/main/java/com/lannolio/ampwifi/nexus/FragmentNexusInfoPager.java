@@ -1,0 +1,295 @@
+package com.lannolio.ampwifi.nexus;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.databinding.f_2;
+import androidx.fragment.app.a0_2;
+import androidx.fragment.app.i0_2;
+import androidx.viewpager.widget.ViewPager;
+
+import app.databinding.CarouselIndicatorAltBinding;
+
+import com.lannolio.ampwifi.backgroundmediaplayer.ServiceBackgroundMediapPlayer;
+
+import java.util.Vector;
+
+import me.kaelaela.verticalviewpager.VerticalViewPager;
+
+import app.nexus.BackgroundMediaPlayerFragment;
+import app.nexus.NewFeaturesFragment;
+import app.nexus.PagerFragment;
+
+import app.settings.Settings2;
+
+/**
+ * Info carousel. The media player page appears only while ServiceBackgroundMediapPlayer is
+ * running.
+ */
+public class FragmentNexusInfoPager extends PagerFragment {
+
+
+    public CarouselIndicatorAltBinding binding = null;
+    public InfoPagerAdapter pagerAdapter = null;
+
+    @Override
+    public View C(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.binding = (CarouselIndicatorAltBinding) f_2.c(inflater,
+                com.lannolio.ampwifi.R.layout.fragment_nexus_info_pager, container, false);
+        return this.binding.e;
+    }
+
+
+    @Override
+    public void R(View view, Bundle savedInstanceState) {
+        // set up the pager
+        initViewPager();
+
+        // initialise page manager
+        getViewPager().setAdapter(getPagerAdapter());
+
+        // connect up viewpager indicators
+        this.binding.indicator.setViewPager(getViewPager());
+
+        selectConnectionPage();
+    }
+
+
+    @Override
+    public void S(Bundle savedInstanceState) {
+        F = true;
+
+        // start on the new features page when it is required, unless a position was saved
+        int index = this.pagerAdapter.indexOfPage(NewFeaturesFragment.class.getName());
+        // Starts on the new features page when it is required; if that page is absent (index -1),
+        // it starts at 0. A saved position takes precedence, and the result is clamped to the last
+        // page: a saved 3 with 3 pages becomes 2.
+        int position = 0;
+        if (Settings2.instance.isNewFeaturesActivityRequired()) {
+            position = Math.max(index, 0);
+        }
+
+        if (savedInstanceState != null) {
+            position = savedInstanceState.getInt("PagerProsition");
+        }
+
+        position = Math.min(position, getPagerAdapter().c() - 1);
+        getViewPager().setCurrentItem(position);
+    }
+
+
+    public final void selectConnectionPage() {
+        if (Settings2.instance.isNewFeaturesActivityRequired()) {
+            int index = this.pagerAdapter.indexOfPage(NewFeaturesFragment.class.getName());
+            // Ignores the request when the page is not in the current adapter.
+            if (index >= 0 && index < this.pagerAdapter.c()) {
+                getViewPager().setCurrentItem(index);
+            }
+        }
+    }
+
+
+    @Override
+    public void B(Bundle savedInstanceState) {
+
+        // Receivers are registered after super.B and unregistered in E(), where the page listener
+        // is also removed and dropped.
+        super.B(savedInstanceState);
+
+        IntentFilter mediaStartedIntentFilter = new IntentFilter("com.lannolio.ampwifi.ACTION_BACKGROUND_MEDIA_PLAYER_SERVICE_STARTED");
+        z0.a_2.a(g()).b(this.mediaStartedReceiver, mediaStartedIntentFilter);
+
+        IntentFilter mediaStoppedIntentFilter = new IntentFilter("com.lannolio.ampwifi.ACTION_BACKGROUND_MEDIA_PLAYER_SERVICE_STOPPED");
+        z0.a_2.a(g()).b(this.mediaStoppedReceiver, mediaStoppedIntentFilter);
+    }
+
+
+    @Override
+    public void E() {
+        super.E();
+
+        z0.a_2.a(g()).d(this.mediaStoppedReceiver);
+        z0.a_2.a(g()).d(this.mediaStartedReceiver);
+        getViewPager().t(this.pageListener);
+        this.pageListener = null;
+    }
+
+
+    @Override
+    public void O(Bundle outState) {
+        // Same key that S() reads back.
+        outState.putInt("PagerProsition", getViewPager().getCurrentItem());
+    }
+
+
+    @Override
+    public ViewPager getViewPager() {
+        return (ViewPager) this.binding.separator;
+    }
+
+
+    @Override
+    public boolean isDualPane() {
+        return this.binding.separator instanceof VerticalViewPager;
+    }
+
+
+    public class MediaStartedReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // rebuild the pages so the media player page is included
+            getViewPager().setAdapter(FragmentNexusInfoPager.resetAdapter(FragmentNexusInfoPager.this));
+            FragmentNexusInfoPager.this.binding.indicator
+                    .setViewPager(getViewPager());
+
+            selectConnectionPage();
+        }
+    }
+
+
+    public class MediaStoppedReceiver extends BroadcastReceiver {
+
+        public static final int INITIAL_INDEX  = 0;
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int index = FragmentNexusInfoPager.this.pagerAdapter
+                    .indexOfPage(BackgroundMediaPlayerFragment.class.getName());
+            if (index >= 0) {
+                // move away from the media player page before it goes
+                if (getViewPager().getCurrentItem() == index) {
+                    // Moves off the media page first. The adapter is then rebuilt 400 ms later,
+                    // after the pager has left it.
+                    getViewPager().setCurrentItem(index + 1);
+
+                    new Handler().postDelayed(() -> {
+                        // rebuild the pages once the pager has moved on
+                        getViewPager().setAdapter(resetAdapter(FragmentNexusInfoPager.this));
+                        FragmentNexusInfoPager.this.binding.indicator
+                                .setViewPager(getViewPager());
+                    }, 400L);
+                }
+            } else {
+                getViewPager().setAdapter(resetAdapter(FragmentNexusInfoPager.this));
+                FragmentNexusInfoPager.this.binding.indicator
+                        .setViewPager(getViewPager());
+            }
+            // Runs at once, before any delayed rebuild.
+            selectConnectionPage();
+        }
+    }
+
+
+    public InfoPagerAdapter getPagerAdapter() {
+        // Built lazily from pageEntries. resetAdapter forces a fresh build.
+        if (this.pagerAdapter == null) {
+            Vector<InfoPagerAdapter.InfoPage> pages = new Vector<>();
+            this.pagerAdapter = new InfoPagerAdapter(h(), this.pageEntries);
+        }
+        return this.pagerAdapter;
+    }
+
+
+    /**
+     * The page list is fixed when the adapter is built, so a change in the service state needs a
+     * new adapter.
+     */
+    public static class InfoPagerAdapter extends i0_2 {
+
+        public interface InfoPage {
+            androidx.fragment.app.o_2 createFragment();
+            String getClassName();
+        }
+
+
+        public Vector<InfoPage> pages = new Vector<>();
+
+
+        public InfoPagerAdapter(a0_2 fm, Vector<InfoPage> pageEntries) {
+            super(fm, 0);
+
+            // leave out the media player page while its service is not running
+            for (InfoPage page : pageEntries) {
+                // Matched by class name. Every other entry is always kept.
+                if (!page.getClassName().equals(BackgroundMediaPlayerFragment.class.getName())
+                        || ServiceBackgroundMediapPlayer.instance != null) {
+                    this.pages.add(page);
+                }
+            }
+        }
+
+
+        @Override
+        public int c() {
+            return this.pages.size();
+        }
+
+
+        @Override
+        public int d(Object object) {
+            return -2;
+        }
+
+
+        @Override
+        public androidx.fragment.app.o_2 l(int position) {
+            return this.pages.elementAt(position).createFragment();
+        }
+
+
+        /**
+         * Index of the first page with this class name, or -1 if there is none.
+         */
+        public int indexOfPage(String classname) {
+            int index = -1;
+            for (int i = 0; i < this.pages.size(); i++) {
+                if (pages.elementAt(i).getClassName().equals(classname)) {
+                    index = i;
+                    break;
+                }
+            }
+            return index;
+        }
+
+    }
+
+
+    /**
+     * Entry order defines page order, before the media page is filtered out.
+     */
+    public final Vector<InfoPagerAdapter.InfoPage> pageEntries = new Vector<>();
+    public final MediaStartedReceiver mediaStartedReceiver = new MediaStartedReceiver();
+    public final MediaStoppedReceiver mediaStoppedReceiver = new MediaStoppedReceiver();
+
+
+    {
+        // Instance initialisers run in source order, so this block must stay after the pageEntries
+        // declaration.
+        if (FragmentNexusInfoPager.this.pageEntries.isEmpty()) {
+            FragmentNexusInfoPager.this.pageEntries.add(new FirstInfoPageEntry(this));
+            FragmentNexusInfoPager.this.pageEntries.add(new SecondInfoPageEntry(this));
+            FragmentNexusInfoPager.this.pageEntries.add(new ThirdInfoPageEntry(this));
+            FragmentNexusInfoPager.this.pageEntries.add(new FourthInfoPageEntry(this));
+        }
+    }
+
+
+    /**
+     * Clears the cached adapter so the media page filter runs again. The caller must set the
+     * returned adapter on the pager.
+     */
+    public static InfoPagerAdapter resetAdapter(FragmentNexusInfoPager fragment) {
+        fragment.pagerAdapter = null;
+        return fragment.getPagerAdapter();
+    }
+
+
+}

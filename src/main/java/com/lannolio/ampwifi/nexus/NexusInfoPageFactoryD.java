@@ -1,0 +1,24 @@
+package com.lannolio.ampwifi.nexus;
+
+import androidx.fragment.app.Fragment;
+
+import app.nexus.AboutFragment;
+
+/**
+ * Info pager page backed by AboutFragment; getClassName names the class createFragment builds.
+ */
+public class NexusInfoPageFactoryD implements FragmentNexusInfoPager.InfoPagerAdapter.InfoPage {
+
+    public NexusInfoPageFactoryD(FragmentNexusInfoPager pager) {}
+
+    @Override
+    public String getClassName() {
+        return AboutFragment.class.getName();
+    }
+
+    @Override
+    public Fragment createFragment() {
+        // Returns a new instance on every call.
+        return new AboutFragment();
+    }
+}

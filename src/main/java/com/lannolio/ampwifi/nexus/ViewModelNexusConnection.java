@@ -1,0 +1,41 @@
+package com.lannolio.ampwifi.nexus;
+
+import android.app.Application;
+
+import androidx.lifecycle.LifecycleObserver;
+
+import connection.ConnectionProfile;
+import app.converter.ProfileStore;
+import app.settings.Settings2;
+import viewmodel.ObservableViewModel;
+
+/**
+ * Holds the title and the "host:port" text for one connection profile.
+ */
+public class ViewModelNexusConnection extends ObservableViewModel implements LifecycleObserver {
+
+    public ConnectionProfile connection = null;
+    public String title;
+    public String endpoint;
+    public int mode = 0;
+    public ViewModelNexusConnection(Application application, int profileIndex, int currentMode) {
+        super(application);
+
+        Settings2 settings = Settings2.instance;
+        this.connection = null;
+        // A negative index, a missing store or an empty slot falls back to the active profile.
+        if (profileIndex >= 0) {
+            ProfileStore store = settings.profileStore;
+            if (store != null) {
+                this.connection = store.get(profileIndex);
+            }
+        }
+        if(this.connection == null) this.connection = Settings2.instance.getActiveProfile();
+        this.mode = currentMode;
+        this.title = this.connection.name;
+        notifyPropertyChanged(19);
+        // A profile with port 80 gives an endpoint ending in ":80".
+        this.endpoint = this.connection.host + ":" + Integer.toString(this.connection.port);
+        notifyPropertyChanged(8);
+    }
+}
