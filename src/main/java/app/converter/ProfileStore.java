@@ -24,22 +24,22 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
-import app.emoji.widget.EmojiEditTextHelper;
+import androidx.emoji2.viewsintegration.EmojiEditTextHelper;
 
-import attrs.StyleableIds;
+import androidx.appcompat.R;
 
-import data.ConnectionProfile;
+import profiles.ConnectionProfile;
 import data.DbHelper;
 
-import http.MediaType;
-import http.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
-import json.JsonAdapter;
-import json.JsonDataException;
-import json.JsonOptions;
+import com.google.gson.TypeAdapter;
+import com.google.gson.JsonIOException;
+import com.google.gson.Gson;
 
-import jsonstream.JsonReader;
-import jsonstream.JsonToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import storage.DataCodec;
 import storage.DataSerializer;
@@ -48,7 +48,8 @@ import storage.FileSerializer;
 import storage.IoUtils;
 import storage.WrappingSerializer;
 
-import util.Charsets;
+import kotlin.text.Charsets;
+import retrofit2.Converter;
 
 /**
  * One class plays several roles, picked by the constructor and recorded in kind. Each method casts
@@ -94,7 +95,7 @@ public class ProfileStore implements Converter {
     /**
      * convert needs this form: options supply leniency and the adapter reads the value.
      */
-    public ProfileStore(JsonOptions options, JsonAdapter adapter) {
+    public ProfileStore(Gson options, TypeAdapter adapter) {
         kind = 5;
         target = options;
         db = adapter;
@@ -125,25 +126,23 @@ public class ProfileStore implements Converter {
     @Override
     public Object convert(Object value) throws IOException {
         ResponseBody body = (ResponseBody) value;
-        JsonOptions options = (JsonOptions) target;
-        Reader reader = body.reader;
+        Gson options = (Gson) target;
+        Reader reader = body.charStream();
         // Reuses the reader already cached on the body, so the decoder is built only once; without
         // a content type the charset falls back to UTF-8.
         if (reader == null) {
             MediaType contentType;
             reader = new ResponseBody.BomAwareReader(body.source(),
                     (contentType = body.contentType()) != null ? contentType.charset(Charsets.UTF_8) : Charsets.UTF_8);
-            body.reader = reader;
         }
-        JsonReader jsonReader = new JsonReader(reader);
-        jsonReader.lenient = options.lenient;
+        JsonReader jsonReader = options.newJsonReader(reader);
         Object result;
         try {
-            result = ((JsonAdapter) db).read(jsonReader);
+            result = ((TypeAdapter) db).read(jsonReader);
             // Trailing data is rejected: "{}{}" fails here rather than silently dropping the
             // second value.
             if (jsonReader.peek() != JsonToken.END_DOCUMENT) {
-                throw new JsonDataException("JSON document was not fully consumed.", 0);
+                throw new JsonIOException("JSON document was not fully consumed.");
             }
         } finally {
             body.close();
@@ -215,11 +214,11 @@ public class ProfileStore implements Converter {
     public InputConnection onCreateInputConnection(InputConnection connection, EditorInfo info) {
         EmojiEditTextHelper helper = (EmojiEditTextHelper) db;
         // A null connection yields null; otherwise the helper wraps it.
-        return connection == null ? null : helper.impl.onCreateInputConnection(connection, info);
+        return connection == null ? null : helper.onCreateInputConnection(connection, info);
     }
 
     public void setEnabled(boolean enabled) {
-        ((EmojiEditTextHelper) db).impl.setEnabled(enabled);
+        ((EmojiEditTextHelper) db).setEnabled(enabled);
     }
 
     @Override
@@ -372,7 +371,7 @@ public class ProfileStore implements Converter {
      */
     public int saveProfile(ConnectionProfile profile) {
         ContentValues values = new ContentValues();
-        values.put("_id", profile.profile_id);
+        values.put("_id", profile.id);
         values.put("name", profile.name);
         values.put("host", profile.host);
         values.put("port", profile.port);
@@ -382,13 +381,13 @@ public class ProfileStore implements Converter {
         values.put("mac", profile.mac);
         values.put("created", profile.created);
         values.put("modified", profile.modified);
-        values.put("last_connected_session", profile.last_connected_session);
-        values.put("connect_session_count", profile.connect_session_count);
+        values.put("last_connected_session", profile.lastConnectedSession);
+        values.put("connect_session_count", profile.connectSessionCount);
 
         int count = ((SQLiteDatabase) db).update(
                 "profile",
                 values,
-                "_id=" + profile.profile_id,
+                "_id=" + profile.id,
                 null);
 
         return count;
@@ -432,7 +431,7 @@ public class ProfileStore implements Converter {
 
     public void loadFromAttributes(AttributeSet attrs, int defStyleAttr) {
         TypedArray array = ((EditText) target).getContext()
-                .obtainStyledAttributes(attrs, StyleableIds.TEXT_VIEW_ATTRS, defStyleAttr, 0);
+                .obtainStyledAttributes(attrs, R.styleable.AppCompatTextView, defStyleAttr, 0);
         boolean enabled;
         try {
             // Attribute 14 switches the emoji helper on or off; it is on by default.

@@ -12,6 +12,8 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.lannolio.ampwifi.R;
 import com.lannolio.colorschemelistpreference.ColorSchemeListPreference;
 
@@ -87,6 +89,10 @@ public class Settings2
     final public String keySearchShowFullPath;
     final public String keySearchShowFoldersOnly;
     final public String keyShowNotificationPlaybackSuspended;
+    // Names the intro code uses for preferences, keyAppIntroCompleted and defaultAppIntroCompleted.
+    final public SharedPreferences prefs;
+    final public String keyAppIntroComplete;
+    final public String defaultAppIntroComplete;
 
 	/**
 	 * The pause-on-call setting is stored as a boolean, and these two ints are the only values
@@ -179,6 +185,9 @@ public class Settings2
         this.defaultSearchShowFoldersOnly                   = this.getString(R.string.pref_default_searchshowfoldersonly);
         this.getString(R.string.pref_default_searchorderbytype);
         this.defaultShowNotificationPlaybackSuspended       = this.context.getString(R.string.pref_default_shownotification_playbacksuspended);
+        this.prefs                                          = this.preferences;
+        this.keyAppIntroComplete                            = this.keyAppIntroCompleted;
+        this.defaultAppIntroComplete                        = this.defaultAppIntroCompleted;
 
         // Both caches start empty and are filled on first use.
         this.activeProfile  = null;
@@ -318,11 +327,11 @@ public class Settings2
             values.put("last_connected_session", Long.valueOf(profile.lastConnectedSession));
             values.put("connect_session_count", Long.valueOf(profile.connectSessionCount));
 
-            z0.a_2.a((Context) store.context).c(new Intent("com.lannolio.ampwifi.intent.action.CONNECTION_PROFILE_ADDED"));
+            LocalBroadcastManager.getInstance((Context) store.target).sendBroadcast(new Intent("com.lannolio.ampwifi.intent.action.CONNECTION_PROFILE_ADDED"));
 
-            id = (int) ((SQLiteDatabase) store.database).insert("profile", null, values);
+            id = (int) ((SQLiteDatabase) store.db).insert("profile", null, values);
 
-            z0.a_2.a(this.context).c(new Intent("com.lannolio.ampwifi.intent.action.SETTINGS.SERVER_PROFILE_ADDED")
+            LocalBroadcastManager.getInstance(this.context).sendBroadcast(new Intent("com.lannolio.ampwifi.intent.action.SETTINGS.SERVER_PROFILE_ADDED")
                                                                 .putExtra("com.lannolio.ampwifi.intent.extra.PROFILE_ID", profile.id));
 
             // Drops the cached list so the next getProfiles call reloads it and includes the new
@@ -463,7 +472,7 @@ public class Settings2
                 editor.putInt(this.keyConnectionProfile, id);
                 editor.commit();
 
-                z0.a_2.a(this.context).c(new Intent("com.lannolio.ampwifi.intent.action.SETTINGS.SERVER_ACTIVE_PROFILE_CHANGED")
+                LocalBroadcastManager.getInstance(this.context).sendBroadcast(new Intent("com.lannolio.ampwifi.intent.action.SETTINGS.SERVER_ACTIVE_PROFILE_CHANGED")
                                                                    .putExtra("com.lannolio.ampwifi.intent.extra.PROFILE_ID", id));
             }
         }
@@ -490,5 +499,26 @@ public class Settings2
             editor.putString(this.keyLastSuccessfulNetwork, downloadPath);
             editor.commit();
         }
+    }
+
+    // Names the intro and discovery code uses for the members above.
+    public ConnectionProfile getSelectedProfile()
+    {
+        return this.getActiveProfile();
+    }
+
+    public Vector<ConnectionProfile> getServers()
+    {
+        return this.getProfiles();
+    }
+
+    public int addServer(ConnectionProfile profile)
+    {
+        return this.saveProfile(profile);
+    }
+
+    public void setCurrentServer(int id)
+    {
+        this.setActiveProfile(id);
     }
 }

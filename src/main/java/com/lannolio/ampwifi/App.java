@@ -1,14 +1,52 @@
 package com.lannolio.ampwifi;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import app.converter.ProfileStore;
+import app.settings.Settings2;
 
 public class App extends Application {
 
     public static App instance = null;
+    public static App pInstance = null;
+
+    // The profile database; the same store Settings2.instance reads its profiles from.
+    public ProfileStore databaseHelper = null;
+    public ProfileStore appHelper = null;
 
     @Override
     public void onCreate() {
         super.onCreate();
         App.instance = this;
+        App.pInstance = this;
+        databaseHelper = appHelper = new ProfileStore(this);
+        Settings2.instance = new Settings2(this, databaseHelper);
+    }
+
+    public static void launchMain(Context context) {
+        context.startActivity(new Intent().setClassName(context, "com.lannolio.ampwifi.ActivityMain"));
+    }
+
+    public static void launchNexus(Context context) {
+        context.startActivity(new Intent().setClassName(context, "com.lannolio.ampwifi.nexus.ActivityNexus"));
+    }
+
+    public static boolean shouldShowNexus() {
+        Settings2 settings = Settings2.instance;
+        return settings.preferences.getBoolean(settings.keyNexusAlwaysShowAtStartup,
+                Boolean.parseBoolean(settings.defaultNexusAlwaysShowAtStartup));
+    }
+
+    // Shows a help page (a file:///android_asset/ URI) in ActivityWebView.
+    public static void launchHelp(Context context, Uri uri) {
+        Intent intent = new Intent(context, ActivityWebView.class).setData(uri);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 }

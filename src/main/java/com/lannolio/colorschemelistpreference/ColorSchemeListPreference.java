@@ -18,8 +18,6 @@ import android.widget.ListAdapter;
 
 import com.lannolio.ampwifi.R;
 
-import styleable.ColorSchemeStyleable;
-
 /**
  * A custom ListPreference that allows some colors to be associated
  * with each selectable item. This is rendered in two ways:
@@ -265,7 +263,7 @@ public class ColorSchemeListPreference extends ListPreference {
 	public final void loadSchemeColors(Context context, AttributeSet attrs) {
 		TypedArray a;
 
-		a = context.obtainStyledAttributes(attrs, ColorSchemeStyleable.colorSchemeAttrs, 0, 0);
+		a = context.obtainStyledAttributes(attrs, R.styleable.ColorSchemeListPreference, 0, 0);
 		// Index 0 is the first attribute of the styleable. It must reference an array whose items
 		// are int-array resources, and an item that is not a reference yields id 0.
 		int aid = a.getResourceId(0, 0);
