@@ -2,75 +2,111 @@ package app.playback2;
 
 import android.net.Uri;
 
-import v1.ItemResult;
-import v1.ListPage;
-import v1.ScanState;
+import app.model.ItemResult;
+import app.model.ListPage;
+import app.model.ScanState;
+
+import java9.util.concurrent.CompletableFuture;
 
 public interface MediaRemote
 {
-    m4.a_2<ItemResult> search(final String hint, final boolean fuzzy);
+    CompletableFuture<ItemResult> search(final String hint, final boolean fuzzy);
 
-    m4.a_2<ItemResult> searchSimple(final String hint);
+    CompletableFuture<ItemResult> searchSimple(final String hint);
 
-    m4.a_2<Void> clearQueue();
+    CompletableFuture<Void> clearQueue();
 
-    m4.a_2<ListPage> playUri(final String pl, final String it);
+    CompletableFuture<ListPage> playUri(final String pl, final String it);
 
     Uri getDownloadUri(final String path);
 
-    m4.a_2<ScanState> getStatus();
+    CompletableFuture<ScanState> getStatus();
 
-    m4.a_2<ScanState> setVolumeFraction(final double val);
+    CompletableFuture<ScanState> setVolumeFraction(final double val);
 
     void refreshSessionId();
 
-    m4.a_2<ScanState> volumeUp();
+    CompletableFuture<ScanState> volumeUp();
 
-    m4.a_2<ListPage> playItem(final String pl, final String it, final int offset);
+    CompletableFuture<ListPage> playItem(final String pl, final String it, final int offset);
 
-    m4.a_2<ScanState> pause();
+    CompletableFuture<ScanState> pause();
 
-    m4.a_2<ScanState> shuffle();
+    CompletableFuture<ScanState> shuffle();
 
-    m4.a_2<ScanState> unmute();
+    CompletableFuture<ScanState> unmute();
 
-    m4.a_2<ListPage> play();
+    CompletableFuture<ListPage> play();
 
-    m4.a_2<ListPage> stopAndSeek(final int index);
+    CompletableFuture<ListPage> stopAndSeek(final int index);
 
-    m4.a_2<ScanState> setRate(final float val);
+    CompletableFuture<ScanState> setRate(final float val);
 
-    m4.a_2<ListPage> playAlbum(final String album, final String track);
+    CompletableFuture<ListPage> playAlbum(final String album, final String track);
 
-    m4.a_2<ListPage> playIndex(final int index);
+    CompletableFuture<ListPage> playIndex(final int index);
 
     void cancelAll();
 
-    m4.a_2<ScanState> setVolume(final int val);
+    CompletableFuture<ScanState> setVolume(final int val);
 
-    m4.a_2<ListPage> playRange(final int from, final int to);
+    CompletableFuture<ListPage> playRange(final int from, final int to);
 
-    m4.a_2<ListPage> playPlaylist(final String pl, final String it);
+    CompletableFuture<ListPage> playPlaylist(final String pl, final String it);
 
-    m4.a_2<ScanState> playRandom();
+    CompletableFuture<ScanState> playRandom();
 
-    m4.a_2<ScanState> repeat();
+    CompletableFuture<ScanState> repeat();
 
-    m4.a_2<ScanState> next();
+    CompletableFuture<ScanState> next();
 
-    m4.a_2<ScanState> toggleMute();
+    CompletableFuture<ScanState> toggleMute();
 
-    m4.a_2<ListPage> currentSong();
+    CompletableFuture<ListPage> currentSong();
 
-    m4.a_2<ScanState> previous();
+    CompletableFuture<ScanState> previous();
 
-    m4.a_2<ScanState> volumeDown();
+    CompletableFuture<ScanState> volumeDown();
 
-    m4.a_2<ScanState> stop();
+    CompletableFuture<ScanState> stop();
 
-    m4.a_2<Integer> getVolume();
+    CompletableFuture<Integer> getVolume();
 
     Uri getDownloadUrl(final String path);
 
-    m4.a_2<ScanState> getNowPlaying();
+    CompletableFuture<ScanState> getNowPlaying();
+
+    // The names the console, the library and the stream menu use for the calls above
+
+    default CompletableFuture<ScanState> fastForward() {
+        return getNowPlaying();
+    }
+
+    default CompletableFuture<ScanState> rewind() {
+        return shuffle();
+    }
+
+    default CompletableFuture<ScanState> toggleRepeat() {
+        return repeat();
+    }
+
+    default CompletableFuture<ScanState> toggleShuffle() {
+        return playRandom();
+    }
+
+    default CompletableFuture<ListPage> playNow(final String path, final String title) {
+        return playPlaylist(path, title);
+    }
+
+    default CompletableFuture<ListPage> enqueueNext(final String path, final String title) {
+        return playAlbum(path, title);
+    }
+
+    default CompletableFuture<ListPage> enqueueLast(final String path, final String title) {
+        return playUri(path, title);
+    }
+
+    default Uri getStreamUri(final String path) {
+        return getDownloadUrl(path);
+    }
 }

@@ -3,8 +3,8 @@ package app.playback2;
 import android.net.Uri;
 import android.util.Log;
 
-import b4.i_2;
-import b4.u_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import c2.HostNotFoundException;
 import c2.NetworkException;
@@ -14,19 +14,20 @@ import c2.UnauthorizedException;
 import com.lannolio.ampwifi.mediaplayer.models.ajaxamp.ConsoleStatusModel;
 import com.tickaroo.tikxml.retrofit.TikXmlConverterFactory;
 
-import d4.o_2;
+import java9.util.concurrent.CompletableFuture;
+import java9.util.function.BiFunction;
 
 import e2.PlayerApi;
 
-import app.converter.a0_2;
-import app.converter.b0_2;
-import app.converter.m_2;
+import retrofit2.CallAdapter;
+import retrofit2.Converter;
+import retrofit2.HttpException;
 
-import r0.HostValidator;
+import validation.HostValidator;
 
-import v1.ItemResult;
-import v1.ListPage;
-import v1.ScanState;
+import app.model.ItemResult;
+import app.model.ListPage;
+import app.model.ScanState;
 
 import z1.AnnotatedConverterFactory;
 
@@ -48,16 +49,19 @@ import java.util.Random;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
-import w4.l_2;
-import w4.s_2;
-import w4.w_2;
-import w4.y_2;
+import okhttp3.Call;
+import okhttp3.Dispatcher;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class MediaRemoteImpl implements MediaRemote
 {
     public final String baseUrl;
     public final String authBaseUrl;
-    public final w_2 httpClient;
+    public final OkHttpClient httpClient;
 
     public ConsoleStatusModel status = null;
     public int lastVolume = -1;
@@ -72,20 +76,20 @@ public class MediaRemoteImpl implements MediaRemote
                 ? new b2.CredentialAuthenticator(username, password)
                 : null;
 
-        final w_2.b_2 clientBuilder = new w_2.b_2();
+        final OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         final TimeUnit unit = TimeUnit.SECONDS;
-        clientBuilder.s = x4.c_2.c("timeout", 45L, unit);
-        clientBuilder.u = x4.c_2.c("timeout", 30L, unit);
-        clientBuilder.v = x4.c_2.c("timeout", 10L, unit);
-        clientBuilder.t = x4.c_2.c("timeout", 10L, unit);
-        final g5.a_2 interceptor = new g5.a_2();
-        interceptor.a = 1;
-        clientBuilder.d.add(interceptor);
-        clientBuilder.d.add(new a2.RequestInterceptor());
+        clientBuilder.callTimeout(45L, unit);
+        clientBuilder.readTimeout(30L, unit);
+        clientBuilder.writeTimeout(10L, unit);
+        clientBuilder.connectTimeout(10L, unit);
+        final HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+        interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
+        clientBuilder.addInterceptor(interceptor);
+        clientBuilder.addInterceptor(new a2.RequestInterceptor());
         if (credentials != null) {
-            clientBuilder.m = credentials;
+            clientBuilder.authenticator(credentials);
         }
-        httpClient = new w_2(clientBuilder);
+        httpClient = clientBuilder.build();
 
         baseUrl = "http://" + host;
         final String auth;
@@ -107,8 +111,7 @@ public class MediaRemoteImpl implements MediaRemote
         final ArrayList reversedHierarchyAdapters = new ArrayList<>(hierarchyAdapters);
         Collections.reverse(reversedHierarchyAdapters);
         allAdapters.addAll(reversedHierarchyAdapters);
-        final i_2 gson = new i_2(o_2.d, b4.b_2.IDENTITY, instanceCreators, false, false, false, true, false, true, false,
-                u_2.DEFAULT, allAdapters);
+        final Gson gson = new GsonBuilder().setLenient().create();
 
         // XML or JSON conversion is chosen per call by annotation
         final Map converters = new LinkedHashMap<>();
@@ -117,57 +120,45 @@ public class MediaRemoteImpl implements MediaRemote
             throw new NullPointerException("factory is null");
         }
         converters.put(AnnotatedConverterFactory.Xml.class, xmlFactory);
-        converters.put(AnnotatedConverterFactory.Json.class, new j5.a_2(gson));
+        converters.put(AnnotatedConverterFactory.Json.class, GsonConverterFactory.create(gson));
         final AnnotatedConverterFactory converterFactory = new AnnotatedConverterFactory(converters);
 
         // Build the service proxy
-        final i5.u_2 platform = i5.u_2.a;
+        final Retrofit.Builder platform = new Retrofit.Builder();
         final ArrayList converterFactories = new ArrayList<>();
         final ArrayList callAdapterFactories = new ArrayList<>();
         if (baseUrl == null) {
             throw new NullPointerException("baseUrl == null");
         }
-        final s_2.a_2 urlBuilder = new s_2.a_2();
-        urlBuilder.c(null, baseUrl);
-        final s_2 url = urlBuilder.a();
-        final List<String> segments = url.f;
+        final HttpUrl url = HttpUrl.get(baseUrl);
+        final List<String> segments = url.pathSegments();
         if (!"".equals(segments.get(segments.size() - 1))) {
             throw new IllegalArgumentException("baseUrl must end in /: " + url);
         }
         converterFactories.add(converterFactory);
         callAdapterFactories.add(new y1.ResultCallAdapterFactory());
-        final Executor executor = platform.b();
         final ArrayList allCallAdapterFactories = new ArrayList<>(callAdapterFactories);
-        allCallAdapterFactories.addAll(platform.a(executor));
-        final ArrayList allConverterFactories = new ArrayList<>(platform.d() + converterFactories.size() + 1);
-        allConverterFactories.add(new i5.a_2());
+        final ArrayList allConverterFactories = new ArrayList<>(converterFactories.size() + 1);
         allConverterFactories.addAll(converterFactories);
-        allConverterFactories.addAll(platform.c());
-        final b0_2 retrofit = new b0_2(httpClient, url, Collections.unmodifiableList(allConverterFactories),
-                Collections.unmodifiableList(allCallAdapterFactories), executor, false);
+        platform.client(httpClient).baseUrl(url);
+        allConverterFactories.forEach(factory -> platform.addConverterFactory((Converter.Factory) factory));
+        allCallAdapterFactories.forEach(factory -> platform.addCallAdapterFactory((CallAdapter.Factory) factory));
+        final Retrofit retrofit = platform.build();
         if (!PlayerApi.class.isInterface()) {
             throw new IllegalArgumentException("API declarations must be interfaces.");
         }
         if (PlayerApi.class.getInterfaces().length > 0) {
             throw new IllegalArgumentException("API interfaces must not extend other interfaces.");
         }
-        if (retrofit.f) {
-            for (final Method method : PlayerApi.class.getDeclaredMethods()) {
-                if (!platform.f(method)) {
-                    retrofit.b(method);
-                }
-            }
-        }
 
-        api = (PlayerApi) Proxy.newProxyInstance(PlayerApi.class.getClassLoader(), new Class[]{PlayerApi.class},
-                new a0_2(retrofit, PlayerApi.class));
+        api = retrofit.create(PlayerApi.class);
     }
 
     @Override
-    public m4.a_2<ScanState> volumeUp()
+    public CompletableFuture<ScanState> volumeUp()
     {
         if (status == null) {
-            return fetchStatus().w(new ResultAdapter(this, 4));
+            return fetchStatus().thenCompose(new ResultAdapter(this, 4));
         }
         else {
             return setVolume(Math.min(status.volume + 16, 0xFF));
@@ -175,30 +166,30 @@ public class MediaRemoteImpl implements MediaRemote
     }
 
     @Override
-    public m4.a_2<ListPage> playItem(final String pl, final String it, final int offset)
+    public CompletableFuture<ListPage> playItem(final String pl, final String it, final int offset)
     {
-        return api.playUri(pl, it).o(new ResultAdapter(this, 0))
-            .z(null, new VolumeStepCallback(this, offset, 0))
-            .o(new ResultAdapter(this, 1)).w(new ResultAdapter(this, 2));
+        return api.playUri(pl, it).handle(new ResultAdapter(this, 0)::handle)
+            .thenApply(new VolumeStepCallback(this, offset, 0))
+            .handle(new ResultAdapter(this, 1)::handle).thenCompose(new ResultAdapter(this, 2));
     }
 
-    public final m4.a_2<ScanState> fetchStatus()
+    public final CompletableFuture<ScanState> fetchStatus()
     {
-        return api.status().o(new ResultAdapter(this, 9))
-            .z(null, new ResultAdapter(this, 10));
+        return api.status().handle(new ResultAdapter(this, 9)::handle)
+            .thenApply(new ResultAdapter(this, 10));
     }
 
     public final <T> T handleError(final T val, final Throwable err)
     {
         if (err != null) {
             cancelAll();
-            if (err instanceof m_2) {
-                if (((m_2) err).b == 401) {
+            if (err instanceof HttpException) {
+                if (((HttpException) err).code() == 401) {
                     throw new UnauthorizedException(baseUrl, err);
                 }
                 throw new ServerCommunicationException(baseUrl, err);
             }
-            else if (err instanceof SocketTimeoutException || err instanceof SocketException) {
+            else if (err instanceof SocketTimeoutException || err instanceof SocketException && !(err instanceof ConnectException)) {
                 throw new ServerCommunicationException(baseUrl, err);
             }
             else if (err instanceof UnknownHostException || err instanceof ConnectException) {
@@ -225,69 +216,66 @@ public class MediaRemoteImpl implements MediaRemote
     {
         final String tag = MediaRemoteImpl.class.getSimpleName();
         Log.i(tag, "Cancelling all network calls");
-        final l_2 dispatcher = httpClient.b;
+        final Dispatcher dispatcher = httpClient.dispatcher();
         synchronized (dispatcher) {
-            for (final y_2.b_2 call : dispatcher.b) {
-                call.this$0.cancel();
+            for (final Call call : dispatcher.queuedCalls()) {
+                call.cancel();
             }
-            for (final y_2.b_2 call : dispatcher.c) {
-                call.this$0.cancel();
-            }
-            for (final y_2 call : dispatcher.d) {
+            for (final Call call : dispatcher.runningCalls()) {
                 call.cancel();
             }
         }
-        httpClient.b.a().shutdownNow();
+        httpClient.dispatcher().executorService().shutdownNow();
     }
 
     @Override
-    public m4.a_2<ScanState> volumeDown()
+    public CompletableFuture<ScanState> volumeDown()
     {
         if (status == null) {
-            return fetchStatus().w(new ResultAdapter(this, 3));
+            return fetchStatus().thenCompose(new ResultAdapter(this, 3));
         } else {
             return setVolume(Math.max(status.volume - 16, 0));
         }
     }
 
     @Override
-    public m4.a_2<Integer> getVolume()
+    public CompletableFuture<Integer> getVolume()
     {
-        return fetchStatus().z(m4.a_2.e, new PlaylistCallbackAdapter(this, 16));
+        return fetchStatus().thenApplyAsync(new PlaylistCallbackAdapter(this, 16));
     }
 
     // Search
     // ============================================================
 
     @Override
-    public m4.a_2<ItemResult> search(final String hint, final boolean fuzzy)
+    public CompletableFuture<ItemResult> search(final String hint, final boolean fuzzy)
     {
         final String mode = fuzzy ? "searchf://" : "search://";
         return api.list(mode + hint, 0, 0)
-            .o(new ResultAdapter(this, 13))
-            .z(null, new ResultAdapter(this, 14));
+            .handle(new ResultAdapter(this, 13)::handle)
+            .thenApply(new ResultAdapter(this, 14));
     }
 
     @Override
-    public m4.a_2<ItemResult> searchSimple(final String hint)
+    public CompletableFuture<ItemResult> searchSimple(final String hint)
     {
         return api.list(hint, 0, 0)
-            .o(new ResultAdapter(this, 23))
-            .z(null, new ResultAdapter(this, 24));
+            .handle(new ResultAdapter(this, 23)::handle)
+            .thenApply(new ResultAdapter(this, 24));
     }
 
     @Override
-    public m4.a_2<Void> clearQueue()
+    public CompletableFuture<Void> clearQueue()
     {
-        return api.status().o(new PlaylistCallbackAdapter(this, 15));
+        return api.clear().handle((BiFunction) new PlaylistCallbackAdapter(this, 15)::handle);
     }
 
     @Override
-    public m4.a_2<ListPage> playUri(final String pl, final String it)
+    public CompletableFuture<ListPage> playUri(final String pl, final String it)
     {
         return api.playUri(pl, it)
-            .o(new PlaylistCallbackAdapter(this, 1))
-            .w(new PlaylistCallbackAdapter(this, 2));
+            .handle(new PlaylistCallbackAdapter(this, 1)::handle)
+            .thenCompose(new PlaylistCallbackAdapter(this, 2));
     }
 
     @Override
@@ -303,13 +291,13 @@ public class MediaRemoteImpl implements MediaRemote
     }
 
     @Override
-    public m4.a_2<ScanState> getStatus()
+    public CompletableFuture<ScanState> getStatus()
     {
         return fetchStatus();
     }
 
     @Override
-    public m4.a_2<ScanState> setVolumeFraction(final double val)
+    public CompletableFuture<ScanState> setVolumeFraction(final double val)
     {
         return setVolume((int)Math.round(val * 0xFF));
     }
@@ -320,15 +308,15 @@ public class MediaRemoteImpl implements MediaRemote
         sessionId = generateSessionId();
     }
 
-    public final m4.a_2<ListPage> fetchCurrentSong()
+    public final CompletableFuture<ListPage> fetchCurrentSong()
     {
         return api.currentSong(sessionId)
-            .o(new PlaylistCallbackAdapter(this, 11))
-            .v(new PlaylistCallbackAdapter(this, 12));
+            .handle(new PlaylistCallbackAdapter(this, 11)::handle)
+            .thenApply(new PlaylistCallbackAdapter(this, 12));
     }
 
     // Mutes, or restores the volume saved before muting
-    public final m4.a_2<ScanState> restoreVolume()
+    public final CompletableFuture<ScanState> restoreVolume()
     {
         int newVolume = status.volume;
         if (newVolume == 0) {
@@ -365,121 +353,121 @@ public class MediaRemoteImpl implements MediaRemote
     }
 
     @Override
-    public m4.a_2<ScanState> pause()
+    public CompletableFuture<ScanState> pause()
     {
-        return api.pause().o(new ResultAdapter(this, 29))
-            .w(new PlaylistCallbackAdapter(this, 0));
+        return api.pause().handle(new ResultAdapter(this, 29)::handle)
+            .thenCompose(new PlaylistCallbackAdapter(this, 0));
     }
 
     @Override
-    public m4.a_2<ScanState> shuffle()
+    public CompletableFuture<ScanState> shuffle()
     {
-        return api.shuffle().o(new PlaylistCallbackAdapter(this, 4))
-            .v(new PlaylistCallbackAdapter(this, 5))
-            .w(new PlaylistCallbackAdapter(this, 6))
-            .v(new PlaylistCallbackAdapter(this, 7))
-            .w(new PlaylistCallbackAdapter(this, 8));
+        return api.shuffle().handle(new PlaylistCallbackAdapter(this, 4)::handle)
+            .thenApply(new PlaylistCallbackAdapter(this, 5))
+            .thenCompose(new PlaylistCallbackAdapter(this, 6))
+            .thenApply(new PlaylistCallbackAdapter(this, 7))
+            .thenCompose(new PlaylistCallbackAdapter(this, 8));
     }
 
     @Override
-    public m4.a_2<ScanState> unmute()
+    public CompletableFuture<ScanState> unmute()
     {
         return api.unmute()
-            .o(new PlaylistCallbackAdapter(this, 13))
-            .w(new PlaylistCallbackAdapter(this, 14));
+            .handle(new PlaylistCallbackAdapter(this, 13)::handle)
+            .thenCompose(new PlaylistCallbackAdapter(this, 14));
     }
 
     @Override
-    public m4.a_2<ListPage> play()
+    public CompletableFuture<ListPage> play()
     {
-        return api.play().o(new ResultAdapter(this, 7))
-            .w(new ResultAdapter(this, 8));
+        return api.play().handle(new ResultAdapter(this, 7)::handle)
+            .thenCompose(new ResultAdapter(this, 8));
     }
 
     @Override
-    public m4.a_2<ListPage> stopAndSeek(final int index)
+    public CompletableFuture<ListPage> stopAndSeek(final int index)
     {
-        return api.stop().o(new PlaylistCallbackAdapter(this, 19))
-            .w(new VolumeStepCallback(this, index, 1))
-            .o(new PlaylistCallbackAdapter(this, 20))
-            .w(new PlaylistCallbackAdapter(this, 21))
-            .o(new PlaylistCallbackAdapter(this, 22))
-            .w(new PlaylistCallbackAdapter(this, 23));
+        return api.stop().handle(new PlaylistCallbackAdapter(this, 19)::handle)
+            .thenCompose(new VolumeStepCallback(this, index, 1))
+            .handle(new PlaylistCallbackAdapter(this, 20)::handle)
+            .thenCompose(new PlaylistCallbackAdapter(this, 21))
+            .handle(new PlaylistCallbackAdapter(this, 22)::handle)
+            .thenCompose(new PlaylistCallbackAdapter(this, 23));
     }
 
     @Override
-    public m4.a_2<ScanState> setRate(final float val)
+    public CompletableFuture<ScanState> setRate(final float val)
     {
         return api.setRate(val)
-            .o(new PlaylistCallbackAdapter(this, 24))
-            .w(new PlaylistCallbackAdapter(this, 25));
+            .handle(new PlaylistCallbackAdapter(this, 24)::handle)
+            .thenCompose(new PlaylistCallbackAdapter(this, 25));
     }
 
     @Override
-    public m4.a_2<ListPage> playAlbum(final String album, final String track)
+    public CompletableFuture<ListPage> playAlbum(final String album, final String track)
     {
         return api.playAlbum(album, track)
-            .o(new PlaylistCallbackAdapter(this, 9))
-            .w(new PlaylistCallbackAdapter(this, 10));
+            .handle(new PlaylistCallbackAdapter(this, 9)::handle)
+            .thenCompose(new PlaylistCallbackAdapter(this, 10));
     }
 
     @Override
-    public m4.a_2<ListPage> playIndex(final int index)
+    public CompletableFuture<ListPage> playIndex(final int index)
     {
         return api.playIndex(index)
-            .o(new PlaylistCallbackAdapter(this, 26))
-            .w(new PlaylistCallbackAdapter(this, 27));
+            .handle(new PlaylistCallbackAdapter(this, 26)::handle)
+            .thenCompose(new PlaylistCallbackAdapter(this, 27));
     }
 
     @Override
-    public m4.a_2<ScanState> setVolume(final int val)
+    public CompletableFuture<ScanState> setVolume(final int val)
     {
-        return api.setVolume(val).o(new ResultAdapter(this, 5))
-            .w(new ResultAdapter(this, 6));
+        return api.setVolume(val).handle(new ResultAdapter(this, 5)::handle)
+            .thenCompose(new ResultAdapter(this, 6));
     }
 
     @Override
-    public m4.a_2<ListPage> playRange(final int from, final int to)
+    public CompletableFuture<ListPage> playRange(final int from, final int to)
     {
         return api.playRange(from, to)
-            .o(new PlaylistCallbackAdapter(this, 17))
-            .w(new PlaylistCallbackAdapter(this, 18));
+            .handle(new PlaylistCallbackAdapter(this, 17)::handle)
+            .thenCompose(new PlaylistCallbackAdapter(this, 18));
     }
 
     @Override
-    public m4.a_2<ListPage> playPlaylist(final String pl, final String it)
+    public CompletableFuture<ListPage> playPlaylist(final String pl, final String it)
     {
         return api.playPlaylist(pl, it)
-            .o(new ResultAdapter(this, 21))
-            .w(new ResultAdapter(this, 22));
+            .handle(new ResultAdapter(this, 21)::handle)
+            .thenCompose(new ResultAdapter(this, 22));
     }
 
     @Override
-    public m4.a_2<ScanState> playRandom()
+    public CompletableFuture<ScanState> playRandom()
     {
-        return api.playRandom().o(new ResultAdapter(this, 17))
-            .w(new ResultAdapter(this, 18));
+        return api.playRandom().handle(new ResultAdapter(this, 17)::handle)
+            .thenCompose(new ResultAdapter(this, 18));
     }
 
     @Override
-    public m4.a_2<ScanState> repeat()
+    public CompletableFuture<ScanState> repeat()
     {
-        return api.repeat().o(new ResultAdapter(this, 11))
-            .w(new ResultAdapter(this, 12));
+        return api.repeat().handle(new ResultAdapter(this, 11)::handle)
+            .thenCompose(new ResultAdapter(this, 12));
     }
 
     @Override
-    public m4.a_2<ScanState> next()
+    public CompletableFuture<ScanState> next()
     {
-        return api.next().o(new ResultAdapter(this, 19))
-            .w(new ResultAdapter(this, 20));
+        return api.next().handle(new ResultAdapter(this, 19)::handle)
+            .thenCompose(new ResultAdapter(this, 20));
     }
 
     @Override
-    public m4.a_2<ScanState> toggleMute()
+    public CompletableFuture<ScanState> toggleMute()
     {
         if (status == null) {
-            return fetchStatus().w(new PlaylistCallbackAdapter(this, 3));
+            return fetchStatus().thenCompose(new PlaylistCallbackAdapter(this, 3));
         }
         else {
             return restoreVolume();
@@ -487,23 +475,23 @@ public class MediaRemoteImpl implements MediaRemote
     }
 
     @Override
-    public m4.a_2<ListPage> currentSong()
+    public CompletableFuture<ListPage> currentSong()
     {
         return fetchCurrentSong();
     }
 
     @Override
-    public m4.a_2<ScanState> previous()
+    public CompletableFuture<ScanState> previous()
     {
-        return api.previous().o(new ResultAdapter(this, 25))
-            .w(new ResultAdapter(this, 26));
+        return api.previous().handle(new ResultAdapter(this, 25)::handle)
+            .thenCompose(new ResultAdapter(this, 26));
     }
 
     @Override
-    public m4.a_2<ScanState> stop()
+    public CompletableFuture<ScanState> stop()
     {
-        return api.stop().o(new ResultAdapter(this, 15))
-            .w(new ResultAdapter(this, 16));
+        return api.stop().handle(new ResultAdapter(this, 15)::handle)
+            .thenCompose(new ResultAdapter(this, 16));
     }
 
     @Override
@@ -519,9 +507,9 @@ public class MediaRemoteImpl implements MediaRemote
     }
 
     @Override
-    public m4.a_2<ScanState> getNowPlaying()
+    public CompletableFuture<ScanState> getNowPlaying()
     {
-        return api.nowPlaying().o(new ResultAdapter(this, 27))
-            .w(new ResultAdapter(this, 28));
+        return api.nowPlaying().handle(new ResultAdapter(this, 27)::handle)
+            .thenCompose(new ResultAdapter(this, 28));
     }
 }

@@ -138,8 +138,8 @@ public final class PlaylistCallbackAdapter implements SuccessCallback, ResultHan
       case 12:{
         PlaylistModel playlistModel = (PlaylistModel) value;
         ListPage page=new ListPage();
-        page.playing = playlistModel.playing;
-        page.dirty = playlistModel.dirty ==1;
+        page.position = playlistModel.playing;
+        page.fullRefresh = playlistModel.dirty ==1;
 
         List<PlaylistEntryModel> lPlaylistModel=playlistModel.entries;
 
@@ -174,18 +174,18 @@ public final class PlaylistCallbackAdapter implements SuccessCallback, ResultHan
 
             PlaylistEntry pe=new PlaylistEntry();
             pe.title = m.title;
-            pe.filename = m.filename;
-            pe.folderGroup = group;
+            pe.path = m.filename;
+            pe.folderIndex = group;
             entries.add(pe);
             previous = m;
             previousIndex = i;
           }
         }
-        page.entries = entries;
-        if (page.dirty) {
+        page.items = entries;
+        if (page.fullRefresh) {
           // Only a dirty playlist updates lastVolume, to its entry count; VolumeStepCallback kind
           // 0 later passes that value to playRange.
-          owner.lastVolume = page.entries.size();
+          owner.lastVolume = page.items.size();
         }
         return page;
       }
@@ -201,7 +201,7 @@ public final class PlaylistCallbackAdapter implements SuccessCallback, ResultHan
           remote.sleepMillis(50L);
           // Blocks this thread on the status fetch after a 50 ms pause; interruption or a failed
           // fetch yields 0.
-          int playState=((ScanState) remote.fetchStatus().get()).playState;
+          int playState=((ScanState) remote.fetchStatus().get()).state;
           return playState;
         } catch (InterruptedException e) {
           e.printStackTrace();

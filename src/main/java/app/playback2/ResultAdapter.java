@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.lannolio.ampwifi.mediaplayer.models.ajaxamp.ConsoleStatusModel;
 import com.lannolio.ampwifi.mediaplayer.models.ajaxamp.LibraryFolderModel;
 
-import app.async.ResultSubject;
+import java9.util.concurrent.CompletableFuture;
 import app.callbacks.ResultHandler;
 import app.callbacks.SuccessCallback;
 import app.model.ScanState;
@@ -39,7 +39,7 @@ public final class ResultAdapter implements ResultHandler, SuccessCallback {
         return v;
       }
       case 1: {
-        ResultSubject subject = (ResultSubject) result;
+        CompletableFuture subject = (CompletableFuture) result;
         owner.handleError(subject, (Throwable) error);
         return subject;
       }
@@ -115,7 +115,7 @@ public final class ResultAdapter implements ResultHandler, SuccessCallback {
   public Object apply(Object value) {
     switch (kind) {
       case 2: {
-        ResultSubject subject = (ResultSubject) value;
+        CompletableFuture subject = (CompletableFuture) value;
         // The subject is only a signal here; the next step always refetches the current song.
         return owner.fetchCurrentSong();
       }
@@ -192,16 +192,16 @@ public final class ResultAdapter implements ResultHandler, SuccessCallback {
         state.artist = m.artist;
         state.album = m.album;
         state.title = m.title;
-        state.filename = m.filename;
+        state.fileName = m.filename;
         state.bitrate = m.bitrate;
-        state.lengthMs = m.lengthms;
-        state.position = m.parsedPosition;
+        state.duration = m.lengthms;
+        state.progress = m.parsedPosition;
         state.volume = m.volume;
 
         // Only the value 1 counts as on; any other value is off.
         state.repeat = m.repeat ==1;
         state.shuffle = m.shuffle ==1;
-        state.playState = m.playstate;
+        state.state = m.playstate;
 
         return state;
       }

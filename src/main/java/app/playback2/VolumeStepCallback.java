@@ -78,11 +78,11 @@ public final class VolumeStepCallback implements SuccessCallback, ErrorAwareCall
           controller.stepSize = 15;
         }
 
-        controller.updateLevel(controller.stepSize);
+        controller.setCurrentVolume(controller.stepSize);
 
         // At most 15 × 17 = 255, so the min only guards the top.
         controller.controller.setVolume(Math.min(controller.stepSize * 17, 255))
-            .subscribe(new VolumeCallback(controller, 3));
+            .exceptionally(new VolumeCallback(controller, 3));
       }
     }
 

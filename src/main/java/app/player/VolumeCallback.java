@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.callback.ErrorAwareCallback;
 import app.callback.SuccessCallback;
-import app.status.ScanState;
+import app.model.ScanState;
 
 /**
  * Result callbacks used by {@link VolumeController}, selected by
@@ -35,14 +35,14 @@ public final class VolumeCallback implements SuccessCallback, ErrorAwareCallback
                 if (state != null) {
                     // Integer division turns remote units into a level: 170 / 17 = 10, and 186 /
                     // 17 is also 10. The level is stored in stepSize as well.
-                    v.d(v.stepSize = state.volume / 17);
+                    v.setCurrentVolume(v.stepSize = state.volume / 17);
                 }
                 return;
             }
             case 2: {
                 ScanState stateII = (ScanState) errorOrData;
                 // Logs the raw remote volume together with the level derived from it.
-                v.d(stateII.volume / 17);
+                v.setCurrentVolume(stateII.volume / 17);
                 Log.i("AMPWIFI", String.format("RemoteSetVolume %d : %d",
                                 stateII.volume, stateII.volume / 17 ));
                 return;

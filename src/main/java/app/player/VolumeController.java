@@ -1,11 +1,11 @@
 package app.player;
 
-import a1.o_2;
+import androidx.media.VolumeProviderCompat;
 
 import android.content.Context;
 import android.util.Log;
 
-import app.future.ResultSubject;
+import java9.util.concurrent.CompletableFuture;
 import app.playback2.MediaRemote;
 import app.playback2.VolumeStepCallback;
 
@@ -15,7 +15,7 @@ import com.lannolio.ampwifi.R;
  * Absolute volume provider with 15 levels that mirrors the volume of a
  * remote receiver; one level corresponds to 17 units of remote volume.
  */
-public class VolumeController extends o_2 {
+public class VolumeController extends VolumeProviderCompat {
 
     public MediaRemote controller = null;
 
@@ -31,7 +31,7 @@ public class VolumeController extends o_2 {
      * direction to a {@link VolumeStepCallback}. A zero direction is ignored.
      */
     @Override
-    public void b(int direction) {
+    public void onAdjustVolume(int direction) {
         // Zero means no change, so no status round trip is made.
         if (direction == 0) {
             return;
@@ -47,7 +47,7 @@ public class VolumeController extends o_2 {
      * Issues absolute SetVolume.
      */
     @Override
-    public void c(int volume_ui_ab) {
+    public void onSetVolumeTo(int volume_ui_ab) {
 
         // A level becomes remote units: level 3 gives 51 and level 15 gives 255. From here on,
         // stepSize holds remote units.
@@ -64,7 +64,7 @@ public class VolumeController extends o_2 {
      * -1 until a status reply or a volume change sets it.
      */
     public int stepSize = -1 ;
-    public ResultSubject<Void> pendingRequest = null;
+    public CompletableFuture<Void> pendingRequest = null;
 
     /**
      * Binds the remote (or detaches it when {@code null}), cancels a

@@ -1,9 +1,5 @@
 package com.lannolio.ampwifi.mediaplayer.models.ajaxamp;
 
-import android.support.v4.media.TextFactory;
-
-import androidx.activity.result.MessageFactory;
-
 import com.tickaroo.tikxml.TikXmlConfig;
 import com.tickaroo.tikxml.XmlReader;
 import com.tickaroo.tikxml.XmlWriter;
@@ -34,7 +30,7 @@ public class ConsoleStatusModel$$TypeAdapter implements TypeAdapter<ConsoleStatu
         while (reader.hasAttribute()) {
           String attrName = reader.nextAttributeName();
           if (config.exceptionOnUnreadXml() && !attrName.startsWith("xmlns")) {
-            throw new IOException(MessageFactory.newBuilder("Unread attribute '", attrName, "' at path ").append(reader.getPath()).toString());
+            throw new IOException(new StringBuilder("Unread attribute '").append(attrName).append("' at path ").append(reader.getPath()).toString());
           }
           reader.skipAttributeValue();
         }
@@ -49,7 +45,7 @@ public class ConsoleStatusModel$$TypeAdapter implements TypeAdapter<ConsoleStatu
         while (reader.hasAttribute()) {
           String attrName = reader.nextAttributeName();
           if (config.exceptionOnUnreadXml() && !attrName.startsWith("xmlns")) {
-            throw new IOException(MessageFactory.newBuilder("Unread attribute '", attrName, "' at path ").append(reader.getPath()).toString());
+            throw new IOException(new StringBuilder("Unread attribute '").append(attrName).append("' at path ").append(reader.getPath()).toString());
           }
           reader.skipAttributeValue();
         }
@@ -63,7 +59,7 @@ public class ConsoleStatusModel$$TypeAdapter implements TypeAdapter<ConsoleStatu
         while (reader.hasAttribute()) {
           String attrName = reader.nextAttributeName();
           if (config.exceptionOnUnreadXml() && !attrName.startsWith("xmlns")) {
-            throw new IOException(MessageFactory.newBuilder("Unread attribute '", attrName, "' at path ").append(reader.getPath()).toString());
+            throw new IOException(new StringBuilder("Unread attribute '").append(attrName).append("' at path ").append(reader.getPath()).toString());
           }
           reader.skipAttributeValue();
         }
@@ -76,7 +72,7 @@ public class ConsoleStatusModel$$TypeAdapter implements TypeAdapter<ConsoleStatu
         while (reader.hasAttribute()) {
           String attrName = reader.nextAttributeName();
           if (config.exceptionOnUnreadXml() && !attrName.startsWith("xmlns")) {
-            throw new IOException(MessageFactory.newBuilder("Unread attribute '", attrName, "' at path ").append(reader.getPath()).toString());
+            throw new IOException(new StringBuilder("Unread attribute '").append(attrName).append("' at path ").append(reader.getPath()).toString());
           }
           reader.skipAttributeValue();
         }
@@ -89,7 +85,7 @@ public class ConsoleStatusModel$$TypeAdapter implements TypeAdapter<ConsoleStatu
         while (reader.hasAttribute()) {
           String attrName = reader.nextAttributeName();
           if (config.exceptionOnUnreadXml() && !attrName.startsWith("xmlns")) {
-            throw new IOException(MessageFactory.newBuilder("Unread attribute '", attrName, "' at path ").append(reader.getPath()).toString());
+            throw new IOException(new StringBuilder("Unread attribute '").append(attrName).append("' at path ").append(reader.getPath()).toString());
           }
           reader.skipAttributeValue();
         }
@@ -102,7 +98,7 @@ public class ConsoleStatusModel$$TypeAdapter implements TypeAdapter<ConsoleStatu
         while (reader.hasAttribute()) {
           String attrName = reader.nextAttributeName();
           if (config.exceptionOnUnreadXml() && !attrName.startsWith("xmlns")) {
-            throw new IOException(MessageFactory.newBuilder("Unread attribute '", attrName, "' at path ").append(reader.getPath()).toString());
+            throw new IOException(new StringBuilder("Unread attribute '").append(attrName).append("' at path ").append(reader.getPath()).toString());
           }
           reader.skipAttributeValue();
         }
@@ -115,7 +111,7 @@ public class ConsoleStatusModel$$TypeAdapter implements TypeAdapter<ConsoleStatu
         while (reader.hasAttribute()) {
           String attrName = reader.nextAttributeName();
           if (config.exceptionOnUnreadXml() && !attrName.startsWith("xmlns")) {
-            throw new IOException(MessageFactory.newBuilder("Unread attribute '", attrName, "' at path ").append(reader.getPath()).toString());
+            throw new IOException(new StringBuilder("Unread attribute '").append(attrName).append("' at path ").append(reader.getPath()).toString());
           }
           reader.skipAttributeValue();
         }
@@ -128,7 +124,7 @@ public class ConsoleStatusModel$$TypeAdapter implements TypeAdapter<ConsoleStatu
         while (reader.hasAttribute()) {
           String attrName = reader.nextAttributeName();
           if (config.exceptionOnUnreadXml() && !attrName.startsWith("xmlns")) {
-            throw new IOException(MessageFactory.newBuilder("Unread attribute '", attrName, "' at path ").append(reader.getPath()).toString());
+            throw new IOException(new StringBuilder("Unread attribute '").append(attrName).append("' at path ").append(reader.getPath()).toString());
           }
           reader.skipAttributeValue();
         }
@@ -141,7 +137,7 @@ public class ConsoleStatusModel$$TypeAdapter implements TypeAdapter<ConsoleStatu
         while (reader.hasAttribute()) {
           String attrName = reader.nextAttributeName();
           if (config.exceptionOnUnreadXml() && !attrName.startsWith("xmlns")) {
-            throw new IOException(MessageFactory.newBuilder("Unread attribute '", attrName, "' at path ").append(reader.getPath()).toString());
+            throw new IOException(new StringBuilder("Unread attribute '").append(attrName).append("' at path ").append(reader.getPath()).toString());
           }
           reader.skipAttributeValue();
         }
@@ -154,7 +150,7 @@ public class ConsoleStatusModel$$TypeAdapter implements TypeAdapter<ConsoleStatu
         while (reader.hasAttribute()) {
           String attrName = reader.nextAttributeName();
           if (config.exceptionOnUnreadXml() && !attrName.startsWith("xmlns")) {
-            throw new IOException(MessageFactory.newBuilder("Unread attribute '", attrName, "' at path ").append(reader.getPath()).toString());
+            throw new IOException(new StringBuilder("Unread attribute '").append(attrName).append("' at path ").append(reader.getPath()).toString());
           }
           reader.skipAttributeValue();
         }
@@ -167,7 +163,7 @@ public class ConsoleStatusModel$$TypeAdapter implements TypeAdapter<ConsoleStatu
         while (reader.hasAttribute()) {
           String attrName = reader.nextAttributeName();
           if (config.exceptionOnUnreadXml() && !attrName.startsWith("xmlns")) {
-            throw new IOException(MessageFactory.newBuilder("Unread attribute '", attrName, "' at path ").append(reader.getPath()).toString());
+            throw new IOException(new StringBuilder("Unread attribute '").append(attrName).append("' at path ").append(reader.getPath()).toString());
           }
           reader.skipAttributeValue();
         }
@@ -189,7 +185,7 @@ public class ConsoleStatusModel$$TypeAdapter implements TypeAdapter<ConsoleStatu
       while (reader.hasAttribute()) {
         String attrName = reader.nextAttributeName();
         if (config.exceptionOnUnreadXml() && !attrName.startsWith("xmlns")) {
-          throw new IOException(MessageFactory.newBuilder("Could not map the xml attribute with the name '", attrName, "' at path ").append(reader.getPath()).append(" to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().").toString());
+          throw new IOException(new StringBuilder("Could not map the xml attribute with the name '").append(attrName).append("' at path ").append(reader.getPath()).append(" to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().").toString());
         } else {
           reader.skipAttributeValue();
         }
@@ -209,7 +205,7 @@ public class ConsoleStatusModel$$TypeAdapter implements TypeAdapter<ConsoleStatu
             reader.endElement();
           } else {
             if (config.exceptionOnUnreadXml()) {
-              throw new IOException(MessageFactory.newBuilder("Could not map the xml element with the tag name <", qName, "> at path '").append(reader.getPath()).append("' to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().").toString());
+              throw new IOException(new StringBuilder("Could not map the xml element with the tag name <").append(qName).append("> at path '").append(reader.getPath()).append("' to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().").toString());
             }
             // Skips the whole unknown element, nested children included, so the loop resumes at
             // the next sibling.
@@ -221,7 +217,7 @@ public class ConsoleStatusModel$$TypeAdapter implements TypeAdapter<ConsoleStatu
         // skip unmapped text content and keep reading
         if (reader.hasTextContent()) {
           if (config.exceptionOnUnreadXml()) {
-            throw new IOException(TextFactory.newBuilder("Could not map the xml element's text content at path '").append(reader.getPath()).append(" to java class. Have you annotated such a field in your java class to map the xml element's text content? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().").toString());
+            throw new IOException(new StringBuilder("Could not map the xml element's text content at path '").append(reader.getPath()).append(" to java class. Have you annotated such a field in your java class to map the xml element's text content? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().").toString());
           }
           reader.skipTextContent();
           continue;
@@ -241,7 +237,7 @@ public class ConsoleStatusModel$$TypeAdapter implements TypeAdapter<ConsoleStatu
    * "console".
    */
   @Override
-  public void toXml(XmlWriter writer, TikXmlConfig config, ConsoleStatusModel value, String elementName) {
+  public void toXml(XmlWriter writer, TikXmlConfig config, ConsoleStatusModel value, String elementName) throws IOException {
     if (value != null) {
       if (elementName == null) {
         writer.beginElement("console");

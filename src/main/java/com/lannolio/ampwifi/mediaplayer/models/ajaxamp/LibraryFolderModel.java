@@ -1,6 +1,6 @@
 package com.lannolio.ampwifi.mediaplayer.models.ajaxamp;
 
-import c4.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

@@ -1,9 +1,5 @@
 package com.lannolio.ampwifi.mediaplayer.models.ajaxamp;
 
-import android.support.v4.media.TextFactory;
-
-import androidx.activity.result.MessageFactory;
-
 import com.tickaroo.tikxml.TikXmlConfig;
 import com.tickaroo.tikxml.XmlReader;
 import com.tickaroo.tikxml.XmlWriter;
@@ -33,7 +29,7 @@ public class PlaylistEntryModel$$TypeAdapter implements TypeAdapter<PlaylistEntr
         while (reader.hasAttribute()) {
           String attrName = reader.nextAttributeName();
           if (config.exceptionOnUnreadXml() && !attrName.startsWith("xmlns")) {
-            throw new IOException(MessageFactory.newBuilder("Unread attribute '", attrName, "' at path ").append(reader.getPath()).toString());
+            throw new IOException(new StringBuilder("Unread attribute '").append(attrName).append("' at path ").append(reader.getPath()).toString());
           }
           reader.skipAttributeValue();
         }
@@ -46,7 +42,7 @@ public class PlaylistEntryModel$$TypeAdapter implements TypeAdapter<PlaylistEntr
         while (reader.hasAttribute()) {
           String attrName = reader.nextAttributeName();
           if (config.exceptionOnUnreadXml() && !attrName.startsWith("xmlns")) {
-            throw new IOException(MessageFactory.newBuilder("Unread attribute '", attrName, "' at path ").append(reader.getPath()).toString());
+            throw new IOException(new StringBuilder("Unread attribute '").append(attrName).append("' at path ").append(reader.getPath()).toString());
           }
           reader.skipAttributeValue();
         }
@@ -60,7 +56,7 @@ public class PlaylistEntryModel$$TypeAdapter implements TypeAdapter<PlaylistEntr
         while (reader.hasAttribute()) {
           String attrName = reader.nextAttributeName();
           if (config.exceptionOnUnreadXml() && !attrName.startsWith("xmlns")) {
-            throw new IOException(MessageFactory.newBuilder("Unread attribute '", attrName, "' at path ").append(reader.getPath()).toString());
+            throw new IOException(new StringBuilder("Unread attribute '").append(attrName).append("' at path ").append(reader.getPath()).toString());
           }
           reader.skipAttributeValue();
         }
@@ -76,7 +72,7 @@ public class PlaylistEntryModel$$TypeAdapter implements TypeAdapter<PlaylistEntr
       while (reader.hasAttribute()) {
         String attrName = reader.nextAttributeName();
         if (config.exceptionOnUnreadXml() && !attrName.startsWith("xmlns")) {
-          throw new IOException(MessageFactory.newBuilder("Could not map the xml attribute with the name '", attrName, "' at path ").append(reader.getPath()).append(" to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().").toString());
+          throw new IOException(new StringBuilder("Could not map the xml attribute with the name '").append(attrName).append("' at path ").append(reader.getPath()).append(" to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().").toString());
         } else {
           reader.skipAttributeValue();
         }
@@ -93,7 +89,7 @@ public class PlaylistEntryModel$$TypeAdapter implements TypeAdapter<PlaylistEntr
             reader.endElement();
           } else {
             if (config.exceptionOnUnreadXml()) {
-              throw new IOException(MessageFactory.newBuilder("Could not map the xml element with the tag name <", qName, "> at path '").append(reader.getPath()).append("' to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().").toString());
+              throw new IOException(new StringBuilder("Could not map the xml element with the tag name <").append(qName).append("> at path '").append(reader.getPath()).append("' to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().").toString());
             }
             // Skips the unknown element with all its nested content so parsing continues at the
             // next sibling.
@@ -105,7 +101,7 @@ public class PlaylistEntryModel$$TypeAdapter implements TypeAdapter<PlaylistEntr
         // skip unmapped text content and keep reading
         if (reader.hasTextContent()) {
           if (config.exceptionOnUnreadXml()) {
-            throw new IOException(TextFactory.newBuilder("Could not map the xml element's text content at path '").append(reader.getPath()).append(" to java class. Have you annotated such a field in your java class to map the xml element's text content? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().").toString());
+            throw new IOException(new StringBuilder("Could not map the xml element's text content at path '").append(reader.getPath()).append(" to java class. Have you annotated such a field in your java class to map the xml element's text content? Otherwise you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().").toString());
           }
           reader.skipTextContent();
           continue;
@@ -119,7 +115,7 @@ public class PlaylistEntryModel$$TypeAdapter implements TypeAdapter<PlaylistEntr
   }
 
   @Override
-  public void toXml(XmlWriter writer, TikXmlConfig config, PlaylistEntryModel value, String elementName) {
+  public void toXml(XmlWriter writer, TikXmlConfig config, PlaylistEntryModel value, String elementName) throws IOException {
     if (value != null) {
       if (elementName == null) {
         writer.beginElement("track");

@@ -39,7 +39,7 @@ public class PlaylistModel$$TypeAdapter implements TypeAdapter<PlaylistModel> {
     
     childElementBinders.put("track", new ChildElementBinder<PlaylistModel>() {
       
-      public void fromXml(XmlReader reader, TikXmlConfig config, PlaylistModel value) {
+      public void fromXml(XmlReader reader, TikXmlConfig config, PlaylistModel value) throws IOException {
         // The list is created on the first <track>, so a playlist with no tracks leaves entries
         // null.
         if(value.entries==null) {
@@ -109,7 +109,7 @@ public class PlaylistModel$$TypeAdapter implements TypeAdapter<PlaylistModel> {
     }
   }
   
-  @Override public void toXml(XmlWriter writer, TikXmlConfig config, PlaylistModel value, String eName) {
+  @Override public void toXml(XmlWriter writer, TikXmlConfig config, PlaylistModel value, String eName) throws IOException {
     // A null model writes nothing, not even an empty element.
     if(value==null) { 
        return;

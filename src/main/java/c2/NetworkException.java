@@ -1,0 +1,11 @@
+package c2;
+
+/**
+ * A network call failed for a reason other than the host or the player, or its answer could not
+ * be read.
+ */
+public class NetworkException extends RuntimeException {
+    public NetworkException(Throwable cause) {
+        super(cause);
+    }
+}
