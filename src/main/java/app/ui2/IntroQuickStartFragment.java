@@ -7,18 +7,18 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.Fragment;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import com.lannolio.ampwifi.App;
 import com.lannolio.ampwifi.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 /** Intro page with a button that opens the quick start help.
  */
-public class IntroQuickStartFragment extends o_2 {
+public class IntroQuickStartFragment extends Fragment {
   @Override
-  public View C(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
     // The view is not attached here because the fragment returns it for the caller to place.
     View rootView = inflater.inflate(R.layout.fragment_intro_quickstart, parent, false);
     FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
@@ -33,7 +33,7 @@ public class IntroQuickStartFragment extends o_2 {
     public void onClick(View v) {
       // The event is logged before the help launch, so it is recorded even if the launch fails.
       Analytics.logEvent("APPINTRO_QUICKSTART_FAB");
-      Context context = IntroQuickStartFragment.this.g();
+      Context context = IntroQuickStartFragment.this.getActivity();
       App.launchHelp(context, Uri.parse(context.getString(R.string.uri_help_quickstart)));
     }
   }

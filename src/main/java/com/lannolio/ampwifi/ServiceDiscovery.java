@@ -154,7 +154,7 @@ public class ServiceDiscovery
 		{
 			Intent serverFoundIntent = new Intent("com.lannolio.ampwifi.intent.action.SERVER_DISCOVERED");
 			
-			serverFoundIntent.putExtra("com.lannolio.ampwifi.intent.extra.SERVER_TYPE", hashedProperties.get(Integer.getInteger("SERVER_TYPE")));
+			serverFoundIntent.putExtra("com.lannolio.ampwifi.intent.extra.SERVER_TYPE", Integer.parseInt(hashedProperties.get("SERVER_TYPE")));
 			serverFoundIntent.putExtra("com.lannolio.ampwifi.intent.extra.SERVER_NAME", hashedProperties.get("HOSTNAME"));
 			serverFoundIntent.putExtra("com.lannolio.ampwifi.intent.extra.SERVER_LAN_HOST_ADDR", hashedProperties.get("LAN_ADDR"));
 			serverFoundIntent.putExtra("com.lannolio.ampwifi.intent.extra.SERVER_LAN_HOST_PORT", Integer.parseInt(hashedProperties.get("LAN_PORT")));
