@@ -145,11 +145,13 @@ public class MediaRemoteImplTest {
     }
 
     @Test
-    public void movesAndRemovesItems() throws Exception {
+    public void movesRemovesAndClearsItems() throws Exception {
         get(remote.enqueueLast(ALBUM, ALBUM));
         get(remote.enqueueLast("Music\\Other", "Music\\Other"));
         assertEquals(List.of(SECOND, STEPS, THIRD, FIRST), paths(get(remote.playRange(0, 3))));
         assertEquals(List.of(SECOND, THIRD, FIRST), paths(get(remote.playIndex(1))));
+        get(remote.clearQueue());
+        assertEquals(List.of(), paths(get(remote.currentSong())));
     }
 
     @Test
