@@ -496,7 +496,7 @@ public class Settings2
         {
             SharedPreferences.Editor    editor = this.preferences.edit();
 
-            editor.putString(this.keyLastSuccessfulNetwork, downloadPath);
+            editor.putString(this.keyDownloadCustomPath, downloadPath);
             editor.commit();
         }
     }
