@@ -4,7 +4,7 @@ package c2;
  * A network call failed for a reason other than the host or the player, or its answer could not
  * be read.
  */
-public class NetworkException extends RuntimeException {
+public class NetworkException extends errors.NoNetworkScreen {
     public NetworkException(Throwable cause) {
         super(cause);
     }

@@ -1,13 +1,11 @@
 package c2;
 
 /**
- * The player answered with an error, or the connection broke or timed out. host is the address that was called.
+ * The player answered with an error, or the connection broke or timed out. host is the address that was called;
+ * ActivityNexus shows it as "no connection" naming the host.
  */
-public class ServerCommunicationException extends RuntimeException {
-    public final String host;
-
+public class ServerCommunicationException extends errors.NoConnectionScreen {
     public ServerCommunicationException(String host, Throwable cause) {
         super(host, cause);
-        this.host = host;
     }
 }

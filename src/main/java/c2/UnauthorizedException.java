@@ -3,11 +3,11 @@ package c2;
 /**
  * The player refused the profile's user name and password (HTTP 401). host is the address that was called.
  */
-public class UnauthorizedException extends RuntimeException {
+public class UnauthorizedException extends errors.AuthFailedScreen {
     public final String host;
 
     public UnauthorizedException(String host, Throwable cause) {
-        super(host, cause);
+        super(cause);
         this.host = host;
     }
 }

@@ -303,6 +303,11 @@ public class ProfileStore implements Converter {
         return profile;
     }
 
+    // The name ViewModelNexusConnection uses for loadProfile.
+    public ConnectionProfile get(int profile_id) {
+        return loadProfile(profile_id);
+    }
+
     /**
      * Never returns null: an empty table or a null cursor gives an empty vector. Rows come sorted
      * by name.

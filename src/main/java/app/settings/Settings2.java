@@ -521,4 +521,20 @@ public class Settings2
     {
         this.setActiveProfile(id);
     }
+
+    // Names the Nexus connection pager uses.
+    public Vector<ConnectionProfile> getServerProfiles()
+    {
+        return this.getProfiles();
+    }
+
+    public ConnectionProfile getActiveServerProfile()
+    {
+        return this.getActiveProfile();
+    }
+
+    public void setActiveServerProfileId(int id)
+    {
+        this.setActiveProfile(id);
+    }
 }

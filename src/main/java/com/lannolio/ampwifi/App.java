@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import app.converter.ProfileStore;
 import app.settings.Settings2;
+import logging.ErrorLogger;
 
 public class App extends Application {
 
@@ -33,6 +35,33 @@ public class App extends Application {
 
     public static void launchNexus(Context context) {
         context.startActivity(new Intent().setClassName(context, "com.lannolio.ampwifi.nexus.ActivityNexus"));
+    }
+
+    // Every failed remote call ends here: ActivityNexus shows the exception once as a
+    // troubleshoot dialog (it reads the "Exception" extra in onCreate or onNewIntent).
+    public static void launchNexusWithException(Exception exception) {
+        instance.startActivity(new Intent().setClassName(instance, "com.lannolio.ampwifi.nexus.ActivityNexus")
+                .putExtra("Exception", exception)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+    }
+
+    public static void launchSettings(Context context) {
+        context.startActivity(new Intent().setClassName(context, "com.lannolio.ampwifi.ActivitySettings"));
+    }
+
+    public void stopServicePhoneState() {
+        stopService(new Intent().setClassName(this, "com.lannolio.ampwifi.ServicePhoneState"));
+    }
+
+    // The label and version shown on the Nexus about card and in ActivityAbout.
+    public String getAppVersionText() {
+        String version = "";
+        try {
+            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            ErrorLogger.logException(e, "App", "getAppVersionText");
+        }
+        return getString(R.string.app_name) + " " + version;
     }
 
     public static boolean shouldShowNexus() {
