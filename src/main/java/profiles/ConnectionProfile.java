@@ -17,6 +17,8 @@ public class ConnectionProfile {
     public long modified;
     public long lastConnectedSession;
     public long connectSessionCount;
+    // The background player's notification title and session metadata: the profile's name.
+    public String title;
 
     public ConnectionProfile() {
         this(-1, "", "", 0, "", "", 0, "", 0, 0, 0, 0);
@@ -26,6 +28,7 @@ public class ConnectionProfile {
                              String mac, long created, long modified, long lastConnectedSession, long connectSessionCount) {
         this.id = id;
         this.name = name;
+        this.title = name;
         this.host = host;
         this.port = port;
         this.username = username;
@@ -43,9 +46,15 @@ public class ConnectionProfile {
         return host + ":" + port;
     }
 
+    // The album of the background player's session metadata.
+    public String getAlbum() {
+        return getDetail();
+    }
+
     public void copyFrom(ConnectionProfile profile) {
         id = profile.id;
         name = profile.name;
+        title = profile.title;
         host = profile.host;
         port = profile.port;
         username = profile.username;

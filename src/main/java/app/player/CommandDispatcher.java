@@ -2,8 +2,7 @@ package app.player;
 
 import android.support.v4.media.session.MediaControllerCompat;
 
-import app.action.Action;
-import app.device.DeviceRemote;
+import util.Action;
 import app.playback2.MediaRemote;
 
 /**
@@ -14,7 +13,7 @@ import app.playback2.MediaRemote;
 public final class CommandDispatcher implements Action {
 
     /**
-     * Kinds 0 to 6 cast the receiver to MediaControllerCompat.e_2, so any other receiver type
+     * Kinds 0 to 6 cast the receiver to MediaControllerCompat.TransportControls, so any other receiver type
      * throws ClassCastException for these constants.
      */
     public static final CommandDispatcher ON_PLAY       = new CommandDispatcher(0);
@@ -34,27 +33,26 @@ public final class CommandDispatcher implements Action {
         // Only kinds 7 and 8 are matched outside 0 to 6; every other value, including negatives
         // and 9 and above, reaches default and toggles mute.
         switch (kind) {
-            case 0: ((MediaControllerCompat.e_2) receiver).e();  break;
-            case 1: ((MediaControllerCompat.e_2) receiver).d(); break;
-            case 2: ((MediaControllerCompat.e_2) receiver).a();  break;
-            case 3: ((MediaControllerCompat.e_2) receiver).g(); break;
-            case 4: ((MediaControllerCompat.e_2) receiver).f();   break;
-            case 5: ((MediaControllerCompat.e_2) receiver).b();  break;
-            case 6: ((MediaControllerCompat.e_2) receiver).c(); break;
+            case 0: ((MediaControllerCompat.TransportControls) receiver).play();  break;
+            case 1: ((MediaControllerCompat.TransportControls) receiver).pause(); break;
+            case 2: ((MediaControllerCompat.TransportControls) receiver).stop();  break;
+            case 3: ((MediaControllerCompat.TransportControls) receiver).skipToNext(); break;
+            case 4: ((MediaControllerCompat.TransportControls) receiver).skipToPrevious();   break;
+            case 5: ((MediaControllerCompat.TransportControls) receiver).fastForward();  break;
+            case 6: ((MediaControllerCompat.TransportControls) receiver).rewind(); break;
             case 7: {
-                // The receiver must be a DeviceRemote for kinds 7 and up; it is then used through
-                // the MediaRemote type.
-                MediaRemote remote = (DeviceRemote) receiver;
+                // The receiver must be a MediaRemote for kinds 7 and up.
+                MediaRemote remote = (MediaRemote) receiver;
                 remote.volumeUp();
                 break;
             }
             case 8: {
-                MediaRemote remote = (DeviceRemote) receiver;
+                MediaRemote remote = (MediaRemote) receiver;
                 remote.volumeDown();
                 break;
             }
             default: {
-                MediaRemote remote = (DeviceRemote) receiver;
+                MediaRemote remote = (MediaRemote) receiver;
                 remote.toggleMute();
                 break;
             }

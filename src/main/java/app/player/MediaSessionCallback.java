@@ -8,7 +8,7 @@ import com.lannolio.ampwifi.backgroundmediaplayer.ServiceBackgroundMediapPlayer;
  * Forwards media session callbacks to the remote of the background
  * media player service.
  */
-public class MediaSessionCallback extends MediaSessionCompat.a_2 {
+public class MediaSessionCallback extends MediaSessionCompat.Callback {
 
     /**
      * player.remote is used without a null check in every callback.
@@ -20,57 +20,57 @@ public class MediaSessionCallback extends MediaSessionCompat.a_2 {
     }
 
     @Override
-    public void b() {
+    public void onFastForward() {
         player.remote.getNowPlaying();
     }
 
     @Override
-    public void d() {
+    public void onRewind() {
         player.remote.shuffle();
     }
 
     @Override
-    public void e() {
+    public void onPlay() {
         // Play unmutes the remote, then activates the session, clears the stopped flag, refreshes
         // the notification and starts the control handler.
         player.remote.unmute();
-        player.session.setActive(true);
-        player.setStopped(false);
+        player.mediaSession.setActive(true);
+        player.setPlaybackState(false);
         player.updateNotification();
-        player.getControlHandler().start();
+        player.getNotifier().startForeground();
     }
 
     @Override
-    public void f() {
+    public void onPause() {
         player.remote.pause();
     }
 
     @Override
-    public void g(int i) {
+    public void onSetRepeatMode(int i) {
         // The int argument is ignored.
         player.remote.repeat();
     }
 
     @Override
-    public void h(int i) {
+    public void onSetShuffleMode(int i) {
         // The int argument is ignored.
         player.remote.playRandom();
     }
 
     @Override
-    public void i() {
+    public void onSkipToNext() {
         player.remote.next();
     }
 
     @Override
-    public void j() {
+    public void onSkipToPrevious() {
         player.remote.previous();
     }
 
     @Override
-    public void k() {
+    public void onStop() {
         player.remote.stop();
         // The player is told about the stop only after the remote call returns.
-        player.onStopped();
+        player.handleStopNotification();
     }
 }

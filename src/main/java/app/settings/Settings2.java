@@ -93,6 +93,13 @@ public class Settings2
     final public SharedPreferences prefs;
     final public String keyAppIntroComplete;
     final public String defaultAppIntroComplete;
+    // Names the background media player uses for the keyBackgroundMedia* keys and their defaults.
+    final public String volumeControlKey;
+    final public boolean volumeControlDefault;
+    final public String notificationKey;
+    final public boolean notificationDefault;
+    final public String connectionCheckKey;
+    final public boolean connectionCheckDefault;
 
 	/**
 	 * The pause-on-call setting is stored as a boolean, and these two ints are the only values
@@ -188,6 +195,12 @@ public class Settings2
         this.prefs                                          = this.preferences;
         this.keyAppIntroComplete                            = this.keyAppIntroCompleted;
         this.defaultAppIntroComplete                        = this.defaultAppIntroCompleted;
+        this.volumeControlKey                               = this.keyBackgroundMediaVolume;
+        this.volumeControlDefault                           = this.defaultBackgroundMediaVolume;
+        this.notificationKey                                = this.keyBackgroundMediaNotification;
+        this.notificationDefault                            = this.defaultBackgroundMediaNotification;
+        this.connectionCheckKey                             = this.keyBackgroundMediaQuitOnNetworkChange;
+        this.connectionCheckDefault                         = this.defaultBackgroundMediaQuitOnNetworkChange;
 
         // Both caches start empty and are filled on first use.
         this.activeProfile  = null;

@@ -41,7 +41,7 @@ import app.player.VolumeController;
 import app.playback2.MediaRemote;
 import app.playback2.MediaRemoteImpl;
 import app.settings.Settings2;
-import profile.ConnectionProfile;
+import profiles.ConnectionProfile;
 
 import com.lannolio.ampwifi.R;
 
@@ -150,7 +150,7 @@ public class ServiceBackgroundMediapPlayer extends MediaBrowserServiceCompat {
         }
 
         if (this.volumeController != null) {
-            this.volumeController.setRemote(null);
+            this.volumeController.setController(null);
             this.volumeController = null;
         }
 
@@ -407,7 +407,7 @@ public class ServiceBackgroundMediapPlayer extends MediaBrowserServiceCompat {
             this.remote.cancelAll();
         }
 
-        this.remote = new MediaRemoteImpl(profile.host + ":" + profile.port, profile.user, profile.password);
+        this.remote = new MediaRemoteImpl(profile.host + ":" + profile.port, profile.username, profile.password);
     }
 
     /**
@@ -565,7 +565,7 @@ public class ServiceBackgroundMediapPlayer extends MediaBrowserServiceCompat {
                             ServiceBackgroundMediapPlayer.this.getApplicationContext(),
                             ServiceBackgroundMediapPlayer.this.remote);
                 }
-                ServiceBackgroundMediapPlayer.this.volumeController.setRemote(ServiceBackgroundMediapPlayer.this.remote);
+                ServiceBackgroundMediapPlayer.this.volumeController.setController(ServiceBackgroundMediapPlayer.this.remote);
 
                 ServiceBackgroundMediapPlayer.this.updateNotification();
                 ServiceBackgroundMediapPlayer.this.setPlaybackState(false);
