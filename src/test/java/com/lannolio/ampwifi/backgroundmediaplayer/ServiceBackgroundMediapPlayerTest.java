@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.media.session.ISession;
 import android.media.session.ISessionCallback;
 import android.media.session.ISessionController;
@@ -225,8 +226,7 @@ public class ServiceBackgroundMediapPlayerTest {
         await(s -> s.volume == 187);
     }
 
-    @Test
-    public void twoStopsWithinHalfASecondStopTheService() {
+    List<Intent> stoppedBroadcasts() {
         final List<Intent> broadcasts = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -234,6 +234,12 @@ public class ServiceBackgroundMediapPlayerTest {
                 broadcasts.add(intent);
             }
         }, new IntentFilter(STOPPED));
+        return broadcasts;
+    }
+
+    @Test
+    public void twoStopsWithinHalfASecondStopTheService() {
+        final List<Intent> broadcasts = stoppedBroadcasts();
         // the service has run for a while when the first stop comes
         service.lastStopRequest = new Date(System.currentTimeMillis() - 1000);
 
@@ -246,6 +252,23 @@ public class ServiceBackgroundMediapPlayerTest {
         assertEquals(Intent.ACTION_SHUTDOWN, shutdown.getAction());
         controller.withIntent(shutdown).startCommand(0, 4);
         assertEquals(1, broadcasts.size());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void notificationSettingOffOrLostConnectionStopsTheService() {
+        final List<Intent> broadcasts = stoppedBroadcasts();
+        final Settings2 settings = Settings2.instance;
+        settings.preferences.edit().putBoolean(settings.notificationKey, false).commit();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, broadcasts.size());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+
+        controller.destroy();
+        service = Robolectric.buildService(ServiceBackgroundMediapPlayer.class).create().get();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, broadcasts.size());
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
