@@ -9,7 +9,6 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import callback.ClickDispatcher;
-import com.lannolio.ampwifi.ActivityAbout;
 import com.lannolio.ampwifi.R;
 import com.lannolio.ampwifi.uicommon.IconHeadingSubheadingCardView;
 import app.nexus.AboutFragment;
@@ -26,7 +25,7 @@ public class AboutCardBinding extends AboutCardBindingBase
   public final View.OnClickListener mClickCallback;
 
   public AboutCardBinding(DataBindingComponent bindingComponent, View root) {
-    this(bindingComponent, root, ViewDataBinding.j(bindingComponent, root, 2, null));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, null, null));
   }
 
   private AboutCardBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -53,7 +52,7 @@ public class AboutCardBinding extends AboutCardBindingBase
     AboutFragment.AboutState aboutHandler = this.aboutHandler;
     if (aboutHandler != null) {
       Context context = aboutHandler.fragment.getContext();
-      context.startActivity(new Intent(context, ActivityAbout.class));
+      context.startActivity(new Intent().setClassName(context, "com.lannolio.ampwifi.ActivityAbout"));
     }
   }
 
@@ -92,4 +91,22 @@ public class AboutCardBinding extends AboutCardBindingBase
   public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;
   }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (3 == variableId) {
+            setAboutHandler((AboutFragment.AboutState) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
 }

@@ -21,7 +21,7 @@ public class ActionsCardImplBinding extends ActionsCardBinding implements Action
     public final IconHeadingActionsCardView.OnButtonClickListener firstButtonListener;
 
     public ActionsCardImplBinding(DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.j(bindingComponent, root, 2, null));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, null, null));
     }
 
     private ActionsCardImplBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -35,18 +35,18 @@ public class ActionsCardImplBinding extends ActionsCardBinding implements Action
                 // clickable state.
                 mDirtyFlags = 0x2L;
         }
-        n();
+        requestRebind();
     }
 
     @Override
-    public boolean f() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return mDirtyFlags != 0;
         }
     }
 
     @Override
-    public boolean k(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
@@ -58,12 +58,12 @@ public class ActionsCardImplBinding extends ActionsCardBinding implements Action
             // d() never tests 0x1, so setting a view model refreshes nothing on the card.
             mDirtyFlags |= 0x1L;
         }
-        b(3);
-        n();
+        notifyPropertyChanged(3);
+        requestRebind();
     }
 
     @Override
-    public void d() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -73,7 +73,6 @@ public class ActionsCardImplBinding extends ActionsCardBinding implements Action
         }
         // The listener and clickable state are applied only on the initial pass, never again.
         if ((dirtyFlags & 0x2L) != 0) {
-            int initMarker = IconHeadingActionsCardView.initMarker;
             this.cardView.setOnFirstButtonClickListener(this.firstButtonListener);
             this.cardView.setClickable(true);
         }
@@ -84,4 +83,22 @@ public class ActionsCardImplBinding extends ActionsCardBinding implements Action
         flag 0 (0x1L): viewModel
         flag 1 (0x2L): null
     flag mapping end*/
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (3 == variableId) {
+            setViewModel((BackgroundMediaPlayerFragment.PlayerCallbacks) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
 }

@@ -30,7 +30,7 @@ public class IndicatorPagerRightBinding extends CarouselIndicatorBinding {
 
     public IndicatorPagerRightBinding(DataBindingComponent bindingComponent, View root) {
         // Four slots, so slot 3 is the highest index used.
-        this(bindingComponent, root, ViewDataBinding.j(bindingComponent, root, 4, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, null, sViewsWithIds));
     }
 
     private IndicatorPagerRightBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -48,23 +48,23 @@ public class IndicatorPagerRightBinding extends CarouselIndicatorBinding {
                 // it.
                 mDirtyFlags = 0x1L;
         }
-        n();
+        requestRebind();
     }
 
     @Override
-    public boolean f() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return mDirtyFlags != 0;
         }
     }
 
     @Override
-    public boolean k(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    public void d() {
+    public void executeBindings() {
         synchronized(this) {
             // No expressions to apply; each pass only clears the flags.
             mDirtyFlags = 0;
@@ -75,4 +75,17 @@ public class IndicatorPagerRightBinding extends CarouselIndicatorBinding {
     /* flag mapping
         flag 0 (0x1L): null
     flag mapping end*/
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

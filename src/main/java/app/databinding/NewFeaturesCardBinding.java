@@ -8,7 +8,6 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import callback.ClickDispatcher;
-import com.lannolio.ampwifi.ActivityNewFeatures;
 import com.lannolio.ampwifi.R;
 import com.lannolio.ampwifi.uicommon.IconHeadingSubheadingCardView;
 import app.nexus.NewFeaturesFragment;
@@ -24,7 +23,7 @@ public class NewFeaturesCardBinding extends SimpleCardBinding
   public final View.OnClickListener clickListener;
 
   public NewFeaturesCardBinding(DataBindingComponent bindingComponent, View root) {
-    this(bindingComponent, root, ViewDataBinding.j(bindingComponent, root, 2, null));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, null, null));
   }
 
   private NewFeaturesCardBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -51,10 +50,10 @@ public class NewFeaturesCardBinding extends SimpleCardBinding
   public final void _internalCallbackOnClick(int targetId, View eventSource) {
     // The host is read at click time, so a host set later takes effect without a rebind. With no
     // host the click does nothing.
-    NewFeaturesFragment.NewFeaturesState presenter = host;
+    NewFeaturesFragment.NewFeaturesState presenter = this.presenter;
     if (presenter != null) {
       presenter.fragment.getContext().startActivity(
-          new Intent(presenter.fragment.getContext(), ActivityNewFeatures.class));
+          new Intent().setClassName(presenter.fragment.getContext(), "com.lannolio.ampwifi.ActivityNewFeatures"));
     }
   }
 
@@ -80,8 +79,8 @@ public class NewFeaturesCardBinding extends SimpleCardBinding
   }
 
   @Override
-  public void setHost(NewFeaturesFragment.NewFeaturesState host) {
-    this.host = host;
+  public void setPresenter(NewFeaturesFragment.NewFeaturesState host) {
+    this.presenter = host;
     synchronized(this) {
       dirtyFlags |= 1L;
     }
@@ -93,4 +92,22 @@ public class NewFeaturesCardBinding extends SimpleCardBinding
   public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;
   }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            dirtyFlags = 2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (3 == variableId) {
+            setPresenter((NewFeaturesFragment.NewFeaturesState) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
 }

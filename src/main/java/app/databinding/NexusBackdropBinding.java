@@ -45,7 +45,7 @@ public class NexusBackdropBinding extends NexusBindingBase
   public final View.OnClickListener mClickCallback;
 
   public NexusBackdropBinding(DataBindingComponent bindingComponent, View root) {
-    this(bindingComponent, root, ViewDataBinding.j(bindingComponent, root, 11, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11, null, sViewsWithIds));
   }
 
   private NexusBackdropBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -183,4 +183,24 @@ public class NexusBackdropBinding extends NexusBindingBase
     }
     return false;
   }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x10L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (18 == variableId) {
+            setViewModel((ViewModelNexus) variable);
+        } else if (5 == variableId) {
+            setNexusHandler((ActivityNexus.NoOpListener) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
 }

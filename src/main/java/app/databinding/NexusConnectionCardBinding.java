@@ -7,14 +7,13 @@ import android.widget.FrameLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.lannolio.ampwifi.ActivitySettingsServerProfile;
 import com.lannolio.ampwifi.R;
 import com.lannolio.ampwifi.nexus.ViewModelNexusConnection;
 import com.lannolio.ampwifi.uicommon.IconHeadingSubheadingCardView;
 
 import callback.ClickDispatcher;
 import app.nexus.ConnectionFragment.ConnectionObservable;
-import profile.ConnectionProfile;
+import profiles.ConnectionProfile;
 
 /**
  * Card showing a connection's title, endpoint and mode color. A click opens server profile
@@ -27,7 +26,7 @@ public class NexusConnectionCardBinding extends NexusConnectionBinding  implemen
     public final View.OnClickListener clickListener;
 
     public NexusConnectionCardBinding(DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.j(bindingComponent, root, 2, null));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, null, null));
     }
 
     private NexusConnectionCardBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -44,18 +43,18 @@ public class NexusConnectionCardBinding extends NexusConnectionBinding  implemen
                 // the listener, color, heading and subheading.
                 mDirtyFlags = 0x20L;
         }
-        n();
+        requestRebind();
     }
 
     @Override
-    public boolean f() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return mDirtyFlags != 0;
         }
     }
 
     @Override
-    public boolean k(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Returns true only for a change this binding tracks; unknown field ids return false.
         switch (localFieldId) {
             case 0 :
@@ -115,29 +114,29 @@ public class NexusConnectionCardBinding extends NexusConnectionBinding  implemen
     public void setConnection(ViewModelNexusConnection Connection) {
         // The connection is registered as observed field 0 before it is stored, so its later
         // property changes reach k().
-        o(0, Connection);
+        updateRegistration(0, Connection);
         this.mConnection = Connection;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        b(18);
-        n();
+        notifyPropertyChanged(18);
+        requestRebind();
     }
 
     @Override
     public void setViewModel(ConnectionObservable ViewModel) {
         // Registered as observed field 1 so its changes reach onChangeViewModel.
-        o(1, ViewModel);
+        updateRegistration(1, ViewModel);
         this.mViewModel = ViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        b(11);
-        n();
+        notifyPropertyChanged(11);
+        requestRebind();
     }
 
     @Override
-    public void d() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -186,7 +185,7 @@ public class NexusConnectionCardBinding extends NexusConnectionBinding  implemen
     }
 
     @Override
-    public final void onClick(int sourceId, View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
         // localize variables for thread safety
         // viewModel != null
         boolean viewModelJavaLangObjectNull = false;
@@ -196,15 +195,15 @@ public class NexusConnectionCardBinding extends NexusConnectionBinding  implemen
 
 
         viewModelJavaLangObjectNull = (viewModel) != (null);
-        // A click before a view model is set does nothing. After that, connectionState.profile
+        // A click before a view model is set does nothing. After that, the fragment's connection
         // must be non-null, or the click throws.
         if (viewModelJavaLangObjectNull) {
-            Context context = viewModel.this$0.g();
-            ConnectionProfile profile = viewModel.this$0.connectionState.profile;
-            int initMarker = ActivitySettingsServerProfile.initMarker;
-            context.startActivity(ActivitySettingsServerProfile.createIntent(context, profile.name, profile.host,
-                    profile.port, profile.username, profile.password, profile.protocol, profile.path,
-                    profile.secure, profile.autoConnect, profile.timeout, profile.deviceId, profile.deviceName));
+            Context context = viewModel.fragment.getActivity();
+            ConnectionProfile profile = viewModel.fragment.viewModel.connection;
+            // Opens the profile editor once ActivitySettingsServerProfile is in the build (issue 5):
+            // context.startActivity(ActivitySettingsServerProfile.newIntent(context, profile.id, profile.name, profile.host,
+            //         profile.port, profile.username, profile.password, profile.type, profile.mac,
+            //         profile.created, profile.modified, profile.lastConnectedSession, profile.connectSessionCount));
         }
     }
     // dirty flag
@@ -217,4 +216,24 @@ public class NexusConnectionCardBinding extends NexusConnectionBinding  implemen
         flag 4 (0x10L): connection.endpoint
         flag 5 (0x20L): null
     flag mapping end*/
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x20L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (18 == variableId) {
+            setConnection((ViewModelNexusConnection) variable);
+        } else if (11 == variableId) {
+            setViewModel((ConnectionObservable) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
 }

@@ -46,7 +46,7 @@ public class NexusGuidelineBinding extends NexusBindingBase
   public final View.OnClickListener mClickCallback;
 
   public NexusGuidelineBinding(DataBindingComponent bindingComponent, View root) {
-    this(bindingComponent, root, ViewDataBinding.j(bindingComponent, root, 12, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 12, null, sViewsWithIds));
   }
 
   private NexusGuidelineBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -182,4 +182,24 @@ public class NexusGuidelineBinding extends NexusBindingBase
     }
     return false;
   }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x10L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (18 == variableId) {
+            setViewModel((ViewModelNexus) variable);
+        } else if (5 == variableId) {
+            setNexusHandler((ActivityNexus.NoOpListener) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
 }

@@ -39,7 +39,7 @@ public class NexusToolbarBinding extends NexusBindingBase
   public final View.OnClickListener mClickCallback;
 
   public NexusToolbarBinding(DataBindingComponent bindingComponent, View root) {
-    this(bindingComponent, root, ViewDataBinding.j(bindingComponent, root, 6, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, null, sViewsWithIds));
   }
 
   private NexusToolbarBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -176,4 +176,24 @@ public class NexusToolbarBinding extends NexusBindingBase
     }
     return false;
   }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x10L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (18 == variableId) {
+            setViewModel((ViewModelNexus) variable);
+        } else if (5 == variableId) {
+            setNexusHandler((ActivityNexus.NoOpListener) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
 }

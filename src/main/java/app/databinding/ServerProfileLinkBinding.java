@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.lannolio.ampwifi.ActivitySettingsServerProfile;
 import com.lannolio.ampwifi.R;
 import com.lannolio.ampwifi.uicommon.IconHeadingSubheadingCardView;
 
@@ -28,7 +27,7 @@ public class ServerProfileLinkBinding extends SingleHostBindingBase  implements 
     public ServerProfileLinkBinding(DataBindingComponent bindingComponent, View root) {
         // The layout has two tagged views: index 0 is the root FrameLayout and index 1 is the
         // card.
-        this(bindingComponent, root, ViewDataBinding.j(bindingComponent, root, 2, null));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, null, null));
     }
 
     private ServerProfileLinkBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -43,11 +42,11 @@ public class ServerProfileLinkBinding extends SingleHostBindingBase  implements 
                 // Only 0x2 is set, so the first d() pass attaches the click listener.
                 mDirtyFlags = 0x2L;
         }
-        n();
+        requestRebind();
     }
 
     @Override
-    public boolean f() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             // True while any marked change has not yet been applied by d().
             return mDirtyFlags != 0;
@@ -55,7 +54,7 @@ public class ServerProfileLinkBinding extends SingleHostBindingBase  implements 
     }
 
     @Override
-    public boolean k(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
@@ -68,12 +67,12 @@ public class ServerProfileLinkBinding extends SingleHostBindingBase  implements 
             // click reads.
             mDirtyFlags |= 0x1L;
         }
-        b(3);
-        n();
+        notifyPropertyChanged(3);
+        requestRebind();
     }
 
     @Override
-    public void d() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -87,7 +86,7 @@ public class ServerProfileLinkBinding extends SingleHostBindingBase  implements 
     }
 
     @Override
-    public final void onClick(int sourceId, View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
         // localize variables for thread safety
         // host
         AddConnectionFragment.AddConnectionState Host = this.host;
@@ -99,9 +98,8 @@ public class ServerProfileLinkBinding extends SingleHostBindingBase  implements 
         hostJavaLangObjectNull = (Host) != (null);
         // A click before any host is set does nothing.
         if (hostJavaLangObjectNull) {
-            Context context = Host.this$0.g();
-            int initMarker = ActivitySettingsServerProfile.initMarker;
-            context.startActivity(new Intent(context, ActivitySettingsServerProfile.class));
+            Context context = Host.fragment.getActivity();
+            context.startActivity(new Intent().setClassName(context, "com.lannolio.ampwifi.ActivitySettingsServerProfile"));
         }
     }
     // dirty flag
@@ -110,4 +108,22 @@ public class ServerProfileLinkBinding extends SingleHostBindingBase  implements 
         flag 0 (0x1L): host
         flag 1 (0x2L): null
     flag mapping end*/
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (3 == variableId) {
+            setHost((AddConnectionFragment.AddConnectionState) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
 }

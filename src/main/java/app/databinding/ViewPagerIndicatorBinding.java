@@ -28,7 +28,7 @@ public class ViewPagerIndicatorBinding extends CarouselIndicatorAltBinding  {
     }
 
     public ViewPagerIndicatorBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, ViewDataBinding.j(bindingComponent, root, 4, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, null, sViewsWithIds));
     }
 
     private ViewPagerIndicatorBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -66,4 +66,17 @@ public class ViewPagerIndicatorBinding extends CarouselIndicatorAltBinding  {
 
     // dirty flag
     public long dirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            dirtyFlags = 1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

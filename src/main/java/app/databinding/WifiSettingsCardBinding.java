@@ -15,10 +15,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import app.logging.ErrorLogger;
+import logging.ErrorLogger;
 import app.nexus.NetworkInfoFragment;
-import app.permission.PermissionRequestCallback;
-import app.ui.click.ClickDispatcher;
+import app.ui2.ClickAction;
+import callback.ClickDispatcher;
 
 import com.lannolio.ampwifi.App;
 import com.lannolio.ampwifi.R;
@@ -40,7 +40,7 @@ public class WifiSettingsCardBinding extends NetworkInfoCardBinding implements C
     public WifiSettingsCardBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // There are 3 slots with no id map. The casts below put the root at 0, the card at 1 and
         // the icon at 2.
-        this(bindingComponent, root, ViewDataBinding.j(bindingComponent, root, 3, null));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, null, null));
     }
 
     private WifiSettingsCardBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -221,7 +221,7 @@ public class WifiSettingsCardBinding extends NetworkInfoCardBinding implements C
 
     // callback impls
     @Override
-    public final void onClick(int sourceId, android.view.View view) {
+    public final void _internalCallbackOnClick(int sourceId, android.view.View view) {
         // Read once into a local so the null check and the use see the same presenter. A null
         // presenter makes the click do nothing.
         final NetworkInfoFragment.NetworkInfoObservable presenter = this.presenter;
@@ -258,9 +258,9 @@ public class WifiSettingsCardBinding extends NetworkInfoCardBinding implements C
             final NetworkInfoFragment.NetworkInfoObservable presenter = this.value;
             String title = presenter.getFragment().getString(R.string.dlg_permission_required_title);
             String message = presenter.getFragment().getString(R.string.dlg_permission_location_msg);
-            PermissionRequestCallback callback = new PermissionRequestCallback(presenter);
-            NetworkInfoFragment.PermissionDialog dialog = new NetworkInfoFragment.PermissionDialog();
-            dialog.callback = callback;
+            ClickAction callback = new ClickAction(presenter);
+            NetworkInfoFragment.MessageDialogFragment dialog = new NetworkInfoFragment.MessageDialogFragment();
+            dialog.onOkListener = callback;
             Bundle bundle = new Bundle();
             // Title and message travel in the arguments bundle under TITLE and MESSAGE. The
             // callback is set on the dialog field instead.
@@ -281,4 +281,24 @@ public class WifiSettingsCardBinding extends NetworkInfoCardBinding implements C
         0x40L: info.active
         0x80L: first binding of all views
     flag mapping end*/
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            dirtyFlags = 0x80L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (11 == variableId) {
+            setPresenter((NetworkInfoFragment.NetworkInfoObservable) variable);
+        } else if (18 == variableId) {
+            setInfo((ViewModelNexusNetworkInfo) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
 }

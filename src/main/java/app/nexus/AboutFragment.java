@@ -26,15 +26,16 @@ public class AboutFragment extends Fragment {
         binding.setAboutHandler(this.state);
         // The heading shows App's version text.
         binding.headingCard.setHeading(App.instance.getAppVersionText());
-        return binding.e;
+        return binding.getRoot();
     }
 
     @Override
-    public void B(Bundle savedInstanceState) {
-        super.B(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.state = new AboutState();
     }
 
     public class AboutState {
+        public AboutFragment fragment = AboutFragment.this;
     }
 }

@@ -23,15 +23,16 @@ public class AddConnectionFragment extends Fragment {
         SingleHostBindingBase binding = (SingleHostBindingBase) DataBindingUtil.inflate(inflater, R.layout.fragment_nexus_add_connection, container, false);
         // state is null until B has run; the binding receives whatever it holds at this point.
         binding.setHost(this.state);
-        return binding.e;
+        return binding.getRoot();
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void B(Bundle savedInstanceState) {
-        super.B(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.state = new AddConnectionState();
     }
 
     public class AddConnectionState {
+        public AddConnectionFragment fragment = AddConnectionFragment.this;
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.a_2;
+import androidx.databinding.BaseObservable;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
@@ -22,21 +22,21 @@ public class ConnectionFragment extends Fragment {
     public ConnectionObservable state = null;
 
     @Override // androidx.fragment.app.Fragment
-    public void B(Bundle savedInstanceState) {
-        super.B(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Both ids stay -1 when h is null.
         int connectionId = -1;
         int cardBackgroundColorResId = -1;
-        if (this.h != null) {
-            connectionId = this.h.getInt("CONNECTION_ID");
-            cardBackgroundColorResId = this.h.getInt("CARD_BACKGROUND_COLOR_RESOURCE_ID");
+        if (getArguments() != null) {
+            connectionId = getArguments().getInt("CONNECTION_ID");
+            cardBackgroundColorResId = getArguments().getInt("CARD_BACKGROUND_COLOR_RESOURCE_ID");
         }
         // The factory is used only when no view model is already stored for this fragment;
         // otherwise the existing instance is returned.
         this.viewModel = ViewModelProviders.of(this, new ConnectionViewModelFactory(connectionId, cardBackgroundColorResId)).get(ViewModelNexusConnection.class);
         // Must follow the view model assignment above, because onCreateView binds both.
         this.state = new ConnectionObservable();
-        this.Q.a(this.viewModel);
+        getLifecycle().addObserver(this.viewModel);
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -44,13 +44,13 @@ public class ConnectionFragment extends Fragment {
         NexusConnectionBinding binding = (NexusConnectionBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_nexus_connection, container, false);
         binding.setConnection(this.viewModel);
         binding.setViewModel(this.state);
-        return binding.e;
+        return binding.getRoot();
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void D() {
-        this.F = true;
-        this.Q.h(this.viewModel);
+    public void onDestroy() {
+        super.onDestroy();
+        getLifecycle().removeObserver(this.viewModel);
     }
 
     public class ConnectionViewModelFactory implements ViewModelProvider.Factory {
@@ -68,10 +68,11 @@ public class ConnectionFragment extends Fragment {
         public ViewModel create(Class modelClass) {
             // modelClass is ignored; this always returns a ViewModelNexusConnection built from the
             // two ids.
-            return new ViewModelNexusConnection(ConnectionFragment.this.g().getApplication(), this.connectionId, this.backgroundColorResId);
+            return new ViewModelNexusConnection(ConnectionFragment.this.getActivity().getApplication(), this.connectionId, this.backgroundColorResId);
         }
     }
 
-    public class ConnectionObservable extends a_2 {
+    public class ConnectionObservable extends BaseObservable {
+        public ConnectionFragment fragment = ConnectionFragment.this;
     }
 }

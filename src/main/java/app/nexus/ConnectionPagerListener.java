@@ -14,17 +14,17 @@ public final class ConnectionPagerListener implements FragmentNexusConnectionPag
         this.activity = activity;
     }
 
-    public final void onDisabledChanged(boolean disabled) {
+    public final void onAddPageSelected(boolean disabled) {
         // Every listenerId runs the same code: it stores the disabled flag on the activity's view
         // model and refreshes its status.
         switch (listenerId) {
             case 0:
-                final ViewModelNexus viewModel = this.activity.viewModel;
+                final ViewModelNexus viewModel = this.activity.viewModel_;
                 viewModel.disabled = disabled;
                 viewModel.refreshStatus();
                 return;
             default:
-                final ViewModelNexus viewModel2 = this.activity.viewModel;
+                final ViewModelNexus viewModel2 = this.activity.viewModel_;
                 viewModel2.disabled = disabled;
                 viewModel2.refreshStatus();
         }

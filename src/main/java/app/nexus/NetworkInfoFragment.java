@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.a_2;
+import androidx.databinding.BaseObservable;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
@@ -21,18 +21,18 @@ import analytics.Analytics;
 import app.databinding.NetworkInfoCardBinding;
 import com.lannolio.ampwifi.R;
 import com.lannolio.ampwifi.nexus.ViewModelNexusNetworkInfo;
-import permission.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 public class NetworkInfoFragment extends Fragment {
     public ViewModelNexusNetworkInfo viewModel = null;
     public NetworkInfoObservable state = null;
 
     @Override // androidx.fragment.app.Fragment
-    public void B(Bundle savedInstanceState) {
-        super.B(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.viewModel = ViewModelProviders.of(this, new NetworkInfoViewModelFactory()).get(ViewModelNexusNetworkInfo.class);
         this.state = new NetworkInfoObservable();
-        this.Q.a(this.viewModel);
+        getLifecycle().addObserver(this.viewModel);
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -40,13 +40,13 @@ public class NetworkInfoFragment extends Fragment {
         NetworkInfoCardBinding binding = (NetworkInfoCardBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_nexus_network_info, container, false);
         binding.setInfo(this.viewModel);
         binding.setPresenter(this.state);
-        return binding.e;
+        return binding.getRoot();
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void D() {
-        this.F = true;
-        this.Q.h(this.viewModel);
+    public void onDestroy() {
+        super.onDestroy();
+        getLifecycle().removeObserver(this.viewModel);
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -76,22 +76,27 @@ public class NetworkInfoFragment extends Fragment {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             // Title and message come from the TITLE and MESSAGE arguments, so arguments must be
             // set before showing.
-            builder.a.d = getArguments().getString("TITLE");
-            builder.a.f = getArguments().getString("MESSAGE");
-            builder.a.g = "Got it";
-            builder.a.h = this.onOkListener;
-            return builder.a();
+            builder.setTitle(getArguments().getString("TITLE"));
+            builder.setMessage(getArguments().getString("MESSAGE"));
+            builder.setPositiveButton("Got it", this.onOkListener);
+            return builder.create();
         }
     }
 
-    public class NetworkInfoObservable extends a_2 {
+    public class NetworkInfoObservable extends BaseObservable {
+        public NetworkInfoFragment fragment = NetworkInfoFragment.this;
+
+        public NetworkInfoFragment getFragment() {
+            return fragment;
+        }
+
         public NetworkInfoObservable() {
             // On API 27 and above the view model is active only when coarse location is granted;
             // below that it is always active.
             if (Build.VERSION.SDK_INT >= 27) {
                 // viewModel must already be set, so this object has to be created after the view
                 // model, as in B.
-                NetworkInfoFragment.this.viewModel.setActive(PermissionChecker.checkSelfPermission(NetworkInfoFragment.this.g(), "android.permission.ACCESS_COARSE_LOCATION") == 0);
+                NetworkInfoFragment.this.viewModel.setActive(PermissionChecker.checkSelfPermission(NetworkInfoFragment.this.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == 0);
             } else {
                 NetworkInfoFragment.this.viewModel.setActive(true);
             }
@@ -106,7 +111,7 @@ public class NetworkInfoFragment extends Fragment {
         @Override
         public ViewModel create(Class modelClass) {
             // modelClass is ignored; this always returns a ViewModelNexusNetworkInfo.
-            return new ViewModelNexusNetworkInfo(NetworkInfoFragment.this.g().getApplication());
+            return new ViewModelNexusNetworkInfo(NetworkInfoFragment.this.getActivity().getApplication());
         }
     }
 }

@@ -23,19 +23,20 @@ public class NewFeaturesFragment extends Fragment {
         // state is created in the constructor, so it is non-null when bound here.
         binding = (SimpleCardBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_nexus_new_features, container, false);
         binding.setPresenter(state);
-        return binding.e;
+        return binding.getRoot();
     }
 
     @Override
-    public void N() {
-        F = true;
+    public void onResume() {
+        super.onResume();
         // The zoom-in plays only when Settings2 reports the new-features activity as required.
         if (Settings2.instance.isNewFeaturesActivityRequired()) {
-            binding.card.playAnimation(AnimationUtils.loadAnimation(g(), R.anim.zoom_in));
+            binding.card.startImageAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.zoom_in));
         }
     }
 
     public class NewFeaturesState {
+        public NewFeaturesFragment fragment = NewFeaturesFragment.this;
     }
 
     public NewFeaturesFragment() {

@@ -7,11 +7,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lannolio.ampwifi.R;
 
-import java.util.List;
-
-import pagereffects.DualPanePagerEffect;
-import pagereffects.SinglePanePagerEffect;
-import pagerwrappers.ViewPagerWrapper;
+import me.everything.android.ui.overscroll.HorizontalOverScrollBounceEffectDecorator;
+import me.everything.android.ui.overscroll.VerticalOverScrollBounceEffectDecorator;
+import me.everything.android.ui.overscroll.adapters.ViewPagerOverScrollDecorAdapter;
 
 public abstract class PagerFragment extends Fragment {
     public ViewPager.OnPageChangeListener pageListener = null;
@@ -25,13 +23,10 @@ public abstract class PagerFragment extends Fragment {
     };
 
     @Override
-    public void E() {
+    public void onDestroyView() {
         // Clears every listener on the pager, not only pageListener; a null list is skipped.
-        List<ViewPager.OnPageChangeListener> pageListeners = getViewPager().S;
-        if (pageListeners != null) {
-            pageListeners.clear();
-        }
-        F = true;
+        getViewPager().clearOnPageChangeListeners();
+        super.onDestroyView();
     }
 
     public abstract ViewPager getViewPager();
@@ -39,13 +34,13 @@ public abstract class PagerFragment extends Fragment {
     public void onPageSelected(int position) {
     }
 
-    public void setupViewPager() {
+    public void initViewPager() {
         // Dual pane pairs the stacking transformer with its effect; single pane uses fading only.
         if (isDualPane()) {
-            new DualPanePagerEffect(new ViewPagerWrapper(getViewPager()));
+            new VerticalOverScrollBounceEffectDecorator(new ViewPagerOverScrollDecorAdapter(getViewPager()));
             getViewPager().setPageTransformer(true, new StackPageTransformer());
         } else {
-            new SinglePanePagerEffect(new ViewPagerWrapper(getViewPager()));
+            new HorizontalOverScrollBounceEffectDecorator(new ViewPagerOverScrollDecorAdapter(getViewPager()));
             getViewPager().setPageTransformer(true, new FadePageTransformer());
         }
         this.pageListener = new ViewPager.OnPageChangeListener() {
@@ -54,17 +49,17 @@ public abstract class PagerFragment extends Fragment {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Forwards the position to the onPageSelected hook, which does nothing unless a
                 // subclass overrides it.
                 PagerFragment.this.onPageSelected(position);
             }
         };
-        getViewPager().b(this.pageListener);
+        getViewPager().addOnPageChangeListener(this.pageListener);
     }
 
     public static class StackPageTransformer extends FadePageTransformer {

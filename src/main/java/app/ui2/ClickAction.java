@@ -7,7 +7,7 @@ import android.net.Uri;
 import com.lannolio.ampwifi.App;
 import com.lannolio.ampwifi.R;
 
-import app.compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 import app.nexus.NetworkInfoFragment;
 
 /**
@@ -41,20 +41,14 @@ public final class ClickAction implements DialogInterface.OnClickListener {
                 NetworkInfoFragment.NetworkInfoObservable observable = (NetworkInfoFragment.NetworkInfoObservable) this.context;
                 // Nothing is asked when the permission is already granted, where
                 // checkSelfPermission returns 0.
-                if (PermissionCompat.checkSelfPermission(observable.fragment.g(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
-                    androidx.fragment.app.o_2 fragment = observable.fragment;
+                if (ContextCompat.checkSelfPermission(observable.fragment.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                    androidx.fragment.app.Fragment fragment = observable.fragment;
                     String[] permissions = {"android.permission.ACCESS_COARSE_LOCATION"};
                     // Asking from a detached fragment throws here instead of doing nothing.
-                    if (fragment.u == null) {
+                    if (fragment.getHost() == null) {
                         throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
                     }
-                    androidx.fragment.app.a0_2 manager = fragment.o();
-                    // When manager.x is null, no request is made and nothing is queued.
-                    if (manager.x != null) {
-                        androidx.fragment.app.a0_2.j_2 launchInfo = new androidx.fragment.app.a0_2.j_2(fragment.g, 2);
-                        manager.y.addLast(launchInfo);
-                        manager.x.a(permissions);
-                    }
+                    fragment.requestPermissions(permissions, 2);
                 }
                 return;
             }

@@ -14,19 +14,19 @@ import android.util.Xml;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.h1_2;
-import androidx.databinding.f_2;
-import androidx.lifecycle.v_2;
-import androidx.lifecycle.w_2;
-import androidx.lifecycle.y_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.databinding.DataBindingUtil;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 
 import app.databinding.NexusBindingBase;
 
 import com.lannolio.ampwifi.App;
 import com.lannolio.ampwifi.R;
 
-import e.h_2;
-import e.j_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.databinding.Observable;
 
 import errors.AuthFailedScreen;
 import errors.BadHostnameScreen;
@@ -35,11 +35,15 @@ import errors.NoConnectionScreen;
 import errors.NoNetworkScreen;
 import errors.NoWifiScreen;
 
-import i1.r_2;
+import androidx.transition.ChangeTransform;
+import androidx.transition.Fade;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
+import androidx.transition.TransitionSet;
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
 import java.io.IOException;
 import java.io.Serializable;
-import java.lang.ref.WeakReference;
 
 import logging.ErrorLogger;
 
@@ -50,13 +54,13 @@ import app.nexus.ConnectionPagerListener;
 
 import app.settings.Settings2;
 
-import util.DialogUtils;
+import app.ui2.DialogUtils;
 
 /**
  * Hosts the connection pager and shows at most one troubleshoot dialog for an exception handed
  * over under the "Exception" key, whether from the launching intent, a new intent or saved state.
  */
-public class ActivityNexus extends h_2 {
+public class ActivityNexus extends AppCompatActivity {
 
     /**
      * Exception still to be reported. Dismissing or cancelling its dialog sets it back to null, so
@@ -66,7 +70,7 @@ public class ActivityNexus extends h_2 {
     public Dialog dialog = null;
     public NexusBindingBase binding_ = null;
     public ViewModelNexus viewModel_ = null;
-    public j1.b_2 iconDrawable_ = null;
+    public AnimatedVectorDrawableCompat iconDrawable_ = null;
     /**
      * Stops onResume from showing the same exception twice during one start. Reset in onStop.
      */
@@ -99,7 +103,7 @@ public class ActivityNexus extends h_2 {
 
         super.onCreate(savedInstanceState);
 
-        this.binding_ = (NexusBindingBase) f_2.d(this, R.layout.activity_nexus);
+        this.binding_ = (NexusBindingBase) DataBindingUtil.setContentView(this, R.layout.activity_nexus);
 
         // obtain the view model from the activity's view model store
         ViewModelFactory factory = new ViewModelFactory();
@@ -109,7 +113,7 @@ public class ActivityNexus extends h_2 {
         if (getApplication() == null) {
             throw new IllegalStateException("Your activity/fragment is not yet attached to Application. You can't request ViewModel before onCreate call.");
         }
-        y_2 viewModelStore = j();
+        ViewModelStore viewModelStore = getViewModelStore();
         String canonicalName = ViewModelNexus.class.getCanonicalName();
         if (canonicalName == null) {
             throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
@@ -118,44 +122,35 @@ public class ActivityNexus extends h_2 {
         // name of ViewModelNexus. Local and anonymous classes have no canonical name, which is why
         // they are rejected above.
         String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName;
-        v_2 viewModel = viewModelStore.a.get(key);
+        ViewModel viewModel = viewModelStore.get(key);
         if (ViewModelNexus.class.isInstance(viewModel)) {
-            if ((Object) factory instanceof w_2.e_2) {
-                w_2.e_2 requeryFactory = (w_2.e_2) (Object) factory;
+            if ((Object) factory instanceof ViewModelProvider.OnRequeryFactory) {
+                ViewModelProvider.OnRequeryFactory requeryFactory = (ViewModelProvider.OnRequeryFactory) (Object) factory;
             }
         } else {
-            viewModel = (Object) factory instanceof w_2.c_2
-                    ? ((w_2.c_2) (Object) factory).b(key, ViewModelNexus.class)
-                    : new ViewModelNexus(getApplication());
-            v_2 previous = viewModelStore.a.put(key, viewModel);
-            if (previous != null) {
-                previous.j();
-            }
+            viewModel = factory.create(ViewModelNexus.class);
+            viewModelStore.put(key, viewModel);
         }
         this.viewModel_ = (ViewModelNexus) viewModel;
         // Paired with unregister in onDestroy.
-        NexusModelRegistry.register(this.viewModel_);
+        getLifecycle().addObserver(this.viewModel_);
         this.binding_.setViewModel(viewModel_);
         this.binding_.setNexusHandler(new NoOpListener());
 
         // set up the toolbar
-        v(this.binding_.toolbar);
+        setSupportActionBar(this.binding_.toolbar);
 
         // extract exception if available
         readExceptionFromBundle(getIntent().getExtras());
 
         // set up the animated halo icon
         if (this.binding_.iconView != null) {
-            j1.b_2 drawable = null;
-            int drawableFlag = j1.b_2.g;
+            AnimatedVectorDrawableCompat drawable = null;
             // On API 24 and later the animated drawable is loaded through resources. Older
             // versions parse the XML here. If parsing fails, drawable stays null, the icon is
             // cleared, and start/stop in onStart/onStop are skipped.
             if (Build.VERSION.SDK_INT >= 24) {
-                drawable = new j1.b_2(this, null, null);
-                (drawable.b = b0.g_2.a(getResources(), R.drawable.ic_nexus_go_halo_rings_animated, getTheme()))
-                        .setCallback(drawable.f);
-                new j1.b_2.c_2(drawable.b.getConstantState());
+                drawable = AnimatedVectorDrawableCompat.create(this, R.drawable.ic_nexus_go_halo_rings_animated);
             } else {
                 // inflate the animated drawable directly from its XML
                 Resources resources = getResources();
@@ -170,7 +165,7 @@ public class ActivityNexus extends h_2 {
                     if (type != XmlPullParser.START_TAG) {
                         throw new XmlPullParserException("No start tag found");
                     }
-                    drawable = j1.b_2.a(this, getResources(), parser, attributes, getTheme());
+                    drawable = AnimatedVectorDrawableCompat.createFromXmlInner(this, getResources(), parser, attributes, getTheme());
                 } catch (XmlPullParserException | IOException e) {
                     Log.e("AnimatedVDCompat", "parser error", e);
                 }
@@ -180,7 +175,7 @@ public class ActivityNexus extends h_2 {
         }
 
         FragmentNexusConnectionPager fragmentWrapper =
-                (FragmentNexusConnectionPager) p().E(R.id.fragment_connection_pager);
+                (FragmentNexusConnectionPager) getSupportFragmentManager().findFragmentById(R.id.fragment_connection_pager);
         // Null when the layout holds no such fragment. The listener and initial status are then
         // left unset.
         if (fragmentWrapper != null) {
@@ -192,26 +187,26 @@ public class ActivityNexus extends h_2 {
             this.viewModel_.refreshStatus();
         }
 
-        this.viewModel_.c(new androidx.databinding.g_2.a_2() {
+        this.viewModel_.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
-            public void c(androidx.databinding.g_2 sender, int propertyId) {
+            public void onPropertyChanged(Observable sender, int propertyId) {
                 // animate the header views when property 14 changes
                 if (propertyId == 14) {
                     // The action button goes into one transition and the box and icon into the
                     // other. Both run for 100 ms over the root layout.
-                    i1.w_2 transitionManager = new i1.w_2();
+                    TransitionSet transitionManager = new TransitionSet();
 
-                    r_2 fadeOutTransition = new i1.e_2();
-                    fadeOutTransition.g.add(ActivityNexus.this.binding_.actionButton);
-                    transitionManager.I(fadeOutTransition);
+                    Transition fadeOutTransition = new Fade();
+                    fadeOutTransition.addTarget(ActivityNexus.this.binding_.actionButton);
+                    transitionManager.addTransition(fadeOutTransition);
 
-                    r_2 fadeInTransition = new i1.g_2();
-                    fadeInTransition.g.add(ActivityNexus.this.binding_.boxView);
-                    fadeInTransition.g.add(ActivityNexus.this.binding_.iconView);
-                    transitionManager.I(fadeInTransition);
+                    Transition fadeInTransition = new ChangeTransform();
+                    fadeInTransition.addTarget(ActivityNexus.this.binding_.boxView);
+                    fadeInTransition.addTarget(ActivityNexus.this.binding_.iconView);
+                    transitionManager.addTransition(fadeInTransition);
 
-                    transitionManager.K(100L);
-                    i1.v_2.a(ActivityNexus.this.binding_.rootLayout, transitionManager);
+                    transitionManager.setDuration(100L);
+                    TransitionManager.beginDelayedTransition(ActivityNexus.this.binding_.rootLayout, transitionManager);
                 }
             }
         });
@@ -321,7 +316,7 @@ public class ActivityNexus extends h_2 {
         super.onDestroy();
 
         FragmentNexusConnectionPager fragmentWrapper =
-                (FragmentNexusConnectionPager) p().E(R.id.fragment_connection_pager);
+                (FragmentNexusConnectionPager) getSupportFragmentManager().findFragmentById(R.id.fragment_connection_pager);
         if (fragmentWrapper != null ) {
             // Detaches the pager from this activity before it is gone.
             fragmentWrapper.pageSelectionListener = null;
@@ -329,22 +324,13 @@ public class ActivityNexus extends h_2 {
 
         // drop all property change callbacks of the view model
         synchronized (this.viewModel_) {
-            androidx.databinding.b_2 callbacks = this.viewModel_.callbacks;
+            androidx.databinding.PropertyChangeRegistry callbacks = this.viewModel_.callbacks;
             if (callbacks != null) {
-                synchronized (callbacks) {
-                    if (callbacks.e == 0) {
-                        callbacks.b.clear();
-                    } else if (!callbacks.b.isEmpty()) {
-                        int size = callbacks.b.size();
-                        while (--size >= 0) {
-                            callbacks.i(size);
-                        }
-                    }
-                }
+                callbacks.clear();
             }
         }
 
-        NexusModelRegistry.unregister(this.viewModel_);
+        getLifecycle().removeObserver(this.viewModel_);
         this.viewModel_ = null;
     }
 
@@ -442,21 +428,21 @@ public class ActivityNexus extends h_2 {
     /**
      * Always builds a fresh ViewModelNexus on the application, whatever class is asked for.
      */
-    public class ViewModelFactory implements w_2.b_2 {
+    public class ViewModelFactory implements ViewModelProvider.Factory {
         @Override
-        public v_2 a(Class modelClass) {
+        public ViewModel create(Class modelClass) {
             return new ViewModelNexus(ActivityNexus.this.getApplication());
         }
     }
 
 
     public class NoOpListener {
+        public ActivityNexus activity = ActivityNexus.this;
     }
 
 
     static {
-        p.c_2<WeakReference<j_2>> activeDelegates = j_2.b;
-        h1_2.c = true;
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
 }

@@ -9,8 +9,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.databinding.f_2;
-import androidx.fragment.app.i0_2;
+import androidx.core.content.ContextCompat;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.databinding.CarouselIndicatorBinding;
@@ -21,7 +24,7 @@ import java.util.Vector;
 
 import me.kaelaela.verticalviewpager.VerticalViewPager;
 
-import model.ConnectionProfile;
+import profiles.ConnectionProfile;
 
 import app.nexus.AddConnectionFragment;
 import app.nexus.ConnectionFragment;
@@ -43,7 +46,7 @@ public class FragmentNexusConnectionPager extends PagerFragment {
     public static final int INITIAL_INDEX = 0;
     public CarouselIndicatorBinding binding = null;
 
-    public i0_2 pagerAdapter = null;
+    public FragmentStatePagerAdapter pagerAdapter = null;
     /**
      * Profile ids in page order: page i shows connectionIds[i]. Its size is the page count minus
      * one.
@@ -61,41 +64,41 @@ public class FragmentNexusConnectionPager extends PagerFragment {
 
 
     @Override
-    public void B(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Both receivers are registered before super.B and unregistered in E().
         IntentFilter profileChangeIntentFilter = new IntentFilter();
         profileChangeIntentFilter.addAction("com.lannolio.ampwifi.intent.action.SETTINGS.SERVER_PROFILE_ADDED");
         profileChangeIntentFilter.addAction("com.lannolio.ampwifi.intent.action.SETTINGS.SERVER_PROFILE_CHANGED");
         profileChangeIntentFilter.addAction("com.lannolio.ampwifi.intent.action.SETTINGS.SERVER_PROFILE_REMOVED");
-        z0.a_2.a(g()).b(this.profileChangeReceiver, profileChangeIntentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.profileChangeReceiver, profileChangeIntentFilter);
 
         IntentFilter activeProfileIntentFilter = new IntentFilter();
         activeProfileIntentFilter.addAction("com.lannolio.ampwifi.intent.action.SETTINGS.SERVER_ACTIVE_PROFILE_CHANGED");
-        z0.a_2.a(g()).b(this.activeProfileReceiver, activeProfileIntentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.activeProfileReceiver, activeProfileIntentFilter);
 
-        super.B(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View C(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.binding = (CarouselIndicatorBinding) f_2.c(inflater,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.binding = (CarouselIndicatorBinding) DataBindingUtil.inflate(inflater,
                 com.lannolio.ampwifi.R.layout.fragment_nexus_connection_pager, container, false);
 
-        return this.binding.e;
+        return this.binding.getRoot();
     }
 
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        z0.a_2.a(g()).d(this.profileChangeReceiver);
-        z0.a_2.a(g()).d(this.activeProfileReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.profileChangeReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.activeProfileReceiver);
     }
 
 
     @Override
-    public void R(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // The pager must be initialised before the adapter is set, and the adapter before the
         // indicator is attached. The active profile can be selected only once the pages exist.
         initViewPager();
@@ -133,7 +136,7 @@ public class FragmentNexusConnectionPager extends PagerFragment {
     }
 
 
-    public i0_2 getPagerAdapter() {
+    public FragmentStatePagerAdapter getPagerAdapter() {
         // Built lazily and rebuilt only after pagerAdapter is set to null. connectionIds is
         // replaced along with it.
         if (this.pagerAdapter == null) {
@@ -151,14 +154,14 @@ public class FragmentNexusConnectionPager extends PagerFragment {
 
             this.connectionIds = connectionIndex;
 
-            this.pagerAdapter = new i0_2(h(), 1) {
+            this.pagerAdapter = new FragmentStatePagerAdapter(getChildFragmentManager(), 1) {
 
                 @Override
-                public androidx.fragment.app.o_2 l(int position) {
-                    androidx.fragment.app.o_2 fragment;
+                public Fragment getItem(int position) {
+                    Fragment fragment;
 
                     // the last page adds a new connection
-                    if (position == this.c() - 1) {
+                    if (position == this.getCount() - 1) {
                         fragment = new AddConnectionFragment();
                     } else {
                         int connectionId = FragmentNexusConnectionPager.this.connectionIds.elementAt(position);
@@ -166,23 +169,23 @@ public class FragmentNexusConnectionPager extends PagerFragment {
                         // Colours cycle by position: with 3 colours, page 4 uses index 1.
                         // cardBackgroundColors must not be empty.
                         int resId = resources[position % resources.length];
-                        int color = a0.a_2.b(FragmentNexusConnectionPager.this.i(), resId);
+                        int color = ContextCompat.getColor(FragmentNexusConnectionPager.this.getContext(), resId);
 
                         fragment = new ConnectionFragment();
                         Bundle bundle = new Bundle();
                         bundle.putInt("CONNECTION_ID", connectionId);
                         bundle.putInt("CARD_BACKGROUND_COLOR_RESOURCE_ID", color);
-                        fragment.b0(bundle);
+                        fragment.setArguments(bundle);
                     }
                     return fragment;
                 }
 
 
                 @Override
-                public int c() { return FragmentNexusConnectionPager.this.connectionIds.size() + 1; }
+                public int getCount() { return FragmentNexusConnectionPager.this.connectionIds.size() + 1; }
 
                 @Override
-                public int d(Object object) { return -2; }
+                public int getItemPosition(Object object) { return -2; }
             };
         }
         return this.pagerAdapter;
@@ -194,7 +197,7 @@ public class FragmentNexusConnectionPager extends PagerFragment {
      * not exist yet.
      */
     public final boolean isLastPosition(int position) {
-        return position == getPagerAdapter().c() - 1;
+        return position == getPagerAdapter().getCount() - 1;
     }
 
 
@@ -209,7 +212,7 @@ public class FragmentNexusConnectionPager extends PagerFragment {
                     ((ConnectionPagerListener) this.pageSelectionListener).onAddPageSelected(false);
                 }
             } else if (getViewPager().getCurrentItem() != position) {
-                getViewPager().x(position, true);
+                getViewPager().setCurrentItem(position, true);
             }
         }
     }

@@ -10,9 +10,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.databinding.f_2;
-import androidx.fragment.app.a0_2;
-import androidx.fragment.app.i0_2;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.databinding.CarouselIndicatorAltBinding;
@@ -40,15 +42,15 @@ public class FragmentNexusInfoPager extends PagerFragment {
     public InfoPagerAdapter pagerAdapter = null;
 
     @Override
-    public View C(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.binding = (CarouselIndicatorAltBinding) f_2.c(inflater,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.binding = (CarouselIndicatorAltBinding) DataBindingUtil.inflate(inflater,
                 com.lannolio.ampwifi.R.layout.fragment_nexus_info_pager, container, false);
-        return this.binding.e;
+        return this.binding.getRoot();
     }
 
 
     @Override
-    public void R(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // set up the pager
         initViewPager();
 
@@ -63,8 +65,8 @@ public class FragmentNexusInfoPager extends PagerFragment {
 
 
     @Override
-    public void S(Bundle savedInstanceState) {
-        F = true;
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
         // start on the new features page when it is required, unless a position was saved
         int index = this.pagerAdapter.indexOfPage(NewFeaturesFragment.class.getName());
@@ -80,7 +82,7 @@ public class FragmentNexusInfoPager extends PagerFragment {
             position = savedInstanceState.getInt("PagerProsition");
         }
 
-        position = Math.min(position, getPagerAdapter().c() - 1);
+        position = Math.min(position, getPagerAdapter().getCount() - 1);
         getViewPager().setCurrentItem(position);
     }
 
@@ -89,7 +91,7 @@ public class FragmentNexusInfoPager extends PagerFragment {
         if (Settings2.instance.isNewFeaturesActivityRequired()) {
             int index = this.pagerAdapter.indexOfPage(NewFeaturesFragment.class.getName());
             // Ignores the request when the page is not in the current adapter.
-            if (index >= 0 && index < this.pagerAdapter.c()) {
+            if (index >= 0 && index < this.pagerAdapter.getCount()) {
                 getViewPager().setCurrentItem(index);
             }
         }
@@ -97,33 +99,33 @@ public class FragmentNexusInfoPager extends PagerFragment {
 
 
     @Override
-    public void B(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
         // Receivers are registered after super.B and unregistered in E(), where the page listener
         // is also removed and dropped.
-        super.B(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         IntentFilter mediaStartedIntentFilter = new IntentFilter("com.lannolio.ampwifi.ACTION_BACKGROUND_MEDIA_PLAYER_SERVICE_STARTED");
-        z0.a_2.a(g()).b(this.mediaStartedReceiver, mediaStartedIntentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.mediaStartedReceiver, mediaStartedIntentFilter);
 
         IntentFilter mediaStoppedIntentFilter = new IntentFilter("com.lannolio.ampwifi.ACTION_BACKGROUND_MEDIA_PLAYER_SERVICE_STOPPED");
-        z0.a_2.a(g()).b(this.mediaStoppedReceiver, mediaStoppedIntentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.mediaStoppedReceiver, mediaStoppedIntentFilter);
     }
 
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        z0.a_2.a(g()).d(this.mediaStoppedReceiver);
-        z0.a_2.a(g()).d(this.mediaStartedReceiver);
-        getViewPager().t(this.pageListener);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.mediaStoppedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.mediaStartedReceiver);
+        getViewPager().removeOnPageChangeListener(this.pageListener);
         this.pageListener = null;
     }
 
 
     @Override
-    public void O(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Same key that S() reads back.
         outState.putInt("PagerProsition", getViewPager().getCurrentItem());
     }
@@ -192,7 +194,7 @@ public class FragmentNexusInfoPager extends PagerFragment {
         // Built lazily from pageEntries. resetAdapter forces a fresh build.
         if (this.pagerAdapter == null) {
             Vector<InfoPagerAdapter.InfoPage> pages = new Vector<>();
-            this.pagerAdapter = new InfoPagerAdapter(h(), this.pageEntries);
+            this.pagerAdapter = new InfoPagerAdapter(getChildFragmentManager(), this.pageEntries);
         }
         return this.pagerAdapter;
     }
@@ -202,10 +204,10 @@ public class FragmentNexusInfoPager extends PagerFragment {
      * The page list is fixed when the adapter is built, so a change in the service state needs a
      * new adapter.
      */
-    public static class InfoPagerAdapter extends i0_2 {
+    public static class InfoPagerAdapter extends FragmentStatePagerAdapter {
 
         public interface InfoPage {
-            androidx.fragment.app.o_2 createFragment();
+            Fragment createFragment();
             String getClassName();
         }
 
@@ -213,7 +215,7 @@ public class FragmentNexusInfoPager extends PagerFragment {
         public Vector<InfoPage> pages = new Vector<>();
 
 
-        public InfoPagerAdapter(a0_2 fm, Vector<InfoPage> pageEntries) {
+        public InfoPagerAdapter(FragmentManager fm, Vector<InfoPage> pageEntries) {
             super(fm, 0);
 
             // leave out the media player page while its service is not running
@@ -228,19 +230,19 @@ public class FragmentNexusInfoPager extends PagerFragment {
 
 
         @Override
-        public int c() {
+        public int getCount() {
             return this.pages.size();
         }
 
 
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
 
         @Override
-        public androidx.fragment.app.o_2 l(int position) {
+        public Fragment getItem(int position) {
             return this.pages.elementAt(position).createFragment();
         }
 
@@ -274,10 +276,10 @@ public class FragmentNexusInfoPager extends PagerFragment {
         // Instance initialisers run in source order, so this block must stay after the pageEntries
         // declaration.
         if (FragmentNexusInfoPager.this.pageEntries.isEmpty()) {
-            FragmentNexusInfoPager.this.pageEntries.add(new FirstInfoPageEntry(this));
-            FragmentNexusInfoPager.this.pageEntries.add(new SecondInfoPageEntry(this));
-            FragmentNexusInfoPager.this.pageEntries.add(new ThirdInfoPageEntry(this));
-            FragmentNexusInfoPager.this.pageEntries.add(new FourthInfoPageEntry(this));
+            FragmentNexusInfoPager.this.pageEntries.add(new NexusInfoPageFactoryA(this));
+            FragmentNexusInfoPager.this.pageEntries.add(new NexusInfoPageFactoryB(this));
+            FragmentNexusInfoPager.this.pageEntries.add(new NexusInfoPageFactoryC(this));
+            FragmentNexusInfoPager.this.pageEntries.add(new NexusInfoPageFactoryD(this));
         }
     }
 

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.LifecycleObserver;
 
-import connection.ConnectionProfile;
+import profiles.ConnectionProfile;
 import app.converter.ProfileStore;
 import app.settings.Settings2;
 import viewmodel.ObservableViewModel;

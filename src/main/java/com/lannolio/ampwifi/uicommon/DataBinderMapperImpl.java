@@ -119,4 +119,17 @@ public class DataBinderMapperImpl extends DataBinderMapper
         }
         return null;
     }
+
+    @Override
+    public int getLayoutId(String tag)
+    {
+        // Only layouts that include a bound layout look tags up; none includes a card layout.
+        return 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId)
+    {
+        return null;
+    }
 }

@@ -17,7 +17,7 @@ import layouts.IconHeadingActionsHorizontalBinding;
 import layouts.IconHeadingActionsVerticalBinding;
 import models.IconHeadingActionsModel;
 import styles.CardStyleable;
-import compat.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Inflates one of two data-bound layouts and copies the XML attributes into the shared model
@@ -79,7 +79,7 @@ public class IconHeadingActionsCardView extends CardView
             int cardImageId = iconHeadingActionsCardViewAttrs.getResourceId(4, -1);
             if(cardImageId >= 0)
             {
-                setIcon(DrawableLoader.getDrawable(getContext(), cardImageId));
+                setIcon(AppCompatResources.getDrawable(getContext(), cardImageId));
             }
             // Absent string attributes come back as null. The setters hide the matching view for
             // null or empty text, except the heading, which stays visible.

@@ -1,6 +1,6 @@
 package com.lannolio.ampwifi.uicommon;
 
-import compat.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -73,7 +73,7 @@ public class IconHeadingSubheadingCardView extends CardView
             int cardImageId = iconHeadingSubheadingCardViewAttrs.getResourceId(2, -1);
             if(cardImageId >= 0)
             {
-                setIcon(DrawableLoader.getDrawable(getContext(), cardImageId));
+                setIcon(AppCompatResources.getDrawable(getContext(), cardImageId));
             }
             // Missing strings arrive as null. Body and subheading are then hidden, but the heading
             // view is never hidden.
