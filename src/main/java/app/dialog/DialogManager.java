@@ -16,16 +16,17 @@ public class DialogManager {
     /**
      * Static, so every DialogManager shares this field, the dialog and the listeners.
      */
-    public static StorageChooserConfig callback;
+    public static StorageChooserConfig config;
     public static Dialog dialog;
     public static SelectListener  selectListener;
     public static CancelListener cancelListener;
     public static DismissListener dismissListener;
     public static String message;
+    public static String initialPath;
 
     public DialogManager (Activity activity, StorageChooserConfig callback) {
         // Writes the static field, so each new manager replaces the configuration of earlier ones.
-        this.callback = callback;
+        this.config = callback;
         this.activity = activity;
     }
 

@@ -37,12 +37,12 @@ import app.dialog.DialogManager;
 import app.model.StorageChooserConfig;
 import chooserdialog.StorageFolderDialogFragment;
 import chooserlaunch.StorageChooserLauncher;
-import errorlog.ErrorLogger;
-import permissioncheck.SelfPermissionCheck;
+import logging.ErrorLogger;
+import androidx.core.content.ContextCompat;
 import app.permissions.PermissionCompat;
 import app.settings.Settings2;
 import profiles.ConnectionProfile;
-import ui.DialogUtils;
+import app.ui2.DialogUtils;
 
 /**
  * Settings host. It shows the headers from settings_headers and hosts the SettingsFragment*
@@ -269,7 +269,7 @@ public class ActivitySettings extends PreferenceActivity {
 			if (TextUtils.equals(preference.getKey(), getString(R.string.pref_key_pauseoncall)) == true) {
 				boolean checked = ((CheckBoxPreference)(preference)).isChecked();
 				if (checked == true) {
-					if (SelfPermissionCheck.checkSelfPermission(App.pInstance, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+					if (ContextCompat.checkSelfPermission(App.pInstance, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 						String[] permissions = { Manifest.permission.READ_PHONE_STATE };
 						// Request code 1 must match the first branch of
 						// onRequestPermissionsResult.
@@ -342,7 +342,7 @@ public class ActivitySettings extends PreferenceActivity {
 		}
 		
 		@Override
-		public void onCancel2() {
+		public void onCancel() {
 			// Puts back the previous destination and then clears it, so a second cancel does
 			// nothing.
 			if (pendingDownloadPath != null) {

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckedTextView;
 
-import compat.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 import app.permissions.PermissionCompat;
 
 public class DownloadDestinationClickListener implements Preference.OnPreferenceClickListener {
