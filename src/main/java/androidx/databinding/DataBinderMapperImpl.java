@@ -17,6 +17,7 @@ import app.databinding.NexusConnectionCardBinding;
 import app.databinding.NexusEdgeBinding;
 import app.databinding.NexusGuidelineBinding;
 import app.databinding.NexusToolbarBinding;
+import app.databinding.NoResultsBinding;
 import app.databinding.ServerProfileLinkBinding;
 import app.databinding.ViewPagerIndicatorBinding;
 import app.databinding.WifiSettingsCardBinding;
@@ -53,6 +54,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
             case "layout/fragment_nexus_connection_0": return new NexusConnectionCardBinding(bindingComponent, view);
             case "layout/fragment_nexus_network_info_0": return new WifiSettingsCardBinding(bindingComponent, view);
             case "layout/fragment_nexus_new_features_0": return new NewFeaturesCardBinding(bindingComponent, view);
+            case "layout/view_no_results_0": return new NoResultsBinding(bindingComponent, view);
             default: return super.getDataBinder(bindingComponent, view, layoutId);
         }
     }

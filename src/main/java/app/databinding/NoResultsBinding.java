@@ -39,7 +39,7 @@ public class NoResultsBinding extends NoResultsBindingBase
   public final View.OnClickListener mClickCallback;
 
   public NoResultsBinding(DataBindingComponent bindingComponent, View root) {
-    this(bindingComponent, root, ViewDataBinding.j(bindingComponent, root, 5, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
   }
 
   private NoResultsBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -107,5 +107,22 @@ public class NoResultsBinding extends NoResultsBindingBase
     }
     notifyPropertyChanged(5);
     super.requestRebind();
+  }
+
+  @Override
+  public void invalidateAll() {
+    synchronized(this) {
+      mDirtyFlags = 0x2L;
+    }
+    requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    if (5 == variableId) {
+      setNoResultsHandler((NoResultsView.StateListener) variable);
+      return true;
+    }
+    return false;
   }
 }

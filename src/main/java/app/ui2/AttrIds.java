@@ -1,5 +1,7 @@
 package app.ui2;
 
+import com.lannolio.ampwifi.R;
+
 /**
   Attribute ids of a styleable
  */
@@ -9,10 +11,10 @@ public final class AttrIds {
    */
   public static final int[] attrIds =
     {
-      2130968816,
-      2130968817,
-      2130968881,
-      2130968886,
-      2130969028
+      R.attr.noResultsActionText,
+      R.attr.noResultsActionUri,
+      R.attr.noResultsDelay,
+      R.attr.noResultsMessage,
+      R.attr.noResultsTitle
     };
 }

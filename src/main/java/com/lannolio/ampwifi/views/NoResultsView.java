@@ -40,7 +40,7 @@ public class NoResultsView extends FrameLayout
         // Inflated without a parent and attached by hand with addView just below.
         binding = DataBindingUtil.inflate(inflater, R.layout.view_no_results, null, false);
         binding.setNoResultsHandler(stateListener);
-        addView(binding.e);
+        addView(binding.getRoot());
 
         TypedArray style = context.getTheme().obtainStyledAttributes(attrs, AttrIds.attrIds, 0, 0);
         try
@@ -53,7 +53,7 @@ public class NoResultsView extends FrameLayout
             hint = style.getString(1);
             // Delay in milliseconds, used as the start offset of both animations.
             startDelay = style.getInteger(2, 0);
-            binding.headingView.setText(title);
+            binding.headingTextview.setText(title);
             binding.titleView.setText(message);
             if(!TextUtils.isEmpty(footer))
             {
@@ -116,11 +116,11 @@ public class NoResultsView extends FrameLayout
             {
                 Animation fadeInAnim = getFadeInAnimation();
                 // One fade-in instance is shared by three views, so they fade in together.
-                binding.descriptionView.startAnimation(getEmptySetAnimation());
-                binding.headingView.startAnimation(fadeInAnim);
+                binding.descriptionTextview.startAnimation(getEmptySetAnimation());
+                binding.headingTextview.startAnimation(fadeInAnim);
                 binding.titleView.startAnimation(fadeInAnim);
                 binding.actionButton.startAnimation(fadeInAnim);
-                binding.e.setVisibility(VISIBLE);
+                binding.getRoot().setVisibility(VISIBLE);
             }
             catch (Exception e)
             {
@@ -130,15 +130,16 @@ public class NoResultsView extends FrameLayout
         else
         {
             // Clearing on hide means each later show restarts the animations from the beginning.
-            binding.descriptionView.clearAnimation();
-            binding.headingView.clearAnimation();
+            binding.descriptionTextview.clearAnimation();
+            binding.headingTextview.clearAnimation();
             binding.titleView.clearAnimation();
             binding.actionButton.clearAnimation();
-            binding.e.setVisibility(GONE);
+            binding.getRoot().setVisibility(GONE);
         }
     }
 
     public class StateListener
     {
+        public NoResultsView noResultsView = NoResultsView.this;
     }
 }

@@ -1,6 +1,7 @@
 package com.lannolio.ampwifi.nexus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,9 +38,11 @@ import app.nexus.ConnectionFragment;
 import app.nexus.NetworkInfoFragment;
 import app.settings.Settings2;
 import c2.HostNotFoundException;
+import c2.NetworkException;
 import c2.UnauthorizedException;
 import com.lannolio.ampwifi.App;
 import com.lannolio.ampwifi.R;
+import errors.CancelledScreen;
 import profiles.ConnectionProfile;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +132,29 @@ public class ActivityNexusTest {
         AlertDialog noConnection = dialogFor(new HostNotFoundException("http://127.0.0.1:9/", null));
         assertEquals(context.getString(R.string.dlg_noconnection_title), title(noConnection));
         assertEquals(context.getString(R.string.dlg_noconnection_text, "http://127.0.0.1:9/"), shadowOf(noConnection).getMessage().toString());
+    }
+
+    @Test
+    public void otherFailuresShowNoNetworkOrUnknownAndCancelShowsNothing() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertNull(dialogFor(new CancelledScreen(null)));
+        assertEquals(context.getString(R.string.dlg_nonetwork_title), title(dialogFor(new NetworkException(null))));
+        assertEquals(context.getString(R.string.dlg_unknownerror_title), title(dialogFor(new IllegalStateException())));
+    }
+
+    @Test
+    public void goIsDisabledOnTheAddPageAndOffline() {
+        ActivityNexus activity = start(new Intent());
+        connectionPager(activity).getViewPager().setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.binding_.actionButton.isEnabled());
+
+        connectionPager(activity).getViewPager().setCurrentItem(0);
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.binding_.actionButton.isEnabled());
     }
 
     @Test
