@@ -7,6 +7,8 @@ import app.databinding.ActionsCardImplBinding;
 import app.databinding.CarouselLeftGuidelineBinding;
 import app.databinding.CarouselRightGuidelineAltBinding;
 import app.databinding.CarouselRightGuidelineBinding;
+import app.databinding.ConsoleTabbedPagerAlternateBinding;
+import app.databinding.ConsoleTabbedPagerBinding;
 import app.databinding.IndicatorPagerLeftAltBinding;
 import app.databinding.IndicatorPagerLeftBinding;
 import app.databinding.IndicatorPagerRightAltBinding;
@@ -19,6 +21,7 @@ import app.databinding.NexusGuidelineBinding;
 import app.databinding.NexusToolbarBinding;
 import app.databinding.NoResultsBinding;
 import app.databinding.ServerProfileLinkBinding;
+import app.databinding.TabbedPagerLinearBinding;
 import app.databinding.ViewPagerIndicatorBinding;
 import app.databinding.WifiSettingsCardBinding;
 
@@ -55,6 +58,9 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
             case "layout/fragment_nexus_network_info_0": return new WifiSettingsCardBinding(bindingComponent, view);
             case "layout/fragment_nexus_new_features_0": return new NewFeaturesCardBinding(bindingComponent, view);
             case "layout/view_no_results_0": return new NoResultsBinding(bindingComponent, view);
+            case "layout/activity_main_0": return new TabbedPagerLinearBinding(bindingComponent, view);
+            case "layout-land/activity_main_0": return new ConsoleTabbedPagerBinding(bindingComponent, view);
+            case "layout-sw600dp/activity_main_0": return new ConsoleTabbedPagerAlternateBinding(bindingComponent, view);
             default: return super.getDataBinder(bindingComponent, view, layoutId);
         }
     }

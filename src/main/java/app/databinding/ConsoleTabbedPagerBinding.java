@@ -30,7 +30,7 @@ public class ConsoleTabbedPagerBinding extends TabbedPagerBinding  {
     }
 
     public ConsoleTabbedPagerBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, ViewDataBinding.j(bindingComponent, root, 5, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
     }
 
     private ConsoleTabbedPagerBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {

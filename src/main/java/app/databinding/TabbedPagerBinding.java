@@ -29,4 +29,15 @@ public abstract class TabbedPagerBinding extends ViewDataBinding  {
         this.consoleContainer = consoleContainer;
         this.pager = pager;
         this.tabLayout = tabLayout;
+    }
+
+    // The variants bind no variables, so there is nothing to mark or set.
+    @Override
+    public void invalidateAll() {
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
     }}

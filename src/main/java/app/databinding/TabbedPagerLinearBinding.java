@@ -26,7 +26,7 @@ public class TabbedPagerLinearBinding extends TabbedPagerBinding  {
     }
 
     public TabbedPagerLinearBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, ViewDataBinding.j(bindingComponent, root, 3, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, null, sViewsWithIds));
     }
 
     private TabbedPagerLinearBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {

@@ -10,4 +10,10 @@ public class MediaEntry {
     public String path;
     public String title;
     public String name;
+
+    // The row text of the library list: a folder's name ends in "/".
+    @Override
+    public String toString() {
+        return kind == 2 ? title : title + "/";
+    }
 }

@@ -3,8 +3,8 @@ package app.playback;
 import androidx.lifecycle.LiveData;
 
 import app.playback2.MediaRemote;
-import model.ListPage;
-import model.ScanState;
+import app.model.ListPage;
+import app.model.ScanState;
 
 /**
  * Exposes player state as LiveData streams alongside the MediaRemote operations.

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.lannolio.ampwifi.R;
 import com.lannolio.ampwifi.mediaplayerservice.ServiceMediaPlayer;
 
-import common.AppContextHolder;
+import com.lannolio.ampwifi.App;
 
 /**
  * Utility collection for media player related helpers.
@@ -24,7 +24,7 @@ public class PlayerUtils {
      */
     public static boolean hasPermission(String permission) {
         // Returns false while no context is held.
-        Context context = AppContextHolder.context;
+        Context context = App.instance;
         // Checks the calling process during IPC, otherwise this app itself.
         return (context != null) && (context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED);
     }

@@ -1,23 +1,23 @@
 package app.playback;
 
-import androidx.lifecycle.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Live data that also publishes changes in its active state.
  */
-public class PollingLiveData<T> extends p_2<T> {
+public class PollingLiveData<T> extends MutableLiveData<T> {
     /**
-     * Receives the value of e() whenever h or i runs.
+     * Receives the value of hasActiveObservers() whenever onActive or onInactive runs.
      */
-    public p_2<Boolean> pollingState = new p_2<>();
+    public MutableLiveData<Boolean> pollingState = new MutableLiveData<>();
 
     @Override
-    public void h() {
-        pollingState.k(e());
+    public void onActive() {
+        pollingState.setValue(hasActiveObservers());
     }
 
     @Override
-    public void i() {
-        pollingState.k(e());
+    public void onInactive() {
+        pollingState.setValue(hasActiveObservers());
     }
 }

@@ -35,7 +35,7 @@ public final class PollingTask implements Runnable {
                     // The kind 2 follow-up clears active; kinds 14 and 15 handle the result and
                     // the failure.
                     player.getStatus()
-                            .handle(new StatusHandler(player, 14))
+                            .handle(new StatusHandler(player, 14)::onError)
                             .thenRun(new PollingTask(player, 2))
                             .exceptionally(new StatusHandler(player, 15));
                 } else {
@@ -50,7 +50,7 @@ public final class PollingTask implements Runnable {
                     player.beginRequest();
                     player.destroyed = true;
                     player.currentSong()
-                            .handle(new StatusHandler(player, 17))
+                            .handle(new StatusHandler(player, 17)::onError)
                             .thenRun(new PollingTask(player, 3))
                             .exceptionally(new StatusHandler(player, 18));
                 } else {

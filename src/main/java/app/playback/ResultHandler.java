@@ -5,9 +5,9 @@ import com.lannolio.ampwifi.mediaplayerservice.ServiceMediaPlayer.PlayerBinder;
 import async.ErrorCallback;
 import async.SuccessCallback;
 
-import model.ItemResult;
-import model.ListPage;
-import model.ScanState;
+import app.model.ItemResult;
+import app.model.ListPage;
+import app.model.ScanState;
 
 /**
  * kind fixes the type each callback expects; a mismatch throws ClassCastException.
@@ -22,11 +22,11 @@ public final class ResultHandler implements SuccessCallback, ErrorCallback {
             // These kinds publish a ScanState; every other kind posts a ListPage to info.
             case 2, 4, 6, 10, 15, 23, 27 -> {
                 ScanState state = (ScanState) result;
-                PlayerBinder.publish(player, state);
+                player.publishStatus(state);
                 yield state;
             }
             default -> {
-                player.info.l((ListPage) result);
+                player.info.postValue((ListPage) result);
                 yield result;
             }
         };

@@ -2,25 +2,25 @@ package app.playback;
 
 import android.util.Log;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.Observer;
 
 import com.lannolio.ampwifi.mediaplayerservice.ServiceMediaPlayer.PlayerBinder;
 
 import async.ErrorCallback;
 import async.SuccessCallback;
 
-import model.ItemResult;
-import model.ListPage;
-import model.ScanState;
+import app.model.ItemResult;
+import app.model.ListPage;
+import app.model.ScanState;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
- * kind picks the behaviour: in c, 0 drives console status polling and any other value playlist
+ * kind picks the behaviour: in onChanged, 0 drives console status polling and any other value playlist
  * polling.
  */
-public final class StatusHandler implements q_2, ErrorCallback, SuccessCallback {
+public final class StatusHandler implements Observer, ErrorCallback, SuccessCallback {
     private static final String TAG = "ServiceMediaPlayer";
 
     public final PlayerBinder player;
@@ -32,7 +32,7 @@ public final class StatusHandler implements q_2, ErrorCallback, SuccessCallback 
     }
 
     @Override
-    public void c(Object newValue) {
+    public void onChanged(Object newValue) {
         switch (kind) {
             case 0:
                 if ((Boolean) newValue) {
@@ -90,7 +90,7 @@ public final class StatusHandler implements q_2, ErrorCallback, SuccessCallback 
         return switch (kind) {
             // These kinds receive a ListPage, which is posted to info.
             case 7, 20 -> {
-                player.info.l((ListPage) result);
+                player.info.postValue((ListPage) result);
                 yield result;
             }
             // Kinds 15 and 18 are the failure handlers from PollingTask; the result is the
@@ -98,13 +98,13 @@ public final class StatusHandler implements q_2, ErrorCallback, SuccessCallback 
             case 15, 18 -> {
                 Throwable throwable = (Throwable) result;
                 throwable.printStackTrace();
-                player.error.l(throwable);
+                player.errors.postValue(throwable);
                 yield null;
             }
             // Every other kind expects a ScanState; a different type throws ClassCastException.
             default -> {
                 ScanState state = (ScanState) result;
-                PlayerBinder.publish(player, state);
+                player.publishStatus(state);
                 yield state;
             }
         };

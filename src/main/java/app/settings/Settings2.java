@@ -100,6 +100,20 @@ public class Settings2
     final public boolean notificationDefault;
     final public String connectionCheckKey;
     final public boolean connectionCheckDefault;
+    // Names the main screen uses for keyActivityMainSwipeableTabs and its default.
+    final public String swipeLockKey;
+    final public boolean swipeLockDefault;
+    // Names the playlist and search tabs use.
+    final public String keyConfirmPlaylistRemove;
+    final public String defaultFlag;
+    final public String keyShowPlaylistFilename;
+    final public String defaultString;
+    final public String keyExactSearch;
+    final public String defaultExactSearch;
+    final public String keySearchAll;
+    final public String defaultSearchAll;
+    final public String keyShowPath;
+    final public String defaultShowPath;
 
 	/**
 	 * The pause-on-call setting is stored as a boolean, and these two ints are the only values
@@ -201,6 +215,18 @@ public class Settings2
         this.notificationDefault                            = this.defaultBackgroundMediaNotification;
         this.connectionCheckKey                             = this.keyBackgroundMediaQuitOnNetworkChange;
         this.connectionCheckDefault                         = this.defaultBackgroundMediaQuitOnNetworkChange;
+        this.swipeLockKey                                   = this.keyActivityMainSwipeableTabs;
+        this.swipeLockDefault                               = this.defaultActivityMainSwipeableTabs;
+        this.keyConfirmPlaylistRemove                       = this.keyPlaylistConfirmRemoval;
+        this.defaultFlag                                    = this.defaultPlaylistConfirmRemoval;
+        this.keyShowPlaylistFilename                        = this.keyPlaylistShowFilename;
+        this.defaultString                                  = this.getString(R.string.pref_default_playlistitemheight);
+        this.keyExactSearch                                 = this.keySearchMatchWholeWords;
+        this.defaultExactSearch                             = this.defaultSearchMatchWholeWords;
+        this.keySearchAll                                   = this.keySearchShowFoldersOnly;
+        this.defaultSearchAll                               = this.defaultSearchShowFoldersOnly;
+        this.keyShowPath                                    = this.keySearchShowFullPath;
+        this.defaultShowPath                                = this.defaultSearchShowFullPath;
 
         // Both caches start empty and are filled on first use.
         this.activeProfile  = null;
@@ -549,5 +575,17 @@ public class Settings2
     public void setActiveServerProfileId(int id)
     {
         this.setActiveProfile(id);
+    }
+
+    // Names the main screen and the status polling use: the refresh interval is in ms, and 0 (off)
+    // means the status is asked for by hand.
+    public int pollIntervalMillis()
+    {
+        return this.getRefreshInterval();
+    }
+
+    public boolean isEnabled()
+    {
+        return this.isRefreshIntervalDisabled();
     }
 }

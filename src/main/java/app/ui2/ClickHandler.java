@@ -44,7 +44,7 @@ public final class ClickHandler implements View.OnClickListener {
             // This covers kind 2, which only the SearchFragment constructor sets.
             default: {
                 SearchFragment fragment = (SearchFragment)target;
-                Context context = fragment.g();
+                Context context = fragment.getActivity();
                 // The help page comes from a string resource, so it can change without code edits.
                 App.launchHelp(context, Uri.parse(context.getString(R.string.uri_help_config_server)));
                 break;

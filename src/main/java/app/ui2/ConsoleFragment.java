@@ -16,15 +16,17 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.lannolio.ampwifi.App;
 import com.lannolio.ampwifi.R;
 import com.lannolio.ampwifi.backgroundmediaplayer.ServiceBackgroundMediapPlayer;
 
 import app.playback.PlaybackState;
-import status.PlayerStatus;
+import app.model.ScanState;
 import app.volume.VolumeSheetFragment;
 import logging.ErrorLogger;
-import util.HostValidator;
+import validation.HostValidator;
 
 public class ConsoleFragment extends PlayerFragment
         implements View.OnClickListener, View.OnLongClickListener {
@@ -56,6 +58,7 @@ public class ConsoleFragment extends PlayerFragment
     public int pendingPosition = 0;
     public int playbackState = NO_STATE;
     public boolean isSeeking = false;
+    public int volumeIcon = 0;
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater,
@@ -140,8 +143,8 @@ public class ConsoleFragment extends PlayerFragment
 
     @Override
     public void onPlayerChanged(PlaybackState previous, boolean played) {
-        previous.currentTrack().f(this, subscriber -> {
-        });
+        previous.currentTrack().observe(this,
+                new ConsoleObserver(this, NO_STATE));
 
         if (settings.isEnabled())
             requestStatus();
@@ -159,7 +162,7 @@ public class ConsoleFragment extends PlayerFragment
         super.onCreate(savedInstanceState);  // Always call the superclass first
         // This is resolved in onCreate, which runs before onCreateView, so textOrDefault works as
         // soon as the views are built.
-        emptyText = s(R.string.emptyset);
+        emptyText = getString(R.string.emptyset);
     }
 
     @Override
@@ -194,9 +197,9 @@ public class ConsoleFragment extends PlayerFragment
             // it.
             if (settings.isEnabled()) {
                 // Neither button is highlighted in this mode.
-                playButton.setColorFilter(r().getColor(R.color.button_standard),
+                playButton.setColorFilter(getResources().getColor(R.color.button_standard),
                         PorterDuff.Mode.SRC_ATOP);
-                pauseButton.setColorFilter(r().getColor(R.color.button_standard),
+                pauseButton.setColorFilter(getResources().getColor(R.color.button_standard),
                         PorterDuff.Mode.SRC_ATOP);
             } else {
                 // Code 1 highlights play. The pause icon is restored only when coming from code 4,
@@ -205,9 +208,9 @@ public class ConsoleFragment extends PlayerFragment
                     if (this.playbackState == 4)
                         pauseButton.setImageResource(R.drawable.ic_media_pause);
 
-                    playButton.setColorFilter(r().getColor(R.color.accent),
+                    playButton.setColorFilter(getResources().getColor(R.color.accent),
                             PorterDuff.Mode.SRC_ATOP);
-                    pauseButton.setColorFilter(r().getColor(R.color.button_standard),
+                    pauseButton.setColorFilter(getResources().getColor(R.color.button_standard),
                             PorterDuff.Mode.SRC_ATOP);
                 } else if (playbackState == 2
                         || playbackState == 4) {
@@ -221,9 +224,9 @@ public class ConsoleFragment extends PlayerFragment
                             pauseButton.setImageResource(R.drawable.ic_media_stop);
                         }
                     }
-                    playButton.setColorFilter(r().getColor(R.color.button_standard),
+                    playButton.setColorFilter(getResources().getColor(R.color.button_standard),
                             PorterDuff.Mode.SRC_ATOP);
-                    pauseButton.setColorFilter(r().getColor(R.color.accent),
+                    pauseButton.setColorFilter(getResources().getColor(R.color.accent),
                             PorterDuff.Mode.SRC_ATOP);
                 } else {
                     // Any other state shows the pause icon
@@ -255,7 +258,7 @@ public class ConsoleFragment extends PlayerFragment
                 ConsoleSubscriber.subscribe(this, 6, player.toggleMute());
 
                 Intent intent = new Intent("com.lannolio.ampwifi.intent.action.showMusicVolumeToast");
-                z0.a_2.a(App.instance).c(intent);
+                LocalBroadcastManager.getInstance(App.instance).sendBroadcast(intent);
                 break;
             }
 
@@ -273,7 +276,7 @@ public class ConsoleFragment extends PlayerFragment
 
             case R.id.button_play: {
                 playButton.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-                Context context = g();
+                Context context = getActivity();
                 Intent intent = new Intent(context, ServiceBackgroundMediapPlayer.class);
                 // The service is sent ACTION_NOTIFY_PLAY before the play request is subscribed;
                 // the long-press stop does the same with ACTION_NOTIFY_STOP.
@@ -320,7 +323,7 @@ public class ConsoleFragment extends PlayerFragment
         switch (v.getId()) {
             case R.id.button_pause: {
                 pauseButton.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-                Context context = g();
+                Context context = getActivity();
                 Intent intent = new Intent(context, ServiceBackgroundMediapPlayer.class);
                 intent.setAction("com.lannolio.ampwifi.ACTION_NOTIFY_STOP");
                 context.startService(intent);
@@ -333,16 +336,11 @@ public class ConsoleFragment extends PlayerFragment
 
             case R.id.button_mute: {
                 // Show the volume sheet as a dialog
-                androidx.fragment.app.m_2 dialog = new VolumeSheetFragment();
-                androidx.fragment.app.a0_2 fragmentManager = g().p();
+                androidx.fragment.app.DialogFragment dialog = new VolumeSheetFragment();
+                androidx.fragment.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 // The dialog is tagged with the class simple name so it can be found by that tag.
                 String tag = VolumeSheetFragment.class.getSimpleName();
-                dialog.j0_3 = false;
-                dialog.k0 = true;
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                transaction.o = true;
-                transaction.d(0, dialog, tag, 1);
-                transaction.h();
+                dialog.show(fragmentManager, tag);
                 longClickHandled = true;
                 break;
             }
@@ -363,16 +361,16 @@ public class ConsoleFragment extends PlayerFragment
         public int trackDuration = NO_STATE;
 
         public ProgressSeekListener() {
-            accentColor = r().getColor(R.color.accent);
+            accentColor = getResources().getColor(R.color.accent);
         }
 
         public final void startSeek() {
             try {
                 // Seeking begins only when there is a current track; otherwise isSeeking stays
                 // false and trackDuration stays NO_STATE.
-                if (player.currentTrack().d() != null) {
+                if (player.currentTrack().getValue() != null) {
                     isSeeking = true;
-                    trackDuration = ((PlayerStatus) player.currentTrack().d()).duration;
+                    trackDuration = ((ScanState) player.currentTrack().getValue()).duration;
                     originalTextColor = trackPositionView.getCurrentTextColor();
                     trackPositionView.setTextColor(accentColor);
                     trackPositionView.setTypeface(null, Typeface.BOLD);

@@ -5,16 +5,17 @@ import android.graphics.drawable.Drawable;
 import android.widget.SeekBar;
 
 import androidx.lifecycle.Observer;
-import callback.ErrorCallback;
+import androidx.appcompat.content.res.AppCompatResources;
 import com.lannolio.ampwifi.R;
 import logging.ErrorLogger;
-import model.PlayerStatus;
+import app.model.ScanState;
 import app.playback.PlayerUtils;
+import java9.util.function.Function;
 
 /**
- * Applies each PlayerStatus it receives to the console's views and routes errors to the console.
+ * Applies each ScanState it receives to the console's views and routes errors to the console.
  */
-public final class ConsoleObserver implements Observer, ErrorCallback {
+public final class ConsoleObserver implements Observer, Function {
 
   public final int type;
   public final ConsoleFragment console;
@@ -25,7 +26,7 @@ public final class ConsoleObserver implements Observer, ErrorCallback {
   }
 
   @Override
-  public Object onError( Object throwable ) {
+  public Object apply( Object throwable ) {
     console.handleError( ( Throwable )throwable );
     return null;
   }
@@ -33,27 +34,27 @@ public final class ConsoleObserver implements Observer, ErrorCallback {
   @Override
   public void onChanged( Object o ) {
     ConsoleFragment console = this.console;
-    PlayerStatus status = ( PlayerStatus )o;
+    ScanState status = ( ScanState )o;
     try {
       // A label is only reset when the status text differs from what is currently shown.
       if( status.title.compareTo( console.titleView.getText().toString() ) != 0 ) {
-        console.titleView.setText( console.formatLabel( status.title ) );
+        console.titleView.setText( console.textOrDefault( status.title ) );
       }
       if( status.artist.compareTo( console.artistView.getText().toString() ) != 0 ) {
-        console.artistView.setText( console.formatLabel( status.artist ) );
+        console.artistView.setText( console.textOrDefault( status.artist ) );
       }
       // An empty album falls back to the file name, both for the comparison and for the label.
       if( ( status.album.length() > 0 ? status.album : status.fileName )
             .compareTo( console.albumView.getText().toString() ) != 0 ) {
-        console.albumView.setText( console.formatLabel( status.album.length() > 0 ? status.album : status.fileName ) );
+        console.albumView.setText( console.textOrDefault( status.album.length() > 0 ? status.album : status.fileName ) );
       }
-      console.trackNumberView.setText( String.valueOf( status.trackNumber ) );
+      console.kbpsView.setText( String.valueOf( status.bitrate ) );
       // progress is a fraction of duration, and the result is rounded and clamped at 0. For
       // example, 0.25 × 200 gives 50.
-      console.elapsedView.setText( ConsoleFragment.formatTime(
+      console.trackPositionView.setText( ConsoleFragment.formatTime(
         Math.max( ( int )Math.round( status.progress * status.duration ), 0 ) ) );
-      console.durationView.setText( ConsoleFragment.formatTime( status.duration ) );
-      console.updatePlayState( status.state );
+      console.trackLengthView.setText( ConsoleFragment.formatTime( status.duration ) );
+      console.updatePausePlayButtons( status.state );
 
       // Each button has its own try, so one failure does not stop the later updates.
       try {
@@ -82,8 +83,8 @@ public final class ConsoleObserver implements Observer, ErrorCallback {
         // volumeIcon caches the last icon set, so the drawable is only reloaded when the icon
         // changes.
         if( console.volumeIcon != iconRes ) {
-          Drawable drawable = f.a_2.b( console.getHostContext(), iconRes );
-          console.volumeButton.setImageDrawable( drawable );
+          Drawable drawable = AppCompatResources.getDrawable( console.getHostContext(), iconRes );
+          console.muteButton.setImageDrawable( drawable );
           console.volumeIcon = iconRes;
         }
       } catch( Exception e ) {
@@ -94,11 +95,11 @@ public final class ConsoleObserver implements Observer, ErrorCallback {
       double progress = status.progress;
       try {
         // Leave the bar alone while the user drags it
-        if( console.seeking ) {
+        if( console.isSeeking ) {
           // This return ends onChanged, so the seek bar update must stay the last step.
           return;
         }
-        SeekBar seekBar = console.positionBar;
+        SeekBar seekBar = console.seekBar;
         // For example, a max of 1000 and progress 0.5 give 500.
         seekBar.setProgress( ( int )( seekBar.getMax() * progress ) );
       } catch( Exception e ) {

@@ -1,14 +1,14 @@
 package app.ui2;
 
-import result.ResultSubject;
+import java9.util.concurrent.CompletableFuture;
 
 public final class ConsoleSubscriber {
 
   /**
-   * Attaches a new ConsoleObserver for this console to the subject.
+   * Hands the subject's failure to a new ConsoleObserver for this console.
    */
-  public static void subscribe( ConsoleFragment console, int type, ResultSubject subject ) {
-    subject.subscribe( new ConsoleObserver( console, type ) );
+  public static void subscribe( ConsoleFragment console, int type, CompletableFuture subject ) {
+    subject.exceptionally( new ConsoleObserver( console, type ) );
   }
 
 }

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.lannolio.ampwifi.R;
 
-import j1.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Toast message with an icon and text
@@ -27,7 +27,7 @@ public class IconToast extends Toast {
     // null.
     icon = (ImageView) view.findViewById(android.R.id.icon);
     message = (TextView) view.findViewById(android.R.id.message);
-    view.setBackground(h_2.a(context.getResources(), R.drawable.ic_backplate, context.getTheme()));
+    view.setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_backplate, context.getTheme()));
     setView(view);
   }
 }

@@ -22,7 +22,7 @@ import com.lannolio.ampwifi.R;
 import app.model.MediaEntry;
 import app.playback.PlaybackState;
 import app.playback2.MediaRemote;
-import app.tasks.ResultSubject;
+import java9.util.concurrent.CompletableFuture;
 
 /**
  * Browses the media library one folder at a time. currentPath is the folder shown and isAtRoot
@@ -46,8 +46,8 @@ public class LibraryFragment extends PlayerFragment implements SwipeRefreshLayou
 
     // Handles the actions of the library list's context menu.
     @Override
-    public boolean A(MenuItem item) {
-        if (J) {
+    public boolean onContextItemSelected(MenuItem item) {
+        if (getUserVisibleHint()) {
             try {
                 ListAdapter adapter = listView.getAdapter();
                 AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
@@ -86,11 +86,11 @@ public class LibraryFragment extends PlayerFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void B(Bundle bundle) {
-        super.B(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Style 1 is bold and 0 is normal, so the "regular" face is created bold.
-        this.regularTypeface = Typeface.create(r().getString(R.string.typeface_regular), 1);
-        this.lightTypeface = Typeface.create(r().getString(R.string.typeface_light), 0);
+        this.regularTypeface = Typeface.create(getResources().getString(R.string.typeface_regular), 1);
+        this.lightTypeface = Typeface.create(getResources().getString(R.string.typeface_light), 0);
         if (bundle != null) {
             bundle.getString("LIBRARY_TOP_TITLE");
             // The saved path is restored before reloading, so the fragment comes back in the same
@@ -104,7 +104,7 @@ public class LibraryFragment extends PlayerFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public View C(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_library, viewGroup, false);
         this.swipeRefreshLayout = (SwipeRefreshLayout) inflate.findViewById(R.id.swipe_refresh_layout);
         this.swipeRefreshLayout.setOnRefreshListener(this);
@@ -120,8 +120,8 @@ public class LibraryFragment extends PlayerFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onDestroy() {
+        super.onDestroy();
         // The listener is detached before the field is cleared, so the dropped layout cannot call
         // onRefresh.
         SwipeRefreshLayout swipeRefreshLayout = this.swipeRefreshLayout;
@@ -132,7 +132,7 @@ public class LibraryFragment extends PlayerFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public boolean J(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.menu_medialibrary_parentdir) {
             navigateUp();
             return true;
@@ -146,13 +146,13 @@ public class LibraryFragment extends PlayerFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void L(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // The parent-folder item is hidden at the root, where there is nothing above.
         menu.findItem(R.id.menu_medialibrary_parentdir).setVisible(!this.isAtRoot);
     }
 
     @Override
-    public void O(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
         String str;
         ListView listView2 = this.listView;
         // Saves the first visible row's file name. With no rows the saved title is empty.
@@ -176,12 +176,12 @@ public class LibraryFragment extends PlayerFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void onStateChanged(PlaybackState playbackState) {
+    public void onPlayerReady(PlaybackState playbackState) {
         showInMainTab(this.currentPath);
     }
 
     @Override
-    public void onStateRefreshed(PlaybackState playbackState, boolean z) {
+    public void onPlayerChanged(PlaybackState playbackState, boolean z) {
         showInMainTab(this.currentPath);
     }
 
@@ -190,14 +190,14 @@ public class LibraryFragment extends PlayerFragment implements SwipeRefreshLayou
         // The old list is cleared first, so stale rows never show while the search is pending.
         this.listView.setAdapter(null);
         // Results go to callback 6 and failures to callback 7.
-        this.player.searchSimple(str).whenSuccess(new UiResultCallback(this, 6)).whenFailure(new UiResultCallback(this, 7));
+        this.player.searchSimple(str).thenAccept(new UiResultCallback(this, 6)).exceptionally(new UiResultCallback(this, 7));
     }
 
     @Override
     public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
         super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
         try {
-            g().getMenuInflater().inflate(R.menu.menu_medialibrary_listview, contextMenu);
+            getActivity().getMenuInflater().inflate(R.menu.menu_medialibrary_listview, contextMenu);
             if (contextMenuInfo instanceof AdapterView.AdapterContextMenuInfo) {
                 MediaEntry mediaEntry = (MediaEntry) ((ArrayAdapter) this.listView.getAdapter())
                         .getItem(((AdapterView.AdapterContextMenuInfo) contextMenuInfo).position);
@@ -230,7 +230,7 @@ public class LibraryFragment extends PlayerFragment implements SwipeRefreshLayou
 
     public final void playNow(MediaEntry mediaEntry) {
         String title = mediaEntry.title;
-        ResultSubject subject;
+        CompletableFuture subject;
         UiResultCallback callback;
         // For kind 0 the current folder path is sent as both path and title, not the entry's own
         // path.
@@ -244,13 +244,13 @@ public class LibraryFragment extends PlayerFragment implements SwipeRefreshLayou
             callback = new UiResultCallback(this, 1);
         }
         // Only failure is handled here. The notice is shown at once, before the player answers.
-        subject.whenFailure(callback);
+        subject.exceptionally(callback);
         getMainActivity().showNotice(R.drawable.ic_media_play, title);
     }
 
     public final void enqueueLast(MediaEntry mediaEntry) {
         String title = mediaEntry.title;
-        ResultSubject subject;
+        CompletableFuture subject;
         UiResultCallback callback;
         if (mediaEntry.kind == 0) {
             MediaRemote remote = this.player;
@@ -261,13 +261,13 @@ public class LibraryFragment extends PlayerFragment implements SwipeRefreshLayou
             subject = this.player.enqueueLast(mediaEntry.path, title);
             callback = new UiResultCallback(this, 3);
         }
-        subject.whenFailure(callback);
+        subject.exceptionally(callback);
         getMainActivity().showNotice(2131230891, title);
     }
 
     public final void enqueueNext(MediaEntry mediaEntry) {
         String title = mediaEntry.title;
-        ResultSubject subject;
+        CompletableFuture subject;
         UiResultCallback callback;
         if (mediaEntry.kind == 0) {
             MediaRemote remote = this.player;
@@ -278,7 +278,7 @@ public class LibraryFragment extends PlayerFragment implements SwipeRefreshLayou
             subject = this.player.enqueueNext(mediaEntry.path, title);
             callback = new UiResultCallback(this, 5);
         }
-        subject.whenFailure(callback);
+        subject.exceptionally(callback);
         getMainActivity().showNotice(2131230892, title);
     }
 
@@ -292,7 +292,7 @@ public class LibraryFragment extends PlayerFragment implements SwipeRefreshLayou
 
     // The back key moves to the parent folder unless the root is shown.
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean handleKeyEvent(int i, KeyEvent keyEvent) {
         boolean handled;
         // Key 4 is back. Repeats of a held key are ignored, so one press climbs one level.
         if (i == 4 && keyEvent.getRepeatCount() == 0 && !this.isAtRoot) {

@@ -1,13 +1,13 @@
 package app.ui2;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.Observer;
 
 import app.playback.PlaybackState;
 
 /*
   Observer that forwards player changes to a PlayerFragment
  */
-public final class ObserverAdapter implements q_2 {
+public final class ObserverAdapter implements Observer {
     public final PlayerFragment owner;
     public final int kind;
     public ObserverAdapter(PlayerFragment owner, int kind) {
@@ -15,7 +15,7 @@ public final class ObserverAdapter implements q_2 {
         this.owner = owner;
     }
     @Override
-    public final void c(Object players) {
+    public final void onChanged(Object players) {
         PlaybackState player = (PlaybackState)players;
         // Kinds 0 and 1 only store the player. Kind 2 and any other kind forward it with
         // serviceWasRestarted set to true.
@@ -24,7 +24,7 @@ public final class ObserverAdapter implements q_2 {
                 owner.player = player;
                 break;
             case 1: {
-                owner.player = player;
+                owner.player = owner.mediaRemote = player;
                 break;
             }
             case 2:

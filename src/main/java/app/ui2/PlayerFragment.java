@@ -1,8 +1,10 @@
 package app.ui2;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -13,10 +15,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.Fragment;
 
-import app.analytics.Analytics;
-import app.logging.ErrorLog;
+import analytics.Analytics;
+import logging.ErrorLogger;
 import app.playback.PlaybackState;
 import app.playback.PlayerUtils;
 import app.settings.Settings2;
@@ -29,7 +31,7 @@ import com.lannolio.ampwifi.mediaplayerservice.PlayerConnection;
     Base class for fragments that work with the bound player
  */
 public
-class PlayerFragment extends o_2 {
+class PlayerFragment extends Fragment {
   public final static int INITIAL_INDEX = 0;
   public final PlayerConnection service = new PlayerConnection();
   /** Player received from the bound service, null while unbound */
@@ -40,37 +42,32 @@ class PlayerFragment extends o_2 {
    * Enables the options menu and binds to the player service
    */
   @Override
-  public void B(Bundle savedInstanceState) {
-    super.B(savedInstanceState);
-    if (!D) {
-      D = true;
-      if (u() && !v()) {
-        u.l();
-      }
-    }
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
     // Binding happens before the observers are attached. Kind 1 stores the player, and kind 2
     // calls onPlayerChanged.
-    PlayerUtils.bindPlayerService(i(), service);
-    service.binder.f(
+    PlayerUtils.bindPlayerService(requireContext(), service);
+    service.binder.observe(
       this,
       new ObserverAdapter(this, 1)
     );
-    service.binder.f(
+    service.binder.observe(
       this,
       new ObserverAdapter(this, 2)
     );
   }
   /** Unbinds from the player service */
   @Override
-  public void D() {
-    F = true;
-    service.binder.j(
+  public void onDestroy() {
+    super.onDestroy();
+    service.binder.removeObserver(
       new ObserverAdapter(this, 3)
     );
-    service.binder.j(
+    service.binder.removeObserver(
       new ObserverAdapter(this, 0)
     );
-    i().unbindService(service);
+    requireContext().unbindService(service);
     // The player is cleared after unbinding so code that checks for null does not keep using the
     // old one.
     player = null;
@@ -82,7 +79,7 @@ class PlayerFragment extends o_2 {
  * @param grantResults (ditto) returns either DENIED or GRANTED for each permission named above
  */
 @Override
-public void M(int requestCode,
+public void onRequestPermissionsResult(int requestCode,
               String permissions[], int[] grantResults) {
   // Request code 0 is the storage permission request. An empty result array counts as denied. On
   // denial the pending download fields stay set.
@@ -92,7 +89,7 @@ public void M(int requestCode,
       App app = App.instance;
       // The pending fields are cleared only after the download call, so it still receives the
       // stored values.
-      app.downloadToDevice(g(), app.pendingDownloadUri, app.pendingDownloadName);
+      app.downloadToDevice(getActivity(), app.pendingDownloadUri, app.pendingDownloadName);
       app.pendingDownloadUri = null;
       app.pendingDownloadName = null;
       message = "WRITE_EXTERNAL_STORAGE_APPROVED";
@@ -103,16 +100,16 @@ public void M(int requestCode,
   }
 }
   @Override
-  public void P() {
-    F = true;
+  public void onStart() {
+    super.onStart();
     // onPlayerReady runs on resume only if a player has already arrived. Otherwise it waits for
     // the observers.
     if (player != null)
     onPlayerReady(player);
   }
   @Override
-  public void Q() {
-    F = true;
+  public void onStop() {
+    super.onStop();
   }
   /**
    * Download a track to the device
@@ -121,7 +118,7 @@ public void M(int requestCode,
    */
   public void saveTrack(String name) {
     // A player must be present, otherwise this throws.
-    App.instance.downloadToDevice(g(), player.getDownloadUri(name), name);
+    App.instance.downloadToDevice(getActivity(), player.getDownloadUri(name), name);
   }
   /**
     Report the cause of an error
@@ -139,7 +136,7 @@ public void M(int requestCode,
     int tabPos = mainActivity.toPagerIndex(2);
     // Tab 2 must map to a pager page holding a LibraryFragment. A negative index leaves mainPage
     // null and the next call throws.
-    LibraryFragment mainPage = (LibraryFragment) (tabPos >= 0 ? mainActivity.pagerAdapter.l(tabPos) : null);
+    LibraryFragment mainPage = (LibraryFragment) (tabPos >= 0 ? mainActivity.pagerAdapter.getItem(tabPos) : null);
     mainPage.showInMainTab(name);
   }
   /** Set icon and title as the context menu header */
@@ -147,7 +144,7 @@ public void M(int requestCode,
     // From Lollipop on, a custom header view carries the icon and title. Older versions use the
     // plain header icon and title.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      LayoutInflater overlayInflater = M != null ? M : U(null);
+      LayoutInflater overlayInflater = getLayoutInflater();
       View header = overlayInflater.inflate(R.layout.dialog_title, null);
       ((ImageView) header.findViewById(R.id.header_icon)).setImageResource(resourceId);
       ((TextView) header.findViewById(R.id.header_text)).setText(title);
@@ -159,7 +156,7 @@ public void M(int requestCode,
   }
   /** Play a track with an audio app on the device */
   public void streamToDevice(String name) {
-    Activity activity = g();
+    Activity activity = getActivity();
     Uri uri = player.getStreamUri(name);
     // Any failure, including no app to play audio, is logged and not rethrown. The analytics event
     // is logged only after a successful start.
@@ -169,11 +166,11 @@ public void M(int requestCode,
       activity.startActivity(intent);
       Analytics.logEvent("STREAM_TO_DEVICE");
     } catch (Exception e) {
-      ErrorLog.log(e.getMessage(), "App", "streamToDevice", -1);
+      ErrorLogger.log(e.getMessage(), "App", "streamToDevice", -1);
     }
   }
   public ActivityMain getMainActivity() {
-    return (ActivityMain) g();
+    return (ActivityMain) getActivity();
   }
   /** Player notifies us that it changed */
   public void onPlayerChanged(PlaybackState player, boolean serviceWasRestarted) {}
@@ -181,5 +178,15 @@ public void M(int requestCode,
   public void onPlayerReady(PlaybackState player) {}
   /** Key handler, returns whether the key was handled */
   public boolean handleKeyEvent(int keyCode, KeyEvent keyEvent) { return false; }
+
+  // Names the tabs use for the members above (BaseFragment's)
+  public PlaybackState mediaRemote = null;
+  public final PlayerConnection connection = service;
+  public void viewInFolder(String path) { showInMainTab(path); }
+  public void downloadToDevice(String path) { saveTrack(path); }
+  public void setContextMenuHeader(ContextMenu contextMenu, int resourceId, String title) { inflateContextHeader(contextMenu, resourceId, title); }
+  public Resources resources() { return getResources(); }
+  public Context getHostContext() { return getContext(); }
+  public Activity getHostActivity() { return getActivity(); }
 
 }

@@ -29,11 +29,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.listeners.ChildAddedWatcher;
-import app.logging.ErrorLogger;
+import logging.ErrorLogger;
 import app.model.PlaylistEntry;
-import app.permissions.PermissionChecker;
+import androidx.core.content.ContextCompat;
 import app.playback.PlaybackState;
 import app.settings.Settings2;
 import app.touch.TouchAdapter;
@@ -51,7 +51,7 @@ import java.util.List;
  * Shows the playlist from mediaRemote. Row taps, context menu items, drags and swipes are all
  * forwarded to mediaRemote.
  */
-public class PlaylistFragment extends BaseFragment {
+public class PlaylistFragment extends PlayerFragment {
     public static final int defaultIndex = 0;
     public final PrefChangeListener prefChangeListener = new PrefChangeListener();
     public Typeface regularTypeface = null;
@@ -66,6 +66,7 @@ public class PlaylistFragment extends BaseFragment {
     public NoResultsView noResultsView = null;
     public Vibrator vibrator = null;
     public SwipeRefreshLayout swipeRefreshLayout = null;
+    public boolean dragInProgress = false;
 
     public static void moveItemToBottom(PlaylistFragment fragment, int selectedAdapterPosition) {
         PlaylistEntry entry;
@@ -77,7 +78,7 @@ public class PlaylistFragment extends BaseFragment {
                 // can use it, since the row positions change.
                 fragment.scrollPosition = fragment.getScrollPercentage();
                 // Moves the item to the last index, which is the item count minus one.
-                fragment.mediaRemote.playRange(selectedAdapterPosition, adapter.getItemCount() - 1).then(new PlaylistCallback(fragment, 7));
+                fragment.mediaRemote.playRange(selectedAdapterPosition, adapter.getItemCount() - 1).exceptionally(new PlaylistCallback(fragment, 7));
             }
             // Runs even when the adapter is null. In that case only the toast appears and nothing
             // is moved.
@@ -95,7 +96,7 @@ public class PlaylistFragment extends BaseFragment {
         try {
             entry = adapter.getItem(selectedAdapterPosition);
             adapter.setSelectedPosition(selectedAdapterPosition);
-            fragment.mediaRemote.stopAndSeek(selectedAdapterPosition).then(new PlaylistCallback(fragment, 4));
+            fragment.mediaRemote.stopAndSeek(selectedAdapterPosition).exceptionally(new PlaylistCallback(fragment, 4));
             fragment.getMainActivity().showToast(R.drawable.ic_media_play, entry.title);
 
         } catch (NullPointerException ignore) {
@@ -116,7 +117,7 @@ public class PlaylistFragment extends BaseFragment {
             if (settings.preferences.getBoolean(settings.keyConfirmPlaylistRemove, Boolean.getBoolean(settings.defaultFlag))) {
                 RemoveItemListener removeItemListener = new RemoveItemListener(fragment, selectedAdapterPosition, entry);
                 DialogUtils.createConfirmDialog(
-                        fragment.g(),
+                        fragment.getActivity(),
                         fragment.getString(R.string.dlg_removeitem_title),
                         entry.title,
                         removeItemListener,
@@ -154,9 +155,9 @@ public class PlaylistFragment extends BaseFragment {
         viewGroup2.setOnHierarchyChangeListener(childAddedWatcher);
         childAddedWatcher.onChildCountChanged(viewGroup2.getChildCount());
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(g(), RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new PlaylistFragment.PlaylistDivider(g()));
+        recyclerView.addItemDecoration(new PlaylistFragment.PlaylistDivider(getActivity()));
         // Changes to the list's contents never resize the RecyclerView itself, so adapter updates
         // skip re-measuring it.
         recyclerView.setHasFixedSize(true);
@@ -242,7 +243,7 @@ public class PlaylistFragment extends BaseFragment {
     }
 
     public final void refreshPlaylistData() {
-        mediaRemote.currentSong().then(new PlaylistCallback(this, 2));
+        mediaRemote.currentSong().exceptionally(new PlaylistCallback(this, 2));
     }
 
     public final double getScrollPercentage() {
@@ -297,7 +298,7 @@ public class PlaylistFragment extends BaseFragment {
         Analytics.logEvent("PLAYLIST_ITEM_REMOVED");
 
         scrollPosition = getScrollPercentage();
-        mediaRemote.playIndex(selectedAdapterPosition).then(new PlaylistCallback(this, 8));
+        mediaRemote.playIndex(selectedAdapterPosition).exceptionally(new PlaylistCallback(this, 8));
     }
 
     public final void showRemovedSnackbar(int selectedAdapterPosition, PlaylistEntry entry) {
@@ -324,15 +325,15 @@ public class PlaylistFragment extends BaseFragment {
 
         folderIndicatorColors = createFolderIndicatorDrawables();
 
-        PreferenceManager.getDefaultSharedPreferences(g()).
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).
                 registerOnSharedPreferenceChangeListener(prefChangeListener);
 
-        vibrator = (Vibrator) i().getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) requireContext().getSystemService(Context.VIBRATOR_SERVICE);
     }
 
     @Override
     public void onDestroyView() {
-        PreferenceManager.getDefaultSharedPreferences(g())
+        PreferenceManager.getDefaultSharedPreferences(getActivity())
                 .unregisterOnSharedPreferenceChangeListener(prefChangeListener);
 
         // Passing null detaches ItemTouchHelper from the RecyclerView and removes its listeners
@@ -385,7 +386,7 @@ public class PlaylistFragment extends BaseFragment {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
 
-        MenuInflater inflater = g().getMenuInflater();
+        MenuInflater inflater = getActivity().getMenuInflater();
         inflater.inflate(R.menu.menu_playlist_listview, menu);
     }
 
@@ -395,7 +396,7 @@ public class PlaylistFragment extends BaseFragment {
         public int dividerHeight;
 
         public PlaylistDivider(Context context) {
-            divider = PermissionChecker.getDrawable(context, R.drawable.divider_horizontal);
+            divider = ContextCompat.getDrawable(context, R.drawable.divider_horizontal);
             dividerHeight = divider.getIntrinsicHeight();
         }
 
@@ -407,7 +408,7 @@ public class PlaylistFragment extends BaseFragment {
         }
 
         @Override
-        public void g(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 
             int dividerLeft = parent.getPaddingLeft();
             int dividerRight = parent.getWidth() - parent.getPaddingRight();
@@ -431,6 +432,7 @@ public class PlaylistFragment extends BaseFragment {
     public class PlaylistAdapter extends RecyclerView.Adapter
             implements TouchAdapter {
         public final boolean showSubtitle;
+        public final PlaylistFragment fragment = PlaylistFragment.this;
         public List<PlaylistEntry> items;
         public int selectedPosition = 0;
         public int itemLayoutRes;
@@ -540,6 +542,7 @@ public class PlaylistFragment extends BaseFragment {
                 MenuItem.OnMenuItemClickListener,
                 View.OnClickListener,
                 TouchViewHolder {
+            public final PlaylistAdapter adapter = PlaylistAdapter.this;
             public final TextView numberView;
             public final TextView titleView;
             public final TextView filenameView;
@@ -567,8 +570,8 @@ public class PlaylistFragment extends BaseFragment {
                 // The row's own background is kept while it is highlighted and restored in
                 // onItemClear.
                 savedBackground = itemView.getBackground();
-                Context context = PlaylistFragment.this.i();
-                int colour = PermissionChecker.getColor(context, R.color.playlist_item_selected);
+                Context context = PlaylistFragment.this.getContext();
+                int colour = ContextCompat.getColor(context, R.color.playlist_item_selected);
                 itemView.setBackgroundColor(colour);
             }
 
@@ -655,7 +658,7 @@ public class PlaylistFragment extends BaseFragment {
 
             @Override
             public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-                MenuInflater inflater = PlaylistFragment.this.g().getMenuInflater();
+                MenuInflater inflater = PlaylistFragment.this.getActivity().getMenuInflater();
                 inflater.inflate(R.menu.menu_playlist_listview, menu);
 
                 TextView textView = (TextView) v.findViewById(R.id.textview_playlistitem_title);
@@ -677,7 +680,7 @@ public class PlaylistFragment extends BaseFragment {
                 try {
                     PlaylistFragment fragment = PlaylistFragment.this;
                     PlaylistAdapter adapter = (PlaylistFragment.PlaylistAdapter) fragment.recyclerView.getAdapter();
-                    int selectedAdapterPosition = h();
+                    int selectedAdapterPosition = getAdapterPosition();
 
                     switch (item.getItemId()) {
                         case R.id.menu_playlist_remove:
@@ -703,7 +706,7 @@ public class PlaylistFragment extends BaseFragment {
                                 fragment.scrollPosition = fragment.getScrollPercentage();
                                 // Moves the item to index 0. The scroll fraction is saved first,
                                 // as with move to bottom.
-                                fragment.mediaRemote.playRange(selectedAdapterPosition, 0).then(new PlaylistCallback(fragment, 3));
+                                fragment.mediaRemote.playRange(selectedAdapterPosition, 0).exceptionally(new PlaylistCallback(fragment, 3));
                                 fragment.getMainActivity().showToast(2131230933, entry.title);
 
                             } catch (NullPointerException ignore) {
@@ -739,7 +742,7 @@ public class PlaylistFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                playItem(PlaylistFragment.this, h());
+                playItem(PlaylistFragment.this, getAdapterPosition());
             }
         }
     }

@@ -3,7 +3,7 @@ package app.ui2;
 import android.app.Activity;
 
 import app.callbacks.FailureCallback;
-import app.callbacks.SuccessCallback;
+import app.callback.SuccessCallback;
 import app.model.ItemResult;
 import app.results.MainThreadTask;
 
@@ -29,7 +29,7 @@ public final class ResultCallback2 implements FailureCallback, SuccessCallback {
     public void onSuccess(Object result) {
         SearchFragment searchFragment = this.owner;
         ItemResult itemResult = (ItemResult) result;
-        Activity activity = searchFragment.g();
+        Activity activity = searchFragment.getActivity();
         // When g() returns null the fragment has no activity and the result is dropped.
         if (activity != null) {
             activity.runOnUiThread(new MainThreadTask(searchFragment, itemResult));

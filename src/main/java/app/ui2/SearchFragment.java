@@ -19,9 +19,9 @@ import app.settings.Settings2;
 import java.util.List;
 import java.util.Vector;
 import logging.ErrorLogger;
-import model.MediaItem;
+import app.model.MediaEntry;
 import app.playback.PlaybackState;
-import util.HostValidator;
+import validation.HostValidator;
 
 /**
  * Results list for library searches. A query issued before a player exists is held and replayed
@@ -48,7 +48,7 @@ public class SearchFragment extends PlayerFragment {
     super.onCreate( savedInstanceState );
     regularTypeface = Typeface.create( resources().getString( R.string.typeface_regular ), Typeface.BOLD );
     lightTypeface = Typeface.create( resources().getString( R.string.typeface_light ), Typeface.NORMAL );
-    adapter = new SearchAdapter( new Vector<MediaItem>() );
+    adapter = new SearchAdapter( new Vector<MediaEntry>() );
   }
 
   @Override
@@ -97,8 +97,8 @@ public class SearchFragment extends PlayerFragment {
         // The then and subscribe steps each get their own callback, told apart only by the integer
         // tag.
         player.search( query, searchAll )
-          .then( new ResultCallback2( SearchFragment.this, 3 ) )
-          .subscribe( new ResultCallback2( SearchFragment.this, 4 ) );
+          .thenAccept( new ResultCallback2( SearchFragment.this, 3 ) )
+          .exceptionally( new ResultCallback2( SearchFragment.this, 4 ) );
       } catch( Exception ex ) {
         // A failure reading settings or starting the search is only logged, and the searching
         // state is left unchanged.
@@ -111,15 +111,15 @@ public class SearchFragment extends PlayerFragment {
 
   @Override
   public boolean onContextItemSelected( MenuItem item ) {
-    if( contextMenuEnabled ) {
+    if( getUserVisibleHint() ) {
       AdapterView.AdapterContextMenuInfo info
         = ( AdapterView.AdapterContextMenuInfo )item.getMenuInfo();
       // Guards against a position beyond the current item count, since the list can change while
       // the menu is open.
       int num = listView.getAdapter().getCount();
       if( info.position < num ) {
-        MediaItem currentItem
-          = ( MediaItem )listView.getAdapter().getItem( info.position );
+        MediaEntry currentItem
+          = ( MediaEntry )listView.getAdapter().getItem( info.position );
         switch( item.getItemId() ) {
           case R.id.menu_medialibrary_streamtodevice:
             streamToDevice( currentItem.path );
@@ -130,14 +130,14 @@ public class SearchFragment extends PlayerFragment {
           case R.id.menu_medialibrary_playnow: {
             String name = currentItem.name;
             player.playPlaylist( currentItem.path, name )
-              .subscribe( new ResultCallback2( SearchFragment.this, 2 ) );
+              .exceptionally( new ResultCallback2( SearchFragment.this, 2 ) );
             getMainActivity().showToast( R.drawable.ic_media_play, name );
             break;
           }
           case R.id.menu_medialibrary_enqueuenext: {
             String name = currentItem.name;
             player.playAlbum( currentItem.path, name )
-              .subscribe( new ResultCallback2( SearchFragment.this, 0 ) );
+              .exceptionally( new ResultCallback2( SearchFragment.this, 0 ) );
             getMainActivity()
               .showToast( 2131230892, name );
             break;
@@ -169,7 +169,7 @@ public class SearchFragment extends PlayerFragment {
       if( menuInfo instanceof AdapterView.AdapterContextMenuInfo ) {
         AdapterView.AdapterContextMenuInfo info = ( AdapterView.AdapterContextMenuInfo )menuInfo;
         ArrayAdapter adapter = ( ArrayAdapter )listView.getAdapter();
-        MediaItem currentItem = ( MediaItem )adapter.getItem( info.position );
+        MediaEntry currentItem = ( MediaEntry )adapter.getItem( info.position );
         int titleResId;
         // Only type 2 items keep the stream and download entries, and every other type hides both.
         if( currentItem.type == 2 ) {
@@ -193,10 +193,10 @@ public class SearchFragment extends PlayerFragment {
   /**
    * Needs a non-null player. The toast shows the item name right away, whatever the result.
    */
-  public final void enqueueLast( MediaItem item ) {
+  public final void enqueueLast( MediaEntry item ) {
     String name = item.name;
     player.playUri( item.path, name )
-      .subscribe( new ResultCallback2( SearchFragment.this, 1 ) );
+      .exceptionally( new ResultCallback2( SearchFragment.this, 1 ) );
     getMainActivity().showToast( 2131230891, name );
   }
 
@@ -231,13 +231,13 @@ public class SearchFragment extends PlayerFragment {
 
   /////////////////////////////////////////////////////////////////////////////
 
-  public class SearchAdapter extends ArrayAdapter< MediaItem > {
+  public class SearchAdapter extends ArrayAdapter< MediaEntry > {
 
-    public List< MediaItem > items;
+    public List< MediaEntry > items;
     public final int highlightColor;
     public int defaultTextColor = NONE;
 
-    public SearchAdapter( List< MediaItem > items ) {
+    public SearchAdapter( List< MediaEntry > items ) {
       super( SearchFragment.this.getHostContext(), R.layout.medialibrary_item, items );
       this.items = items;
       // Type 1 rows use this colour, and all other rows use defaultTextColor.
@@ -254,7 +254,7 @@ public class SearchFragment extends PlayerFragment {
 
     @Override
     public View getView( int position, View convertView, ViewGroup parent ) {
-      MediaItem item = getItem( position );
+      MediaEntry item = getItem( position );
       LayoutInflater inflater = LayoutInflater.from( getContext() );
       LinearLayout layout;
       // A recycled row keeps the previous item's typeface, colour and path visibility. Every

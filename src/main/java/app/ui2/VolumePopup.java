@@ -8,13 +8,13 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.Observer;
 
 import app.playback.PlaybackState;
-import app.state.ScanState;
+import app.model.ScanState;
 import com.lannolio.ampwifi.R;
 
-import j1.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Toast displaying the music volume.
@@ -31,7 +31,7 @@ public class VolumePopup {
    * The observer is created with the fields, before the constructor body, so it already exists
    * when passed to volumeLevel below.
    */
-  public q_2<ScanState> volumeObserver = new VolumeObserver(this);
+  public Observer<ScanState> volumeObserver = new VolumeObserver(this);
 
   public VolumePopup(Context context, PlaybackState player) {
     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -44,7 +44,7 @@ public class VolumePopup {
     // The toast sits centered at the top with no offset.
     toast.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.TOP, 0, 0);
     progressBar = (ProgressBar) popup.findViewById(R.id.volume_popup_progress);
-    volumeLevel.g(volumeObserver);
-    popup.setBackground(h_2.a(context.getResources(), R.drawable.ic_backplate, context.getTheme()));
+    volumeLevel.observeForever(volumeObserver);
+    popup.setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_backplate, context.getTheme()));
   }
 }

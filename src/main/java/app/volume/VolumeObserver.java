@@ -1,11 +1,11 @@
 package app.volume;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.Observer;
 
 import app.playback.PlaybackState;
-import app.scan.ScanState;
+import app.model.ScanState;
 
-public final class VolumeObserver implements q_2 {
+public final class VolumeObserver implements Observer {
     public final VolumeSheetFragment fragment;
     public final int kind;
     /**
@@ -19,7 +19,7 @@ public final class VolumeObserver implements q_2 {
 
 
     @Override
-    public final void c(Object t) {
+    public final void onChanged(Object t) {
         // Kinds 0 and 1 receive the player, any other kind receives volume updates
         switch (kind) {
             case 0: {

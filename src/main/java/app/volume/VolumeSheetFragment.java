@@ -16,11 +16,11 @@ import java.util.stream.IntStream;
 import app.playback.PlaybackState;
 import app.playback.PlayerUtils;
 import app.playback2.MediaRemote;
-import app.scan.ScanState;
+import app.model.ScanState;
 import com.lannolio.ampwifi.R;
 import com.lannolio.ampwifi.mediaplayerservice.PlayerConnection;
 
-public class VolumeSheetFragment extends com.google.android.material.bottomsheet.b_2 {
+public class VolumeSheetFragment extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
 
     /**
      * Also used as observer kind 0, which takes the player.
@@ -42,14 +42,14 @@ public class VolumeSheetFragment extends com.google.android.material.bottomsheet
 
 
     @Override
-    public void B(Bundle bundle) {
-        PlayerUtils.bindPlayerService(i(), serviceConnection);
-        serviceConnection.binder.f(this, new VolumeObserver(this, DEFAULT_INDEX));
-        super.B(bundle);
+    public void onCreate(Bundle bundle) {
+        PlayerUtils.bindPlayerService(requireContext(), serviceConnection);
+        serviceConnection.binder.observe(this, new VolumeObserver(this, DEFAULT_INDEX));
+        super.onCreate(bundle);
     }
 
     @Override
-    public View C(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_music_volume, container, false);
         // The root must be focusable and focused to receive the volume keys handled by
         // VolumeKeyListener.
@@ -71,34 +71,34 @@ public class VolumeSheetFragment extends com.google.android.material.bottomsheet
     }
 
     @Override
-    public void R(View view, Bundle bundle) {
-        com.google.android.material.bottomsheet.a_2 dialog = (com.google.android.material.bottomsheet.a_2) h0;
+    public void onViewCreated(View view, Bundle bundle) {
+        com.google.android.material.bottomsheet.BottomSheetDialog dialog = (com.google.android.material.bottomsheet.BottomSheetDialog) getDialog();
         FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
-        BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.y(bottomSheet);
-        behavior.C(BottomSheetBehavior.STATE_EXPANDED);
-        behavior.B(0);
+        BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setPeekHeight(0);
     }
 
     @Override
-    public int i0() {
+    public int getTheme() {
         return R.style.BottomSheetDialogTheme;
     }
 
     @Override
-    public void D() {
-        serviceConnection.binder.j(new VolumeObserver(this, 1));
-        i().unbindService(serviceConnection);
+    public void onDestroy() {
+        serviceConnection.binder.removeObserver(new VolumeObserver(this, 1));
+        requireContext().unbindService(serviceConnection);
         // With player null, every listener here becomes a no-op.
         setPlayer(null);
-        F = true;
+        super.onDestroy();
     }
 
     public final void setPlayer(PlaybackState player) {
         this.player = player;
         if (player != null) {
             // Shows the current volume at once, before any update arrives.
-            updateVolume((ScanState) player.currentTrack().d());
-            this.player.currentTrack().f(this, new VolumeObserver(this, 2));
+            updateVolume((ScanState) player.currentTrack().getValue());
+            this.player.currentTrack().observe(this, new VolumeObserver(this, 2));
         }
     }
 
@@ -173,7 +173,7 @@ public class VolumeSheetFragment extends com.google.android.material.bottomsheet
             // Needs volumeSeekBar, which is only set once the view is created.
             volumeSeekBar.setProgress(track.volume);
             int volumeLevel = track.volume;
-            ImageButton muteBtn = H.findViewById(R.id.button_mute);
+            ImageButton muteBtn = getView().findViewById(R.id.button_mute);
             if (muteBtn != null) {
                 muteBtn.setImageResource(PlayerUtils.getVolumeIcon(volumeLevel));
             }

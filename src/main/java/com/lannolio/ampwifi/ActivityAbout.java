@@ -19,8 +19,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import analytics.Analytics;
-import compat.AppCompatBaseActivity;
-import compat.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import app.ui2.ClickHandler;
 
 /**
@@ -29,11 +29,11 @@ import app.ui2.ClickHandler;
  * The About screen
  *
  */
-public class ActivityAbout extends AppCompatBaseActivity {
+public class ActivityAbout extends AppCompatActivity {
 
    public static final int INITIAL_STATE = 0;
 
-   public SupportActionBar actionBar = null;
+   public ActionBar actionBar = null;
    public Toolbar toolbar = null;
    public boolean toolbarVisible = false;
 
@@ -87,14 +87,14 @@ public class ActivityAbout extends AppCompatBaseActivity {
 
       /* setup action bar toolbar */
       this.toolbar = (Toolbar)this.findViewById(R.id.toolbar);
-      this.setToolbarActionBar(this.toolbar);
+      this.setSupportActionBar(this.toolbar);
       // The toolbar starts fully transparent, and touches later fade it in and out.
       this.toolbar.animate().setDuration(0).alpha(0);
 
       /* enable the home button and hide the action bar */
-      this.actionBar = this.getToolbarActionBar();
-      this.actionBar = this.getToolbarActionBar();
-      this.actionBar.setHomeAsUpEnabled(true);
+      this.actionBar = this.getSupportActionBar();
+      this.actionBar = this.getSupportActionBar();
+      this.actionBar.setDisplayHomeAsUpEnabled(true);
       this.actionBar.hide();
 
       /* fade in the about text */

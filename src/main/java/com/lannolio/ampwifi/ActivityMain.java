@@ -21,22 +21,26 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.databinding.DataBindingUtil;
-import androidx.fragment.app.BackStackRecord;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.LiveData;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.playback.PlaybackState;
 import app.playback.PlayerUtils;
 import app.playback2.MediaRemote;
-import settings.Settings;
+import app.settings.Settings2;
 import app.ui2.ConsoleFragment;
 import app.ui2.DelayedProgressDialog;
 import app.ui2.DialogCancelListener;
-import ui.DialogUtils;
+import app.ui2.DialogUtils;
 import app.ui2.DisconnectClickListener;
-import app.ui2.FragmentPlaylist;
+import app.ui2.PlaylistFragment;
 import app.ui2.IconToast;
 import app.ui2.LibraryFragment;
 import app.ui2.MainActivityCallback;
@@ -48,24 +52,16 @@ import app.ui2.VolumePopup;
 import exceptions.InvalidNetworkException;
 
 import com.lannolio.ampwifi.mediaplayerservice.PlayerConnection;
-import com.lannolio.ampwifi.nexus.ActivityNexus;
 import com.lannolio.ampwifi.uicommon.LockableViewPager;
 import com.google.android.material.tabs.TabLayout;
-
-import compat.AppCompatBaseActivity;
-import compat.SupportActionBar;
-
-import cursor.SuggestionsAdapter;
 
 import logging.ErrorLogger;
 
 import validation.HostValidator;
 
-import profile.ConnectionProfile;
+import profiles.ConnectionProfile;
 
 import app.databinding.TabbedPagerBinding;
-
-import broadcast.LocalBroadcastManager;
 
 import java.util.Date;
 import java.util.Iterator;
@@ -76,7 +72,7 @@ import java.util.Vector;
  * toPagerIndex maps them to pager positions. It also acts as a dialog key listener so volume keys
  * reach the player while a dialog has focus.
  */
-public class ActivityMain extends AppCompatBaseActivity implements DialogInterface.OnKeyListener {
+public class ActivityMain extends AppCompatActivity implements DialogInterface.OnKeyListener {
 
     public static final int DEFAULT_OFFSET = 0;
 
@@ -94,7 +90,7 @@ public class ActivityMain extends AppCompatBaseActivity implements DialogInterfa
     public boolean displaySearchTab = true;
     public boolean searchTabInitialized = false;
     public TabPagerAdapter pagerAdapter = null;
-    public TabLayout.d_2 tabSelectedListener = null;
+    public TabLayout.OnTabSelectedListener tabSelectedListener = null;
     public long lastVolumeKeyTime = DEFAULT_OFFSET;
     public boolean delayedProgressShowing = false;
     public TabbedPagerBinding binding = null;
@@ -111,7 +107,7 @@ public class ActivityMain extends AppCompatBaseActivity implements DialogInterfa
             if (!activityMain.delayedProgressShowing) {
                 intent = new Intent("com.lannolio.ampwifi.intent.action.ShowDelayedProgressDialog");
                 intent.putExtra("com.lannolio.ampwifi.intent.extra.DELAYED_PROGRESS_DIALOG_MESSAGE", "Loading...");
-                LocalBroadcastManager.getInstance(App.instance).c(intent);
+                LocalBroadcastManager.getInstance(App.instance).sendBroadcast(intent);
                 activityMain.delayedProgressShowing = true;
             }
         } else {
@@ -119,7 +115,7 @@ public class ActivityMain extends AppCompatBaseActivity implements DialogInterfa
                 return;
             }
             intent = new Intent("com.lannolio.ampwifi.intent.action.DismissDelayedProgressDialog");
-            LocalBroadcastManager.getInstance(App.instance).c(intent);
+            LocalBroadcastManager.getInstance(App.instance).sendBroadcast(intent);
             activityMain.delayedProgressShowing = false;
         }
     }
@@ -152,7 +148,7 @@ public class ActivityMain extends AppCompatBaseActivity implements DialogInterfa
         } else {
             fragment = null;
         }
-        return fragment != null ? fragment.mTag : "";
+        return fragment != null ? fragment.getTag() : "";
     }
 
     /**
@@ -199,7 +195,7 @@ public class ActivityMain extends AppCompatBaseActivity implements DialogInterfa
                 } else {
                     mediaRemote.volumeDown();
                 }
-                LocalBroadcastManager.getInstance(App.instance).c(new Intent("com.lannolio.ampwifi.intent.action.showMusicVolumeToast"));
+                LocalBroadcastManager.getInstance(App.instance).sendBroadcast(new Intent("com.lannolio.ampwifi.intent.action.showMusicVolumeToast"));
                 this.lastVolumeKeyTime = time;
             }
         }
@@ -249,7 +245,7 @@ public class ActivityMain extends AppCompatBaseActivity implements DialogInterfa
         if (equals) {
             // The suggestions adapter is detached while the picked text is written into the box,
             // then put back, so the text is not run through the adapter.
-            SuggestionsAdapter suggestionsAdapter = this.searchView.getSuggestionsAdapter();
+            CursorAdapter suggestionsAdapter = this.searchView.getSuggestionsAdapter();
             this.searchView.setSuggestionsAdapter(null);
             this.searchView.setQuery(stringExtra, false);
             this.searchView.setSuggestionsAdapter(suggestionsAdapter);
@@ -314,6 +310,19 @@ public class ActivityMain extends AppCompatBaseActivity implements DialogInterfa
         this.messageToast.show();
     }
 
+    // Names the tabs use for showMessage and setSearchResultsVisible
+    public void showToast(int i, String str) {
+        showMessage(i, str);
+    }
+
+    public void showNotice(int i, String str) {
+        showMessage(i, str);
+    }
+
+    public void setSearching(boolean z) {
+        setSearchResultsVisible(z);
+    }
+
     @Override
     public void onCreate(Bundle bundle) {
         // The order matters. Validation can throw before any layout exists, and the catch below
@@ -324,7 +333,7 @@ public class ActivityMain extends AppCompatBaseActivity implements DialogInterfa
             validateSelectedNetwork();
             this.binding = (TabbedPagerBinding) DataBindingUtil.setContentView(this, R.layout.activity_main);
             handleSearchIntent(getIntent());
-            SupportActionBar actionBar = getSupportActionBar();
+            ActionBar actionBar = getSupportActionBar();
             try {
                 actionBar.setDisplayHomeAsUpEnabled(true);
             } catch (NullPointerException e) {
@@ -402,9 +411,9 @@ public class ActivityMain extends AppCompatBaseActivity implements DialogInterfa
             unbindService(playerConnection);
         }
         this.musicVolumeModel = null;
-        TabLayout.d_2 listener = this.tabSelectedListener;
+        TabLayout.OnTabSelectedListener listener = this.tabSelectedListener;
         if (listener != null) {
-            this.binding.tabLayout.selectedListeners.remove(listener);
+            this.binding.tabLayout.removeOnTabSelectedListener(listener);
             this.tabSelectedListener = null;
         }
         this.pagerAdapter = null;
@@ -463,7 +472,7 @@ public class ActivityMain extends AppCompatBaseActivity implements DialogInterfa
             bundle.getLong("DelayedProgressDelay");
             Intent intent = new Intent("com.lannolio.ampwifi.intent.action.ShowDelayedProgressDialog");
             intent.putExtra("com.lannolio.ampwifi.intent.extra.DELAYED_PROGRESS_DIALOG_MESSAGE", string);
-            LocalBroadcastManager.getInstance(App.instance).c(intent);
+            LocalBroadcastManager.getInstance(App.instance).sendBroadcast(intent);
             this.delayedProgressCount = bundle.getLong("DelayedProgressInstanceCount");
         }
         super.onRestoreInstanceState(bundle);
@@ -526,10 +535,10 @@ public class ActivityMain extends AppCompatBaseActivity implements DialogInterfa
         // finish() does not stop the rest of onStart, so the code below still runs once.
         if (App.isNetworkChanged()) {
             Log.i("ActivityMain", "Last successful network does not match current network. ActivityMain will shutdown and return to Nexus.");
-            startActivity(new Intent(this, ActivityNexus.class));
+            App.launchNexus(this);
             finish();
         }
-        Settings settings = Settings.instance;
+        Settings2 settings = Settings2.instance;
         int i = 2;
         // Setting 2 maps to sensor landscape (6), 3 to sensor portrait (7), and anything else to
         // the user's preference (2).
@@ -542,13 +551,13 @@ public class ActivityMain extends AppCompatBaseActivity implements DialogInterfa
                 break;
         }
         setRequestedOrientation(i);
-        ConnectionProfile activeProfile = Settings.instance.getActiveProfile();
-        SupportActionBar actionBar = getSupportActionBar();
+        ConnectionProfile activeProfile = Settings2.instance.getActiveProfile();
+        ActionBar actionBar = getSupportActionBar();
         if (!(activeProfile == null || actionBar == null)) {
             actionBar.setTitle(activeProfile.name);
         }
         LockableViewPager lockableViewPager = this.binding.pager;
-        Settings settings2 = Settings.instance;
+        Settings2 settings2 = Settings2.instance;
         // The stored preference enables swiping, so it is inverted to get the lock.
         lockableViewPager.setSwipeLocked(!settings2.preferences.getBoolean(settings2.swipeLockKey, settings2.swipeLockDefault));
     }
@@ -568,7 +577,7 @@ public class ActivityMain extends AppCompatBaseActivity implements DialogInterfa
         Iterator<ActivityManager.RunningServiceInfo> it = ((ActivityManager) companion.getSystemService("activity")).getRunningServices(Integer.MAX_VALUE).iterator();
         while (true) {
             if (it.hasNext()) {
-                if (TextUtils.equals(it.next().service.getClassName(), ServicePhoneState.class.getName())) {
+                if (TextUtils.equals(it.next().service.getClassName(), "com.lannolio.ampwifi.ServicePhoneState")) {
                     companion.startServicePhoneState(true, false);
                     break;
                 }
@@ -586,12 +595,12 @@ public class ActivityMain extends AppCompatBaseActivity implements DialogInterfa
     public final void addDefaultFragment() {
         if (!isConsoleTabAbsent()) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            String str = "ampwifi:" + this.binding.mRoot.getId() + ":" + 0;
+            String str = "ampwifi:" + this.binding.getRoot().getId() + ":" + 0;
             if (fragmentManager.findFragmentByTag(str) == null) {
                 FragmentManager fragmentManager2 = getSupportFragmentManager();
-                BackStackRecord transaction = new BackStackRecord(fragmentManager2);
-                transaction.doAddOp(this.binding.consoleContainer.getId(), new ConsoleFragment(), str, 1);
-                transaction.h();
+                FragmentTransaction transaction = fragmentManager2.beginTransaction();
+                transaction.add(this.binding.consoleContainer.getId(), new ConsoleFragment(), str);
+                transaction.commit();
             }
         }
     }
@@ -601,7 +610,7 @@ public class ActivityMain extends AppCompatBaseActivity implements DialogInterfa
      * and finishes.
      */
     public final void validateSelectedNetwork() {
-        ConnectionProfile profile = Settings.instance.getActiveProfile();
+        ConnectionProfile profile = Settings2.instance.getActiveProfile();
 
         // Ensure profile exists.
         if (profile == null || HostValidator.isEmpty(profile.host)) {
@@ -628,31 +637,29 @@ public class ActivityMain extends AppCompatBaseActivity implements DialogInterfa
     public final void setupTabs(String[] strArr) {
         this.pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), strArr);
         // Kept in a field so onDestroy can take it off the tab layout.
-        this.tabSelectedListener = new TabLayout.d_2() {
+        this.tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                ActivityMain.this.binding.pager.setCurrentItem(tab.d);
+            public void onTabSelected(TabLayout.Tab tab) {
+                ActivityMain.this.binding.pager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         };
         this.binding.pager.setAdapter(this.pagerAdapter);
         LockableViewPager lockableViewPager = this.binding.pager;
-        lockableViewPager.b(new TabLayout.TabLayoutOnPageChangeListener(this.binding.tabLayout));
+        lockableViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(this.binding.tabLayout));
         this.binding.pager.setPageMargin(getResources().getDimensionPixelOffset(R.dimen.tab_page_margin));
         this.binding.pager.setPageMarginDrawable(R.drawable.tab_page_gap);
         TabLayout tabLayout = this.binding.tabLayout;
-        TabLayout.d_2 listener = this.tabSelectedListener;
-        // The contains check keeps the listener from being added twice.
-        if (!tabLayout.selectedListeners.contains(listener)) {
-            tabLayout.selectedListeners.add(listener);
-        }
+        TabLayout.OnTabSelectedListener listener = this.tabSelectedListener;
+        // addOnTabSelectedListener keeps the listener from being added twice.
+        tabLayout.addOnTabSelectedListener(listener);
         // Starts with search hidden. This first call also marks the search tab as initialized.
         setSearchResultsVisible(false);
     }
@@ -776,7 +783,7 @@ public class ActivityMain extends AppCompatBaseActivity implements DialogInterfa
                 VolumePopup volumePopup = new VolumePopup(activityMain, activityMain.musicVolumeModel);
                 activityMain.volumeDialog = volumePopup;
                 if (volumePopup.progressBar != null && volumePopup.toast != null) {
-                    volumePopup.progressBar.setProgress(VolumePopup.instanceCount);
+                    volumePopup.progressBar.setProgress(VolumePopup.lastVolume);
                     volumePopup.toast.show();
                 }
             } else if (!TextUtils.equals(intent.getAction(), "com.lannolio.ampwifi.intent.action.ShowDelayedProgressDialog")) {
@@ -838,7 +845,7 @@ public class ActivityMain extends AppCompatBaseActivity implements DialogInterfa
             Fragment searchFragment = ActivityMain.this.getSupportFragmentManager().findFragmentByTag(strArr[3]);
             Vector<Fragment> vector = this.fragments;
             if (playlistFragment == null) {
-                playlistFragment = new FragmentPlaylist();
+                playlistFragment = new PlaylistFragment();
             }
             vector.add(playlistFragment);
             Vector<Fragment> vector2 = this.fragments;

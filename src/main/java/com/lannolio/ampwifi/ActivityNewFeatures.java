@@ -13,10 +13,10 @@ import android.widget.Button;
 
 import androidx.appcompat.widget.Toolbar;
 
-import settings.Settings;
+import app.settings.Settings2;
 import app.ui2.ClickHandler;
 
-import compat.AppCompatBaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import logging.ErrorLogger;
 
@@ -24,7 +24,7 @@ import logging.ErrorLogger;
  * Every way out of this screen, whether back, home or the button, marks the new-features page as
  * seen.
  */
-public class ActivityNewFeatures extends AppCompatBaseActivity {
+public class ActivityNewFeatures extends AppCompatActivity {
 
     public static final int DEFAULT_OFFSET = 0;
     public Animation fadeInAnimation = null;
@@ -33,8 +33,8 @@ public class ActivityNewFeatures extends AppCompatBaseActivity {
 
     @Override
     public void onBackPressed() {
-        Settings.instance.setNewFeaturesActivityCompleted();
-        onBackPressedDispatcher.onBackPressed();
+        Settings2.instance.setNewFeaturesActivityCompleted();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     @Override
@@ -85,14 +85,14 @@ public class ActivityNewFeatures extends AppCompatBaseActivity {
     }
 
     public void onGotIt(View view) {
-        Settings.instance.setNewFeaturesActivityCompleted();
+        Settings2.instance.setNewFeaturesActivityCompleted();
         finish();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem != null && menuItem.getItemId() == android.R.id.home) {
-            Settings.instance.setNewFeaturesActivityCompleted();
+            Settings2.instance.setNewFeaturesActivityCompleted();
             finish();
         }
         return false;

@@ -2,14 +2,22 @@ package com.lannolio.ampwifi;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.converter.ProfileStore;
 import app.settings.Settings2;
 import logging.ErrorLogger;
+
+import java.io.File;
 
 public class App extends Application {
 
@@ -62,6 +70,44 @@ public class App extends Application {
             ErrorLogger.logException(e, "App", "getAppVersionText");
         }
         return getString(R.string.app_name) + " " + version;
+    }
+
+    // ActivityMain returns to the Nexus when the Wi-Fi network differs from the one stored as the
+    // last successful one; with none stored, nothing has changed.
+    public static boolean isNetworkChanged() {
+        Settings2 settings = Settings2.instance;
+        String last = settings.preferences.getString(settings.keyLastSuccessfulNetwork, settings.defaultLastSuccessfulNetwork);
+        if (last == null || last.isEmpty()) {
+            return false;
+        }
+        WifiInfo wifi = ((WifiManager) instance.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+        return wifi == null || !last.equals(wifi.getSSID());
+    }
+
+    // ServicePhoneState reads both extras in onStartCommand.
+    public void startServicePhoneState(boolean clearNotification, boolean quitOnCall) {
+        ContextCompat.startForegroundService(this, new Intent().setClassName(this, "com.lannolio.ampwifi.ServicePhoneState")
+                .putExtra("com.lannolio.ampwifi.intent.extra.CLEAR_NOTIFICATION_PAUSEONCALL", clearNotification)
+                .putExtra("com.lannolio.ampwifi.intent.extra.QUIT_ON_CALL", quitOnCall));
+    }
+
+    // A download to the phone that waits for the storage permission (PlayerFragment resumes it).
+    public Uri pendingDownloadUri = null;
+    public String pendingDownloadName = null;
+
+    // Hands uri to the DownloadManager, saved under name's last part in the download destination;
+    // without the storage permission it asks for it (request code 0) and keeps the download.
+    public void downloadToDevice(Activity activity, Uri uri, String name) {
+        if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            pendingDownloadUri = uri;
+            pendingDownloadName = name;
+            ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
+            return;
+        }
+        String fileName = name.substring(Math.max(name.lastIndexOf('\\'), name.lastIndexOf('/')) + 1);
+        ((DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(new DownloadManager.Request(uri)
+                .setTitle(fileName)
+                .setDestinationUri(Uri.fromFile(new File(Settings2.instance.getDownloadDestination(), fileName))));
     }
 
     public static boolean shouldShowNexus() {

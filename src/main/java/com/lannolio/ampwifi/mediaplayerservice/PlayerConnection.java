@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import androidx.lifecycle.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.playback.PlaybackState;
 
@@ -14,10 +14,10 @@ import app.playback.PlaybackState;
  */
 public class PlayerConnection implements ServiceConnection {
 
-    public p_2<PlaybackState> binder;
+    public MutableLiveData<PlaybackState> binder;
 
     public PlayerConnection() {
-        binder = new p_2<PlaybackState>();
+        binder = new MutableLiveData<PlaybackState>();
     }
 
     /**
@@ -29,13 +29,18 @@ public class PlayerConnection implements ServiceConnection {
                                    IBinder service) {
 
         // Called when the connection with the service is established
-        this.binder.k((ServiceMediaPlayer.PlayerBinder)service);
+        this.binder.setValue((ServiceMediaPlayer.PlayerBinder)service);
+    }
+
+    // The playlist tab asks this before it requests the playlist.
+    public boolean isConnected() {
+        return binder.getValue() != null;
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
         // Called when the connection with the service disconnects unexpectedly
-        binder.k(null);
+        binder.setValue(null);
     }
 
 }

@@ -11,19 +11,21 @@ import android.os.IBinder;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p_2;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import media.ItemResult;
-import media.ListPage;
-import media.ScanState;
+import app.model.ItemResult;
+import app.model.ListPage;
+import app.model.ScanState;
 
 import app.playback.PlaybackState;
 import app.playback.PollingLiveData;
+import app.playback.StatusHandler;
 
 import profiles.ConnectionProfile;
 
-import promise.ResultSubject;
+import java9.util.concurrent.CompletableFuture;
 
 import app.playback2.MediaRemote;
 import app.playback2.MediaRemoteImpl;
@@ -66,10 +68,10 @@ public class ServiceMediaPlayer extends Service {
     public IBinder onBind(Intent intent) {
         // The receiver is registered on bind and unregistered in onUnbind, so profile changes are
         // followed only while a client is bound.
-        z0.a_2.a(this).b(receiver, new IntentFilter(
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(
                 "com.lannolio.ampwifi.intent.action.SETTINGS.SERVER_ACTIVE_PROFILE_CHANGED"
         ));
-        z0.a_2.a(this).b(receiver, new IntentFilter(
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(
                 "com.lannolio.ampwifi.intent.action.SETTINGS.SERVER_PROFILE_CHANGED"
         ));
 
@@ -82,7 +84,7 @@ public class ServiceMediaPlayer extends Service {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        z0.a_2.a(this).d(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         Log.i("ServiceMediaPlayer", "ServiceMediaPlayer Unbound");
         try {
             // Removes the observers the PlayerBinder constructor attached. A failure is only
@@ -104,7 +106,7 @@ public class ServiceMediaPlayer extends Service {
     public final void applyProfile(ConnectionProfile active) {
         player = new MediaRemoteImpl(
                 active.host + ":" + active.port,
-                active.user,
+                active.username,
                 active.password
         );
     }
@@ -144,8 +146,8 @@ public class ServiceMediaPlayer extends Service {
     public class PlayerBinder extends Binder implements PlaybackState {
 
         // init all the fields we're exposing as live data, etc
-        public final p_2<Integer> pendingCount = new p_2<Integer>();
-        public final p_2<Throwable> errors = new p_2<Throwable>();
+        public final MutableLiveData<Integer> pendingCount = new MutableLiveData<Integer>();
+        public final MutableLiveData<Throwable> errors = new MutableLiveData<Throwable>();
         public final PollingLiveData<ScanState> status = new PollingLiveData<ScanState>();
         public final PollingLiveData<ListPage> info = new PollingLiveData<ListPage>();
 
@@ -164,12 +166,13 @@ public class ServiceMediaPlayer extends Service {
         public int pendingRequests = 0;
         public boolean active = false;
         /**
-         * Both observers set active from the polling state, and a null value counts as false.
+         * Each observer starts or stops the polling of its live data as its polling state changes.
          */
-        public final q_2<Boolean> profileObserver
-                = profileIsActive -> active = (profileIsActive != null) && profileIsActive;
-        public final q_2<Boolean> connectionObserver
-                = profileIsActive -> active = (profileIsActive != null) && profileIsActive;
+        public final Observer<Boolean> profileObserver
+                = new StatusHandler(this, 0);
+        public final Observer<Boolean> connectionObserver
+                = new StatusHandler(this, 1);
+        public final ServiceMediaPlayer service = ServiceMediaPlayer.this;
 
         public boolean destroyed = false;
 
@@ -177,12 +180,12 @@ public class ServiceMediaPlayer extends Service {
             super();
             // These observer instances are attached here, and detachObservers must remove the same
             // instances; that is why the fields are final.
-            status.pollingState.g(profileObserver);
-            info.pollingState.g(connectionObserver);
+            status.pollingState.observeForever(profileObserver);
+            info.pollingState.observeForever(connectionObserver);
         }
 
         @Override
-        public ResultSubject<ScanState> stop() {
+        public CompletableFuture<ScanState> stop() {
             beginRequest();
             // The state number is set before the request goes out. When the reply arrives,
             // publishStatus replaces it with the reported status.
@@ -191,111 +194,111 @@ public class ServiceMediaPlayer extends Service {
             // failure, the count is still lowered, a RuntimeException is rethrown and any other
             // error yields null.
             return player.stop()
-                    .map(
+                    .thenApply(
                             rs -> publishStatus(finishRequest(rs, null))
                     )
-                    .recover(
+                    .exceptionally(
                             ex -> finishRequest(null, ex)
                     );
         }
 
         @Override
-        public ResultSubject<ScanState> play() {
+        public CompletableFuture<ListPage> play() {
             beginRequest();
             setState(2);
             return player.play()
-                    .map(
-                            rs -> publishStatus(finishRequest(rs, null))
+                    .thenApply(
+                            rs -> finishRequest(rs, null)
                     )
-                    .recover(
+                    .exceptionally(
                             ex -> finishRequest(null, ex)
                     );
         }
 
         @Override
-        public ResultSubject<ScanState> pause() {
+        public CompletableFuture<ScanState> pause() {
             beginRequest();
             setState(1);
             return player.pause()
-                    .map(
+                    .thenApply(
                             rs -> publishStatus(finishRequest(rs, null))
                     )
-                    .then(
-                            null, ex -> finishRequest(null, ex)
+                    .exceptionally(
+                            ex -> finishRequest(null, ex)
                     );
         }
 
         @Override
-        public ResultSubject<ItemResult> searchSimple(String term) {
+        public CompletableFuture<ItemResult> searchSimple(String term) {
             beginRequest();
             return player.searchSimple(term)
-                    .map(
+                    .thenApply(
                             rs -> finishRequest(rs, null)
                     );
         }
 
         @Override
-        public ResultSubject<ScanState> next() {
+        public CompletableFuture<ScanState> next() {
             beginRequest();
             return player.next()
-                    .map(
+                    .thenApply(
                             rs -> publishStatus(finishRequest(rs, null))
                     )
-                    .then(
-                            null, ex -> finishRequest(null, ex)
+                    .exceptionally(
+                            ex -> finishRequest(null, ex)
                     );
         }
 
         @Override
-        public ResultSubject<ScanState> previous() {
+        public CompletableFuture<ScanState> previous() {
             beginRequest();
             return player.previous()
-                    .map(
+                    .thenApply(
                             rs -> publishStatus(finishRequest(rs, null))
                     )
-                    .then(
-                            null, ex -> finishRequest(null, ex)
+                    .exceptionally(
+                            ex -> finishRequest(null, ex)
                     );
         }
 
         @Override
-        public ResultSubject<ScanState> shuffle() {
+        public CompletableFuture<ScanState> shuffle() {
             beginRequest();
             return player.shuffle()
-                    .map(
+                    .thenApply(
                             rs -> publishStatus(finishRequest(rs, null))
                     )
-                    .then(
-                            null, ex -> finishRequest(null, ex)
+                    .exceptionally(
+                            ex -> finishRequest(null, ex)
                     );
         }
 
         @Override
-        public ResultSubject<ScanState> repeat() {
+        public CompletableFuture<ScanState> repeat() {
             beginRequest();
             return player.repeat()
-                    .map(
+                    .thenApply(
                             rs -> publishStatus(finishRequest(rs, null))
                     )
-                    .then(
-                            null, ex -> finishRequest(null, ex)
+                    .exceptionally(
+                            ex -> finishRequest(null, ex)
                     );
         }
 
         @Override
-        public ResultSubject<ListPage> currentSong() {
+        public CompletableFuture<ListPage> currentSong() {
             beginRequest();
             return player.currentSong()
-                    .map(
+                    .thenApply(
                             rs -> {
                                 // The playlist info is updated before the count is lowered, so
                                 // observers of info see the new page first.
-                                info.l(rs);
+                                info.postValue(rs);
                                 return finishRequest(rs, null);
                             }
                     )
-                    .then(
-                            null, ex -> finishRequest(null, ex)
+                    .exceptionally(
+                            ex -> finishRequest(null, ex)
                     );
         }
 
@@ -305,111 +308,111 @@ public class ServiceMediaPlayer extends Service {
         }
 
         @Override
-        public ResultSubject<ListPage> stopAndSeek(final int index) {
+        public CompletableFuture<ListPage> stopAndSeek(final int index) {
             beginRequest();
             return player.stopAndSeek(index)
-                    .map(
+                    .thenApply(
                             rs -> {
-                                info.l(rs);
+                                info.postValue(rs);
                                 return finishRequest(rs, null);
                             }
                     )
-                    .then(
-                            null, ex -> finishRequest(null, ex)
-                    );
-        }
-
-        @Override
-        public ResultSubject<ScanState> setVolumeFraction(double volume) {
-            beginRequest();
-            // Unlike setVolume, this does not publish the returned status.
-            return player.setVolumeFraction(volume)
-                    .map(
-                            resultSubject -> finishRequest(resultSubject, null)
-                    )
-                    .then(
-                            null, ex -> finishRequest(null, ex)
-                    );
-        }
-
-        @Override
-        public ResultSubject<ScanState> setVolume(int volume) {
-            beginRequest();
-            return player.setVolume(volume)
-                    .map(
-                            rs -> publishStatus(finishRequest(rs, null))
-                    )
-                    .recover(
+                    .exceptionally(
                             ex -> finishRequest(null, ex)
                     );
         }
 
         @Override
-        public ResultSubject<ScanState> volumeUp() {
+        public CompletableFuture<ScanState> setVolumeFraction(double volume) {
+            beginRequest();
+            // Unlike setVolume, this does not publish the returned status.
+            return player.setVolumeFraction(volume)
+                    .thenApply(
+                            resultSubject -> finishRequest(resultSubject, null)
+                    )
+                    .exceptionally(
+                            ex -> finishRequest(null, ex)
+                    );
+        }
+
+        @Override
+        public CompletableFuture<ScanState> setVolume(int volume) {
+            beginRequest();
+            return player.setVolume(volume)
+                    .thenApply(
+                            rs -> publishStatus(finishRequest(rs, null))
+                    )
+                    .exceptionally(
+                            ex -> finishRequest(null, ex)
+                    );
+        }
+
+        @Override
+        public CompletableFuture<ScanState> volumeUp() {
             beginRequest();
             return player.volumeUp()
-                    .map(
+                    .thenApply(
                             rs -> publishStatus(finishRequest(rs, null))
                     )
-                    .then(
-                            null, ex -> finishRequest(null, ex)
+                    .exceptionally(
+                            ex -> finishRequest(null, ex)
                     );
         }
 
         @Override
-        public ResultSubject<ScanState> volumeDown() {
+        public CompletableFuture<ScanState> volumeDown() {
             beginRequest();
             return player.volumeDown()
-                    .map(
+                    .thenApply(
                             rs -> publishStatus(finishRequest(rs, null))
                     )
-                    .then(
-                            null, ex -> finishRequest(null, ex)
+                    .exceptionally(
+                            ex -> finishRequest(null, ex)
                     );
         }
 
         @Override
-        public ResultSubject<Integer> getVolume() {
+        public CompletableFuture<Integer> getVolume() {
             beginRequest();
             return player.getVolume()
-                    .map(
+                    .thenApply(
                             rs -> finishRequest(rs, null)
                     );
         }
 
         @Override
-        public ResultSubject<ScanState> toggleMute() {
+        public CompletableFuture<ScanState> toggleMute() {
             beginRequest();
             return player.toggleMute()
-                    .map(
+                    .thenApply(
                             rs -> publishStatus(finishRequest(rs, null))
                     )
-                    .then(
-                            null, ex -> finishRequest(null, ex)
+                    .exceptionally(
+                            ex -> finishRequest(null, ex)
                     );
         }
 
         @Override
-        public ResultSubject<ScanState> unmute() {
+        public CompletableFuture<ScanState> unmute() {
             beginRequest();
             return player.unmute()
-                    .map(
+                    .thenApply(
                             rs -> publishStatus(finishRequest(rs, null))
                     )
-                    .then(
-                            null, ex -> finishRequest(null, ex)
+                    .exceptionally(
+                            ex -> finishRequest(null, ex)
                     );
         }
 
         @Override
-        public ResultSubject<ScanState> getStatus() {
+        public CompletableFuture<ScanState> getStatus() {
             beginRequest();
             return player.getStatus()
-                    .map(
+                    .thenApply(
                             rs -> publishStatus(finishRequest(rs, null))
                     )
-                    .then(
-                            null, ex -> finishRequest(null, ex)
+                    .exceptionally(
+                            ex -> finishRequest(null, ex)
                     );
         }
 
@@ -419,143 +422,143 @@ public class ServiceMediaPlayer extends Service {
         }
 
         @Override
-        public ResultSubject<ListPage> playRandom() {
+        public CompletableFuture<ScanState> playRandom() {
             beginRequest();
             return player.playRandom()
-                    .map(
+                    .thenApply(
                             rs -> {
-                                info.l(rs);
+                                publishStatus(rs);
                                 return finishRequest(rs, null);
                             }
                     )
-                    .then(
-                            null, ex -> finishRequest(null, ex)
+                    .exceptionally(
+                            ex -> finishRequest(null, ex)
                     );
         }
 
         @Override
-        public ResultSubject<ScanState> getNowPlaying() {
+        public CompletableFuture<ScanState> getNowPlaying() {
             beginRequest();
             return player.getNowPlaying()
-                    .map(
+                    .thenApply(
                             rs -> publishStatus(finishRequest(rs, null))
                     )
-                    .then(
-                            null, ex -> finishRequest(null, ex)
+                    .exceptionally(
+                            ex -> finishRequest(null, ex)
                     );
         }
 
         @Override
-        public ResultSubject<ListPage> playRange(int from, int count) {
+        public CompletableFuture<ListPage> playRange(int from, int count) {
             beginRequest();
             return player.playRange(from, count)
-                    .map(
+                    .thenApply(
                             rs -> {
-                                info.l(rs);
+                                info.postValue(rs);
                                 return finishRequest(rs, null);
                             }
                     )
-                    .then(
-                            null, ex -> finishRequest(null, ex)
+                    .exceptionally(
+                            ex -> finishRequest(null, ex)
                     );
 
         }
 
         @Override
-        public ResultSubject<ListPage> playItem(String key, String value, int attempt) {
+        public CompletableFuture<ListPage> playItem(String key, String value, int attempt) {
             beginRequest();
             return player.playItem(key, value, attempt)
-                    .map(
+                    .thenApply(
                             rs -> {
-                                info.l(rs);
+                                info.postValue(rs);
                                 return finishRequest(rs, null);
                             }
                     )
-                    .then(
-                            null, ex -> finishRequest(null, ex)
+                    .exceptionally(
+                            ex -> finishRequest(null, ex)
                     );
         }
 
         @Override
-        public ResultSubject<ListPage> playPlaylist(String key, String value) {
+        public CompletableFuture<ListPage> playPlaylist(String key, String value) {
             beginRequest();
             return player.playPlaylist(key, value)
-                    .map(
+                    .thenApply(
                             rs -> {
-                                info.l(rs);
+                                info.postValue(rs);
                                 return finishRequest(rs, null);
                             }
                     )
-                    .then(
-                            null, ex -> finishRequest(null, ex)
+                    .exceptionally(
+                            ex -> finishRequest(null, ex)
                     );
         }
 
         @Override
-        public ResultSubject<ListPage> playAlbum(String albumArtist, String album) {
+        public CompletableFuture<ListPage> playAlbum(String albumArtist, String album) {
             beginRequest();
             return player.playAlbum(albumArtist, album)
-                    .map(
+                    .thenApply(
                             rs -> {
-                                info.l(rs);
+                                info.postValue(rs);
                                 return finishRequest(rs, null);
                             }
                     )
-                    .then(
-                            null, ex -> finishRequest(null, ex)
+                    .exceptionally(
+                            ex -> finishRequest(null, ex)
                     );
         }
 
         @Override
-        public ResultSubject<ListPage> queueItem(String key, String value) {
+        public CompletableFuture<ListPage> playUri(String key, String value) {
             beginRequest();
-            return player.queueItem(key, value)
-                    .map(
+            return player.playUri(key, value)
+                    .thenApply(
                             rs -> {
-                                info.l(rs);
+                                info.postValue(rs);
                                 return finishRequest(rs, null);
                             }
                     )
-                    .then(
-                            null, ex -> finishRequest(null, ex)
+                    .exceptionally(
+                            ex -> finishRequest(null, ex)
                     );
         }
 
         @Override
-        public ResultSubject<ListPage> playIndex(int trackNumber) {
+        public CompletableFuture<ListPage> playIndex(int trackNumber) {
             beginRequest();
             return player
                     .playIndex(trackNumber)
-                    .map(
+                    .thenApply(
                             rs -> {
-                                info.l(rs);
+                                info.postValue(rs);
                                 return finishRequest(rs, null);
                             }
                     )
-                    .then(
-                            null, ex -> finishRequest(null, ex)
+                    .exceptionally(
+                            ex -> finishRequest(null, ex)
                     );
         }
 
         @Override
-        public ResultSubject<ItemResult> search(String key, boolean filter) {
+        public CompletableFuture<ItemResult> search(String key, boolean filter) {
             beginRequest();
             return player.search(key, filter)
-                    .map(
+                    .thenApply(
                             rs -> finishRequest(rs, null)
                     );
         }
 
         @Override
-        public ResultSubject<ScanState> setRate(float factor) {
+        public CompletableFuture<ScanState> setRate(float factor) {
             beginRequest();
             // The returned status is passed back but not published.
             return player.setRate(factor)
-                    .map(
+                    .thenApply(
                             rs -> finishRequest(rs, null)
                     )
-                    .then(
-                            null, ex -> finishRequest(null, ex)
+                    .exceptionally(
+                            ex -> finishRequest(null, ex)
                     );
         }
 
@@ -565,10 +568,10 @@ public class ServiceMediaPlayer extends Service {
         }
 
         @Override
-        public ResultSubject<Void> clearQueue() {
+        public CompletableFuture<Void> clearQueue() {
             beginRequest();
             return player.clearQueue()
-                    .map(
+                    .thenApply(
                             resultSubject -> finishRequest(resultSubject, null)
                     );
         }
@@ -599,8 +602,8 @@ public class ServiceMediaPlayer extends Service {
         }
 
         public void detachObservers() {
-            status.pollingState.j(profileObserver);
-            info.pollingState.j(connectionObserver);
+            status.pollingState.removeObserver(profileObserver);
+            info.pollingState.removeObserver(connectionObserver);
         }
 
         /**
@@ -622,7 +625,7 @@ public class ServiceMediaPlayer extends Service {
             } else {
                 published = status;
             }
-            this.status.l(published);
+            this.status.postValue(published);
             return status;
         }
 
@@ -633,7 +636,7 @@ public class ServiceMediaPlayer extends Service {
          */
         public final <T> T finishRequest(T result, Throwable error) {
             synchronized (this) {
-                pendingCount.l(--pendingRequests);
+                pendingCount.postValue(--pendingRequests);
             }
             // Only RuntimeExceptions are rethrown. Any other error, or none, returns result, which
             // is null on the failure path.
@@ -650,9 +653,9 @@ public class ServiceMediaPlayer extends Service {
                 lastActionTime = (state == 2) ? new Date() : EPOCH;
                 // Works on a copy from ScanState.Factory, so the object already held by status is
                 // not changed in place.
-                ScanState currentState = ScanState.Factory.copyOf(status.d()).copy;
+                ScanState currentState = ScanState.Factory.copyOf(status.getValue()).copy;
                 currentState.state = state;
-                status.l(currentState);
+                status.postValue(currentState);
             } catch (NullPointerException ex) {
                 // status may not be initialized yet
             }
@@ -663,7 +666,7 @@ public class ServiceMediaPlayer extends Service {
          */
         public final int beginRequest() {
             synchronized (this) {
-                pendingCount.l(++pendingRequests);
+                pendingCount.postValue(++pendingRequests);
                 return pendingRequests;
             }
         }

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import app.model.PlaylistEntry;
 
-public class RemoveItemDialogListener implements DialogInterface.OnClickListener {
+public class RemoveItemListener implements DialogInterface.OnClickListener {
     public final PlaylistFragment fragment;
     public final int position;
 
-    public RemoveItemDialogListener(PlaylistFragment playlistFragment, int i, PlaylistEntry playlistEntry) {
+    public RemoveItemListener(PlaylistFragment playlistFragment, int i, PlaylistEntry playlistEntry) {
         this.fragment = playlistFragment;
         this.position = i;
     }
@@ -26,7 +26,7 @@ public class RemoveItemDialogListener implements DialogInterface.OnClickListener
         } else {
             int position = this.position;
             // Cancelling keeps the entry and only reports that one row at position to the adapter.
-            this.fragment.recyclerView.getAdapter().a.d(position, 1);
+            this.fragment.recyclerView.getAdapter().notifyItemRangeChanged(position, 1);
         }
     }
 }

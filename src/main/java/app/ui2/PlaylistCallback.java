@@ -1,5 +1,6 @@
 package app.ui2;
 
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -15,12 +16,12 @@ import app.model.ListPage;
  * Handles playlist results, pull-to-refresh and failures for a PlaylistFragment. The kind value
  * does not change behavior.
  */
-public final class ResultListener implements SwipeRefreshLayout.OnRefreshListener, androidx.lifecycle.q_2, FailureCallback, DataFeed.Listener {
+public final class PlaylistCallback implements SwipeRefreshLayout.OnRefreshListener, Observer, FailureCallback, DataFeed.Listener {
 
     public final int kind;
     public final PlaylistFragment owner;
 
-    public ResultListener(PlaylistFragment playlistFragment, int i) {
+    public PlaylistCallback(PlaylistFragment playlistFragment, int i) {
         this.kind = i;
         switch (i) {
             default:
@@ -31,7 +32,7 @@ public final class ResultListener implements SwipeRefreshLayout.OnRefreshListene
 
     // Shows a new playlist page, or refreshes a single row; the refresh indicator is always stopped.
     @Override
-    public void c(Object value) {
+    public void onChanged(Object value) {
         PlaylistFragment playlistFragment = this.owner;
         ListPage page = (ListPage) value;
         try {
@@ -42,8 +43,8 @@ public final class ResultListener implements SwipeRefreshLayout.OnRefreshListene
                 // adapter.a() is positive.
                 if (!page.fullRefresh) {
                     PlaylistFragment.PlaylistAdapter adapter = (PlaylistFragment.PlaylistAdapter) playlistFragment.recyclerView.getAdapter();
-                    if (adapter != null && adapter.a() > 0) {
-                        adapter.i(page.position);
+                    if (adapter != null && adapter.getItemCount() > 0) {
+                        adapter.setSelectedPosition(page.position);
                     }
                 } else {
                     List items = page.items;
@@ -56,23 +57,20 @@ public final class ResultListener implements SwipeRefreshLayout.OnRefreshListene
                         oldHelper.attachToRecyclerView(null);
                     }
                     RecyclerView recyclerView = playlistFragment.recyclerView;
-                    recyclerView.setLayoutFrozen(false);
-                    recyclerView.j0(newAdapter, true, false);
-                    recyclerView.a0(true);
-                    recyclerView.requestLayout();
+                    recyclerView.swapAdapter(newAdapter, false);
                     ItemAdapterCallback callback = new ItemAdapterCallback(newAdapter);
                     (playlistFragment.itemTouchHelper = new ItemTouchHelper(callback)).attachToRecyclerView(playlistFragment.recyclerView);
                     // Without a saved place the list scrolls to the page's position.
-                    if (playlistFragment.savedScrollPercentage == null) {
-                        playlistFragment.recyclerView.getLayoutManager().y0(position);
+                    if (playlistFragment.scrollPosition == null) {
+                        playlistFragment.recyclerView.getLayoutManager().scrollToPosition(position);
                     } else {
                         // Example: 40 items at 0.5 give row 20, and 1.0 gives 40, capped to 39.
                         int size = items.size();
-                        double scaled = size * playlistFragment.savedScrollPercentage;
+                        double scaled = size * playlistFragment.scrollPosition;
                         int min = Math.min((int) Math.round(scaled), size - 1);
-                        playlistFragment.recyclerView.getLayoutManager().y0(min);
+                        playlistFragment.recyclerView.getLayoutManager().scrollToPosition(min);
                         // The saved place is used once and then cleared.
-                        playlistFragment.savedScrollPercentage = null;
+                        playlistFragment.scrollPosition = null;
                     }
                 }
             }

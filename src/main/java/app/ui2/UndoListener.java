@@ -2,18 +2,17 @@ package app.ui2;
 
 import android.view.View;
 
-import java.util.concurrent.Executor;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.model.PlaylistEntry;
-import app.tasks.ResultSubject;
+import java9.util.concurrent.CompletableFuture;
 
-public final class UndoRemoveListener implements View.OnClickListener {
+public final class UndoListener implements View.OnClickListener {
     public final PlaylistFragment fragment;
     public final int position;
     public final PlaylistEntry entry;
 
-    public UndoRemoveListener(PlaylistFragment playlistFragment, int i, PlaylistEntry playlistEntry) {
+    public UndoListener(PlaylistFragment playlistFragment, int i, PlaylistEntry playlistEntry) {
         this.fragment = playlistFragment;
         this.position = i;
         this.entry = playlistEntry;
@@ -26,15 +25,13 @@ public final class UndoRemoveListener implements View.OnClickListener {
         PlaylistEntry playlistEntry = this.entry;
         PlaylistFragment.PlaylistAdapter playlistAdapter = (PlaylistFragment.PlaylistAdapter) playlistFragment.recyclerView.getAdapter();
         playlistAdapter.items.add(i, playlistEntry);
-        playlistAdapter.a.e(i, 1);
+        playlistAdapter.notifyItemRangeInserted(i, 1);
         // The scroll place is saved before the player call so the next full refresh can restore
         // it.
-        playlistFragment.savedScrollPercentage = playlistFragment.getScrollPercentage();
+        playlistFragment.scrollPosition = playlistFragment.getScrollPercentage();
         DelayRunnable delay = DelayRunnable.INSTANCE;
-        Executor executor = ResultSubject.EXECUTOR;
-        ResultSubject<Void> subject = new ResultSubject<>();
         // The pause runs on the shared executor; the player insert runs only after it finishes.
-        executor.execute(new ResultSubject.RunTask(subject, delay));
+        CompletableFuture<Void> subject = CompletableFuture.runAsync(delay);
         subject.thenRun(new ItemInsertTask(playlistFragment, playlistEntry, i));
         Analytics.logEvent("PLAYLIST_UNDO_ITEM_REMOVED");
     }

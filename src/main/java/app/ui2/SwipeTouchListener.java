@@ -3,10 +3,10 @@ package app.ui2;
 import android.view.MotionEvent;
 import android.view.View;
 
-public final class ItemTouchListener implements View.OnTouchListener {
+public final class SwipeTouchListener implements View.OnTouchListener {
     public final PlaylistFragment.PlaylistAdapter.PlaylistViewHolder holder;
 
-    public ItemTouchListener(PlaylistFragment.PlaylistAdapter.PlaylistViewHolder playlistViewHolder) {
+    public SwipeTouchListener(PlaylistFragment.PlaylistAdapter.PlaylistViewHolder playlistViewHolder) {
         this.holder = playlistViewHolder;
     }
 
@@ -14,7 +14,7 @@ public final class ItemTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         PlaylistFragment.PlaylistAdapter.PlaylistViewHolder playlistViewHolder = this.holder;
         // Any touch on this view hands the holder to the fragment's touch helper.
-        playlistViewHolder.adapter.fragment.itemTouchHelper.t(playlistViewHolder);
+        playlistViewHolder.adapter.fragment.itemTouchHelper.startSwipe(playlistViewHolder);
         // The touch is consumed, so the view's own click handling never sees it.
         return true;
     }

@@ -1,0 +1,26 @@
+package app.ui2;
+
+import android.content.DialogInterface;
+
+import app.playback2.MediaRemote;
+import com.lannolio.ampwifi.ActivityMain;
+
+/**
+ * Both buttons of the "clear playlist" dialog: OK clears the player's playlist, Cancel only
+ * closes the dialog.
+ */
+public final class DisconnectClickListener implements DialogInterface.OnClickListener {
+    public final ActivityMain activity;
+
+    public DisconnectClickListener(ActivityMain activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        MediaRemote remote = activity.musicVolumeModel;
+        if (which == DialogInterface.BUTTON_POSITIVE && remote != null) {
+            remote.clearQueue();
+        }
+    }
+}

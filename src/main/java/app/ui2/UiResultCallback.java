@@ -1,0 +1,45 @@
+package app.ui2;
+
+import android.app.Activity;
+import android.widget.ArrayAdapter;
+
+import com.lannolio.ampwifi.R;
+
+import app.callback.SuccessCallback;
+import app.callbacks.FailureCallback;
+import app.model.ItemResult;
+
+/**
+ * The library's calls: kind 6 shows a listed folder, every other kind hands a failure to
+ * handleError.
+ */
+public final class UiResultCallback implements SuccessCallback, FailureCallback {
+    public final LibraryFragment owner;
+    public final int kind;
+
+    public UiResultCallback(LibraryFragment owner, int kind) {
+        this.owner = owner;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        ItemResult folder = (ItemResult) result;
+        Activity activity = owner.getActivity();
+        // The listing arrives on a network thread; without an activity it is dropped.
+        if (activity != null) {
+            activity.runOnUiThread(() -> {
+                owner.currentPath = folder.path;
+                owner.isAtRoot = folder.path.isEmpty();
+                owner.listView.setAdapter(new ArrayAdapter<>(activity, R.layout.medialibrary_item, R.id.textview_medialibraryitem_filename, folder.items));
+                owner.swipeRefreshLayout.setRefreshing(false);
+            });
+        }
+    }
+
+    @Override
+    public Object onFailure(Object error) {
+        owner.handleError((Throwable) error);
+        return null;
+    }
+}
