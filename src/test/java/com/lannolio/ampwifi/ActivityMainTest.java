@@ -1,0 +1,243 @@
+package com.lannolio.ampwifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.SeekBar;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSeekBar;
+
+import app.playback2.MediaRemoteImpl;
+import app.settings.Settings2;
+import app.ui2.ConsoleFragment;
+import app.volume.VolumeSheetFragment;
+import com.lannolio.ampwifi.mediaplayerservice.ServiceMediaPlayer;
+import errors.NoConnectionScreen;
+import exceptions.InvalidNetworkException;
+import profiles.ConnectionProfile;
+import standin.PlayerPluginStandIn;
+
+/**
+ * ActivityMain on a profile that points at the player stand-in, which plays a playlist of two
+ * items. The console polls the stand-in every second (the default refresh interval).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityMainTest {
+    static final String ALBUM = "Music\\Artist\\Album";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    PlayerPluginStandIn standIn;
+    ServiceController<ServiceMediaPlayer> service;
+    ActivityController<ActivityMain> main;
+    ConsoleFragment console;
+
+    @Before
+    public void startStandIn() throws Exception {
+        final File music = folder.newFolder("Music");
+        track(music, "Artist/Album/01 First Song.mp3");
+        track(music, "Artist/Album/02 Second Song.mp3");
+        standIn = PlayerPluginStandIn.onLoopback(music, null, null);
+        final MediaRemoteImpl remote = new MediaRemoteImpl("127.0.0.1:" + standIn.port(), null, null);
+        remote.enqueueLast(ALBUM, "Album").get(5, TimeUnit.SECONDS);
+        remote.setVolume(100).get(5, TimeUnit.SECONDS);
+        remote.play().get(5, TimeUnit.SECONDS);
+        remote.cancelAll();
+    }
+
+    @After
+    public void stopAll() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+        if (service != null) {
+            service.destroy();
+        }
+        if (standIn != null) {
+            standIn.stop();
+        }
+    }
+
+    static void track(File music, String path) throws IOException {
+        final File file = new File(music, path);
+        file.getParentFile().mkdirs();
+        try (RandomAccessFile data = new RandomAccessFile(file, "rw")) {
+            data.setLength(1_600_000); // 100 s at 128 kbps
+        }
+    }
+
+    /* The profile is made active, the service bound in this process, then ActivityMain opens. */
+    void openMain() {
+        activate("127.0.0.1");
+        service = Robolectric.buildService(ServiceMediaPlayer.class).create();
+        shadowOf(App.instance).setComponentNameAndServiceForBindService(
+                new ComponentName(App.instance, ServiceMediaPlayer.class), service.get().onBind(new Intent()));
+        main = Robolectric.buildActivity(ActivityMain.class).setup();
+        console = (ConsoleFragment) main.get().getCurrentTabFragment();
+    }
+
+    void activate(String host) {
+        final Settings2 settings = Settings2.instance;
+        final ConnectionProfile profile = new ConnectionProfile();
+        profile.name = "Stand-in";
+        profile.host = host;
+        profile.port = standIn.port();
+        settings.setActiveProfile(settings.saveProfile(profile));
+    }
+
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    /* One element of the stand-in's consolestatus.xml, as the player reports it now. */
+    String playerStatus(String element) throws IOException {
+        try (InputStream in = new URL("http://127.0.0.1:" + standIn.port() + "/consolestatus.xml").openStream()) {
+            final Matcher m = Pattern.compile("<" + element + ">(?:<!\\[CDATA\\[)?(.*?)(?:]]>)?</" + element + ">")
+                    .matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            return m.find() ? m.group(1) : null;
+        }
+    }
+
+    @Test
+    public void opensOnTheProfileAndShowsNowPlaying() throws Exception {
+        openMain();
+        await("title shown", () -> console.titleView.getText().toString().equals("01 First Song"));
+        assertEquals("Artist", console.artistView.getText().toString());
+        assertEquals("Album", console.albumView.getText().toString());
+        assertEquals("1:40", console.trackLengthView.getText().toString());
+        final int first = console.seekBar.getProgress();
+        await("position moves between polls", () -> console.seekBar.getProgress() > first);
+        assertEquals("Stand-in", main.get().getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void transportButtonsDriveThePlayerAndTheConsoleFollows() throws Exception {
+        openMain();
+        await("playing", () -> console.playbackState == 1);
+        console.pauseButton.performClick();
+        await("paused", () -> console.playbackState == 2);
+        final String paused = playerStatus("position");
+        Thread.sleep(50);
+        assertEquals(paused, playerStatus("position"));
+        console.playButton.performClick();
+        await("playing again", () -> console.playbackState == 1);
+        console.nextButton.performClick();
+        await("next title", () -> console.titleView.getText().toString().equals("02 Second Song"));
+        assertEquals("02 Second Song", playerStatus("title"));
+        console.pauseButton.performLongClick();
+        await("stopped", () -> console.playbackState == 4);
+        assertEquals("#", playerStatus("position"));
+    }
+
+    @Test
+    public void seekBarMovesThePlayersPosition() throws Exception {
+        openMain();
+        await("status shown", () -> console.playbackState == 1);
+        final SeekBar.OnSeekBarChangeListener listener =
+                ((ShadowSeekBar) shadowOf(console.seekBar)).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(console.seekBar);
+        console.seekBar.setProgress(500);
+        listener.onStopTrackingTouch(console.seekBar);
+        await("player at the middle", () -> {
+            try {
+                final double position = Double.parseDouble(playerStatus("position"));
+                return position >= 0.5 && position < 0.6;
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    @Test
+    public void repeatAndShuffleToggleOnThePlayer() throws Exception {
+        openMain();
+        await("status shown", () -> console.playbackState != 0);
+        console.repeatButton.performClick();
+        console.shuffleButton.performClick();
+        await("both on", () -> {
+            try {
+                return "1".equals(playerStatus("repeat")) && "1".equals(playerStatus("shuffle"));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    @Test
+    public void volumeKeyRaisesBy16AndMuteGoesToZeroAndBack() throws Exception {
+        openMain();
+        await("status shown", () -> console.volumeIcon != 0);
+        main.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        await("116", () -> volume() == 116);
+        assertNotNull(main.get().volumeDialog);
+        console.muteButton.performClick();
+        await("muted", () -> volume() == 0);
+        console.muteButton.performClick();
+        await("back to 116", () -> volume() == 116);
+        console.muteButton.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.get().getSupportFragmentManager().findFragmentByTag("VolumeSheetFragment")
+                instanceof VolumeSheetFragment);
+    }
+
+    int volume() {
+        try {
+            return Integer.parseInt(playerStatus("volume"));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void badHostOrStoppedPlayerGoesToTheNexus() throws Exception {
+        activate("127.0.0.1/music");
+        assertTrue(Robolectric.buildActivity(ActivityMain.class).create().get().isFinishing());
+        Intent nexus = shadowOf(App.instance).getNextStartedActivity();
+        assertEquals("com.lannolio.ampwifi.nexus.ActivityNexus", nexus.getComponent().getClassName());
+        assertTrue(nexus.getSerializableExtra("Exception") instanceof InvalidNetworkException);
+
+        openMain();
+        await("status shown", () -> console.playbackState != 0);
+        standIn.stop();
+        standIn = null;
+        await("nexus opened", () -> {
+            final Intent next = shadowOf(App.instance).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().endsWith(".nexus.ActivityNexus");
+        });
+        nexus = shadowOf(App.instance).getNextStartedActivity();
+        assertTrue(nexus.getSerializableExtra("Exception") instanceof NoConnectionScreen);
+    }
+}
