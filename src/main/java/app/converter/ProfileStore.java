@@ -61,6 +61,8 @@ public class ProfileStore implements Converter {
     public final int kind;
     public Object db;
     public Object target;
+    // The name the profile list's delete uses for db, in the Context form.
+    public Object database;
 
     /**
      * The database is opened here, so open errors surface at construction. loadProfile,
@@ -71,6 +73,7 @@ public class ProfileStore implements Converter {
         target = context;
         DbHelper dbHelper = new DbHelper(context);
         db = dbHelper.getWritableDatabase();
+        database = db;
     }
 
     /**
@@ -396,6 +399,11 @@ public class ProfileStore implements Converter {
                 null);
 
         return count;
+    }
+
+    // The name the profile editors use for saveProfile.
+    public int updateProfile(ConnectionProfile profile) {
+        return saveProfile(profile);
     }
 
     /**

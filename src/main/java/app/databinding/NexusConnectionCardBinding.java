@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.lannolio.ampwifi.ActivitySettingsServerProfile;
 import com.lannolio.ampwifi.R;
 import com.lannolio.ampwifi.nexus.ViewModelNexusConnection;
 import com.lannolio.ampwifi.uicommon.IconHeadingSubheadingCardView;
@@ -200,10 +201,9 @@ public class NexusConnectionCardBinding extends NexusConnectionBinding  implemen
         if (viewModelJavaLangObjectNull) {
             Context context = viewModel.fragment.getActivity();
             ConnectionProfile profile = viewModel.fragment.viewModel.connection;
-            // Opens the profile editor once ActivitySettingsServerProfile is in the build (issue 5):
-            // context.startActivity(ActivitySettingsServerProfile.newIntent(context, profile.id, profile.name, profile.host,
-            //         profile.port, profile.username, profile.password, profile.type, profile.mac,
-            //         profile.created, profile.modified, profile.lastConnectedSession, profile.connectSessionCount));
+            context.startActivity(ActivitySettingsServerProfile.newIntent(context, profile.id, profile.name, profile.host,
+                    profile.port, profile.username, profile.password, profile.type, profile.mac,
+                    profile.created, profile.modified, profile.lastConnectedSession, profile.connectSessionCount));
         }
     }
     // dirty flag

@@ -114,6 +114,13 @@ public class Settings2
     final public String defaultSearchAll;
     final public String keyShowPath;
     final public String defaultShowPath;
+    // Names the server profile screens use for defaultConnectionProfile, keyConnectionProfile and
+    // profileStore.
+    final public String defaultActiveProfileId;
+    final public String activeProfileIdKey;
+    final public String activeProfileKey;
+    final public ProfileStore database;
+    final public ProfileStore databaseHelper;
 
 	/**
 	 * The pause-on-call setting is stored as a boolean, and these two ints are the only values
@@ -227,6 +234,11 @@ public class Settings2
         this.defaultSearchAll                               = this.defaultSearchShowFoldersOnly;
         this.keyShowPath                                    = this.keySearchShowFullPath;
         this.defaultShowPath                                = this.defaultSearchShowFullPath;
+        this.defaultActiveProfileId                         = this.defaultConnectionProfile;
+        this.activeProfileIdKey                             = this.keyConnectionProfile;
+        this.activeProfileKey                               = this.keyConnectionProfile;
+        this.database                                       = this.profileStore;
+        this.databaseHelper                                 = this.profileStore;
 
         // Both caches start empty and are filled on first use.
         this.activeProfile  = null;

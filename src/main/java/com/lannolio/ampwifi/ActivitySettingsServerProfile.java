@@ -15,18 +15,20 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import analytics.Analytics;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Date;
 
 import logging.ErrorLogger;
-import model.ConnectionProfile;
+import profiles.ConnectionProfile;
 import app.settings.Settings2;
-import ui.DialogUtils;
+import app.ui2.DialogUtils;
 import app.ui2.KeyboardShowListener;
 import validation.HostValidator;
 
@@ -35,7 +37,7 @@ import validation.HostValidator;
  * intent carries PROFILE_ID (see newIntent). Saving returns RESULT_OK with PROFILE_ID; leaving
  * without saving returns DEFAULT_RESULT_CODE.
  */
-public class ActivitySettingsServerProfile extends h_2 {
+public class ActivitySettingsServerProfile extends AppCompatActivity {
     /**
      * Result reported whenever the screen closes without saving.
      */
@@ -184,10 +186,10 @@ public class ActivitySettingsServerProfile extends h_2 {
 
         // Use the toolbar as the action bar and show the up button
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        v(toolbar);
-        e.a_2 actionBar = t();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.o(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         setTitle(getString((isEditing) ? R.string.activity_title_connection_profile_edit : R.string.activity_title_connection_profile_new));
     }
 
@@ -244,16 +246,16 @@ public class ActivitySettingsServerProfile extends h_2 {
                             isActive = false;
                         // Modification time, in milliseconds since the epoch, is stamped only on
                         // the update path.
-                        profile.dateTimeModified = new Date().getTime();
+                        profile.modified = new Date().getTime();
                         settings.database.updateProfile(profile);
                         Intent changedIntent = new Intent("com.lannolio.ampwifi.intent.action.SETTINGS.SERVER_PROFILE_CHANGED");
                         changedIntent.putExtra("com.lannolio.ampwifi.intent.extra.PROFILE_ID", profile.id);
                         changedIntent.putExtra("com.lannolio.ampwifi.intent.extra.PROFILE_IS_ACTIVE", isActive);
-                        z0.a_2.a(settings.context).c(changedIntent);
+                        LocalBroadcastManager.getInstance(settings.context).sendBroadcast(changedIntent);
                         // Drop cached profile data so it is reloaded
-                        settings.profilesCache = null;
+                        settings.profiles = null;
                         if (isActive)
-                            settings.activeProfileCache = null;
+                            settings.activeProfile = null;
                         analyticsEvent = "SERVER_UPDATED";
                     }
                     Analytics.logEvent(analyticsEvent);
