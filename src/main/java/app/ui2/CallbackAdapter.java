@@ -1,7 +1,7 @@
 package app.ui2;
 
-import app.analytics.Analytics;
-import app.servers.ConnectionProfile;
+import analytics.Analytics;
+import profiles.ConnectionProfile;
 import app.settings.Settings2;
 import com.lannolio.ampwifi.ActivityFirstLaunch;
 import com.lannolio.ampwifi.ServerDiscoveryFragment;
@@ -33,9 +33,9 @@ public final class CallbackAdapter implements ServerDiscoveryReceiver.ServerList
             // stores nothing.
             default: {
                 ServerDiscoveryFragment fragment = (ServerDiscoveryFragment)target;
-                fragment.adapter.notifyDataSetChanged();
-                fragment.updateEmptyState();
-                fragment.updateControls();
+                fragment.serverAdapter.notifyDataSetChanged();
+                fragment.updateEmptyView();
+                fragment.updateDescription();
                 break;
             }
         }

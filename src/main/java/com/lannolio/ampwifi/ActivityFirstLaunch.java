@@ -17,12 +17,12 @@ import intro.DefaultPageIndicator;
 import intro.IntroBaseActivity;
 import intro.SlideTransformer;
 import app.settings.Settings2;
-import ui.DiscoveryListener;
+import app.ui2.CallbackAdapter;
 import app.ui2.IntroQuickStartFragment;
 import app.ui2.IntroRadarFragment;
 import app.ui2.IntroSetupCompleteFragment;
 import app.ui2.IntroWelcomeFragment;
-import webconfig.ConnectionProfile;
+import profiles.ConnectionProfile;
 
 import java.util.List;
 
@@ -73,7 +73,7 @@ public class ActivityFirstLaunch extends IntroBaseActivity implements ServerDisc
       // The receiver is built in the constructor so it exists before onIntroCreate registers it
       // and onDestroy unregisters it.
       this.discoveryHandler = new ServerDiscoveryReceiver();
-      this.discoveryHandler.listeners.add(new DiscoveryListener(this));
+      this.discoveryHandler.listeners.add(new CallbackAdapter(this));
       this.profileAddedReceiver = null;
 
    }
@@ -140,7 +140,7 @@ public class ActivityFirstLaunch extends IntroBaseActivity implements ServerDisc
       // written back, so later launches take this branch.
       if (settings.prefs.contains(settings.keyAppIntroComplete)) {
          showIntro = !settings.prefs.getBoolean(settings.keyAppIntroComplete,
-               Boolean.getBoolean(settings.defaultAppIntroComplete));
+               Boolean.parseBoolean(settings.defaultAppIntroComplete));
       }
       else {
          /* no stored value yet: the intro counts as complete if a profile is selected */
@@ -209,8 +209,7 @@ public class ActivityFirstLaunch extends IntroBaseActivity implements ServerDisc
       else {
          /* user has finished the intro at least once on this phone */
          Settings2 current = Settings2.instance;
-         boolean newFeaturesAccessed = current.prefs.getBoolean(current.keyNewFeaturesAccessed,
-               Boolean.getBoolean(current.defaultNewFeaturesAccessed));
+         boolean newFeaturesAccessed = current.isNewFeaturesActivityRequired();
          boolean showNexus = App.shouldShowNexus();
 
          // Main is launched only when new features were not accessed and the nexus is not wanted.

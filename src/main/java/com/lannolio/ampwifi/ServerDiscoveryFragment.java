@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -31,7 +31,7 @@ import app.ui2.CallbackAdapter;
 /**
  * Server discovery fragment for the first launch intro
  */
-public class ServerDiscoveryFragment extends o_2 {
+public class ServerDiscoveryFragment extends Fragment {
 
     public static final int NO_VALUE = 0;
 
@@ -56,11 +56,11 @@ public class ServerDiscoveryFragment extends o_2 {
      * built on it.
      */
     @Override
-    public void B(Bundle savedInstanceState) {
-        super.B(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Setup server discovery service
-        Context context = i();
+        Context context = getContext();
         if (!(context instanceof ServerDiscoveryHost)) {
             throw new RuntimeException(context.toString() + " must implement OnServerDiscoveryListener");
         }
@@ -78,9 +78,9 @@ public class ServerDiscoveryFragment extends o_2 {
     }
 
     @Override
-    public void D()
+    public void onDestroy()
     {
-        F = true;
+        super.onDestroy();
 
         if (serverDiscovery != null)
         {
@@ -90,26 +90,26 @@ public class ServerDiscoveryFragment extends o_2 {
     }
 
     @Override
-    public void P()
+    public void onStart()
     {
-        F = true;
+        super.onStart();
         // Registered here and unregistered in Q(). The two must stay paired, because
         // unregisterReceiver throws for a receiver that is not registered.
-        g().registerReceiver(resultsReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        getActivity().registerReceiver(resultsReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
-    public void Q()
+    public void onStop()
     {
-        F = true;
-        g().unregisterReceiver(resultsReceiver);
+        super.onStop();
+        getActivity().unregisterReceiver(resultsReceiver);
     }
 
     /**
      * Handle profile results from the activity launched to add or edit profiles
      */
     @Override
-    public void y(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Handle the profile saved by the user
         if (intent != null) {
             Bundle bundle = intent.getExtras();
@@ -117,7 +117,7 @@ public class ServerDiscoveryFragment extends o_2 {
             // Results without a PROFILE_ID extra are ignored.
             if (bundle != null && bundle.containsKey("com.lannolio.ampwifi.intent.extra.PROFILE_ID")) {
                 int profileId = bundle.getInt("com.lannolio.ampwifi.intent.extra.PROFILE_ID");
-                ConnectionProfile profile = App.instance.databaseHelper.getProfile(profileId);
+                ConnectionProfile profile = App.instance.databaseHelper.loadProfile(profileId);
 
                 // An edit updates the entry with the same id in place, so list size and order stay
                 // the same. If no entry matches, the list is left as it was.
@@ -153,7 +153,7 @@ public class ServerDiscoveryFragment extends o_2 {
     }
 
     @Override
-    public View C(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_intro_discovery, container, false);
 
@@ -166,7 +166,7 @@ public class ServerDiscoveryFragment extends o_2 {
         emptyImage = view.findViewById(R.id.empty_view);
         // The adapter wraps servers directly, so notifyDataSetChanged after changing the Vector
         // refreshes the list.
-        serverAdapter = new ServerListAdapter(g(), servers);
+        serverAdapter = new ServerListAdapter(getActivity(), servers);
 
         serverList.setAdapter(serverAdapter);
         serverList.setOnItemClickListener(new ServerItemClickListener());
@@ -213,7 +213,7 @@ public class ServerDiscoveryFragment extends o_2 {
             try {
                 if (view == null) {
                     // Recycled rows are reused; a row is inflated only when none is passed in.
-                    view = LayoutInflater.from(g())
+                    view = LayoutInflater.from(getActivity())
                             .inflate(R.layout.listitem_discovery_server, parent, false);
                 }
 
@@ -255,20 +255,20 @@ public class ServerDiscoveryFragment extends o_2 {
             ConnectionProfile profile = (ConnectionProfile) parent.getItemAtPosition(position);
             // REQUEST_EDIT_SERVER makes the result update the existing entry instead of appending
             // a new one.
-            g0(
-                    ActivitySettingsServerProfile.newIntent(g(),
+            startActivityForResult(
+                    ActivitySettingsServerProfile.newIntent(getActivity(),
                             profile.id,
                             profile.name,
                             profile.host,
                             profile.port,
-                            profile.userName,
+                            profile.username,
                             profile.password,
                             profile.type,
                             profile.mac,
-                            profile.createdAt,
-                            profile.updatedAt,
-                            profile.lastConnectedAt,
-                            profile.lastSeenAt
+                            profile.created,
+                            profile.modified,
+                            profile.lastConnectedSession,
+                            profile.connectSessionCount
                             ),
                     REQUEST_EDIT_SERVER
             );
@@ -285,8 +285,8 @@ public class ServerDiscoveryFragment extends o_2 {
             // new and appended.
             Analytics.logEvent("APPINTRO_ADD_SERVER_FAB");
             // Start activity to enter new/edit server settings
-            g0(
-                    new Intent(g(), ActivitySettingsServerProfile.class),
+            startActivityForResult(
+                    new Intent(getActivity(), ActivitySettingsServerProfile.class),
                     2
             );
         }
@@ -296,7 +296,7 @@ public class ServerDiscoveryFragment extends o_2 {
      * Change the description and view beneath the title
      */
     public final void updateDescription() {
-        Activity intentParent = g();
+        Activity intentParent = getActivity();
 
         // The network is checked only when the list is empty. With no attached activity and no
         // servers, the text is left unchanged.
@@ -307,18 +307,18 @@ public class ServerDiscoveryFragment extends o_2 {
             if (activeNetwork != null && activeNetwork.isConnected()
                     && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
                 // Connected over WiFi
-                descriptionView.setText(r().getString(R.string.ui_textview_firstlaunch4_foundnone_desc));
+                descriptionView.setText(getResources().getString(R.string.ui_textview_firstlaunch4_foundnone_desc));
             } else {
-                descriptionView.setText(r().getString(R.string.ui_textview_firstlaunch4_foundnone_nowifi_desc));
+                descriptionView.setText(getResources().getString(R.string.ui_textview_firstlaunch4_foundnone_nowifi_desc));
             }
 
         } else if (servers.size() == 1) {
 
-            descriptionView.setText(r().getString(R.string.ui_textview_firstlaunch4_foundone_desc));
+            descriptionView.setText(getResources().getString(R.string.ui_textview_firstlaunch4_foundone_desc));
 
         } else if (servers.size() > 1) {
 
-            descriptionView.setText(r().getString(R.string.ui_textview_firstlaunch4_foundmany_desc));
+            descriptionView.setText(getResources().getString(R.string.ui_textview_firstlaunch4_foundmany_desc));
 
         }
     }
@@ -334,7 +334,7 @@ public class ServerDiscoveryFragment extends o_2 {
 
         if (servers.size() == 0)
         {
-            ConnectivityManager cm = (ConnectivityManager) g().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 
             wifi = activeNetwork != null && activeNetwork.isConnected() &&
