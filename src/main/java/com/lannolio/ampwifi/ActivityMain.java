@@ -52,6 +52,7 @@ import app.ui2.VolumePopup;
 import exceptions.InvalidNetworkException;
 
 import com.lannolio.ampwifi.mediaplayerservice.PlayerConnection;
+import com.lannolio.ampwifi.nexus.ActivityNexus;
 import com.lannolio.ampwifi.uicommon.LockableViewPager;
 import com.google.android.material.tabs.TabLayout;
 
@@ -535,7 +536,7 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
         // finish() does not stop the rest of onStart, so the code below still runs once.
         if (App.isNetworkChanged()) {
             Log.i("ActivityMain", "Last successful network does not match current network. ActivityMain will shutdown and return to Nexus.");
-            App.launchNexus(this);
+            startActivity(new Intent(this, ActivityNexus.class));
             finish();
         }
         Settings2 settings = Settings2.instance;

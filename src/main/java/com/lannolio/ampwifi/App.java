@@ -38,7 +38,7 @@ public class App extends Application {
     }
 
     public static void launchMain(Context context) {
-        context.startActivity(new Intent().setClassName(context, "com.lannolio.ampwifi.ActivityMain"));
+        context.startActivity(new Intent(context, ActivityMain.class));
     }
 
     public static void launchNexus(Context context) {
