@@ -229,10 +229,15 @@ public class ActivityMainTest {
         assertEquals("com.lannolio.ampwifi.nexus.ActivityNexus", nexus.getComponent().getClassName());
         assertTrue(nexus.getSerializableExtra("Exception") instanceof InvalidNetworkException);
 
+        // With polling off (refresh interval 0) the console asks for the status once, and the
+        // next command is the one call that meets the stopped player.
+        final Settings2 settings = Settings2.instance;
+        settings.preferences.edit().putString(settings.keyRefreshInterval, "0").commit();
         openMain();
-        await("status shown", () -> console.playbackState != 0);
+        await("status shown", () -> console.titleView.getText().toString().equals("01 First Song"));
         standIn.stop();
         standIn = null;
+        console.nextButton.performClick();
         await("nexus opened", () -> {
             final Intent next = shadowOf(App.instance).peekNextStartedActivity();
             return next != null && next.getComponent().getClassName().endsWith(".nexus.ActivityNexus");
