@@ -1,5 +1,7 @@
 package profiles;
 
+import java.util.Locale;
+
 /**
  * One media-player server: a row of ProfileStore's profile table. An id of -1 means the profile is
  * not stored yet.
@@ -69,5 +71,18 @@ public class ConnectionProfile {
 
     public void update(ConnectionProfile profile) {
         copyFrom(profile);
+    }
+
+    // One server is one host (any case) and port, as ServerDiscoveryReceiver.containsServer counts
+    // them: the server list hides a found server that is already stored.
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof ConnectionProfile && host.equalsIgnoreCase(((ConnectionProfile) other).host)
+                && port == ((ConnectionProfile) other).port;
+    }
+
+    @Override
+    public int hashCode() {
+        return host.toLowerCase(Locale.ROOT).hashCode() * 31 + port;
     }
 }

@@ -18,6 +18,9 @@ public class IconToast extends Toast {
   public View view = null;
   public ImageView icon = null;
   public TextView message = null;
+  // The names the server list's delete uses for icon and message.
+  public ImageView iconView = null;
+  public TextView textView = null;
   public IconToast(Context context) {
     super(context);
     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -27,6 +30,8 @@ public class IconToast extends Toast {
     // null.
     icon = (ImageView) view.findViewById(android.R.id.icon);
     message = (TextView) view.findViewById(android.R.id.message);
+    iconView = icon;
+    textView = message;
     view.setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_backplate, context.getTheme()));
     setView(view);
   }

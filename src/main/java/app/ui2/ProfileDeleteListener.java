@@ -36,11 +36,12 @@ public class ProfileDeleteListener implements DialogInterface.OnClickListener {
       Settings2 settings = Settings2.instance;
       int profileId = profile.id;
       // The current profile is cleared and the removal broadcast before the row is deleted.
-      settings.currentProfile = null;
+      settings.activeProfile = null;
       Intent intent = new Intent( "com.lannolio.ampwifi.intent.action.SETTINGS.SERVER_PROFILE_REMOVED" );
       intent.putExtra( "com.lannolio.ampwifi.intent.extra.PROFILE_ID", profileId );
       LocalBroadcastManager.getInstance( settings.context ).sendBroadcast( intent );
       ( ( SQLiteDatabase )settings.databaseHelper.database ).delete( "profile", "_id=" + profileId, null );
+      settings.profiles = null;
       // Called after the delete, so both of these calls see the table without this row.
       fragment.activateDefaultProfile();
       fragment.refreshProfiles();

@@ -6,15 +6,16 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Settings screen for the list of server profiles. This class only sets up the toolbar, title and
  * menu.
  */
-public class ActivitySettingsServerProfiles extends h_2 {
+public class ActivitySettingsServerProfiles extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -23,10 +24,10 @@ public class ActivitySettingsServerProfiles extends h_2 {
 
         // Use the toolbar as the action bar and show the up button
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        v(toolbar);
-        e.a_2 actionBar = t();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.o(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         setTitle(getString(R.string.activity_title_server_profiles));
     }
 

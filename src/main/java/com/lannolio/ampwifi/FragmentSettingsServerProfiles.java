@@ -23,10 +23,10 @@ import android.widget.ListView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import analytics.Analytics;
-import common.DialogUtils;
+import app.ui2.DialogUtils;
 import app.ui2.ProfileDeleteListener;
-import model.ConnectionProfile;
-import settings.Settings;
+import profiles.ConnectionProfile;
+import app.settings.Settings2;
 import app.converter.ProfileStore;
 
 import java.util.Iterator;
@@ -220,7 +220,7 @@ public class FragmentSettingsServerProfiles
 	public void activateDefaultProfile()
 	{
 		Vector<ConnectionProfile> profiles = null;
-		Settings settings = Settings.instance;
+		Settings2 settings = Settings2.instance;
 		
 		if (settings.getActiveProfile() == null)		// no active profile set, so activate the top one in the list
 		{
@@ -246,8 +246,8 @@ public class FragmentSettingsServerProfiles
 		// Every field is passed separately, so a new ConnectionProfile field must be added here to
 		// reach the editor.
 		Intent intent = ActivitySettingsServerProfile.newIntent(context, profile.id, profile.name, profile.host, profile.port
-												, profile.user, profile.password, profile.type, profile.path
-												, profile.downloadLimit, profile.uploadLimit, profile.downloadUsage, profile.uploadUsage);
+												, profile.username, profile.password, profile.type, profile.mac
+												, profile.created, profile.modified, profile.lastConnectedSession, profile.connectSessionCount);
 		
 		context.startActivity(intent);
 	}
@@ -257,7 +257,7 @@ public class FragmentSettingsServerProfiles
 	public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference)
 	{
 		boolean handled = false;
-		Settings settings = Settings.instance;
+		Settings2 settings = Settings2.instance;
 		
 		if (preference.getKey().compareTo(getString(R.string.pref_key_addprofile)) == 0)
 		{
@@ -308,7 +308,7 @@ public class FragmentSettingsServerProfiles
 	{
 		if (newProfile != null)
 		{
-			Settings settings = Settings.instance;
+			Settings2 settings = Settings2.instance;
 			
 			settings.setActiveProfile(newProfile.id);
 			
@@ -419,7 +419,7 @@ public class FragmentSettingsServerProfiles
 
     	addPreferencesFromResource(R.xml.settings_profiles);
     	
-		Settings settings = Settings.instance;
+		Settings2 settings = Settings2.instance;
 		Vector<ConnectionProfile> allProfiles = settings.getProfiles();
 		
 		// Add profiles
