@@ -6,7 +6,8 @@ import android.widget.AdapterView;
 import app.model.MediaEntry;
 
 /**
- * Row clicks of the library and search lists: a folder opens in the library tab.
+ * Row clicks of the library and search lists: a folder opens in the library tab, any other row
+ * is added to the end of the playlist.
  */
 public final class ItemClickListener implements AdapterView.OnItemClickListener {
     public final PlayerFragment fragment;
@@ -20,6 +21,10 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
         MediaEntry entry = (MediaEntry) parent.getItemAtPosition(position);
         if (entry.kind == 1) {
             fragment.showInMainTab(entry.path);
+        } else if (fragment instanceof LibraryFragment) {
+            ((LibraryFragment) fragment).enqueueLast(entry);
+        } else {
+            ((SearchFragment) fragment).enqueueLast(entry);
         }
     }
 }

@@ -47,7 +47,7 @@ public class LibraryFragment extends PlayerFragment implements SwipeRefreshLayou
     // Handles the actions of the library list's context menu.
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        if (getUserVisibleHint()) {
+        if (isMenuVisible()) {
             try {
                 ListAdapter adapter = listView.getAdapter();
                 AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();

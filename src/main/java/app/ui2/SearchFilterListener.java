@@ -1,12 +1,15 @@
 package app.ui2;
 
+import android.content.Intent;
+
 import androidx.appcompat.widget.SearchView;
 
 import com.lannolio.ampwifi.ActivityMain;
 
 /**
- * The action bar search box's listener. Neither event is consumed: a submitted query goes on as
- * the search intent that ActivityMain.handleSearchIntent takes.
+ * The action bar search box's listener: a submitted query goes to ActivityMain.handleSearchIntent
+ * as a search intent, and the box gives up focus so the keyboard closes. Typing is left to the
+ * box, which filters the history suggestions.
  */
 public final class SearchFilterListener implements SearchView.OnQueryTextListener {
     public final ActivityMain activity;
@@ -19,7 +22,9 @@ public final class SearchFilterListener implements SearchView.OnQueryTextListene
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        return false;
+        activity.handleSearchIntent(new Intent(Intent.ACTION_SEARCH).putExtra("query", query));
+        searchView.clearFocus();
+        return true;
     }
 
     @Override

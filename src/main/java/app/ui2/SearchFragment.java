@@ -111,7 +111,7 @@ public class SearchFragment extends PlayerFragment {
 
   @Override
   public boolean onContextItemSelected( MenuItem item ) {
-    if( getUserVisibleHint() ) {
+    if( isMenuVisible() ) {
       AdapterView.AdapterContextMenuInfo info
         = ( AdapterView.AdapterContextMenuInfo )item.getMenuInfo();
       // Guards against a position beyond the current item count, since the list can change while

@@ -8,6 +8,7 @@ import com.lannolio.ampwifi.R;
 import app.callback.SuccessCallback;
 import app.callbacks.FailureCallback;
 import app.model.ItemResult;
+import app.model.MediaEntry;
 
 /**
  * The library's calls: kind 6 shows a listed folder, every other kind hands a failure to
@@ -26,6 +27,14 @@ public final class UiResultCallback implements SuccessCallback, FailureCallback 
     public void onSuccess(Object result) {
         ItemResult folder = (ItemResult) result;
         Activity activity = owner.getActivity();
+        // Below the root the folder itself heads the list as kind 0, the row its context menu
+        // sends as currentPath.
+        if (!folder.path.isEmpty()) {
+            MediaEntry self = new MediaEntry();
+            self.path = folder.path;
+            self.title = self.name = folder.path.substring(folder.path.lastIndexOf('\\') + 1);
+            folder.items.add(0, self);
+        }
         // The listing arrives on a network thread; without an activity it is dropped.
         if (activity != null) {
             activity.runOnUiThread(() -> {
@@ -33,6 +42,8 @@ public final class UiResultCallback implements SuccessCallback, FailureCallback 
                 owner.isAtRoot = folder.path.isEmpty();
                 owner.listView.setAdapter(new ArrayAdapter<>(activity, R.layout.medialibrary_item, R.id.textview_medialibraryitem_filename, folder.items));
                 owner.swipeRefreshLayout.setRefreshing(false);
+                // The parent-folder item follows isAtRoot.
+                activity.invalidateOptionsMenu();
             });
         }
     }
