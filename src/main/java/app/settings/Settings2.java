@@ -121,6 +121,9 @@ public class Settings2
     final public String activeProfileKey;
     final public ProfileStore database;
     final public ProfileStore databaseHelper;
+    // Names the pause-on-call service uses for keyShowNotificationPlaybackSuspended and its default.
+    final public String keyOnCallMessages;
+    final public String defaultOnCallMessages;
 
 	/**
 	 * The pause-on-call setting is stored as a boolean, and these two ints are the only values
@@ -239,6 +242,8 @@ public class Settings2
         this.activeProfileKey                               = this.keyConnectionProfile;
         this.database                                       = this.profileStore;
         this.databaseHelper                                 = this.profileStore;
+        this.keyOnCallMessages                              = this.keyShowNotificationPlaybackSuspended;
+        this.defaultOnCallMessages                          = this.defaultShowNotificationPlaybackSuspended;
 
         // Both caches start empty and are filled on first use.
         this.activeProfile  = null;

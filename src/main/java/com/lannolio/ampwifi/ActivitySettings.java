@@ -275,6 +275,9 @@ public class ActivitySettings extends PreferenceActivity {
 						// onRequestPermissionsResult.
 						PermissionCompat.IMPL.requestPermissions(SettingsFragmentMisc.this, permissions, 1);
 					}
+					else {
+						App.pInstance.startServicePhoneState(false, false);
+					}
 				} else {
 					// Unchecking needs no permission and only stops the phone state service.
 					App.pInstance.stopServicePhoneState();
@@ -297,6 +300,7 @@ public class ActivitySettings extends PreferenceActivity {
 				// An empty result array, as from an interrupted request, counts as a denial.
 				if (grantResult.length > 0 && grantResult[0] == PackageManager.PERMISSION_GRANTED) {
 					event = "READ_PHONE_STATE_APPROVED";
+					App.pInstance.startServicePhoneState(false, false);
 				} else {
 					((CheckBoxPreference)findPreference(getString(R.string.pref_key_pauseoncall))).setChecked(false);
 					Settings2.instance.setPauseOnCall(1);

@@ -58,7 +58,7 @@ public class App extends Application {
     }
 
     public void stopServicePhoneState() {
-        stopService(new Intent().setClassName(this, "com.lannolio.ampwifi.ServicePhoneState"));
+        stopService(new Intent(this, ServicePhoneState.class));
     }
 
     // The label and version shown on the Nexus about card and in ActivityAbout.
@@ -86,7 +86,7 @@ public class App extends Application {
 
     // ServicePhoneState reads both extras in onStartCommand.
     public void startServicePhoneState(boolean clearNotification, boolean quitOnCall) {
-        ContextCompat.startForegroundService(this, new Intent().setClassName(this, "com.lannolio.ampwifi.ServicePhoneState")
+        ContextCompat.startForegroundService(this, new Intent(this, ServicePhoneState.class)
                 .putExtra("com.lannolio.ampwifi.intent.extra.CLEAR_NOTIFICATION_PAUSEONCALL", clearNotification)
                 .putExtra("com.lannolio.ampwifi.intent.extra.QUIT_ON_CALL", quitOnCall));
     }

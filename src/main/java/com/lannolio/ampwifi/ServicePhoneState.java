@@ -20,12 +20,13 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.Observer;
 
 import com.lannolio.ampwifi.mediaplayerservice.PlayerConnection;
 
 import analytics.Analytics;
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.PermissionChecker;
 import logging.ErrorLogger;
 import app.playback.PlaybackState;
 import app.playback.PlayerUtils;
@@ -33,7 +34,7 @@ import app.settings.Settings2;
 import app.ui2.ResultCallback;
 import app.ui2.ServicePhoneStateCallback;
 
-import z.j_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Background Service to temporarily stop playback when a phone call is received
@@ -70,7 +71,7 @@ public class ServicePhoneState extends Service {
     public boolean quitOnCall = false;
 
     public PlaybackState playbackController = null;
-    public final q_2<PlaybackState> playerData = new ResultCallback(this);
+    public final Observer<PlaybackState> playerData = new ResultCallback(this);
 
     /**
      * The helper is chosen by API level. On 26 and later, constructing NotificationChannelSetup
@@ -93,15 +94,15 @@ public class ServicePhoneState extends Service {
 
         // Bind to player service & register self as player data observer
         PlayerUtils.bindPlayerService(this, connection);
-        connection.binder.g(playerData);
+        connection.binder.observeForever(playerData);
     }
 
     @Override
     public void onDestroy() {
-        connection.binder.j(playerData);
+        connection.binder.removeObserver(playerData);
         unbindService(connection);
 
-        playerData.c(null);
+        playerData.onChanged(null);
 
         ((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).cancel(2); // service notification
         // Listener and receivers exist only if onStartCommand ran with READ_PHONE_STATE granted,
@@ -158,26 +159,26 @@ public class ServicePhoneState extends Service {
             }
             // Build notification
             LegacyNotificationHelper helper = (LegacyNotificationHelper) notificationHelper;
-            j_2.b_2 b = new j_2.b_2(this, "AmpwifiCallService");
-            b.g(Notification.FLAG_ONGOING_EVENT, true);
-            b.i = Notification.PRIORITY_MIN;
-            b.u.icon = R.drawable.ic_notification_service;
-            b.f(getString(R.string.note_title_ampwificallservice));
-            b.e(getString(R.string.note_text_ampwificallservice));
-            b.g(Notification.FLAG_AUTO_CANCEL, true);
+            NotificationCompat.Builder b = new NotificationCompat.Builder(this, "AmpwifiCallService");
+            b.setOngoing(true);
+            b.setPriority(Notification.PRIORITY_MIN);
+            b.setSmallIcon(R.drawable.ic_notification_service);
+            b.setContentTitle(getString(R.string.note_title_ampwificallservice));
+            b.setContentText(getString(R.string.note_text_ampwificallservice));
+            b.setAutoCancel(true);
             if (Build.VERSION.SDK_INT >= 21) {
-                b.o = getResources().getColor(R.color.primary);
+                b.setColor(getResources().getColor(R.color.primary));
             }
             Intent notification_intent = new Intent(this, ActivityFirstLaunch.class);
             // Request code 0 here and 1 in showCallNotification keep the two ActivityFirstLaunch
             // PendingIntents distinct. With equal codes, FLAG_CANCEL_CURRENT would cancel the
             // other notification's intent.
-            b.g = PendingIntent.getActivity(this, 0, notification_intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            b.setContentIntent(PendingIntent.getActivity(this, 0, notification_intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             Intent quit_call_intent = new Intent("com.lannolio.ampwifi.intent.action.QUIT_CALL_SERVICE");
             // The action matches the filter QuitCallReceiver is registered with below, so the
             // suspend button reaches this service only while that receiver is registered.
             PendingIntent quit_call_pending_intent = PendingIntent.getBroadcast(this, 0, quit_call_intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            b.a(R.drawable.ic_pause, getString(R.string.note_title_callservice_suspend), quit_call_pending_intent);
+            b.addAction(R.drawable.ic_pause, getString(R.string.note_title_callservice_suspend), quit_call_pending_intent);
             Intent[] settings_intent = new Intent[2];
             settings_intent[0] = new Intent(this, ActivityMain.class);
             settings_intent[1] = new Intent(this, ActivitySettings.class);
@@ -185,10 +186,10 @@ public class ServicePhoneState extends Service {
             // settings lands on the main screen.
             settings_intent[0].addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent settings_pending_intent = PendingIntent.getActivities(this, 0, settings_intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            b.a(R.drawable.ic_settings, getString(R.string.note_title_callservice_settings), settings_pending_intent);
+            b.addAction(R.drawable.ic_settings, getString(R.string.note_title_callservice_settings), settings_pending_intent);
             // Send notification, make foreground
             NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-            Notification notification = b.b();
+            Notification notification = b.build();
             // Id 2 is shared with startForeground, so the foreground notification replaces this
             // one rather than adding a second. onDestroy cancels id 2.
             notificationManager.notify(2, notification);
@@ -208,7 +209,7 @@ public class ServicePhoneState extends Service {
             if (quitReceiver == null)
             {
                 quitReceiver = new QuitCallReceiver();
-                registerReceiver(quitReceiver, new IntentFilter("com.lannolio.ampwifi.intent.action.QUIT_CALL_SERVICE"));
+                ContextCompat.registerReceiver(this, quitReceiver, new IntentFilter("com.lannolio.ampwifi.intent.action.QUIT_CALL_SERVICE"), ContextCompat.RECEIVER_EXPORTED);
             }
             if (phoneStateListener == null)
             {
@@ -310,17 +311,17 @@ public class ServicePhoneState extends Service {
         {
             Settings2 settings = Settings2.instance;
             if (settings.preferences.getBoolean(settings.keyOnCallMessages, Boolean.getBoolean(settings.defaultOnCallMessages))) {
-                j_2.b_2 b = new j_2.b_2(ServicePhoneState.this, "AmpwifiCallService");
-                b.u.icon = R.drawable.ic_notification_service;
-                b.f(getString(titleResId));
-                b.e(getString(textResId));
-                b.g(Notification.FLAG_AUTO_CANCEL, true);
+                NotificationCompat.Builder b = new NotificationCompat.Builder(ServicePhoneState.this, "AmpwifiCallService");
+                b.setSmallIcon(R.drawable.ic_notification_service);
+                b.setContentTitle(getString(titleResId));
+                b.setContentText(getString(textResId));
+                b.setAutoCancel(true);
                 if (Build.VERSION.SDK_INT >= 21) {
-                    b.o = getResources().getColor(R.color.primary);
+                    b.setColor(getResources().getColor(R.color.primary));
                 }
                 Intent notification_intent = new Intent(ServicePhoneState.this, ActivityFirstLaunch.class);
-                b.g = PendingIntent.getActivity(ServicePhoneState.this, 1, notification_intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(1, b.b());
+                b.setContentIntent(PendingIntent.getActivity(ServicePhoneState.this, 1, notification_intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(1, b.build());
             }
         }
 
@@ -337,8 +338,8 @@ public class ServicePhoneState extends Service {
                     if (1 != Settings2.instance.getPauseOnCallValue()) {
                         // The result goes to ServicePhoneStateCallback with 0 on success and 1 on
                         // failure.
-                        playbackController.pause().onSuccess(new ServicePhoneStateCallback(this, 0))
-                                .onFailure(new ServicePhoneStateCallback(this, 1));
+                        playbackController.pause().thenAccept(new ServicePhoneStateCallback(this, 0))
+                                .exceptionally(new ServicePhoneStateCallback(this, 1));
                     }
                 }
 
