@@ -44,6 +44,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import app.settings.Settings2;
 import app.ui2.LibraryFragment;
 import app.ui2.SearchFragment;
 import standin.PlayerPluginStandIn;
@@ -197,6 +198,20 @@ public class LibrarySearchTest {
         main().onOptionsItemSelected(new RoboMenuItem(R.id.menu_hidesearchresults));
         assertEquals(3, main().pagerAdapter.getCount());
         assertEquals(2, main().binding.pager.getCurrentItem());
+    }
+
+    @Test
+    public void aPickedSuggestionFindsFoldersOnlyWhenSetAndAFolderOpensInTheLibrary() throws Exception {
+        final Settings2 settings = Settings2.instance;
+        settings.preferences.edit().putBoolean(settings.keySearchShowFoldersOnly, true).commit();
+        screen.main.newIntent(new Intent(Intent.ACTION_VIEW).putExtra(SearchManager.QUERY, "roc"));
+        final SearchFragment results = (SearchFragment) main().getCurrentTabFragment();
+        await("folder found", () -> rows(results.listView).equals(Arrays.asList("Rock/")));
+        assertEquals("roc", main().searchView.getQuery().toString());
+
+        click(results.listView, 0);
+        final LibraryFragment library = (LibraryFragment) main().getCurrentTabFragment();
+        await("Rock listed", () -> rows(library.listView).equals(Arrays.asList("Rock/", "Alpha One.mp3", "Beta Two.mp3")));
     }
 
     @Test
