@@ -11,9 +11,9 @@ public class KeyboardShowListener implements DialogInterface.OnDismissListener {
 
     public final EditText editText;
 
-    public final ActivitySettingsServerProfile activity;
+    public final Activity activity;
 
-    public KeyboardShowListener(ActivitySettingsServerProfile activitySettingsServerProfile, EditText editText) {
+    public KeyboardShowListener(Activity activitySettingsServerProfile, EditText editText) {
         this.activity = activitySettingsServerProfile;
         this.editText = editText;
     }

@@ -16,17 +16,16 @@ import android.widget.EditText;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.o0_2;
+import app.ui2.DialogUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import a3.ServerStore;
-import a6.AnalyticsLog;
-import d2.ConfirmClickListener;
-import d2.DismissListener;
-import d2.ProfileInputFilter;
-import g2.Tracker;
-import j5.Analytics;
-import l2.ServerProfile;
+import app.settings.Settings2;
+import app.ui2.KeyboardShowListener;
+import app.ui2.ConfirmClickListener;
+import validation.HostValidator;
+import logging.ErrorLogger;
+import analytics.Analytics;
+import profiles.ConnectionProfile;
 
 import java.util.Date;
 
@@ -37,13 +36,12 @@ import java.util.Date;
 public class ActivitySettingsServer extends AppCompatActivity
 {
 	public static final int REQUEST_CODE = 0;
-	public final Tracker analytics = Analytics.getInstance();
 	
 	/**
 	 * Puts every profile field into extras. onCreate reads them back under the same keys and
 	 * types, so any key or long/int change must be made on both sides.
 	 */
-	public static Intent createIntent(Activity parent, long id, String name, String host, int port, String username, String password, int type, String mac, long created, long modified, long connected, long sessions)
+	public static Intent createIntent(Activity parent, int id, String name, String host, int port, String username, String password, int type, String mac, long created, long modified, long connected, long sessions)
 	{
 		Intent ret = new Intent(parent, ActivitySettingsServer.class);
 		ret.putExtra ("com.lannolio.ampwifi.intent.extra.SERVER_ID", id);
@@ -61,8 +59,8 @@ public class ActivitySettingsServer extends AppCompatActivity
 		return ret;
 	}
 	
-	public ServerProfile profile = null;
-	public ServerProfile originalProfile = null;
+	public ConnectionProfile profile = null;
+	public ConnectionProfile originalProfile = null;
 	public EditText nameField = null;
 	public EditText hostField = null;
 	public EditText portField = null;
@@ -81,28 +79,26 @@ public class ActivitySettingsServer extends AppCompatActivity
 		// the Bundle default, which is null for strings and 0 for numbers.
 		if (extras != null && extras.containsKey("com.lannolio.ampwifi.intent.extra.SERVER_ID") == true)
 		{
-			profile = new ServerProfile(extras.getLong ("com.lannolio.ampwifi.intent.extra.SERVER_ID"), extras.getString ("com.lannolio.ampwifi.intent.extra.SERVER_NAME"), extras.getString ("com.lannolio.ampwifi.intent.extra.SERVER_HOST_ADDR"), extras.getInt ("com.lannolio.ampwifi.intent.extra.SERVER_HOST_PORT"), extras.getString ("com.lannolio.ampwifi.intent.extra.SERVER_USERNAME"), extras.getString ("com.lannolio.ampwifi.intent.extra.SERVER_PASSWORD"), extras.getInt ("com.lannolio.ampwifi.intent.extra.SERVER_TYPE"), extras.getString ("com.lannolio.ampwifi.intent.extra.SERVER_MAC"), extras.getLong ("com.lannolio.ampwifi.intent.extra.SERVER_DATETIME_CREATED"), extras.getLong ("com.lannolio.ampwifi.intent.extra.SERVER_DATETIME_MODIFIED"), extras.getLong ("com.lannolio.ampwifi.intent.extra.SERVER_DATETIME_LAST_CONNECTED_SESSION"), extras.getLong ("com.lannolio.ampwifi.intent.extra.SERVER_CONNECT_SESSION_COUNT"));
+			profile = new ConnectionProfile(extras.getInt ("com.lannolio.ampwifi.intent.extra.SERVER_ID"), extras.getString ("com.lannolio.ampwifi.intent.extra.SERVER_NAME"), extras.getString ("com.lannolio.ampwifi.intent.extra.SERVER_HOST_ADDR"), extras.getInt ("com.lannolio.ampwifi.intent.extra.SERVER_HOST_PORT"), extras.getString ("com.lannolio.ampwifi.intent.extra.SERVER_USERNAME"), extras.getString ("com.lannolio.ampwifi.intent.extra.SERVER_PASSWORD"), extras.getInt ("com.lannolio.ampwifi.intent.extra.SERVER_TYPE"), extras.getString ("com.lannolio.ampwifi.intent.extra.SERVER_MAC"), extras.getLong ("com.lannolio.ampwifi.intent.extra.SERVER_DATETIME_CREATED"), extras.getLong ("com.lannolio.ampwifi.intent.extra.SERVER_DATETIME_MODIFIED"), extras.getLong ("com.lannolio.ampwifi.intent.extra.SERVER_DATETIME_LAST_CONNECTED_SESSION"), extras.getLong ("com.lannolio.ampwifi.intent.extra.SERVER_CONNECT_SESSION_COUNT"));
 			isEditing = true;
-			Bundle eventParams = AnalyticsLog.createEventBundle(analytics, "ANALYTICS", "Logging event: server_view_for_edit");
-			analytics.eventLog.logEvent(eventParams, "server_view_for_edit");
+			Analytics.logEvent("server_view_for_edit");
 		}
 		else
 		{
-			profile = new ServerProfile();
-			Bundle eventParams = AnalyticsLog.createEventBundle(analytics, "ANALYTICS", "Logging event: server_view_for_add");
-			analytics.eventLog.logEvent(eventParams, "server_view_for_add");
+			profile = new ConnectionProfile();
+			Analytics.logEvent("server_view_for_add");
 		}
 		// This separate copy is taken before the form is filled. confirmDiscardOrFinish compares
 		// the edited form against it to decide whether there are pending changes.
-		originalProfile = new ServerProfile(profile.id, profile.name, profile.host, profile.port, profile.username, profile.password, profile.type, profile.mac, profile.created, profile.modified, profile.lastConnected, profile.sessionCount);
+		originalProfile = new ConnectionProfile(profile.id, profile.name, profile.host, profile.port, profile.username, profile.password, profile.type, profile.mac, profile.created, profile.modified, profile.lastConnectedSession, profile.connectSessionCount);
 		nameField = (EditText)findViewById(R.id.edittext_profile_name);
 		hostField = (EditText)findViewById(R.id.edittext_profile_host);
 		portField = (EditText)findViewById(R.id.edittext_profile_port);
 		usernameField = (EditText)findViewById(R.id.edittext_profile_username);
 		passwordField = (EditText)findViewById(R.id.edittext_profile_password);
-		hostField.setFilters(new InputFilter[] { new ProfileInputFilter() });
-		portField.setFilters(new InputFilter[] { new ProfileInputFilter(0) });
-		usernameField.setFilters(new InputFilter[] { new ProfileInputFilter(null) });
+		hostField.setFilters(new InputFilter[] { new ActivitySettingsServerProfile.HostInputFilter() });
+		portField.setFilters(new InputFilter[] { new ActivitySettingsServerProfile.PortInputFilter() });
+		usernameField.setFilters(new InputFilter[] { new ActivitySettingsServerProfile.UsernameInputFilter() });
 		
 		nameField.setText(profile.name);
 		hostField.setText(profile.host);
@@ -155,7 +151,7 @@ public class ActivitySettingsServer extends AppCompatActivity
 						isValid = false;
 						msg = getString(R.string.dlg_connectionprofile_invalidname_text);
 					}
-					else if (o0_2.A(profile.host) == false)
+					else if (HostValidator.isValid(profile.host) == false)
 					{
 						focusOnClose = hostField;
 						isValid = false;
@@ -172,27 +168,26 @@ public class ActivitySettingsServer extends AppCompatActivity
 					if (focusOnClose != null)
 					{
 						// Only show the first detected problem
-						final Dialog dlg = o0_2.a(this, null, 0).setMessage(msg)
+						final Dialog dlg = DialogUtils.createTitledBuilder(this, null, 0).setMessage(msg)
 							.setNeutralButton(getString(android.R.string.ok), null)
 							.create();
-						dlg.setOnDismissListener(new DismissListener(this, focusOnClose));
+						dlg.setOnDismissListener(new KeyboardShowListener(this, focusOnClose));
 						dlg.show();
 					}
 				}
 				if (profile != null && isValid == true)
 				{
-					ServerProfile updatedProfile = null;
+					ConnectionProfile updatedProfile = null;
 					// An id of -1 means the profile is not stored yet. addProfile's return
 					// replaces it so that the stored id is the one reported in the result.
 					if (profile.id == -1)
 					{
-						profile = ServerStore.instance.addProfile(profile);
-						Bundle eventParams = AnalyticsLog.createEventBundle(analytics, "ANALYTICS", "Logging event: server_add_manual");
-						analytics.eventLog.logEvent(eventParams, "server_add_manual");
+						profile.id = Settings2.instance.saveProfile(profile);
+						Analytics.logEvent("server_add_manual");
 					}
 					else
 					{
-						ServerStore store = ServerStore.instance;
+						Settings2 store = Settings2.instance;
 						// The default is parsed with Integer.decode, so it may be written in
 						// decimal or with a 0x prefix. The value is widened to long for comparison
 						// with profile.id.
@@ -202,27 +197,26 @@ public class ActivitySettingsServer extends AppCompatActivity
 						wasActive = activeId == profile.id;
 						// This is a copy with the modified time set to now. Type, mac, created,
 						// last-connected and session count are carried over unchanged.
-						updatedProfile = new ServerProfile(profile.id, profile.name, profile.host, profile.port, profile.username, profile.password, profile.type, profile.mac, profile.created, new Date().getTime(), profile.lastConnected, profile.sessionCount);
+						updatedProfile = new ConnectionProfile(profile.id, profile.name, profile.host, profile.port, profile.username, profile.password, profile.type, profile.mac, profile.created, new Date().getTime(), profile.lastConnectedSession, profile.connectSessionCount);
 						store.database.updateProfile(updatedProfile);
 						// Listeners receive the id and whether this was the active profile, so
 						// they can tell if the current connection's settings changed.
-						Intent changedIntent = new Intent("com.lannolio.ampwifi.intent.action.SETTINGS.SERVER_CHANGED");
-						changedIntent.putExtra ("com.lannolio.ampwifi.intent.extra.SERVER_ID", profile.id);
-						changedIntent.putExtra ("com.lannolio.ampwifi.intent.extra.SERVER_IS_ACTIVE", wasActive);
+						Intent changedIntent = new Intent("com.lannolio.ampwifi.intent.action.SETTINGS.SERVER_PROFILE_CHANGED");
+						changedIntent.putExtra ("com.lannolio.ampwifi.intent.extra.PROFILE_ID", profile.id);
+						changedIntent.putExtra ("com.lannolio.ampwifi.intent.extra.PROFILE_IS_ACTIVE", wasActive);
 						LocalBroadcastManager.getInstance(store.context).sendBroadcast(changedIntent);
 						// Drop cached data so it is reloaded with the changes
-						store.profilesCache = null;
+						store.profiles = null;
 						if (wasActive)
 						{
 							// The active-profile cache is cleared only when the edited profile was
 							// the active one.
-							store.activeProfileCache = null;
+							store.activeProfile = null;
 						}
 						profile = updatedProfile;
-						Tracker updateTracker = Analytics.getInstance();
 						Log.i("ANALYTICS", "Logging event: server_updated");
 						Bundle eventParams = new Bundle();
-						updateTracker.eventLog.logEvent(eventParams, "server_updated");
+						Analytics.logEvent("server_updated");
 					}
 					// The launching intent is reused as the result. SERVER_ID is overwritten so a
 					// newly added profile reports its stored id.
@@ -280,7 +274,7 @@ public class ActivitySettingsServer extends AppCompatActivity
 		else
 		{
 			// Display a dialog if changes pending
-			final Dialog dlg = o0_2.c(this, null, "Discard your changes?", new ConfirmClickListener(this, 0), new ConfirmClickListener(this, 1));
+			final Dialog dlg = DialogUtils.createConfirmDialog(this, null, "Discard your changes?", new ConfirmClickListener(this, 0), new ConfirmClickListener(this, 1));
 			// The soft keyboard is hidden before the dialog is shown.
 			View focused = this.getCurrentFocus();
 			if (focused != null)
@@ -300,7 +294,7 @@ public class ActivitySettingsServer extends AppCompatActivity
 	 */
 	public final void readFormIntoProfile()
 	{
-		long id = -1;
+		int id = -1;
 		String name = "";
 		String host = "";
 		int port = 0;
@@ -321,8 +315,8 @@ public class ActivitySettingsServer extends AppCompatActivity
 			mac = profile.mac;
 			created = profile.created;
 			modified = profile.modified;
-			connected = profile.lastConnected;
-			sessions = profile.sessionCount;
+			connected = profile.lastConnectedSession;
+			sessions = profile.connectSessionCount;
 			name = ((EditText)findViewById(R.id.edittext_profile_name)).getText().toString();
 			host = ((EditText)findViewById(R.id.edittext_profile_host)).getText().toString();
 			username = ((EditText)findViewById(R.id.edittext_profile_username)).getText().toString();
@@ -331,11 +325,11 @@ public class ActivitySettingsServer extends AppCompatActivity
 			{
 				port = Integer.valueOf(portText);
 			}
-			profile = new ServerProfile(id, name, host, port, username, password, type, mac, created, modified, connected, sessions);
+			profile = new ConnectionProfile(id, name, host, port, username, password, type, mac, created, modified, connected, sessions);
 		}
 		catch(NullPointerException | NumberFormatException e)
 		{
-			analytics.recordException(e, null);
+			ErrorLogger.logException(e, "ActivitySettingsServer", "readFormIntoProfile");
 		}
 	}
 }

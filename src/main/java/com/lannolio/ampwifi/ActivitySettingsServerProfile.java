@@ -61,7 +61,7 @@ public class ActivitySettingsServerProfile extends AppCompatActivity {
      * Rejects the whole inserted chunk if any character is whitespace. Returning "" drops the
      * insertion and null keeps it unchanged, so pasting "a b" inserts nothing rather than "ab".
      */
-    public class UsernameInputFilter implements InputFilter {
+    public static class UsernameInputFilter implements InputFilter {
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             for (int i = start; i < end; i++) {
                 if (Character.isWhitespace(source.charAt(i))) {
@@ -77,7 +77,7 @@ public class ActivitySettingsServerProfile extends AppCompatActivity {
      * builds the text as it would read after the edit and refuses it if that text has more than
      * four dot-separated parts.
      */
-    public class HostInputFilter implements InputFilter {
+    public static class HostInputFilter implements InputFilter {
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             for (int i = start; i < end; i++) {
                 char ch = source.charAt(i);
@@ -102,7 +102,7 @@ public class ActivitySettingsServerProfile extends AppCompatActivity {
      * when the field already holds text, so an insertion into an empty field passes through
      * unchecked.
      */
-    public class PortInputFilter implements InputFilter {
+    public static class PortInputFilter implements InputFilter {
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             if (dest != null && dest.length() > 0 && source != null) {
                 String replaced = dest.subSequence(0, dstart).toString() + source.toString() + dest.subSequence(dend, dest.length()).toString();

@@ -124,4 +124,13 @@ public class App extends Application {
         }
         context.startActivity(intent);
     }
+
+    // The names the twin server screens use for launchHelp and stopServicePhoneState.
+    public static void launchBrowser(Activity activity, Uri uri) {
+        launchHelp(activity, uri);
+    }
+
+    public void refreshServers() {
+        stopServicePhoneState();
+    }
 }

@@ -1,7 +1,7 @@
 package com.lannolio.ampwifi;
 
-import a3.ServerStore;
-import a6.AnalyticsLog;
+import app.settings.Settings2;
+import analytics.Analytics;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,16 +20,8 @@ import android.widget.ListView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import d2.DiscoveryListener;
-import d2.DiscoveryReceiver;
-import d2.ServerPreference;
-import d2.ServerLongClickListener;
 
-import e.ServerAddClickListener;
-import g2.Tracker;
-import i9.DiscoveryManager;
-import j5.Analytics;
-import l2.ServerProfile;
+import profiles.ConnectionProfile;
 
 import java.util.Iterator;
 import java.util.Vector;
@@ -38,12 +30,9 @@ import java.util.Vector;
  * Lists stored profiles in active and inactive categories, followed by discovered servers that are
  * not yet stored. Categories left empty are removed.
  */
-public class FragmentSettingsServers extends PreferenceFragment
+public class FragmentSettingsServers extends FragmentSettingsServerProfiles
 {
 	public static final int REQUEST_CODE = 0;
-	public final Tracker analytics = Analytics.getInstance();
-	public Vector<ServerProfile> discoveredProfiles = null;
-	public DiscoveryReceiver discoveryReceiver = null;
 	
 	/**
 	 * The receiver is created once so the same instance can be registered in onCreate and
@@ -52,9 +41,6 @@ public class FragmentSettingsServers extends PreferenceFragment
 	public FragmentSettingsServers()
 	{
 		super();
-		discoveredProfiles = new Vector<ServerProfile>();
-		discoveryReceiver = new DiscoveryReceiver();
-		discoveryReceiver.listeners.add(new DiscoveryListener(this));
 	}
 	
 	/**
@@ -64,35 +50,35 @@ public class FragmentSettingsServers extends PreferenceFragment
 	public final void selectFirstDiscovered()
 	{
 		// If no active profile, but server(s) discovered, then select the first one
-		if (ServerStore.instance.getActiveProfile() == null)
+		if (Settings2.instance.getActiveProfile() == null)
 		{
-			DiscoveryManager mgr = App.instance.discoveryManager;
+			ServerDiscoveryReceiver mgr = discoveryReceiver;
 			if (mgr != null)
 			{
-				Vector<ServerProfile> reachable = mgr.getDiscovered();
+				Vector<ConnectionProfile> reachable = mgr.servers;
 				if (reachable.isEmpty() == false)
 				{
-					ServerProfile selected = reachable.firstElement();
+					ConnectionProfile selected = reachable.firstElement();
 					this.activateServer(selected);
 				}
 			}
 		}
 	}
 	
-	public final void openServerEditor(ServerProfile profile)
+	public final void openServerEditor(ConnectionProfile profile)
 	{
 		Activity parent = this.getActivity();
 		// The editor is started with startActivity, so its result is not delivered here. The list
 		// is rebuilt in onResume on return instead.
-		Intent openEditor = ActivitySettingsServer.createIntent(parent, profile.id, profile.name, profile.host, profile.port, profile.username, profile.password, profile.type, profile.mac, profile.created, profile.modified, profile.lastConnected, profile.sessionCount);
+		Intent openEditor = ActivitySettingsServer.createIntent(parent, profile.id, profile.name, profile.host, profile.port, profile.username, profile.password, profile.type, profile.mac, profile.created, profile.modified, profile.lastConnectedSession, profile.connectSessionCount);
 		parent.startActivity(openEditor);
 	}
 	
-	public final void activateServer(ServerProfile profile)
+	public final void activateServer(ConnectionProfile profile)
 	{
 		if (profile != null)
 		{
-			ServerStore.instance.setActiveProfile(profile.id);
+			Settings2.instance.setActiveProfile(profile.id);
 			App.instance.refreshServers();
 			this.refreshList();
 		}
@@ -108,7 +94,7 @@ public class FragmentSettingsServers extends PreferenceFragment
 			prefs.removeAll();
 		}
 		this.addPreferencesFromResource(R.xml.settings_profiles);
-		Vector<ServerProfile> available = ServerStore.instance.getProfiles();
+		Vector<ConnectionProfile> available = Settings2.instance.getProfiles();
 		if (available != null)
 		{
 			String activeCategoryName = getString(R.string.pref_key_category_activeprofile);
@@ -119,17 +105,17 @@ public class FragmentSettingsServers extends PreferenceFragment
 			int activeId = sharedPrefs.getInt(this.getString(R.string.pref_key_connectionprofile), Integer.parseInt(this.getString(R.string.pref_default_connectionprofile)));
 			PreferenceCategory activeProfileCategory = (PreferenceCategory)this.getPreferenceScreen().findPreference(activeCategoryName);
 			PreferenceCategory inactiveProfileCategory = (PreferenceCategory)this.getPreferenceScreen().findPreference(inactiveCategoryName);
-			Iterator<ServerProfile> iterator = available.iterator();
+			Iterator<ConnectionProfile> iterator = available.iterator();
 			activeProfileCategory.removeAll();
 			inactiveProfileCategory.removeAll();
-			ServerPreference profilePref = null;
+			ServerProfilePreference profilePref = null;
 			// Inactive profiles are ordered from 1 in store order. The active profile is given no
 			// explicit order.
 			int order = 1;
 			while(iterator.hasNext())
 			{
-				ServerProfile profile = iterator.next();
-				profilePref = new ServerPreference(this, this.getActivity(), profile);
+				ConnectionProfile profile = iterator.next();
+				profilePref = new ServerProfilePreference(this.getActivity(), profile);
 				profilePref.setSummary(profile.host);
 				profilePref.setPersistent(false);
 				if (profile.id == activeId)
@@ -163,16 +149,16 @@ public class FragmentSettingsServers extends PreferenceFragment
 		{
 			String discoveredCategoryName = getString(R.string.pref_key_category_discoveredprofiles);
 			PreferenceCategory discoveredProfileCategory = (PreferenceCategory)this.getPreferenceScreen().findPreference(discoveredCategoryName);
-			Iterator<ServerProfile> iterator = this.discoveredProfiles.iterator();
+			Iterator<ConnectionProfile> iterator = this.discoveredProfiles.iterator();
 			int order = 0;
-			ServerPreference profilePref = null;
+			ServerProfilePreference profilePref = null;
 			while(iterator.hasNext())
 			{
-				ServerProfile profile = iterator.next();
+				ConnectionProfile profile = iterator.next();
 				// Discovered servers that are already among the stored profiles are skipped.
 				if (available.contains(profile) == false)
 				{
-					profilePref = new ServerPreference(this, this.getActivity(), profile);
+					profilePref = new ServerProfilePreference(this.getActivity(), profile);
 					profilePref.setSummary(profile.host);
 					profilePref.setPersistent(false);
 					profilePref.setOrder(order);
@@ -216,20 +202,19 @@ public class FragmentSettingsServers extends PreferenceFragment
 			parent.startActivity(openEditor);
 			handled = true;
 		}
-		else if (preference instanceof ServerPreference)
+		else if (preference instanceof ServerProfilePreference)
 		{
 			handled = true;
-			ServerProfile profile = ((ServerPreference)preference).profile;
+			ConnectionProfile profile = ((ServerProfilePreference)preference).profile;
 			// An id of -1 marks a discovered server that is not yet stored. Tapping it stores the
 			// server, drops it from the discovered list and rebuilds the list. Tapping the active
 			// profile opens the editor, and tapping any other stored profile makes it active.
 			if (profile.id == -1)
 			{
-				ServerStore.instance.addProfile(profile);
+				Settings2.instance.saveProfile(profile);
 				this.discoveredProfiles.remove(profile);
 				this.refreshList();
-				Bundle eventParams = AnalyticsLog.createEventBundle(analytics, "ANALYTICS", "Logging event: server_add_discovered");
-				analytics.eventLog.logEvent(eventParams, "server_add_discovered");
+				Analytics.logEvent("server_add_discovered");
 			}
 			else
 			{
@@ -253,9 +238,9 @@ public class FragmentSettingsServers extends PreferenceFragment
 	{
 		View contentView = layoutInflater.inflate(R.layout.fragment_settings_server_profiles, listLayout);
 		ListView lvProfiles = (ListView)contentView.findViewById(android.R.id.list);
-		lvProfiles.setOnItemLongClickListener(new ServerLongClickListener(this));
+		lvProfiles.setOnItemLongClickListener(new ProfileLongClickListener());
 		View fabAdd = contentView.findViewById(R.id.fab);
-		fabAdd.setOnClickListener(new ServerAddClickListener(this));
+		fabAdd.setOnClickListener(new AddProfileClickListener());
 		return contentView;
 	}
 	

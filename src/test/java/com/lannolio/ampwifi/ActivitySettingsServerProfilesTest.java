@@ -154,6 +154,29 @@ public class ActivitySettingsServerProfilesTest {
         assertEquals(List.of(), titles(R.string.pref_key_category_discoveredprofiles));
     }
 
+    @Test
+    public void theTwinScreensOpenAndListTheSameProfilesAndEditThem() {
+        ActivitySettingsServers servers = Robolectric.buildActivity(ActivitySettingsServers.class).setup().get();
+        fragment = (FragmentSettingsServerProfiles) servers.getFragmentManager().findFragmentById(R.id.fragment_server_profiles);
+        assertEquals(List.of("Den"), titles(R.string.pref_key_category_activeprofile));
+        FragmentSettingsServers twin = new FragmentSettingsServers();
+        servers.getFragmentManager().beginTransaction().add(twin, "servers").commitNow();
+        ShadowLooper.idleMainLooper();
+        fragment = twin;
+        list = twin.getView().findViewById(android.R.id.list);
+        assertEquals(List.of("Den"), titles(R.string.pref_key_category_activeprofile));
+        assertEquals(List.of("Kitchen"), titles(R.string.pref_key_category_inactiveprofiles));
+
+        tap("Den");
+        ActivitySettingsServer editor = Robolectric.buildActivity(ActivitySettingsServer.class, shadowOf(servers).getNextStartedActivity()).setup().get();
+        editor.portField.setText("9090");
+        shadowOf(editor).clickMenuItem(R.id.menu_connectionprofile_done);
+
+        assertTrue(editor.isFinishing());
+        assertEquals(9090, settings.profileStore.loadProfile(den).port);
+        assertEquals(9090, settings.getActiveProfile().port);
+    }
+
     void announce(String name, String host, int port) {
         LocalBroadcastManager.getInstance(App.instance).sendBroadcast(new Intent("com.lannolio.ampwifi.intent.action.SERVER_DISCOVERED")
                 .putExtra(EXTRA + "SERVER_NAME", name)
