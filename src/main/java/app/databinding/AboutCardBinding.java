@@ -9,6 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import callback.ClickDispatcher;
+import com.lannolio.ampwifi.ActivityAbout;
 import com.lannolio.ampwifi.R;
 import com.lannolio.ampwifi.uicommon.IconHeadingSubheadingCardView;
 import app.nexus.AboutFragment;
@@ -52,7 +53,7 @@ public class AboutCardBinding extends AboutCardBindingBase
     AboutFragment.AboutState aboutHandler = this.aboutHandler;
     if (aboutHandler != null) {
       Context context = aboutHandler.fragment.getContext();
-      context.startActivity(new Intent().setClassName(context, "com.lannolio.ampwifi.ActivityAbout"));
+      context.startActivity(new Intent(context, ActivityAbout.class));
     }
   }
 

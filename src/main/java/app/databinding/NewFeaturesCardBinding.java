@@ -8,6 +8,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import callback.ClickDispatcher;
+import com.lannolio.ampwifi.ActivityNewFeatures;
 import com.lannolio.ampwifi.R;
 import com.lannolio.ampwifi.uicommon.IconHeadingSubheadingCardView;
 import app.nexus.NewFeaturesFragment;
@@ -53,7 +54,7 @@ public class NewFeaturesCardBinding extends SimpleCardBinding
     NewFeaturesFragment.NewFeaturesState presenter = this.presenter;
     if (presenter != null) {
       presenter.fragment.getContext().startActivity(
-          new Intent().setClassName(presenter.fragment.getContext(), "com.lannolio.ampwifi.ActivityNewFeatures"));
+          new Intent(presenter.fragment.getContext(), ActivityNewFeatures.class));
     }
   }
 
