@@ -16,6 +16,9 @@ import androidx.core.content.ContextCompat;
 import app.converter.ProfileStore;
 import app.settings.Settings2;
 import logging.ErrorLogger;
+import okhttp3.Credentials;
+import profiles.ConnectionProfile;
+import validation.HostValidator;
 
 import java.io.File;
 
@@ -105,9 +108,15 @@ public class App extends Application {
             return;
         }
         String fileName = name.substring(Math.max(name.lastIndexOf('\\'), name.lastIndexOf('/')) + 1);
-        ((DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(new DownloadManager.Request(uri)
+        DownloadManager.Request request = new DownloadManager.Request(uri)
                 .setTitle(fileName)
-                .setDestinationUri(Uri.fromFile(new File(Settings2.instance.getDownloadDestination(), fileName))));
+                .setDestinationUri(Uri.fromFile(new File(Settings2.instance.getDownloadDestination(), fileName)));
+        // The download uri carries no credentials, so the active profile's go in a Basic header.
+        ConnectionProfile profile = Settings2.instance.getActiveProfile();
+        if (profile != null && !HostValidator.isEmpty(profile.username) && !HostValidator.isEmpty(profile.password)) {
+            request.addRequestHeader("Authorization", Credentials.basic(profile.username, profile.password));
+        }
+        ((DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
     }
 
     public static boolean shouldShowNexus() {

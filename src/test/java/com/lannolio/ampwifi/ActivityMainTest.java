@@ -59,6 +59,7 @@ public class ActivityMainTest {
     ServiceController<ServiceMediaPlayer> service;
     ActivityController<ActivityMain> main;
     ConsoleFragment console;
+    String user = "", password = "";
 
     @Before
     public void startStandIn() throws Exception {
@@ -110,6 +111,8 @@ public class ActivityMainTest {
         profile.name = "Stand-in";
         profile.host = host;
         profile.port = standIn.port();
+        profile.username = user;
+        profile.password = password;
         settings.setActiveProfile(settings.saveProfile(profile));
     }
 
