@@ -9,7 +9,6 @@ public interface DataFeed {
      * Told the number of row views whenever it changes (see ChildAddedWatcher).
      */
     interface Listener {
-        default void onChildCountChanged(int count) {
-        }
+        void onChildCountChanged(int count);
     }
 }

@@ -12,6 +12,8 @@ import app.touch.TouchViewHolder;
  */
 public class ItemAdapterCallback extends ItemTouchHelper.Callback {
     public final TouchAdapter adapter;
+    /** Where the row being dragged was picked up, -1 while none is. */
+    public int dragFrom = -1;
 
     public ItemAdapterCallback(TouchAdapter adapter) {
         this.adapter = adapter;
@@ -45,6 +47,9 @@ public class ItemAdapterCallback extends ItemTouchHelper.Callback {
 
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
+            dragFrom = viewHolder.getAdapterPosition();
+        }
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder instanceof TouchViewHolder) {
             ((TouchViewHolder) viewHolder).onItemSelected();
         }
@@ -56,6 +61,11 @@ public class ItemAdapterCallback extends ItemTouchHelper.Callback {
         super.clearView(recyclerView, viewHolder);
         if (viewHolder instanceof TouchViewHolder) {
             ((TouchViewHolder) viewHolder).onItemClear();
+        }
+        if (dragFrom != -1) {
+            int from = dragFrom;
+            dragFrom = -1;
+            adapter.onItemDrop(from, viewHolder.getAdapterPosition());
         }
     }
 }

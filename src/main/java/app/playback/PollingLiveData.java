@@ -1,5 +1,8 @@
 package app.playback;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.lifecycle.MutableLiveData;
 
 /**
@@ -10,6 +13,17 @@ public class PollingLiveData<T> extends MutableLiveData<T> {
      * Receives the value of hasActiveObservers() whenever onActive or onInactive runs.
      */
     public MutableLiveData<Boolean> pollingState = new MutableLiveData<>();
+
+    public final Handler mainThread = new Handler(Looper.getMainLooper());
+
+    /**
+     * Each value reaches the observers, in order: a whole playlist page is not overwritten by the
+     * next poll's before the main thread shows it (LiveData's own postValue keeps only the last).
+     */
+    @Override
+    public void postValue(T value) {
+        mainThread.post(() -> setValue(value));
+    }
 
     @Override
     public void onActive() {

@@ -58,6 +58,7 @@ public class Settings2
     final public String    defaultPlaylistConfirmRemoval;
     final public String    defaultPlaylistShowFilename;
     final public String    defaultPlaylistFolderIndicatorColorScheme;
+    final public String    defaultPlaylistItemHeight;
     final public String    defaultRefreshInterval;
     final public String    defaultSearchMatchWholeWords;
     final public String    defaultSearchShowFullPath;
@@ -209,7 +210,7 @@ public class Settings2
         this.defaultPlaylistConfirmRemoval                  = this.context.getString(R.string.pref_default_playlistconfirmremoval);
         this.defaultPlaylistShowFilename                    = this.getString(R.string.pref_default_playlistshowfilename);
         this.defaultPlaylistFolderIndicatorColorScheme      = this.getString(R.string.pref_default_playlistfolderindicatorcolorscheme);
-        this.getString(R.string.pref_default_playlistitemheight);
+        this.defaultPlaylistItemHeight                      = this.getString(R.string.pref_default_playlistitemheight);
         this.defaultRefreshInterval                         = this.getString(R.string.pref_default_refreshinterval);
         this.defaultSearchMatchWholeWords                   = this.getString(R.string.pref_default_searchmatchwholewords);
         this.defaultSearchShowFullPath                      = this.getString(R.string.pref_default_searchshowfullpath);
@@ -230,7 +231,7 @@ public class Settings2
         this.keyConfirmPlaylistRemove                       = this.keyPlaylistConfirmRemoval;
         this.defaultFlag                                    = this.defaultPlaylistConfirmRemoval;
         this.keyShowPlaylistFilename                        = this.keyPlaylistShowFilename;
-        this.defaultString                                  = this.getString(R.string.pref_default_playlistitemheight);
+        this.defaultString                                  = this.defaultPlaylistItemHeight;
         this.keyExactSearch                                 = this.keySearchMatchWholeWords;
         this.defaultExactSearch                             = this.defaultSearchMatchWholeWords;
         this.keySearchAll                                   = this.keySearchShowFoldersOnly;

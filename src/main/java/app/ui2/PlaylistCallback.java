@@ -1,5 +1,7 @@
 package app.ui2;
 
+import android.view.View;
+
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -79,6 +81,12 @@ public final class PlaylistCallback implements SwipeRefreshLayout.OnRefreshListe
             // exception is thrown.
             playlistFragment.swipeRefreshLayout.setRefreshing(false);
         }
+    }
+
+    // The list's row views were counted again: the no-results view shows while there are none.
+    @Override
+    public void onChildCountChanged(int count) {
+        this.owner.noResultsView.setVisibility(count == 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -537,6 +537,28 @@ public class PlaylistFragment extends PlayerFragment {
             return items.get(position);
         }
 
+        @Override
+        public void onItemMove(int from, int to) {
+            // Playlist pages that arrive while the row is held are dropped (see PlaylistCallback).
+            fragment.dragInProgress = true;
+            items.add(to, items.remove(from));
+            notifyItemMoved(from, to);
+        }
+
+        @Override
+        public void onItemDismiss(int position) {
+            confirmRemoveItem(fragment, position);
+        }
+
+        @Override
+        public void onItemDrop(int from, int to) {
+            fragment.dragInProgress = false;
+            if (from != to) {
+                fragment.scrollPosition = fragment.getScrollPercentage();
+                fragment.mediaRemote.playRange(from, to).exceptionally(new PlaylistCallback(fragment, 5));
+            }
+        }
+
         public class PlaylistViewHolder extends RecyclerView.ViewHolder
                 implements View.OnCreateContextMenuListener,
                 MenuItem.OnMenuItemClickListener,
