@@ -1,8 +1,9 @@
 // Host runner for the README's start command. Under Robolectric it plays the part of the Android
 // system around the app and no more: it reports the device on Wi-Fi and the app's process in the
 // foreground, opens the launcher activity, starts the services and activities the app asks for,
-// lets the app run for a few seconds, then prints the texts of the screen that shows and writes a
-// PNG of its window to target/app-host.png. Its name keeps it out of Surefire's default test set.
+// lets the app run for a few seconds beside the player's stand-in, then prints the texts of the
+// screen that shows and writes a PNG of its window to target/app-host.png. Its name keeps it out of
+// Surefire's default test set.
 package com.lannolio.ampwifi;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +34,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import standin.PlayerPluginStandIn;
+
+import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -48,7 +54,13 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
-        // The player's web plug-in stand-in (stubs/server) is started here, beside the app.
+        // The player's web plug-in stand-in (stubs/server) is started here, beside the app: on a free
+        // port of 127.0.0.1, with an empty library folder, announcing itself to 127.0.0.1.
+        File library = new File("target/app-host-library");
+        library.mkdirs();
+        PlayerPluginStandIn player = PlayerPluginStandIn.start(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0),
+                library, null, null, InetAddress.getLoopbackAddress());
+        System.out.println("Player stand-in on 127.0.0.1:" + player.port());
 
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
@@ -80,6 +92,7 @@ public class AppHost {
         for (ServiceController<? extends Service> service : services) {
             service.destroy();
         }
+        player.stop();
     }
 
     void startRequestedServices(Application app) throws ClassNotFoundException {

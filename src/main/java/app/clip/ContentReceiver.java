@@ -9,27 +9,27 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import j0.c_2;
-import j0.q_2;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.OnReceiveContentListener;
 
 /**
  * Inserts received content into a TextView, replacing the current selection.
  * Further items are appended on new lines.
  */
-public final class ContentReceiver implements q_2 {
+public final class ContentReceiver implements OnReceiveContentListener {
     @Override
-    public c_2 a(View view, c_2 payload) {
+    public ContentInfoCompat onReceiveContent(View view, ContentInfoCompat payload) {
         // The payload is built into a string for the log only when debug logging is enabled for
         // this tag.
         if (Log.isLoggable("ReceiveContent", Log.DEBUG)) {
             Log.d("ReceiveContent", "onReceive: " + payload);
         }
-        if (payload.a.c() == 2) {
+        if (payload.getSource() == 2) {
             return payload;  // Autofill content is passed on unhandled
         }
 
-        ClipData clip = payload.a.a();
-        int flags = payload.a.d();
+        ClipData clip = payload.getClip();
+        int flags = payload.getFlags();
         // The view must be a TextView whose text is Editable, otherwise these casts throw.
         TextView edittext = (TextView) view;
         Editable simpleEditableText = (Editable) edittext.getText();

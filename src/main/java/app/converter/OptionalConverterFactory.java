@@ -10,7 +10,9 @@ import javax.annotation.Nullable;
 
 import org.codehaus.mojo.animal_sniffer.IgnoreJRERequirement;
 
-import http.ResponseBody;
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 @IgnoreJRERequirement
 public final class OptionalConverterFactory extends Converter.Factory {

@@ -4,6 +4,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
+import androidx.core.graphics.ColorUtils;
+
 public class ShadowPainter {
     /**
      * Static, so every instance shares these arrays.
@@ -34,10 +36,10 @@ public class ShadowPainter {
     }
 
     public void applyColor(int color) {
-        shadowColor = c0.a_2.e(color, 68);
+        shadowColor = ColorUtils.setAlphaComponent(color, 68);
         // 255 * 0.08f is 20.4, truncated to 20.
-        shadowStartColor = c0.a_2.e(color, (int) (255 * 0.08f));
-        shadowEndColor = c0.a_2.e(color, 0);
+        shadowStartColor = ColorUtils.setAlphaComponent(color, (int) (255 * 0.08f));
+        shadowEndColor = ColorUtils.setAlphaComponent(color, 0);
         strokePaint.setColor(shadowColor);
     }
 }

@@ -4,10 +4,10 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-public class FadeSlideTransformer implements ViewPager.j_2 {
+public class FadeSlideTransformer implements ViewPager.PageTransformer {
     // Fades the page out while cancelling the horizontal scroll and sliding it vertically instead
     @Override
-    public void a(View view, float position) {
+    public void transformPage(View view, float position) {
         float alpha = 0.0F;
         // Beyond one page either way the page is fully transparent; both -1 and 1 give 0.
         if (0.0F <= position && position <= 1.0F) {

@@ -2,7 +2,8 @@ package app.startup;
 
 import android.content.Context;
 
-import tracing.Tracer;
+import androidx.startup.Initializer;
+import androidx.tracing.Trace;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -54,10 +55,10 @@ public final class AppInitializer {
         // Recursive calls for dependencies re-enter this monitor on the same thread, which Java
         // allows.
         synchronized (lock) {
-            boolean tracingEnabled = Tracer.isEnabled();
+            boolean tracingEnabled = Trace.isEnabled();
             try {
                 if (tracingEnabled) {
-                    Tracer.begin(component.getSimpleName());
+                    Trace.beginSection(component.getSimpleName());
                 }
                 // initializing holds the components on the current resolution path, so meeting one
                 // again means a dependency cycle.
@@ -96,7 +97,7 @@ public final class AppInitializer {
                 }
                 return (T) result;
             } finally {
-                Tracer.end();
+                Trace.endSection();
             }
         }
     }

@@ -7,7 +7,7 @@ import android.text.method.MetaKeyKeyListener;
 import android.view.KeyEvent;
 import android.view.View;
 
-import androidx.emoji2.text.h_2;
+import androidx.emoji2.text.EmojiCompat;
 
 /**
  * A custom KeyListener implementation that wraps the original KeyListener set on the
@@ -43,10 +43,10 @@ public final class EmojiKeyListener implements KeyListener {
         if (Build.VERSION.SDK_INT >= 19) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DEL:
-                    handled = h_2.a(content, event, false);
+                    handled = EmojiCompat.handleOnKeyDown(content, keyCode, event);
                     break;
                 case KeyEvent.KEYCODE_FORWARD_DEL:
-                    handled = h_2.a(content, event, true);
+                    handled = EmojiCompat.handleOnKeyDown(content, keyCode, event);
                     break;
             }
             // Meta state is adjusted only when this class consumed the key. Otherwise the delegate
