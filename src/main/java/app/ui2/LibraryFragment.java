@@ -44,6 +44,9 @@ public class LibraryFragment extends PlayerFragment implements SwipeRefreshLayou
 
     public String currentPath = "";
 
+    // The last listing asked for; UiResultCallback shows no other.
+    public UiResultCallback listing = null;
+
     // Handles the actions of the library list's context menu.
     @Override
     public boolean onContextItemSelected(MenuItem item) {

@@ -21,6 +21,9 @@ public final class UiResultCallback implements SuccessCallback, FailureCallback 
     public UiResultCallback(LibraryFragment owner, int kind) {
         this.owner = owner;
         this.kind = kind;
+        if (kind == 6) {
+            owner.listing = this;
+        }
     }
 
     @Override
@@ -38,6 +41,10 @@ public final class UiResultCallback implements SuccessCallback, FailureCallback 
         // The listing arrives on a network thread; without an activity it is dropped.
         if (activity != null) {
             activity.runOnUiThread(() -> {
+                // So is one that comes after the view is gone or after a later listing was asked for.
+                if (owner.getView() == null || owner.listing != this) {
+                    return;
+                }
                 owner.currentPath = folder.path;
                 owner.isAtRoot = folder.path.isEmpty();
                 owner.listView.setAdapter(new ArrayAdapter<>(activity, R.layout.medialibrary_item, R.id.textview_medialibraryitem_filename, folder.items));

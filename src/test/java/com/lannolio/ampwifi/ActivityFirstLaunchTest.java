@@ -52,12 +52,15 @@ public class ActivityFirstLaunchTest {
 
     // LocalBroadcastManager is one per process, so the receivers must go with each test's activity.
     @After
-    public void close() {
+    public void close() throws InterruptedException {
         if (player != null) {
             player.stop();
         }
         if (discovery != null) {
+            // The service's thread frees port 51515 for the next test that binds it.
+            Thread thread = discovery.get().discoveryThread;
             discovery.destroy();
+            thread.join(20000);
         }
         controller.destroy();
     }
@@ -120,10 +123,7 @@ public class ActivityFirstLaunchTest {
         player = PlayerPluginStandIn.start(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), library,
                 null, null, InetAddress.getLoopbackAddress());
         // The player announces itself every second; the app's socket opens on the service's thread.
-        for (int i = 0; i < 100 && list.servers.isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ActivityMainTest.await("server found", () -> !list.servers.isEmpty());
 
         View page = showPage(activity, 3);
         ListView servers = page.findViewById(R.id.listview_servers);

@@ -68,9 +68,9 @@ public class ActivityMainTest {
         track(music, "Artist/Album/02 Second Song.mp3");
         standIn = PlayerPluginStandIn.onLoopback(music, null, null);
         final MediaRemoteImpl remote = new MediaRemoteImpl("127.0.0.1:" + standIn.port(), null, null);
-        remote.enqueueLast(ALBUM, "Album").get(5, TimeUnit.SECONDS);
-        remote.setVolume(100).get(5, TimeUnit.SECONDS);
-        remote.play().get(5, TimeUnit.SECONDS);
+        remote.enqueueLast(ALBUM, "Album").get(20, TimeUnit.SECONDS);
+        remote.setVolume(100).get(20, TimeUnit.SECONDS);
+        remote.play().get(20, TimeUnit.SECONDS);
         remote.cancelAll();
     }
 
@@ -116,10 +116,12 @@ public class ActivityMainTest {
         settings.setActiveProfile(settings.saveProfile(profile));
     }
 
+    /* Waits up to 20 s (a slow machine under load), idling the main looper every few ms. */
     static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        final long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        while (!condition.getAsBoolean() && System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            Thread.sleep(5);
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(what, condition.getAsBoolean());
@@ -201,6 +203,10 @@ public class ActivityMainTest {
 
     @Test
     public void volumeKeyRaisesBy16AndMuteGoesToZeroAndBack() throws Exception {
+        // Volume up and mute start from the app's last status: with polling off no late poll brings
+        // back an older one, and volume() waits until the app has the player's.
+        final Settings2 settings = Settings2.instance;
+        settings.preferences.edit().putString(settings.keyRefreshInterval, "0").commit();
         openMain();
         await("status shown", () -> console.volumeIcon != 0);
         main.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
@@ -216,9 +222,11 @@ public class ActivityMainTest {
                 instanceof VolumeSheetFragment);
     }
 
+    /* The player's volume once the app's status has it too (-1 before). */
     int volume() {
         try {
-            return Integer.parseInt(playerStatus("volume"));
+            final int volume = Integer.parseInt(playerStatus("volume"));
+            return volume == ((MediaRemoteImpl) service.get().player).status.volume ? volume : -1;
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +42,7 @@ public class ActivitySettingsServerProfilesTest {
     Settings2 settings;
     int den;
     int kitchen;
-    ActivityController<ActivitySettingsServerProfiles> screen;
+    ActivityController<? extends Activity> screen;
     FragmentSettingsServerProfiles fragment;
     ListView list;
 
@@ -49,6 +51,12 @@ public class ActivitySettingsServerProfilesTest {
         settings = Settings2.instance;
         den = settings.saveProfile(new ConnectionProfile(-1, "Den", "127.0.0.1", 8080, "", "", 0, "", 0, 0, 0, 0));
         kitchen = settings.saveProfile(new ConnectionProfile(-1, "Kitchen", "localhost", 8081, "", "", 0, "", 0, 0, 0, 0));
+    }
+
+    // The fragments' LocalBroadcastManager receivers, one per process, go with each test's screen.
+    @After
+    public void close() {
+        screen.pause().stop().destroy();
     }
 
     void open() {
@@ -89,12 +97,14 @@ public class ActivitySettingsServerProfilesTest {
     @Test
     public void listShowsBothAndActivatingTheSecondSetsItAndBroadcasts() {
         List<Integer> broadcast = new ArrayList<>();
-        LocalBroadcastManager.getInstance(App.instance).registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 broadcast.add(intent.getIntExtra(EXTRA + "PROFILE_ID", 0));
             }
-        }, new IntentFilter("com.lannolio.ampwifi.intent.action.SETTINGS.SERVER_ACTIVE_PROFILE_CHANGED"));
+        };
+        LocalBroadcastManager.getInstance(App.instance).registerReceiver(receiver,
+                new IntentFilter("com.lannolio.ampwifi.intent.action.SETTINGS.SERVER_ACTIVE_PROFILE_CHANGED"));
         open();
         assertEquals(List.of("Den"), titles(R.string.pref_key_category_activeprofile));
         assertEquals(List.of("Kitchen"), titles(R.string.pref_key_category_inactiveprofiles));
@@ -104,6 +114,7 @@ public class ActivitySettingsServerProfilesTest {
         assertEquals(kitchen, settings.getActiveProfile().id);
         assertEquals(List.of(den, kitchen), broadcast);
         assertEquals(List.of("Kitchen"), titles(R.string.pref_key_category_activeprofile));
+        LocalBroadcastManager.getInstance(App.instance).unregisterReceiver(receiver);
     }
 
     @Test
@@ -156,7 +167,8 @@ public class ActivitySettingsServerProfilesTest {
 
     @Test
     public void theTwinScreensOpenAndListTheSameProfilesAndEditThem() {
-        ActivitySettingsServers servers = Robolectric.buildActivity(ActivitySettingsServers.class).setup().get();
+        screen = Robolectric.buildActivity(ActivitySettingsServers.class).setup();
+        Activity servers = screen.get();
         fragment = (FragmentSettingsServerProfiles) servers.getFragmentManager().findFragmentById(R.id.fragment_server_profiles);
         assertEquals(List.of("Den"), titles(R.string.pref_key_category_activeprofile));
         FragmentSettingsServers twin = new FragmentSettingsServers();

@@ -63,8 +63,8 @@ public class PlaylistTabTest {
         track(music, "Artist/Other/03 Third Song.mp3");
         screen.standIn = PlayerPluginStandIn.onLoopback(music, null, null);
         remote = new MediaRemoteImpl("127.0.0.1:" + screen.standIn.port(), null, null);
-        remote.enqueueLast("Music\\Artist", "Artist").get(5, TimeUnit.SECONDS);
-        remote.play().get(5, TimeUnit.SECONDS);
+        remote.enqueueLast("Music\\Artist", "Artist").get(20, TimeUnit.SECONDS);
+        remote.play().get(20, TimeUnit.SECONDS);
         screen.openMain();
         main().selectTab(1);
         playlist = (PlaylistFragment) main().getCurrentTabFragment();
@@ -73,12 +73,11 @@ public class PlaylistTabTest {
 
     @After
     public void stopAll() throws Exception {
-        libraryListed();
         remote.cancelAll();
         screen.stopAll();
     }
 
-    /* The library tab beside this one lists its root once; its answer is let in. */
+    /* The library tab beside this one lists its root once. */
     LibraryFragment libraryListed() throws InterruptedException {
         final LibraryFragment library = (LibraryFragment) main().pagerAdapter.getItem(main().toPagerIndex(2));
         await("library listed", () -> library.listView.getAdapter() != null);
@@ -111,7 +110,7 @@ public class PlaylistTabTest {
     List<String> player() throws Exception {
         remote.refreshSessionId();
         final List<String> titles = new ArrayList<>();
-        for (final PlaylistEntry entry : remote.currentSong().get(5, TimeUnit.SECONDS).items) {
+        for (final PlaylistEntry entry : remote.currentSong().get(20, TimeUnit.SECONDS).items) {
             titles.add(entry.title);
         }
         return titles;
@@ -133,7 +132,7 @@ public class PlaylistTabTest {
         await("item 2 playing", () -> {
             try {
                 remote.refreshSessionId();
-                return remote.currentSong().get(5, TimeUnit.SECONDS).position == 1;
+                return remote.currentSong().get(20, TimeUnit.SECONDS).position == 1;
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

@@ -102,8 +102,8 @@ public class ServicePhoneStateTest {
         ActivityMainTest.track(music, "Artist/Album/01 First Song.mp3");
         standIn = PlayerPluginStandIn.onLoopback(music, null, null);
         MediaRemoteImpl remote = new MediaRemoteImpl("127.0.0.1:" + standIn.port(), null, null);
-        remote.enqueueLast(ActivityMainTest.ALBUM, "Album").get(5, TimeUnit.SECONDS);
-        remote.play().get(5, TimeUnit.SECONDS);
+        remote.enqueueLast(ActivityMainTest.ALBUM, "Album").get(20, TimeUnit.SECONDS);
+        remote.play().get(20, TimeUnit.SECONDS);
         remote.cancelAll();
         ConnectionProfile profile = new ConnectionProfile();
         profile.name = "Stand-in";
@@ -120,11 +120,8 @@ public class ServicePhoneStateTest {
                 .setCallState(TelephonyManager.CALL_STATE_RINGING);
 
         NotificationManager notifications = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 250 && shadowOf(notifications).getNotification(1) == null; i++) {
-            Thread.sleep(20);
-        }
+        ActivityMainTest.await("call notification", () -> shadowOf(notifications).getNotification(1) != null);
         Notification call = shadowOf(notifications).getNotification(1);
-        assertNotNull("call notification", call);
         assertEquals("Playback paused", call.extras.getString(Notification.EXTRA_TITLE));
         String position = playerPosition();
         Thread.sleep(50);

@@ -74,6 +74,13 @@ public class ServiceBackgroundMediapPlayerTest {
     MediaRemoteImpl probe;
     ServiceController<ServiceBackgroundMediapPlayer> controller;
     ServiceBackgroundMediapPlayer service;
+    final List<Intent> broadcasts = new ArrayList<>();
+    final BroadcastReceiver stopped = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            broadcasts.add(intent);
+        }
+    };
 
     /**
      * What the system's media session service does and Robolectric leaves out: a controller's
@@ -147,6 +154,8 @@ public class ServiceBackgroundMediapPlayerTest {
 
     @After
     public void stopStandIn() {
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(stopped);
+        controller.destroy();
         probe.cancelAll();
         standIn.stop();
     }
@@ -159,16 +168,16 @@ public class ServiceBackgroundMediapPlayerTest {
         }
     }
 
-    /* waits (bounded) until the stand-in's status passes the check */
+    /* waits (up to 20 s) until the stand-in's status passes the check */
     ScanState await(Predicate<ScanState> check) throws Exception {
         ScanState status = null;
-        for (int i = 0; i < 200; i++) {
+        for (final long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20); System.nanoTime() < end; ) {
             ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
             status = probe.getStatus().get(10, TimeUnit.SECONDS);
             if (check.test(status)) {
                 return status;
             }
-            Thread.sleep(10);
+            Thread.sleep(5);
         }
         throw new AssertionError("the stand-in did not get there; last status: state " + status.state
                 + ", title " + status.title + ", volume " + status.volume);
@@ -227,13 +236,7 @@ public class ServiceBackgroundMediapPlayerTest {
     }
 
     List<Intent> stoppedBroadcasts() {
-        final List<Intent> broadcasts = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                broadcasts.add(intent);
-            }
-        }, new IntentFilter(STOPPED));
+        LocalBroadcastManager.getInstance(app).registerReceiver(stopped, new IntentFilter(STOPPED));
         return broadcasts;
     }
 
@@ -265,7 +268,8 @@ public class ServiceBackgroundMediapPlayerTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
 
         controller.destroy();
-        service = Robolectric.buildService(ServiceBackgroundMediapPlayer.class).create().get();
+        controller = Robolectric.buildService(ServiceBackgroundMediapPlayer.class).create();
+        service = controller.get();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
         ShadowLooper.idleMainLooper();
         assertEquals(2, broadcasts.size());

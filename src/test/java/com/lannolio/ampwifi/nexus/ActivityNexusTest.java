@@ -22,6 +22,7 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,7 @@ import profiles.ConnectionProfile;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityNexusTest {
+    static final List<ActivityController<ActivityNexus>> started = new ArrayList<>();
     int kitchen;
     int study;
 
@@ -58,8 +60,16 @@ public class ActivityNexusTest {
         settings.setActiveProfile(kitchen);
     }
 
+    // Its pagers' LocalBroadcastManager receivers, one per process, go with each test's activities.
+    @After
+    public void destroy() {
+        started.forEach(controller -> controller.pause().stop().destroy());
+        started.clear();
+    }
+
     static ActivityNexus start(Intent intent) {
         ActivityController<ActivityNexus> controller = Robolectric.buildActivity(ActivityNexus.class, intent).setup();
+        started.add(controller);
         ShadowLooper.idleMainLooper();
         return controller.get();
     }
