@@ -52,4 +52,16 @@ public abstract class NexusBindingBase extends ViewDataBinding {
 
   public abstract void setNexusHandler(ActivityNexus.NoOpListener nexusHandler);
   public abstract void setViewModel(ViewModelNexus viewModel);
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    if (18 == variableId) {
+      setViewModel((ViewModelNexus) variable);
+    } else if (5 == variableId) {
+      setNexusHandler((ActivityNexus.NoOpListener) variable);
+    } else {
+      return false;
+    }
+    return true;
+  }
 }

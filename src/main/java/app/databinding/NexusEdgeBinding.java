@@ -191,16 +191,4 @@ public class NexusEdgeBinding extends NexusBindingBase
         }
         requestRebind();
     }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        if (18 == variableId) {
-            setViewModel((ViewModelNexus) variable);
-        } else if (5 == variableId) {
-            setNexusHandler((ActivityNexus.NoOpListener) variable);
-        } else {
-            return false;
-        }
-        return true;
-    }
 }

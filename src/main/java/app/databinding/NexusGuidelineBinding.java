@@ -190,16 +190,4 @@ public class NexusGuidelineBinding extends NexusBindingBase
         }
         requestRebind();
     }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        if (18 == variableId) {
-            setViewModel((ViewModelNexus) variable);
-        } else if (5 == variableId) {
-            setNexusHandler((ActivityNexus.NoOpListener) variable);
-        } else {
-            return false;
-        }
-        return true;
-    }
 }

@@ -184,16 +184,4 @@ public class NexusToolbarBinding extends NexusBindingBase
         }
         requestRebind();
     }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        if (18 == variableId) {
-            setViewModel((ViewModelNexus) variable);
-        } else if (5 == variableId) {
-            setNexusHandler((ActivityNexus.NoOpListener) variable);
-        } else {
-            return false;
-        }
-        return true;
-    }
 }
