@@ -40,7 +40,6 @@ import app.ui2.ConsoleFragment;
 import app.volume.VolumeSheetFragment;
 import com.lannolio.ampwifi.mediaplayerservice.ServiceMediaPlayer;
 import errors.NoConnectionScreen;
-import exceptions.InvalidNetworkException;
 import profiles.ConnectionProfile;
 import standin.PlayerPluginStandIn;
 
@@ -233,13 +232,28 @@ public class ActivityMainTest {
     }
 
     @Test
-    public void badHostOrStoppedPlayerGoesToTheNexus() throws Exception {
-        activate("127.0.0.1/music");
-        assertTrue(Robolectric.buildActivity(ActivityMain.class).create().get().isFinishing());
-        Intent nexus = shadowOf(App.instance).getNextStartedActivity();
-        assertEquals("com.lannolio.ampwifi.nexus.ActivityNexus", nexus.getComponent().getClassName());
-        assertTrue(nexus.getSerializableExtra("Exception") instanceof InvalidNetworkException);
+    public void playAndPauseShowTheirStateBeforeThePlayerAnswers() throws Exception {
+        // With polling off the console shows the one status it asks for and then the state that
+        // each command sets, until the next poll.
+        final Settings2 settings = Settings2.instance;
+        settings.preferences.edit().putString(settings.keyRefreshInterval, "0").commit();
+        final MediaRemoteImpl remote = new MediaRemoteImpl("127.0.0.1:" + standIn.port(), null, null);
+        remote.pause().get(20, TimeUnit.SECONDS);
+        remote.cancelAll();
+        openMain();
+        await("status shown", () -> console.titleView.getText().toString().equals("01 First Song"));
+        console.playButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, console.playbackState);
+        await("play answered", () -> service.get().binder.pendingRequests == 0);
+        assertEquals(1, console.playbackState);
+        console.pauseButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, console.playbackState);
+    }
 
+    @Test
+    public void aStoppedPlayerGoesToTheNexus() throws Exception {
         // With polling off (refresh interval 0) the console asks for the status once, and the
         // next command is the one call that meets the stopped player.
         final Settings2 settings = Settings2.instance;
@@ -253,7 +267,7 @@ public class ActivityMainTest {
             final Intent next = shadowOf(App.instance).peekNextStartedActivity();
             return next != null && next.getComponent().getClassName().endsWith(".nexus.ActivityNexus");
         });
-        nexus = shadowOf(App.instance).getNextStartedActivity();
+        final Intent nexus = shadowOf(App.instance).getNextStartedActivity();
         assertTrue(nexus.getSerializableExtra("Exception") instanceof NoConnectionScreen);
     }
 }

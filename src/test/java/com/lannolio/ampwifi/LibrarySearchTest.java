@@ -4,6 +4,7 @@ import static com.lannolio.ampwifi.ActivityMainTest.await;
 import static com.lannolio.ampwifi.ActivityMainTest.track;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.database.Cursor;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
@@ -33,6 +35,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import androidx.fragment.app.Fragment;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -47,6 +51,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import app.settings.Settings2;
 import app.ui2.LibraryFragment;
 import app.ui2.SearchFragment;
+import com.lannolio.ampwifi.views.NoResultsView;
 import standin.PlayerPluginStandIn;
 
 /**
@@ -212,6 +217,28 @@ public class LibrarySearchTest {
         click(results.listView, 0);
         final LibraryFragment library = (LibraryFragment) main().getCurrentTabFragment();
         await("Rock listed", () -> rows(library.listView).equals(Arrays.asList("Rock/", "Alpha One.mp3", "Beta Two.mp3")));
+    }
+
+    static String shownTitle(Fragment tab) {
+        final NoResultsView empty = tab.getView().findViewById(R.id.no_results_view);
+        return empty.getVisibility() == View.VISIBLE ? empty.binding.headingTextview.getText().toString() : null;
+    }
+
+    @Test
+    public void emptyListsShowTheirTabsNoResultsTitle() throws Exception {
+        final LibraryFragment library = library();
+        assertNull(shownTitle(library));
+        search("alp one");
+        final SearchFragment results = (SearchFragment) main().getCurrentTabFragment();
+        await("match shown", () -> rows(results.listView).size() == 1);
+        search("no such song");
+        await("nothing found", () -> rows(results.listView).isEmpty());
+        assertEquals(main().getString(R.string.text_search_empty_title), shownTitle(results));
+
+        // A folder that is gone from the player lists no rows.
+        library.showInMainTab("Music\\Gone");
+        await("listing failed", () -> shadowOf(App.instance).peekNextStartedActivity() != null);
+        assertEquals(main().getString(R.string.text_library_empty_title), shownTitle(library));
     }
 
     @Test

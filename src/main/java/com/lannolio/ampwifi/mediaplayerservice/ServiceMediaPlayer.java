@@ -155,7 +155,7 @@ public class ServiceMediaPlayer extends Service {
         public ScheduledExecutorService timerExecutor = null;
 
         /**
-         * Set to the current time only by setState(2). Every other state resets it to EPOCH, which
+         * Set to the current time only by setState(1). Every other state resets it to EPOCH, which
          * closes the 1000 ms window in publishStatus.
          */
         public java.util.Date lastActionTime = EPOCH;
@@ -205,7 +205,7 @@ public class ServiceMediaPlayer extends Service {
         @Override
         public CompletableFuture<ListPage> play() {
             beginRequest();
-            setState(2);
+            setState(1);
             return player.play()
                     .thenApply(
                             rs -> finishRequest(rs, null)
@@ -218,7 +218,7 @@ public class ServiceMediaPlayer extends Service {
         @Override
         public CompletableFuture<ScanState> pause() {
             beginRequest();
-            setState(1);
+            setState(2);
             return player.pause()
                     .thenApply(
                             rs -> publishStatus(finishRequest(rs, null))
@@ -613,15 +613,15 @@ public class ServiceMediaPlayer extends Service {
         public final ScanState publishStatus(ScanState status) {
             java.util.Date now = new Date();
 
-            // Example: setState(2) at t=0 and a reply at t=400 ms gives a delta of 400, so state 2
+            // Example: setState(1) at t=0 and a reply at t=400 ms gives a delta of 400, so state 1
             // is published. A reply at t=1200 ms publishes what the remote reported.
             long delta = now.getTime() - lastActionTime.getTime();
 
             ScanState published;
             if (delta < 1000L) {
-                // within a second of setState(2), publish state 2 instead of the reported one
+                // within a second of setState(1), publish state 1 instead of the reported one
                 published = ScanState.Factory.copyOf(status).copy;
-                published.state = 2;
+                published.state = 1;
             } else {
                 published = status;
             }
@@ -650,7 +650,7 @@ public class ServiceMediaPlayer extends Service {
             try {
                 // The time is set before the status copy, so the 1000 ms window starts even when
                 // the copy throws because there is no status yet.
-                lastActionTime = (state == 2) ? new Date() : EPOCH;
+                lastActionTime = (state == 1) ? new Date() : EPOCH;
                 // Works on a copy from ScanState.Factory, so the object already held by status is
                 // not changed in place.
                 ScanState currentState = ScanState.Factory.copyOf(status.getValue()).copy;

@@ -41,6 +41,7 @@ import app.settings.Settings2;
 import c2.HostNotFoundException;
 import c2.NetworkException;
 import c2.UnauthorizedException;
+import com.lannolio.ampwifi.ActivityMain;
 import com.lannolio.ampwifi.App;
 import com.lannolio.ampwifi.R;
 import errors.CancelledScreen;
@@ -142,6 +143,19 @@ public class ActivityNexusTest {
         AlertDialog noConnection = dialogFor(new HostNotFoundException("http://127.0.0.1:9/", null));
         assertEquals(context.getString(R.string.dlg_noconnection_title), title(noConnection));
         assertEquals(context.getString(R.string.dlg_noconnection_text, "http://127.0.0.1:9/"), shadowOf(noConnection).getMessage().toString());
+    }
+
+    @Test
+    public void aBadHostFinishesTheMainScreenAndShowsTheBadHostNameDialog() {
+        Context context = RuntimeEnvironment.getApplication();
+        Settings2 settings = Settings2.instance;
+        settings.setActiveProfile(settings.saveProfile(new ConnectionProfile(-1, "Den", "den_pc", 8080, "", "", 0, "", 0, 0, 0, 0)));
+        assertTrue(Robolectric.buildActivity(ActivityMain.class).create().get().isFinishing());
+
+        start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(context.getString(R.string.dlg_badhostname_title), title(dialog));
+        assertEquals(context.getString(R.string.dlg_badhostname_text, "den_pc"), shadowOf(dialog).getMessage().toString());
     }
 
     @Test
