@@ -220,6 +220,7 @@ public class ActivityFirstLaunch extends IntroBaseActivity implements ServerDisc
          else {
             App.launchNexus(this);
          }
+         finish();
       }
    }
 
@@ -237,6 +238,7 @@ public class ActivityFirstLaunch extends IntroBaseActivity implements ServerDisc
       Settings2.instance.setNewFeaturesActivityCompleted();
       Analytics.trackEvent("APPINTRO_COMPLETED");
       App.launchNexus(this);
+      finish();
    }
 
    @Override

@@ -444,6 +444,7 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
                     break;
                 case android.R.id.home:
                     App.launchNexus(this);
+                    finish();
                     break;
             }
         }

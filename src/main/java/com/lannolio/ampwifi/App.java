@@ -13,6 +13,8 @@ import android.net.wifi.WifiManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.lannolio.ampwifi.nexus.ActivityNexus;
+
 import app.converter.ProfileStore;
 import app.settings.Settings2;
 import logging.ErrorLogger;
@@ -40,12 +42,23 @@ public class App extends Application {
         Settings2.instance = new Settings2(this, databaseHelper);
     }
 
+    // The Nexus's Go and the intro's returning-user route: the Wi-Fi network the user connects on
+    // is kept for isNetworkChanged, and with the setting ticked the Nexus leaves the back stack.
     public static void launchMain(Context context) {
+        Settings2 settings = Settings2.instance;
+        WifiInfo wifi = ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+        settings.preferences.edit().putString(settings.keyLastSuccessfulNetwork, wifi == null ? null : wifi.getSSID()).apply();
         context.startActivity(new Intent(context, ActivityMain.class));
+        if (context instanceof ActivityNexus && settings.preferences.getBoolean(settings.keyNexusRemoveFromBackstack,
+                Boolean.parseBoolean(settings.defaultNexusRemoveFromBackstack))) {
+            ((Activity) context).finish();
+        }
     }
 
+    // Up on the main screen returns to the Nexus below it rather than stacking another.
     public static void launchNexus(Context context) {
-        context.startActivity(new Intent().setClassName(context, "com.lannolio.ampwifi.nexus.ActivityNexus"));
+        context.startActivity(new Intent().setClassName(context, "com.lannolio.ampwifi.nexus.ActivityNexus")
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 
     // Every failed remote call ends here: ActivityNexus shows the exception once as a

@@ -146,6 +146,7 @@ public class ActivityFirstLaunchTest {
 
         assertEquals("com.lannolio.ampwifi.nexus.ActivityNexus",
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
         assertTrue(Settings2.instance.preferences.getBoolean(Settings2.instance.keyAppIntroCompleted, false));
     }
 
@@ -192,5 +193,6 @@ public class ActivityFirstLaunchTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals("com.lannolio.ampwifi.ActivityMain", next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 }

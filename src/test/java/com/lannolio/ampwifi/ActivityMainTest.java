@@ -1,15 +1,22 @@
 package com.lannolio.ampwifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
+
+import androidx.fragment.app.Fragment;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,13 +39,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowSeekBar;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import app.playback2.MediaRemoteImpl;
 import app.settings.Settings2;
 import app.ui2.ConsoleFragment;
 import app.volume.VolumeSheetFragment;
 import com.lannolio.ampwifi.mediaplayerservice.ServiceMediaPlayer;
+import com.lannolio.ampwifi.nexus.ActivityNexus;
+import com.lannolio.ampwifi.nexus.FragmentNexusConnectionPager;
 import errors.NoConnectionScreen;
 import profiles.ConnectionProfile;
 import standin.PlayerPluginStandIn;
@@ -57,6 +68,7 @@ public class ActivityMainTest {
     PlayerPluginStandIn standIn;
     ServiceController<ServiceMediaPlayer> service;
     ActivityController<ActivityMain> main;
+    ActivityController<ActivityNexus> nexus;
     ConsoleFragment console;
     String user = "", password = "";
 
@@ -75,6 +87,9 @@ public class ActivityMainTest {
 
     @After
     public void stopAll() {
+        if (nexus != null) {
+            nexus.pause().stop().destroy();
+        }
         if (main != null) {
             main.pause().stop().destroy();
         }
@@ -97,11 +112,29 @@ public class ActivityMainTest {
     /* The profile is made active, the service bound in this process, then ActivityMain opens. */
     void openMain() {
         activate("127.0.0.1");
+        startMain(new Intent(App.instance, ActivityMain.class));
+    }
+
+    void startMain(Intent intent) {
         service = Robolectric.buildService(ServiceMediaPlayer.class).create();
         shadowOf(App.instance).setComponentNameAndServiceForBindService(
                 new ComponentName(App.instance, ServiceMediaPlayer.class), service.get().onBind(new Intent()));
-        main = Robolectric.buildActivity(ActivityMain.class).setup();
+        main = Robolectric.buildActivity(ActivityMain.class, intent).setup();
         console = (ConsoleFragment) main.get().getCurrentTabFragment();
+    }
+
+    /* The Nexus as it starts, and its Go button's intent. */
+    Intent go() {
+        nexus = Robolectric.buildActivity(ActivityNexus.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        nexus.get().binding_.actionButton.performClick();
+        return shadowOf(nexus.get()).getNextStartedActivity();
+    }
+
+    static void onWifi(String ssid) {
+        final WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID(ssid);
+        shadowOf((WifiManager) App.instance.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
     }
 
     void activate(String host) {
@@ -229,6 +262,47 @@ public class ActivityMainTest {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    @Test
+    public void aServerAddedOnTheNexusIsActiveAndGoOpensIt() throws Exception {
+        go();
+        final Fragment addPage = ((FragmentNexusConnectionPager) nexus.get().getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_connection_pager)).getChildFragmentManager().getFragments().get(0);
+        ((ViewGroup) addPage.getView()).getChildAt(0).performClick();
+        ActivitySettingsServerProfileTest.fillAndSave(shadowOf(nexus.get()).getNextStartedActivity(),
+                "Stand-in", "127.0.0.1", String.valueOf(standIn.port()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Stand-in", Settings2.instance.getActiveProfile().name);
+
+        nexus.get().binding_.actionButton.performClick();
+        startMain(shadowOf(nexus.get()).getNextStartedActivity());
+        await("title shown", () -> console.titleView.getText().toString().equals("01 First Song"));
+    }
+
+    @Test
+    public void upReturnsToTheNexusBelowAndFinishes() {
+        openMain();
+        main.get().onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        final Intent up = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(ActivityNexus.class.getName(), up.getComponent().getClassName());
+        assertTrue((up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(main.get().isFinishing());
+    }
+
+    @Test
+    public void aRestartOnAnotherWifiNetworkReturnsToTheNexus() {
+        onWifi("HomeNet");
+        activate("127.0.0.1");
+        startMain(go());
+        main.pause().stop().restart().resume();
+        assertFalse(main.get().isFinishing());
+
+        main.pause().stop();
+        onWifi("OfficeNet");
+        main.restart();
+        assertTrue(main.get().isFinishing());
+        assertEquals(ActivityNexus.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -214,6 +214,9 @@ public class FragmentNexusConnectionPager extends PagerFragment {
             } else if (getViewPager().getCurrentItem() != position) {
                 getViewPager().setCurrentItem(position, true);
             }
+        } else {
+            // with no active profile, the page shown becomes the active one
+            onPageSelected(getViewPager().getCurrentItem());
         }
     }
 

@@ -112,7 +112,7 @@ public class ActivityNexusTest {
     }
 
     @Test
-    public void goOpensTheMainScreen() {
+    public void goOpensTheMainScreenAndLeavesTheNexusOffTheBackStackOnlyWhenSet() {
         ActivityNexus activity = start(new Intent());
         assertTrue(activity.binding_.actionButton.isEnabled());
 
@@ -120,6 +120,13 @@ public class ActivityNexusTest {
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.lannolio.ampwifi.ActivityMain", started.getComponent().getClassName());
+        assertFalse(activity.isFinishing());
+
+        Settings2 settings = Settings2.instance;
+        settings.preferences.edit().putBoolean(settings.keyNexusRemoveFromBackstack, true).commit();
+        ActivityNexus second = start(new Intent());
+        second.binding_.actionButton.performClick();
+        assertTrue(second.isFinishing());
     }
 
     static AlertDialog dialogFor(Exception exception) {
