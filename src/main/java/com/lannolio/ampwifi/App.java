@@ -46,8 +46,7 @@ public class App extends Application {
     // is kept for isNetworkChanged, and with the setting ticked the Nexus leaves the back stack.
     public static void launchMain(Context context) {
         Settings2 settings = Settings2.instance;
-        WifiInfo wifi = ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
-        settings.preferences.edit().putString(settings.keyLastSuccessfulNetwork, wifi == null ? null : wifi.getSSID()).apply();
+        settings.preferences.edit().putString(settings.keyLastSuccessfulNetwork, currentWifiNetwork(context)).apply();
         context.startActivity(new Intent(context, ActivityMain.class));
         if (context instanceof ActivityNexus && settings.preferences.getBoolean(settings.keyNexusRemoveFromBackstack,
                 Boolean.parseBoolean(settings.defaultNexusRemoveFromBackstack))) {
@@ -96,8 +95,13 @@ public class App extends Application {
         if (last == null || last.isEmpty()) {
             return false;
         }
-        WifiInfo wifi = ((WifiManager) instance.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
-        return wifi == null || !last.equals(wifi.getSSID());
+        return !last.equals(currentWifiNetwork(instance));
+    }
+
+    // The SSID of the Wi-Fi network the phone is on, or null when WifiManager reports none.
+    static String currentWifiNetwork(Context context) {
+        WifiInfo wifi = ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+        return wifi == null ? null : wifi.getSSID();
     }
 
     // ServicePhoneState reads both extras in onStartCommand.
