@@ -354,9 +354,10 @@ public class ConsoleFragment extends PlayerFragment
      */
     public class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener, View.OnKeyListener {
         /**
-         * NO_STATE (0) also serves as the unset value for the colour and the duration.
+         * NO_STATE (0) also serves as the unset value for the duration. The colour starts as the
+         * view's own, so a seek that began with no current track restores a visible colour.
          */
-        public int originalTextColor = NO_STATE;
+        public int originalTextColor = trackPositionView.getCurrentTextColor();
         public final int accentColor;
         public int trackDuration = NO_STATE;
 

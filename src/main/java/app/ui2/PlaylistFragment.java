@@ -114,7 +114,7 @@ public class PlaylistFragment extends PlayerFragment {
             Settings2 settings = Settings2.instance;
             // When confirmation is enabled, the same listener is passed for both dialog buttons.
             // Otherwise the item is removed at once and can be undone from the snackbar.
-            if (settings.preferences.getBoolean(settings.keyConfirmPlaylistRemove, Boolean.getBoolean(settings.defaultFlag))) {
+            if (settings.preferences.getBoolean(settings.keyConfirmPlaylistRemove, Boolean.parseBoolean(settings.defaultFlag))) {
                 RemoveItemListener removeItemListener = new RemoveItemListener(fragment, selectedAdapterPosition, entry);
                 DialogUtils.createConfirmDialog(
                         fragment.getActivity(),
@@ -173,11 +173,12 @@ public class PlaylistFragment extends PlayerFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The height preference only sets a flag. The new layout is applied here, so rows created
-        // from now on use the new height.
+        // The height preference only sets a flag. The new layout is applied here, and every row
+        // is rebound, so all rows take the new height.
         if (itemHeightChanged) {
             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             adapter.itemLayoutRes = adapter.getItemLayoutResId();
+            adapter.notifyDataSetChanged();
             itemHeightChanged = false;
         }
     }
@@ -276,7 +277,7 @@ public class PlaylistFragment extends PlayerFragment {
     }
 
     public final void refreshPlaylist() {
-        // The refresh spinner is shown before the request starts, and it stays shown if the
+        // The refresh spinner is shown before the request starts, and it is hidden again if the
         // request throws.
         swipeRefreshLayout.setRefreshing(true);
 
@@ -285,6 +286,7 @@ public class PlaylistFragment extends PlayerFragment {
             refreshPlaylistData();
         } catch (Exception ignore) {
             ErrorLogger.logError(ignore.getMessage(), "FragmentPlaylist", "refreshPlaylist", -1);
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -332,10 +334,14 @@ public class PlaylistFragment extends PlayerFragment {
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         PreferenceManager.getDefaultSharedPreferences(getActivity())
                 .unregisterOnSharedPreferenceChangeListener(prefChangeListener);
+        super.onDestroy();
+    }
 
+    @Override
+    public void onDestroyView() {
         // Passing null detaches ItemTouchHelper from the RecyclerView and removes its listeners
         // before the view is released.
         if (itemTouchHelper != null) {
@@ -439,7 +445,7 @@ public class PlaylistFragment extends PlayerFragment {
 
         public PlaylistAdapter(List<PlaylistEntry> entryList, int defaultIndex) {
             Settings2 settings = Settings2.instance;
-            this.showSubtitle = settings.preferences.getBoolean(settings.keyShowPlaylistFilename, Boolean.getBoolean(settings.defaultString));
+            this.showSubtitle = settings.preferences.getBoolean(settings.keyShowPlaylistFilename, Boolean.parseBoolean(settings.defaultPlaylistShowFilename));
             this.items = entryList;
             this.selectedPosition = defaultIndex;
             this.itemLayoutRes = getItemLayoutResId();

@@ -79,7 +79,7 @@ public class SearchFragment extends PlayerFragment {
       try {
         Settings2 settings = Settings2.instance;
         boolean exacSearch = settings.preferences.getBoolean( settings.keyExactSearch,
-                                                             Boolean.getBoolean( settings.defaultExactSearch ) );
+                                                             Boolean.parseBoolean( settings.defaultExactSearch ) );
         if( !exacSearch ) {
           // Turn every word into a prefix match
           String[] fragments = query.split( "[ \t]+" );
@@ -93,7 +93,7 @@ public class SearchFragment extends PlayerFragment {
         }
         Settings2 searchSettings = Settings2.instance;
         boolean searchAll = searchSettings.preferences.getBoolean( searchSettings.keySearchAll,
-                                                                   Boolean.getBoolean( searchSettings.defaultSearchAll ) );
+                                                                   Boolean.parseBoolean( searchSettings.defaultSearchAll ) );
         // The then and subscribe steps each get their own callback, told apart only by the integer
         // tag.
         player.search( query, searchAll )
@@ -288,7 +288,7 @@ public class SearchFragment extends PlayerFragment {
         Settings2 settings = Settings2.instance;
         // The setting is read on every bind, so a change shows on the next redraw.
         boolean showPath = settings.preferences.getBoolean( settings.keyShowPath,
-                                                            Boolean.getBoolean( settings.defaultShowPath ) );
+                                                            Boolean.parseBoolean( settings.defaultShowPath ) );
         if( showPath ) {
           pathView.setVisibility( View.VISIBLE );
           pathView.setText( item.path );

@@ -269,12 +269,12 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
             this.displaySearchTab = z;
             ((ViewGroup) this.binding.tabLayout.getChildAt(0)).getChildAt(i + 3).setVisibility(z ? DEFAULT_OFFSET : 8);
             // Showing only needs a refresh because getCount grows again. Hiding re-sets the
-            // adapter so the pager drops its last page, and position 3 is moved back to 2 before
-            // reselecting.
+            // adapter so the pager drops its last page, and the shown tab's id is reselected, with
+            // search (3) moved back to the library (2).
             if (z) {
                 this.pagerAdapter.notifyDataSetChanged();
             } else {
-                int currentItem = this.binding.pager.getCurrentItem();
+                int currentItem = (int) this.pagerAdapter.getItemId(this.binding.pager.getCurrentItem());
                 this.binding.pager.setAdapter(this.pagerAdapter);
                 if (currentItem == 3) {
                     currentItem = 2;
@@ -333,7 +333,6 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
         try {
             validateSelectedNetwork();
             this.binding = (TabbedPagerBinding) DataBindingUtil.setContentView(this, R.layout.activity_main);
-            handleSearchIntent(getIntent());
             ActionBar actionBar = getSupportActionBar();
             try {
                 actionBar.setDisplayHomeAsUpEnabled(true);
@@ -343,6 +342,8 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
             String[] restoreTabTags = restoreTabTags(bundle);
             setupTabs(restoreTabTags);
             addDefaultFragment();
+            // A launching search needs the tabs, so it is handled once they exist.
+            handleSearchIntent(getIntent());
             this.actionReceiver = new ActionReceiver();
             registerReceivers();
             PlayerConnection playerConnection = new PlayerConnection();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +23,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowSeekBar;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -46,6 +50,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import app.playback2.MediaRemoteImpl;
 import app.settings.Settings2;
 import app.ui2.ConsoleFragment;
+import app.ui2.SearchFragment;
 import app.volume.VolumeSheetFragment;
 import com.lannolio.ampwifi.mediaplayerservice.ServiceMediaPlayer;
 import com.lannolio.ampwifi.nexus.ActivityNexus;
@@ -120,7 +125,8 @@ public class ActivityMainTest {
         shadowOf(App.instance).setComponentNameAndServiceForBindService(
                 new ComponentName(App.instance, ServiceMediaPlayer.class), service.get().onBind(new Intent()));
         main = Robolectric.buildActivity(ActivityMain.class, intent).setup();
-        console = (ConsoleFragment) main.get().getCurrentTabFragment();
+        final Fragment first = main.get().pagerAdapter.getItem(0);
+        console = first instanceof ConsoleFragment ? (ConsoleFragment) first : null;
     }
 
     /* The Nexus as it starts, and its Go button's intent. */
@@ -138,11 +144,15 @@ public class ActivityMainTest {
     }
 
     void activate(String host) {
+        activate(host, standIn.port());
+    }
+
+    void activate(String host, int port) {
         final Settings2 settings = Settings2.instance;
         final ConnectionProfile profile = new ConnectionProfile();
         profile.name = "Stand-in";
         profile.host = host;
-        profile.port = standIn.port();
+        profile.port = port;
         profile.username = user;
         profile.password = password;
         settings.setActiveProfile(settings.saveProfile(profile));
@@ -219,6 +229,22 @@ public class ActivityMainTest {
     }
 
     @Test
+    public void aSeekBeforeTheFirstStatusLeavesThePositionVisible() throws Exception {
+        // This player takes the status request and has not answered yet: there is no track.
+        try (ServerSocket player = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            activate("127.0.0.1", player.getLocalPort());
+            startMain(new Intent(App.instance, ActivityMain.class));
+            final int colour = console.trackPositionView.getCurrentTextColor();
+            final SeekBar.OnSeekBarChangeListener listener =
+                    ((ShadowSeekBar) shadowOf(console.seekBar)).getOnSeekBarChangeListener();
+            listener.onStartTrackingTouch(console.seekBar);
+            listener.onStopTrackingTouch(console.seekBar);
+            assertEquals(colour, console.trackPositionView.getCurrentTextColor());
+        }
+        await("nexus opened", () -> shadowOf(App.instance).peekNextStartedActivity() != null);
+    }
+
+    @Test
     public void repeatAndShuffleToggleOnThePlayer() throws Exception {
         openMain();
         await("status shown", () -> console.playbackState != 0);
@@ -278,6 +304,26 @@ public class ActivityMainTest {
         nexus.get().binding_.actionButton.performClick();
         startMain(shadowOf(nexus.get()).getNextStartedActivity());
         await("title shown", () -> console.titleView.getText().toString().equals("01 First Song"));
+    }
+
+    @Test
+    public void aSearchThatOpensTheMainScreenShowsItsMatches() throws Exception {
+        activate("127.0.0.1");
+        startMain(new Intent(Intent.ACTION_SEARCH).setClass(App.instance, ActivityMain.class)
+                .putExtra(SearchManager.QUERY, "second"));
+        final SearchFragment results = (SearchFragment) main.get().getCurrentTabFragment();
+        await("match shown", () -> LibrarySearchTest.rows(results.listView).size() == 1);
+        assertEquals(ALBUM + "\\02 Second Song.mp3", results.adapter.getItem(0).path);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void hidingSearchBesideTheConsoleKeepsTheLibraryTab() {
+        openMain();
+        main.get().onOptionsItemSelected(new RoboMenuItem(R.id.menu_search));
+        main.get().selectTab(2);
+        main.get().onOptionsItemSelected(new RoboMenuItem(R.id.menu_hidesearchresults));
+        assertEquals(2, main.get().pagerAdapter.getItemId(main.get().binding.pager.getCurrentItem()));
     }
 
     @Test

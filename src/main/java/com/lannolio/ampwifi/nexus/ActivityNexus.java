@@ -72,7 +72,8 @@ public class ActivityNexus extends AppCompatActivity {
     public ViewModelNexus viewModel_ = null;
     public AnimatedVectorDrawableCompat iconDrawable_ = null;
     /**
-     * Stops onResume from showing the same exception twice during one start. Reset in onStop.
+     * Stops onResume from showing the same exception twice during one start. Reset in onStop
+     * and when a new exception is read.
      */
     public boolean exceptionShown_ = false;
 
@@ -349,6 +350,7 @@ public class ActivityNexus extends AppCompatActivity {
         if (serializable instanceof Exception) {
             Intent intent = getIntent();
             this.exception = (Exception)serializable;
+            this.exceptionShown_ = false;
             bundle.remove("Exception");
             // Intent.getExtras() returns a copy, so the extra is removed from the intent itself as
             // well. Otherwise getIntent() would still carry it.
@@ -389,6 +391,7 @@ public class ActivityNexus extends AppCompatActivity {
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
             readExceptionFromBundle(savedInstanceState);
         }

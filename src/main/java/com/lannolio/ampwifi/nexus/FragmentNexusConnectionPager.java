@@ -207,7 +207,8 @@ public class FragmentNexusConnectionPager extends PagerFragment {
             int profileId = activeProfile.id;
             int position = this.connectionIds.indexOf(profileId);
 
-            if (position == 0) {
+            // The first page is where the pager starts, so no page selection reports it there.
+            if (position == 0 && getViewPager().getCurrentItem() == 0) {
                 if (this.pageSelectionListener != null) {
                     ((ConnectionPagerListener) this.pageSelectionListener).onAddPageSelected(false);
                 }

@@ -178,6 +178,10 @@ public class FragmentNexusInfoPager extends PagerFragment {
                         FragmentNexusInfoPager.this.binding.indicator
                                 .setViewPager(getViewPager());
                     }, 400L);
+                } else {
+                    getViewPager().setAdapter(resetAdapter(FragmentNexusInfoPager.this));
+                    FragmentNexusInfoPager.this.binding.indicator
+                            .setViewPager(getViewPager());
                 }
             } else {
                 getViewPager().setAdapter(resetAdapter(FragmentNexusInfoPager.this));

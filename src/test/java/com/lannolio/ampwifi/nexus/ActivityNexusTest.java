@@ -29,12 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import app.nexus.AddConnectionFragment;
+import app.nexus.BackgroundMediaPlayerFragment;
 import app.nexus.ConnectionFragment;
 import app.nexus.NetworkInfoFragment;
 import app.settings.Settings2;
@@ -44,6 +46,7 @@ import c2.UnauthorizedException;
 import com.lannolio.ampwifi.ActivityMain;
 import com.lannolio.ampwifi.App;
 import com.lannolio.ampwifi.R;
+import com.lannolio.ampwifi.backgroundmediaplayer.ServiceBackgroundMediapPlayer;
 import errors.CancelledScreen;
 import profiles.ConnectionProfile;
 
@@ -112,6 +115,16 @@ public class ActivityNexusTest {
     }
 
     @Test
+    public void anotherActiveProfileMovesThePagerToIt() {
+        ActivityNexus activity = start(new Intent());
+        connectionPager(activity).getViewPager().setCurrentItem(1);
+        Settings2.instance.setActiveProfile(kitchen);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(0, connectionPager(activity).getViewPager().getCurrentItem());
+    }
+
+    @Test
     public void goOpensTheMainScreenAndLeavesTheNexusOffTheBackStackOnlyWhenSet() {
         ActivityNexus activity = start(new Intent());
         assertTrue(activity.binding_.actionButton.isEnabled());
@@ -138,6 +151,17 @@ public class ActivityNexusTest {
 
     static String title(AlertDialog dialog) {
         return ((TextView) shadowOf(dialog).getCustomTitleView().findViewById(R.id.header_text)).getText().toString();
+    }
+
+    @Test
+    public void aNewExceptionWhileInFrontShowsItsDialog() {
+        Context context = RuntimeEnvironment.getApplication();
+        dialogFor(new NetworkException(null));
+        App.launchNexusWithException(new UnauthorizedException("http://127.0.0.1:8080/", null));
+        // A single-top activity in front is paused for the new intent, then resumed.
+        started.get(0).pause().newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).resume();
+
+        assertEquals(context.getString(R.string.dlg_failedauthentication_title), title(ShadowAlertDialog.getLatestAlertDialog()));
     }
 
     @Test
@@ -210,5 +234,20 @@ public class ActivityNexusTest {
         assertEquals("HomeNet", text(card, R.id.textview_card_heading));
         assertEquals("127.0.0.1", text(card, R.id.textview_card_subheading));
         assertEquals("72" + WifiInfo.LINK_SPEED_UNITS, text(card, R.id.textview_card_body));
+    }
+
+    @Test
+    public void theMediaPlayerPageLeavesWhenItsServiceStops() {
+        ServiceController<ServiceBackgroundMediapPlayer> service = Robolectric.buildService(ServiceBackgroundMediapPlayer.class).create();
+        ActivityNexus activity = start(new Intent());
+        FragmentNexusInfoPager infoPager = (FragmentNexusInfoPager) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_info_pager);
+        infoPager.getViewPager().setCurrentItem(1);
+        assertEquals(0, infoPager.pagerAdapter.indexOfPage(BackgroundMediaPlayerFragment.class.getName()));
+
+        service.get().stopPlayback();
+        service.destroy();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(-1, infoPager.pagerAdapter.indexOfPage(BackgroundMediaPlayerFragment.class.getName()));
     }
 }
