@@ -334,7 +334,7 @@ public class FragmentSettingsServerProfiles
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(R.layout.fragment_settings_server_profiles, container);
+		View view = inflater.inflate(R.layout.fragment_settings_server_profiles, container, false);
 		AdapterView.OnItemLongClickListener listener = new ProfileLongClickListener();
 		// The layout must contain a ListView with android.R.id.list and a view with R.id.fab, or
 		// the setters below throw NullPointerException.

@@ -166,13 +166,21 @@ public class ActivitySettingsServerProfilesTest {
     }
 
     @Test
+    public void theProfilesFragmentOpensInAContainer() {
+        open();
+        fragment = new FragmentSettingsServerProfiles();
+        screen.get().getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        assertEquals(List.of("Den"), titles(R.string.pref_key_category_activeprofile));
+    }
+
+    @Test
     public void theTwinScreensOpenAndListTheSameProfilesAndEditThem() {
         screen = Robolectric.buildActivity(ActivitySettingsServers.class).setup();
         Activity servers = screen.get();
         fragment = (FragmentSettingsServerProfiles) servers.getFragmentManager().findFragmentById(R.id.fragment_server_profiles);
         assertEquals(List.of("Den"), titles(R.string.pref_key_category_activeprofile));
         FragmentSettingsServers twin = new FragmentSettingsServers();
-        servers.getFragmentManager().beginTransaction().add(twin, "servers").commitNow();
+        servers.getFragmentManager().beginTransaction().add(android.R.id.content, twin, "servers").commitNow();
         ShadowLooper.idleMainLooper();
         fragment = twin;
         list = twin.getView().findViewById(android.R.id.list);
