@@ -45,15 +45,15 @@ public class ServerDiscoveryFragment extends Fragment {
     public ServerDiscoveryReceiver serverDiscovery = null;
     public ServerDiscoveryReceiver.ServerListener discoveryListener = null;
 
-    public Vector<ConnectionProfile> servers = null;
+    public Vector<ConnectionProfile> servers = new Vector<>();
     public ServerListAdapter serverAdapter = null;
     public TextView descriptionView = null;
     public ImageView emptyImage = null;
 
     /**
-     * The host context must implement ServerDiscoveryHost or this throws. servers is the
-     * receiver's own Vector, so profiles the receiver adds appear in this list and in the adapter
-     * built on it.
+     * The host context must implement ServerDiscoveryHost or this throws. When the host gives a
+     * receiver, servers is the receiver's own Vector, so profiles the receiver adds appear in this
+     * list and in the adapter built on it.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -46,7 +46,7 @@ public class ActivityFirstLaunchTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    ActivityController<ActivityFirstLaunch> controller;
+    ActivityController<? extends ActivityFirstLaunch> controller;
     ServiceController<ServiceDiscovery> discovery;
     PlayerPluginStandIn player;
 
@@ -179,6 +179,21 @@ public class ActivityFirstLaunchTest {
         assertTrue(activity.discoveryHandler.servers.isEmpty());
         assertTrue(Settings2.instance.getProfiles().isEmpty());
         assertEquals(4, activity.slideCount);
+    }
+
+    // A host that hands the discovery page no receiver.
+    public static class HostWithoutDiscovery extends ActivityFirstLaunch {
+        @Override
+        public ServerDiscoveryReceiver getServerDiscovery() {
+            return null;
+        }
+    }
+
+    @Test
+    public void withoutADiscoveryReceiverTheDiscoveryPageShowsAnEmptyList() {
+        controller = Robolectric.buildActivity(HostWithoutDiscovery.class).setup();
+        View page = showPage(controller.get(), 3);
+        assertEquals(0, ((ListView) page.findViewById(R.id.listview_servers)).getAdapter().getCount());
     }
 
     @Test
