@@ -329,7 +329,7 @@ public class Settings2
             }
         }
 
-        return scheme.colors;
+        return scheme != null ? scheme.colors : resources.getIntArray(schemeIds[defaultIndex]);
     }
 
     /**
@@ -389,7 +389,7 @@ public class Settings2
             id = (int) ((SQLiteDatabase) store.db).insert("profile", null, values);
 
             LocalBroadcastManager.getInstance(this.context).sendBroadcast(new Intent("com.lannolio.ampwifi.intent.action.SETTINGS.SERVER_PROFILE_ADDED")
-                                                                .putExtra("com.lannolio.ampwifi.intent.extra.PROFILE_ID", profile.id));
+                                                                .putExtra("com.lannolio.ampwifi.intent.extra.PROFILE_ID", id));
 
             // Drops the cached list so the next getProfiles call reloads it and includes the new
             // row.

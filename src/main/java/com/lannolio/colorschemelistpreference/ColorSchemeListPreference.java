@@ -116,8 +116,7 @@ public class ColorSchemeListPreference extends ListPreference {
 
 			text_cb = (CheckedTextView)view.findViewById(android.R.id.text1);
 			text_cb.setText(entries[position].label);
-			// Compares the label with the stored value, so a null current value would throw here.
-			text_cb.setChecked(entries[position].label.toString().compareTo(getValue()) == 0);
+			text_cb.setChecked(position == selectedIndex);
 
 			/*
 			 * Set up the scheme LinearLayout display for the colors.
@@ -212,13 +211,14 @@ public class ColorSchemeListPreference extends ListPreference {
 		 */
 
 		color_list = (LinearLayout)((LinearLayout)view.findViewById(android.R.id.widget_frame)).findViewById(R.id.colors_frame);
-		String  schemeName = getValue().toString ();
+		String  schemeName = getValue();
 
-		int [] schemeColors = null;
+		// A value that matches no entry, or no value, shows the default scheme's colors.
+		int [] schemeColors = getContext().getResources().getIntArray(schemeColorIds[defaultIndex]);
 
 		// Matches by entry value, so getEntryValues() must be in the same order as schemeColorIds.
 		for (int scheme=0;  (scheme < getEntryValues().length);  ++scheme) {
-			if (getEntryValues()[scheme].toString().compareTo(schemeName) == 0) {
+			if (TextUtils.equals(getEntryValues()[scheme], schemeName)) {
 				schemeColors = getContext().getResources().getIntArray(schemeColorIds[scheme]);
 				break;
 			}

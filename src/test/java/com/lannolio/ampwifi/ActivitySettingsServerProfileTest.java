@@ -6,14 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 import app.settings.Settings2;
@@ -58,5 +66,22 @@ public class ActivitySettingsServerProfileTest {
         assertEquals(shadowOf(first).getResultIntent().getIntExtra("com.lannolio.ampwifi.intent.extra.PROFILE_ID", 0), profiles.get(0).id);
         assertEquals("localhost", profiles.get(1).host);
         assertEquals(8081, profiles.get(1).port);
+    }
+
+    @Test
+    public void anAddedProfileIsBroadcastWithItsNewId() {
+        List<Integer> added = new ArrayList<>();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                added.add(intent.getIntExtra("com.lannolio.ampwifi.intent.extra.PROFILE_ID", 0));
+            }
+        };
+        LocalBroadcastManager.getInstance(App.instance).registerReceiver(receiver,
+                new IntentFilter("com.lannolio.ampwifi.intent.action.SETTINGS.SERVER_PROFILE_ADDED"));
+        ActivitySettingsServerProfile form = add("Den", "127.0.0.1", "8080");
+        ShadowLooper.idleMainLooper();
+        LocalBroadcastManager.getInstance(App.instance).unregisterReceiver(receiver);
+        assertEquals(List.of(shadowOf(form).getResultIntent().getIntExtra("com.lannolio.ampwifi.intent.extra.PROFILE_ID", 0)), added);
     }
 }

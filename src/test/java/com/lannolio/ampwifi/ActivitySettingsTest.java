@@ -3,6 +3,7 @@ package com.lannolio.ampwifi;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -20,6 +22,8 @@ import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.provider.SearchRecentSuggestions;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
 
@@ -141,6 +145,39 @@ public class ActivitySettingsTest {
         assertEquals("Grey", scheme.getValue());
         assertArrayEquals(App.instance.getResources().getIntArray(R.array.FolderIndicatorColorSchemeGrey),
                 Settings2.instance.getFolderIndicatorColors());
+    }
+
+    @Test
+    public void aStoredSchemeNamedByNoEntryShowsAndUsesTheDefaultColours() {
+        Settings2 settings = Settings2.instance;
+        settings.preferences.edit().putString(settings.keyPlaylistFolderIndicatorColorScheme, "Pastel").commit();
+        ActivitySettings.SettingsFragmentPlaylist playlist = open(ActivitySettings.SettingsFragmentPlaylist.class);
+        ColorSchemeListPreference scheme = (ColorSchemeListPreference) playlist.findPreference(settings.keyPlaylistFolderIndicatorColorScheme);
+        int[] bright = App.instance.getResources().getIntArray(R.array.FolderIndicatorColorSchemeBright);
+
+        View swatch = ((ViewGroup) scheme.getView(null, playlist.getView().findViewById(android.R.id.list))
+                .findViewById(R.id.colors_frame)).getChildAt(0);
+        assertEquals(bright[0], ((ColorDrawable) swatch.getBackground()).getColor());
+        assertArrayEquals(bright, settings.getFolderIndicatorColors());
+    }
+
+    @Test
+    public void aSchemeListWithItsOwnLabelsShowsItsRowWithNoValueAndChecksTheChosenOne() {
+        ActivitySettings.SettingsFragmentPlaylist playlist = open(ActivitySettings.SettingsFragmentPlaylist.class);
+        ColorSchemeListPreference scheme = new ColorSchemeListPreference(playlist.getActivity(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.colorSchemes, "@array/FolderIndicatorColorSchemeIds").build());
+        scheme.setKey("other_scheme");
+        scheme.setEntries(new CharSequence[]{"Vivid", "Muted"});
+        scheme.setEntryValues(R.array.FolderIndictorColorSchemeNames);
+        playlist.getPreferenceScreen().addPreference(scheme);
+        assertNotNull(scheme.getView(null, playlist.getView().findViewById(android.R.id.list)));
+
+        scheme.setValue("Grey");
+        scheme.performClick(playlist.getPreferenceScreen());
+        ListView choices = ((AlertDialog) scheme.getDialog()).getListView();
+        CheckedTextView muted = choices.getAdapter().getView(1, null, choices).findViewById(android.R.id.text1);
+        assertEquals("Muted", muted.getText().toString());
+        assertTrue(muted.isChecked());
     }
 
     @Test
