@@ -157,7 +157,7 @@ public class ActivitySettingsServer extends AppCompatActivity
 						isValid = false;
 						msg = getString(R.string.dlg_connectionprofile_invalidhost_text);
 					}
-					else if (profile.port <= 0)
+					else if (profile.port <= 0 || profile.port > 65535)
 					{
 						focusOnClose = portField;
 						isValid = false;
@@ -289,8 +289,8 @@ public class ActivitySettingsServer extends AppCompatActivity
 	/**
 	 * Rebuilds the profile from the form fields and keeps the fields the form doesn't show. An
 	 * empty port becomes 0. A port like "99999999999" overflows int and throws
-	 * NumberFormatException. The exception is recorded and the assignment is skipped, so the
-	 * profile keeps its previous values.
+	 * NumberFormatException. The exception is recorded and the profile takes the other fields with
+	 * port 0, which the port check refuses.
 	 */
 	public final void readFormIntoProfile()
 	{
@@ -330,6 +330,8 @@ public class ActivitySettingsServer extends AppCompatActivity
 		catch(NullPointerException | NumberFormatException e)
 		{
 			ErrorLogger.logException(e, "ActivitySettingsServer", "readFormIntoProfile");
+			if (e instanceof NumberFormatException)
+				profile = new ConnectionProfile(id, name, host, port, username, password, type, mac, created, modified, connected, sessions);
 		}
 	}
 }

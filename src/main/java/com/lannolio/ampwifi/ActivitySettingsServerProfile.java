@@ -214,7 +214,7 @@ public class ActivitySettingsServerProfile extends AppCompatActivity {
                     } else if (!HostValidator.isValid(profile.host)) {
                         focusField = hostField;
                         alertMessage = getString(R.string.dlg_connectionprofile_invalidhost_text);
-                    } else if (profile.port <= 0) {
+                    } else if (profile.port <= 0 || profile.port > 65535) {
                         focusField = portField;
                         alertMessage = getString(R.string.dlg_connectionprofile_invalidport_text);
                     } else {
@@ -326,8 +326,8 @@ public class ActivitySettingsServerProfile extends AppCompatActivity {
 
     /**
      * Copies the form into profile in the order name, host, username, password, port. Port is
-     * last, so a parse failure there is only logged and leaves the text fields already updated. An
-     * empty port field becomes 0.
+     * last, so a parse failure there leaves the text fields already updated; it is logged and the
+     * port becomes 0, which the port check refuses. An empty port field becomes 0.
      */
     public final void readFormIntoProfile() {
         try {
@@ -341,6 +341,7 @@ public class ActivitySettingsServerProfile extends AppCompatActivity {
             ErrorLogger.log(error.getMessage(), "ActivitySettingsServerProfile", "UpdateProfileData", -1);
         } catch (NumberFormatException error) {
             ErrorLogger.log(error.getMessage(), "ActivitySettingsServerProfile", "UpdateProfileData", -1);
+            profile.port = 0;
         }
     }
 
