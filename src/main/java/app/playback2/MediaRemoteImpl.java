@@ -97,7 +97,7 @@ public class MediaRemoteImpl implements MediaRemote
             auth = "http://";
         }
         else {
-            auth = "http://" + username + ":" + password + "@";
+            auth = "http://" + Uri.encode(username) + ":" + Uri.encode(password) + "@";
         }
         authBaseUrl = auth + host + "/";
 
@@ -182,7 +182,9 @@ public class MediaRemoteImpl implements MediaRemote
     public final <T> T handleError(final T val, final Throwable err)
     {
         if (err != null) {
-            cancelAll();
+            // Cancels the calls but keeps the dispatcher's threads, so this remote still serves
+            // the next request.
+            httpClient.dispatcher().cancelAll();
             if (err instanceof HttpException) {
                 if (((HttpException) err).code() == 401) {
                     throw new UnauthorizedException(baseUrl, err);

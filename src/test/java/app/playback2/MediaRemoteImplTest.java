@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,6 +31,7 @@ import app.model.MediaEntry;
 import app.model.PlaylistEntry;
 import app.model.ScanState;
 import c2.HostNotFoundException;
+import c2.ServerCommunicationException;
 import c2.UnauthorizedException;
 import java9.util.concurrent.CompletableFuture;
 import standin.PlayerPluginStandIn;
@@ -187,6 +190,20 @@ public class MediaRemoteImplTest {
         assertCause(UnauthorizedException.class, remote(null, null).getStatus());
         standIn.stop();
         assertCause(HostNotFoundException.class, remote("user", "secret").getStatus());
+    }
+
+    @Test
+    public void aFailedRequestLeavesTheRemoteWorking() throws Exception {
+        assertCause(ServerCommunicationException.class, remote.searchSimple("Music\\Gone"));
+        assertEquals(255, get(remote.getStatus()).volume);
+    }
+
+    @Test
+    public void streamUrlKeepsTheHostWhenThePasswordHoldsReservedCharacters() {
+        final Uri url = remote("user", "p@ss/w:rd").getStreamUri(THIRD);
+        assertEquals("127.0.0.1", url.getHost());
+        assertEquals(standIn.port(), url.getPort());
+        assertEquals("user:p@ss/w:rd", url.getUserInfo());
     }
 
     static void assertCause(Class<?> expected, CompletableFuture<?> future) throws Exception {
