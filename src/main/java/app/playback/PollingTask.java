@@ -32,12 +32,12 @@ public final class PollingTask implements Runnable {
                     Log.d(TAG, "Polling ConsoleStatus...");
                     player.beginRequest();
                     player.active = true;
-                    // The kind 2 follow-up clears active; kinds 14 and 15 handle the result and
-                    // the failure.
+                    // Kinds 14 and 15 handle the result and the failure; the kind 2 follow-up
+                    // then clears active after either.
                     player.getStatus()
                             .handle(new StatusHandler(player, 14)::onError)
-                            .thenRun(new PollingTask(player, 2))
-                            .exceptionally(new StatusHandler(player, 15));
+                            .exceptionally(new StatusHandler(player, 15))
+                            .thenRun(new PollingTask(player, 2));
                 } else {
                     Log.d(TAG, "Skipping ConsoleStatus.");
                 }
@@ -51,8 +51,8 @@ public final class PollingTask implements Runnable {
                     player.destroyed = true;
                     player.currentSong()
                             .handle(new StatusHandler(player, 17)::onError)
-                            .thenRun(new PollingTask(player, 3))
-                            .exceptionally(new StatusHandler(player, 18));
+                            .exceptionally(new StatusHandler(player, 18))
+                            .thenRun(new PollingTask(player, 3));
                 } else {
                     Log.d(TAG, "Skipping Playlist.");
                 }

@@ -17,6 +17,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -234,6 +236,18 @@ public class PlaylistTabTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitPlaylist(titles());
         await("no-results view shown", () -> playlist.noResultsView.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void afterAFailedPollTheTabFollowsThePlayerAgain() throws Exception {
+        final int port = screen.standIn.port();
+        screen.standIn.stop();
+        await("a poll failed", () -> screen.service.get().binder.errors.getValue() != null);
+        // the player is back, with only the album's two items
+        screen.standIn = PlayerPluginStandIn.start(new InetSocketAddress(InetAddress.getLoopbackAddress(), port),
+                new File(folder.getRoot(), "Music"), null, null, null);
+        remote.enqueueLast("Music\\Artist\\Album", "Album").get(20, TimeUnit.SECONDS);
+        await("tab shows the album", () -> rows().equals(titles(1, 2)));
     }
 
     @Test
