@@ -108,9 +108,9 @@ public class ServiceDiscovery
 		            		socket.receive(receivePacket);
 		            		if (receivePacket.getLength() > 0)
 		            		{
-		            			// getData returns the whole buffer. Bytes past getLength may still
-		            			// hold data from an earlier, longer packet.
-		            			ByteArrayInputStream dataStream = new ByteArrayInputStream(receivePacket.getData());
+		            			// Only the getLength bytes of this datagram are parsed; the buffer past
+		            			// them may still hold data from an earlier, longer packet.
+		            			ByteArrayInputStream dataStream = new ByteArrayInputStream(receivePacket.getData(), 0, receivePacket.getLength());
                     			InetAddress addrServer = receivePacket.getAddress();
                     			String serverLanAddr = addrServer.getHostAddress();
 								
@@ -312,11 +312,15 @@ public class ServiceDiscovery
 		// START_STICKY asks the system to restart the service if its process is killed.
 		int startMode = START_STICKY;
 		
-		// Each start command creates a new task and thread.
-		discoveryTask = new DiscoveryTask();
-		discoveryThread = new Thread(discoveryTask, "ServerDiscovery");
-		
-		discoveryThread.start();
+		// A start command while the discovery thread still runs keeps that task and thread, which
+		// hold the port; otherwise it creates a new task and thread.
+		if ((discoveryThread == null) || (discoveryThread.isAlive() == false))
+		{
+			discoveryTask = new DiscoveryTask();
+			discoveryThread = new Thread(discoveryTask, "ServerDiscovery");
+			
+			discoveryThread.start();
+		}
 
 		return startMode;
 	}

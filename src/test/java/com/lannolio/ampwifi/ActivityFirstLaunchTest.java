@@ -27,6 +27,9 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -148,6 +151,42 @@ public class ActivityFirstLaunchTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertTrue(Settings2.instance.preferences.getBoolean(Settings2.instance.keyAppIntroCompleted, false));
+    }
+
+    /* Starts the service and waits until its socket is open. */
+    void startDiscovery() throws InterruptedException {
+        discovery = Robolectric.buildService(ServiceDiscovery.class).create().startCommand(0, 1);
+        ActivityMainTest.await("socket open", () -> discovery.get().discoveryTask.socket != null);
+    }
+
+    static void send(String text) throws IOException {
+        byte[] data = text.getBytes(StandardCharsets.UTF_8);
+        try (DatagramSocket socket = new DatagramSocket()) {
+            socket.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), 51515));
+        }
+    }
+
+    @Test
+    public void aShorterAnnouncementAfterALongerOneKeepsItsOwnPort() throws Exception {
+        ActivityFirstLaunch activity = launch();
+        startDiscovery();
+        send(ANNOUNCEMENT.replace("Living room PC", "Living room media server"));
+        ActivityMainTest.await("first server", () -> activity.discoveryHandler.servers.size() == 1);
+        send(ANNOUNCEMENT.replace("Living room PC", "Den").replace("8080", "8081"));
+        ActivityMainTest.await("second server", () -> activity.discoveryHandler.servers.size() == 2);
+        assertEquals(8081, activity.discoveryHandler.servers.get(1).port);
+    }
+
+    @Test
+    public void aSecondStartCommandLeavesThePortFreeOnceDestroyed() throws Exception {
+        launch();
+        startDiscovery();
+        discovery.startCommand(0, 2);
+        Thread thread = discovery.get().discoveryThread;
+        discovery.destroy();
+        discovery = null;
+        thread.join(20000);
+        new DatagramSocket(51515).close();
     }
 
     static void announce(ServiceDiscovery service, String text) {
