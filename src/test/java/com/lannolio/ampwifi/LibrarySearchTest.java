@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -170,6 +171,15 @@ public class LibrarySearchTest {
         // Row 0 is the listed folder itself.
         contextMenu(contextItem(R.id.menu_medialibrary_enqueuelast, 0));
         await("Rock last", () -> playlist().endsWith("Alpha One.mp3, Music\\Rock\\Alpha One.mp3, Music\\Rock\\Beta Two.mp3"));
+    }
+
+    @Test
+    public void aFailedListingEndsTheLoadingDialog() throws Exception {
+        final LibraryFragment library = library();
+        screen.standIn.stop();
+        library.showInMainTab("Music\\Rock");
+        shadowOf(Looper.getMainLooper()).idle();
+        await("loading dialog ended", () -> !main().delayedProgressShowing);
     }
 
     @Test

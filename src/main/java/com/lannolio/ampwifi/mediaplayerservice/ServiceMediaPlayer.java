@@ -26,6 +26,7 @@ import app.playback.StatusHandler;
 import profiles.ConnectionProfile;
 
 import java9.util.concurrent.CompletableFuture;
+import java9.util.concurrent.CompletionException;
 
 import app.playback2.MediaRemote;
 import app.playback2.MediaRemoteImpl;
@@ -119,11 +120,11 @@ public class ServiceMediaPlayer extends Service {
 
             // Switching which profile is active always rebuilds the remote.
             boolean serverChanged =
-                    (intent.getAction() == "com.lannolio.ampwifi.intent.action.SETTINGS.SERVER_ACTIVE_PROFILE_CHANGED");
+                    "com.lannolio.ampwifi.intent.action.SETTINGS.SERVER_ACTIVE_PROFILE_CHANGED".equals(intent.getAction());
 
             // an edit of a profile only matters when it is the active one
             serverChanged = serverChanged || (
-                    (intent.getAction() == "com.lannolio.ampwifi.intent.action.SETTINGS.SERVER_PROFILE_CHANGED")
+                    "com.lannolio.ampwifi.intent.action.SETTINGS.SERVER_PROFILE_CHANGED".equals(intent.getAction())
                             && intent.getExtras().getBoolean("com.lannolio.ampwifi.intent.extra.PROFILE_IS_ACTIVE")
             );
 
@@ -191,8 +192,7 @@ public class ServiceMediaPlayer extends Service {
             // publishStatus replaces it with the reported status.
             setState(4);
             // On success, finishRequest lowers the count before the status is published. On
-            // failure, the count is still lowered, a RuntimeException is rethrown and any other
-            // error yields null.
+            // failure, the count is still lowered and the error is rethrown.
             return player.stop()
                     .thenApply(
                             rs -> publishStatus(finishRequest(rs, null))
@@ -234,6 +234,9 @@ public class ServiceMediaPlayer extends Service {
             return player.searchSimple(term)
                     .thenApply(
                             rs -> finishRequest(rs, null)
+                    )
+                    .exceptionally(
+                            ex -> finishRequest(null, ex)
                     );
         }
 
@@ -377,6 +380,9 @@ public class ServiceMediaPlayer extends Service {
             return player.getVolume()
                     .thenApply(
                             rs -> finishRequest(rs, null)
+                    )
+                    .exceptionally(
+                            ex -> finishRequest(null, ex)
                     );
         }
 
@@ -546,6 +552,9 @@ public class ServiceMediaPlayer extends Service {
             return player.search(key, filter)
                     .thenApply(
                             rs -> finishRequest(rs, null)
+                    )
+                    .exceptionally(
+                            ex -> finishRequest(null, ex)
                     );
         }
 
@@ -573,6 +582,9 @@ public class ServiceMediaPlayer extends Service {
             return player.clearQueue()
                     .thenApply(
                             resultSubject -> finishRequest(resultSubject, null)
+                    )
+                    .exceptionally(
+                            ex -> finishRequest(null, ex)
                     );
         }
 
@@ -638,10 +650,13 @@ public class ServiceMediaPlayer extends Service {
             synchronized (this) {
                 pendingCount.postValue(--pendingRequests);
             }
-            // Only RuntimeExceptions are rethrown. Any other error, or none, returns result, which
-            // is null on the failure path.
+            // A RuntimeException is rethrown and any other error wrapped in a CompletionException,
+            // so a failure never comes back as a result.
             if (error instanceof RuntimeException) {
                 throw (RuntimeException) error;
+            }
+            if (error != null) {
+                throw new CompletionException(error);
             }
             return result;
         }
