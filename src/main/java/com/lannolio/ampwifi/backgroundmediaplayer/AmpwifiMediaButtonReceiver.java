@@ -73,6 +73,14 @@ public class AmpwifiMediaButtonReceiver extends BroadcastReceiver {
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
                     sendCommand(CommandDispatcher.ON_PLAY);
                     break;
+                case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+                case KeyEvent.KEYCODE_HEADSETHOOK:
+                    // The session is active while playing and inactive once stopped: pause then
+                    // (the player's pause also resumes a paused track), else play.
+                    ServiceBackgroundMediapPlayer player = ServiceBackgroundMediapPlayer.instance;
+                    boolean playing = player != null && player.mediaSession != null && player.mediaSession.isActive();
+                    sendCommand(playing ? CommandDispatcher.ON_PAUSE : CommandDispatcher.ON_PLAY);
+                    break;
                 case KeyEvent.KEYCODE_MEDIA_REWIND:
                     sendCommand(CommandDispatcher.ON_REWIND);
                     break;

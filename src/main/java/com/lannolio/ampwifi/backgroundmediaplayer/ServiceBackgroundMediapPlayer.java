@@ -343,6 +343,16 @@ public class ServiceBackgroundMediapPlayer extends MediaBrowserServiceCompat {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         preferences.unregisterOnSharedPreferenceChangeListener(this.preferenceListener);
 
+        // A stop from outside skips stopPlayback, so the session and the remote's calls are
+        // released here too.
+        if (this.mediaSession != null) {
+            this.mediaSession.release();
+            this.mediaSession = null;
+        }
+        if (this.remote != null) {
+            this.remote.cancelAll();
+        }
+
         super.onDestroy();
     }
 
@@ -434,7 +444,7 @@ public class ServiceBackgroundMediapPlayer extends MediaBrowserServiceCompat {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return null;
+        return super.onBind(intent);
     }
 
     /**

@@ -108,10 +108,15 @@ public class ServiceBackgroundMediapPlayerTest {
                     default: return USUAL;
                 }
             });
-            return forward(ISession.class, (name, args) -> name.equals("getController") ? commands : USUAL);
+            return forward(ISession.class, (name, args) -> {
+                released += name.equals("destroySession") ? 1 : 0;
+                return name.equals("getController") ? commands : USUAL;
+            });
         }
 
         static final Object USUAL = new Object();
+        /* sessions released (destroyed) since the count was last reset */
+        static int released;
 
         interface Handler {
             Object handle(String name, Object[] args) throws Exception;
@@ -217,15 +222,31 @@ public class ServiceBackgroundMediapPlayerTest {
         await(s -> s.title.equals("02 Two"));
 
         // a headset hook goes through the session's media button receiver to the service; one
-        // press while playing pauses
+        // press while playing pauses (handed to that receiver alone, as the system does;
+        // Robolectric would hand the broadcast to AmpwifiMediaButtonReceiver's filter too)
         probe.play().get(10, TimeUnit.SECONDS);
-        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setComponent(new ComponentName(app, MediaButtonReceiver.class))
+        new MediaButtonReceiver().onReceive(app, new Intent(Intent.ACTION_MEDIA_BUTTON)
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)));
-        ShadowLooper.idleMainLooper();
         final Intent forwarded = shadowOf(app).getNextStartedService();
         assertEquals(Intent.ACTION_MEDIA_BUTTON, forwarded.getAction());
         controller.withIntent(forwarded).startCommand(0, 2);
         await(s -> s.state == 2);
+    }
+
+    @Test
+    public void playPauseKeyThroughTheAppsReceiverPausesThePlayer() throws Exception {
+        probe.play().get(10, TimeUnit.SECONDS);
+        await(s -> s.state == 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setComponent(new ComponentName(app, AmpwifiMediaButtonReceiver.class))
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
+        await(s -> s.state == 2);
+    }
+
+    @Test
+    public void aStopFromOutsideReleasesTheSession() {
+        SessionService.released = 0;
+        controller.destroy();
+        assertEquals(1, SessionService.released);
     }
 
     @Test
