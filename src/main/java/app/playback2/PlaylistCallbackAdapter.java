@@ -60,9 +60,8 @@ public final class PlaylistCallbackAdapter implements SuccessCallback, ResultHan
       }
       case 15:{
         ConsoleStatusModel model = (ConsoleStatusModel) result;
-        // This kind reports with a null status and always returns null, whatever model arrived.
-        owner.handleError((ConsoleStatusModel) null, (Throwable) error);
-        return null;
+        owner.handleError(model, (Throwable) error);
+        return model;
       }
       case 17:{
         Void v = (Void) result;

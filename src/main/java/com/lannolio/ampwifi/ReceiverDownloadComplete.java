@@ -47,6 +47,7 @@ public class ReceiverDownloadComplete
 		    		Log.i("DownloadComplete", logMessage);
 	    	    }
 	    	}
+	    	c.close();
  		}
 		catch (IllegalArgumentException e)
 		{

@@ -310,7 +310,7 @@ public class ServicePhoneState extends Service {
         public final void showCallNotification(int titleResId, int textResId)
         {
             Settings2 settings = Settings2.instance;
-            if (settings.preferences.getBoolean(settings.keyOnCallMessages, Boolean.getBoolean(settings.defaultOnCallMessages))) {
+            if (settings.preferences.getBoolean(settings.keyOnCallMessages, Boolean.parseBoolean(settings.defaultOnCallMessages))) {
                 NotificationCompat.Builder b = new NotificationCompat.Builder(ServicePhoneState.this, "AmpwifiCallService");
                 b.setSmallIcon(R.drawable.ic_notification_service);
                 b.setContentTitle(getString(titleResId));
