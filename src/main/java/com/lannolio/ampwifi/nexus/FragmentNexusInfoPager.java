@@ -165,24 +165,18 @@ public class FragmentNexusInfoPager extends PagerFragment {
         public void onReceive(Context context, Intent intent) {
             int index = FragmentNexusInfoPager.this.pagerAdapter
                     .indexOfPage(BackgroundMediaPlayerFragment.class.getName());
-            if (index >= 0) {
-                // move away from the media player page before it goes
-                if (getViewPager().getCurrentItem() == index) {
-                    // Moves off the media page first. The adapter is then rebuilt 400 ms later,
-                    // after the pager has left it.
-                    getViewPager().setCurrentItem(index + 1);
+            // move away from the media player page before it goes
+            if (index >= 0 && getViewPager().getCurrentItem() == index) {
+                // Moves off the media page first. The adapter is then rebuilt 400 ms later,
+                // after the pager has left it.
+                getViewPager().setCurrentItem(index + 1);
 
-                    new Handler().postDelayed(() -> {
-                        // rebuild the pages once the pager has moved on
-                        getViewPager().setAdapter(resetAdapter(FragmentNexusInfoPager.this));
-                        FragmentNexusInfoPager.this.binding.indicator
-                                .setViewPager(getViewPager());
-                    }, 400L);
-                } else {
+                new Handler().postDelayed(() -> {
+                    // rebuild the pages once the pager has moved on
                     getViewPager().setAdapter(resetAdapter(FragmentNexusInfoPager.this));
                     FragmentNexusInfoPager.this.binding.indicator
                             .setViewPager(getViewPager());
-                }
+                }, 400L);
             } else {
                 getViewPager().setAdapter(resetAdapter(FragmentNexusInfoPager.this));
                 FragmentNexusInfoPager.this.binding.indicator
