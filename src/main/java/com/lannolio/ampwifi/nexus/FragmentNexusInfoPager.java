@@ -274,10 +274,10 @@ public class FragmentNexusInfoPager extends PagerFragment {
         // Instance initialisers run in source order, so this block must stay after the pageEntries
         // declaration.
         if (FragmentNexusInfoPager.this.pageEntries.isEmpty()) {
-            FragmentNexusInfoPager.this.pageEntries.add(new NexusInfoPageFactoryA(this));
-            FragmentNexusInfoPager.this.pageEntries.add(new NexusInfoPageFactoryB(this));
-            FragmentNexusInfoPager.this.pageEntries.add(new NexusInfoPageFactoryC(this));
-            FragmentNexusInfoPager.this.pageEntries.add(new NexusInfoPageFactoryD(this));
+            FragmentNexusInfoPager.this.pageEntries.add(new BackgroundMediaPlayerPage(this));
+            FragmentNexusInfoPager.this.pageEntries.add(new NetworkInfoPage(this));
+            FragmentNexusInfoPager.this.pageEntries.add(new NewFeaturesPage(this));
+            FragmentNexusInfoPager.this.pageEntries.add(new AboutPage(this));
         }
     }
 

@@ -7,9 +7,9 @@ import app.nexus.AboutFragment;
 /**
  * Info pager page backed by AboutFragment; getClassName names the class createFragment builds.
  */
-public class NexusInfoPageFactoryD implements FragmentNexusInfoPager.InfoPagerAdapter.InfoPage {
+public class AboutPage implements FragmentNexusInfoPager.InfoPagerAdapter.InfoPage {
 
-    public NexusInfoPageFactoryD(FragmentNexusInfoPager pager) {}
+    public AboutPage(FragmentNexusInfoPager pager) {}
 
     @Override
     public String getClassName() {

@@ -8,9 +8,9 @@ import app.nexus.BackgroundMediaPlayerFragment;
  * Info pager page backed by BackgroundMediaPlayerFragment; getClassName names the class
  * createFragment builds.
  */
-public class NexusInfoPageFactoryA implements FragmentNexusInfoPager.InfoPagerAdapter.InfoPage {
+public class BackgroundMediaPlayerPage implements FragmentNexusInfoPager.InfoPagerAdapter.InfoPage {
 
-    public NexusInfoPageFactoryA(FragmentNexusInfoPager pager) {}
+    public BackgroundMediaPlayerPage(FragmentNexusInfoPager pager) {}
 
     @Override
     public String getClassName() {

@@ -8,9 +8,9 @@ import app.nexus.NewFeaturesFragment;
  * Info pager page backed by NewFeaturesFragment; getClassName names the class createFragment
  * builds.
  */
-public class NexusInfoPageFactoryC implements FragmentNexusInfoPager.InfoPagerAdapter.InfoPage {
+public class NewFeaturesPage implements FragmentNexusInfoPager.InfoPagerAdapter.InfoPage {
 
-    public NexusInfoPageFactoryC(FragmentNexusInfoPager pager) {}
+    public NewFeaturesPage(FragmentNexusInfoPager pager) {}
 
     @Override
     public String getClassName() {

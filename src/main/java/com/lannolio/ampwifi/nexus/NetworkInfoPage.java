@@ -8,9 +8,9 @@ import app.nexus.NetworkInfoFragment;
  * Info pager page backed by NetworkInfoFragment; getClassName names the class createFragment
  * builds.
  */
-public class NexusInfoPageFactoryB implements FragmentNexusInfoPager.InfoPagerAdapter.InfoPage {
+public class NetworkInfoPage implements FragmentNexusInfoPager.InfoPagerAdapter.InfoPage {
 
-    public NexusInfoPageFactoryB(FragmentNexusInfoPager pager) {}
+    public NetworkInfoPage(FragmentNexusInfoPager pager) {}
 
     @Override
     public String getClassName() {
