@@ -154,7 +154,8 @@ public class FragmentNexusConnectionPager extends PagerFragment {
 
             this.connectionIds = connectionIndex;
 
-            this.pagerAdapter = new FragmentStatePagerAdapter(getChildFragmentManager(), 1) {
+            this.pagerAdapter = new FragmentStatePagerAdapter(getChildFragmentManager(),
+                    FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
                 @Override
                 public Fragment getItem(int position) {
@@ -185,7 +186,7 @@ public class FragmentNexusConnectionPager extends PagerFragment {
                 public int getCount() { return FragmentNexusConnectionPager.this.connectionIds.size() + 1; }
 
                 @Override
-                public int getItemPosition(Object object) { return -2; }
+                public int getItemPosition(Object object) { return POSITION_NONE; }
             };
         }
         return this.pagerAdapter;

@@ -60,7 +60,7 @@ public class FragmentNexusInfoPager extends PagerFragment {
         // connect up viewpager indicators
         this.binding.indicator.setViewPager(getViewPager());
 
-        selectConnectionPage();
+        selectNewFeaturesPage();
     }
 
 
@@ -87,7 +87,7 @@ public class FragmentNexusInfoPager extends PagerFragment {
     }
 
 
-    public final void selectConnectionPage() {
+    public final void selectNewFeaturesPage() {
         if (Settings2.instance.isNewFeaturesActivityRequired()) {
             int index = this.pagerAdapter.indexOfPage(NewFeaturesFragment.class.getName());
             // Ignores the request when the page is not in the current adapter.
@@ -101,8 +101,8 @@ public class FragmentNexusInfoPager extends PagerFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        // Receivers are registered after super.B and unregistered in E(), where the page listener
-        // is also removed and dropped.
+        // Receivers are registered after super.onCreate and unregistered in onDestroyView(), where
+        // the page listener is also removed and dropped.
         super.onCreate(savedInstanceState);
 
         IntentFilter mediaStartedIntentFilter = new IntentFilter("com.lannolio.ampwifi.ACTION_BACKGROUND_MEDIA_PLAYER_SERVICE_STARTED");
@@ -126,7 +126,7 @@ public class FragmentNexusInfoPager extends PagerFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Same key that S() reads back.
+        // Same key that onViewStateRestored() reads back.
         outState.putInt("PagerProsition", getViewPager().getCurrentItem());
     }
 
@@ -152,7 +152,7 @@ public class FragmentNexusInfoPager extends PagerFragment {
             FragmentNexusInfoPager.this.binding.indicator
                     .setViewPager(getViewPager());
 
-            selectConnectionPage();
+            selectNewFeaturesPage();
         }
     }
 
@@ -183,7 +183,7 @@ public class FragmentNexusInfoPager extends PagerFragment {
                         .setViewPager(getViewPager());
             }
             // Runs at once, before any delayed rebuild.
-            selectConnectionPage();
+            selectNewFeaturesPage();
         }
     }
 
@@ -191,7 +191,6 @@ public class FragmentNexusInfoPager extends PagerFragment {
     public InfoPagerAdapter getPagerAdapter() {
         // Built lazily from pageEntries. resetAdapter forces a fresh build.
         if (this.pagerAdapter == null) {
-            Vector<InfoPagerAdapter.InfoPage> pages = new Vector<>();
             this.pagerAdapter = new InfoPagerAdapter(getChildFragmentManager(), this.pageEntries);
         }
         return this.pagerAdapter;
@@ -214,7 +213,7 @@ public class FragmentNexusInfoPager extends PagerFragment {
 
 
         public InfoPagerAdapter(FragmentManager fm, Vector<InfoPage> pageEntries) {
-            super(fm, 0);
+            super(fm, BEHAVIOR_SET_USER_VISIBLE_HINT);
 
             // leave out the media player page while its service is not running
             for (InfoPage page : pageEntries) {
@@ -235,7 +234,7 @@ public class FragmentNexusInfoPager extends PagerFragment {
 
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
 
