@@ -9,18 +9,18 @@ import me.relex.circleindicator.CircleIndicator;
 
 /**
  * Base for the alternative carousel layouts. The guideline arguments are accepted but not kept;
- * only the indicator and separator are exposed.
+ * only the indicator and viewPager are exposed.
  */
 public abstract class CarouselIndicatorAltBinding extends ViewDataBinding {
   public final CircleIndicator indicator;
 
-  public final View separator;
+  public final View viewPager;
 
   public CarouselIndicatorAltBinding(Object _bindingComponent, View _root, int _localFieldCount,
       Guideline leftGuideline, Guideline rightGuideline, CircleIndicator indicator,
-      View separator) {
+      View viewPager) {
     super(_bindingComponent, _root, _localFieldCount);
     this.indicator = indicator;
-    this.separator = separator;
+    this.viewPager = viewPager;
   }
 }

@@ -9,18 +9,18 @@ import me.relex.circleindicator.CircleIndicator;
 
 /**
  * Base for the indicator layouts. The guideline arguments are accepted but not kept; only the
- * indicator and separator are exposed.
+ * indicator and viewPager are exposed.
  */
 public abstract class CarouselIndicatorBinding extends ViewDataBinding {
   public final CircleIndicator indicator;
 
-  public final View separator;
+  public final View viewPager;
 
   public CarouselIndicatorBinding(Object _bindingComponent, View _root, int _localFieldCount,
       Guideline leftGuideline, Guideline rightGuideline, CircleIndicator indicator,
-      View separator) {
+      View viewPager) {
     super(_bindingComponent, _root, _localFieldCount);
     this.indicator = indicator;
-    this.separator = separator;
+    this.viewPager = viewPager;
   }
 }

@@ -34,7 +34,7 @@ public class CarouselLeftGuidelineBinding extends CarouselIndicatorAltBinding {
     }
 
     private CarouselLeftGuidelineBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // The viewpager view in slot 2 becomes the separator. The right guideline is null because
+        // The viewpager view in slot 2 becomes viewPager. The right guideline is null because
         // only guideline2 is mapped.
         super(bindingComponent, root, 0,
               (Guideline) bindings[1]

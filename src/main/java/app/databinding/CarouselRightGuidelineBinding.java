@@ -35,7 +35,7 @@ public class CarouselRightGuidelineBinding extends CarouselIndicatorAltBinding {
 
     private CarouselRightGuidelineBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The left guideline is null because only guideline3 is mapped. The viewpager view in slot
-        // 2 becomes the separator.
+        // 2 becomes viewPager.
         super(bindingComponent, root, 0,
               null, (Guideline) bindings[1]
             , (CircleIndicator) bindings[3]

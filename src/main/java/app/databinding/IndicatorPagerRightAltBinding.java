@@ -35,7 +35,7 @@ public class IndicatorPagerRightAltBinding extends CarouselIndicatorBinding {
 
     private IndicatorPagerRightAltBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The left guideline is null because only guideline9 is mapped. The viewpager view in slot
-        // 2 becomes the separator.
+        // 2 becomes viewPager.
         super(bindingComponent, root, 0,
               null, (Guideline) bindings[1]
             , (CircleIndicator) bindings[3]

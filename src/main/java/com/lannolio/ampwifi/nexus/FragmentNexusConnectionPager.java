@@ -225,13 +225,13 @@ public class FragmentNexusConnectionPager extends PagerFragment {
 
     @Override
     public ViewPager getViewPager() {
-        return (ViewPager) this.binding.separator;
+        return (ViewPager) this.binding.viewPager;
     }
 
 
     @Override
     public boolean isDualPane() {
-        return this.binding.separator instanceof VerticalViewPager;
+        return this.binding.viewPager instanceof VerticalViewPager;
     }
 
 

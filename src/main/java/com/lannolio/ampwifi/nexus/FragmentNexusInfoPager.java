@@ -133,13 +133,13 @@ public class FragmentNexusInfoPager extends PagerFragment {
 
     @Override
     public ViewPager getViewPager() {
-        return (ViewPager) this.binding.separator;
+        return (ViewPager) this.binding.viewPager;
     }
 
 
     @Override
     public boolean isDualPane() {
-        return this.binding.separator instanceof VerticalViewPager;
+        return this.binding.viewPager instanceof VerticalViewPager;
     }
 
 
