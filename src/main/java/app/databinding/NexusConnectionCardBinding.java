@@ -17,7 +17,7 @@ import app.nexus.ConnectionFragment.ConnectionObservable;
 import profiles.ConnectionProfile;
 
 /**
- * Card showing a connection's title, endpoint and mode color. A click opens server profile
+ * Card showing a connection's title, endpoint and background color. A click opens server profile
  * settings with every field of the current connection profile.
  */
 public class NexusConnectionCardBinding extends NexusConnectionBinding  implements ClickDispatcher.ClickTarget {
@@ -66,7 +66,7 @@ public class NexusConnectionCardBinding extends NexusConnectionBinding  implemen
         return false;
     }
     /**
-     * Field id 0 means the whole connection changed (0x1). Ids 6, 19 and 8 mark mode, title and
+     * Field id 0 means the whole connection changed (0x1). Ids 6, 19 and 8 mark color, title and
      * endpoint (0x4, 0x8, 0x10).
      */
     private boolean onChangeConnection(ViewModelNexusConnection Connection, int fieldId) {
@@ -144,8 +144,8 @@ public class NexusConnectionCardBinding extends NexusConnectionBinding  implemen
             mDirtyFlags = 0;
         }
         // localize variables for thread safety
-        // connection.mode
-        int connectionMode = 0;
+        // connection.cardBackgroundColor
+        int connectionCardBackgroundColor = 0;
         // connection.title
         String connectionTitle = null;
         // connection != null
@@ -157,13 +157,13 @@ public class NexusConnectionCardBinding extends NexusConnectionBinding  implemen
 
 
 
-        // A null connection leaves mode 0 and a null title and endpoint, which are still pushed to
+        // A null connection leaves color 0 and a null title and endpoint, which are still pushed to
         // the card when their flags are set.
         connectionJavaLangObjectNull = (connection) != (null);
         if (connectionJavaLangObjectNull) {
 
 
-            connectionMode = connection.mode;
+            connectionCardBackgroundColor = connection.cardBackgroundColor;
             connectionTitle = connection.title;
             connectionEndpoint = connection.endpoint;
         }
@@ -171,9 +171,9 @@ public class NexusConnectionCardBinding extends NexusConnectionBinding  implemen
             this.cardView.setOnClickListener(this.clickListener);
         }
         // 0x25 = 0x20 | 0x4 | 0x1: the color updates on the first pass, on a new connection, or
-        // when only the mode changes.
+        // when only the color changes.
         if ((dirtyFlags & 0x25L) != 0) {
-            this.cardView.setCardBackgroundColor(connectionMode);
+            this.cardView.setCardBackgroundColor(connectionCardBackgroundColor);
         }
         // 0x29 = 0x20 | 0x8 | 0x1, so a title-only change leaves the color and subheading alone.
         if ((dirtyFlags & 0x29L) != 0) {
@@ -211,7 +211,7 @@ public class NexusConnectionCardBinding extends NexusConnectionBinding  implemen
     /* flag mapping
         flag 0 (0x1L): connection
         flag 1 (0x2L): viewModel
-        flag 2 (0x4L): connection.mode
+        flag 2 (0x4L): connection.cardBackgroundColor
         flag 3 (0x8L): connection.title
         flag 4 (0x10L): connection.endpoint
         flag 5 (0x20L): null

@@ -24,16 +24,16 @@ public class ConnectionFragment extends Fragment {
     @Override // androidx.fragment.app.Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Both ids stay -1 when h is null.
+        // Both values stay -1 when the fragment has no arguments.
         int connectionId = -1;
-        int cardBackgroundColorResId = -1;
+        int cardBackgroundColor = -1;
         if (getArguments() != null) {
             connectionId = getArguments().getInt("CONNECTION_ID");
-            cardBackgroundColorResId = getArguments().getInt("CARD_BACKGROUND_COLOR_RESOURCE_ID");
+            cardBackgroundColor = getArguments().getInt("CARD_BACKGROUND_COLOR_RESOURCE_ID");
         }
         // The factory is used only when no view model is already stored for this fragment;
         // otherwise the existing instance is returned.
-        this.viewModel = ViewModelProviders.of(this, new ConnectionViewModelFactory(connectionId, cardBackgroundColorResId)).get(ViewModelNexusConnection.class);
+        this.viewModel = ViewModelProviders.of(this, new ConnectionViewModelFactory(connectionId, cardBackgroundColor)).get(ViewModelNexusConnection.class);
         // Must follow the view model assignment above, because onCreateView binds both.
         this.state = new ConnectionObservable();
         getLifecycle().addObserver(this.viewModel);
@@ -55,20 +55,20 @@ public class ConnectionFragment extends Fragment {
 
     public class ConnectionViewModelFactory implements ViewModelProvider.Factory {
         public int connectionId;
-        public int backgroundColorResId;
+        public int backgroundColor;
 
-        public ConnectionViewModelFactory(int connectionId, int backgroundColorResId) {
+        public ConnectionViewModelFactory(int connectionId, int backgroundColor) {
             this.connectionId = -1;
-            this.backgroundColorResId = -1;
+            this.backgroundColor = -1;
             this.connectionId = connectionId;
-            this.backgroundColorResId = backgroundColorResId;
+            this.backgroundColor = backgroundColor;
         }
 
         @Override
         public ViewModel create(Class modelClass) {
             // modelClass is ignored; this always returns a ViewModelNexusConnection built from the
             // two ids.
-            return new ViewModelNexusConnection(ConnectionFragment.this.getActivity().getApplication(), this.connectionId, this.backgroundColorResId);
+            return new ViewModelNexusConnection(ConnectionFragment.this.getActivity().getApplication(), this.connectionId, this.backgroundColor);
         }
     }
 

@@ -14,7 +14,7 @@ public class BR {
     public static final int body = 4;
     public static final int nexusHandler = 5;
     public static final int noResultsHandler = 5;
-    public static final int mode = 6;
+    public static final int cardBackgroundColor = 6;
     public static final int heading = 7;
     public static final int endpoint = 8;
     public static final int icon = 9;

@@ -17,21 +17,21 @@ public class ViewModelNexusConnection extends ObservableViewModel implements Lif
     public ConnectionProfile connection = null;
     public String title;
     public String endpoint;
-    public int mode = 0;
-    public ViewModelNexusConnection(Application application, int profileIndex, int currentMode) {
+    public int cardBackgroundColor = 0;
+    public ViewModelNexusConnection(Application application, int profileId, int cardBackgroundColor) {
         super(application);
 
         Settings2 settings = Settings2.instance;
         this.connection = null;
-        // A negative index, a missing store or an empty slot falls back to the active profile.
-        if (profileIndex >= 0) {
+        // A negative id, a missing store or an empty slot falls back to the active profile.
+        if (profileId >= 0) {
             ProfileStore store = settings.profileStore;
             if (store != null) {
-                this.connection = store.get(profileIndex);
+                this.connection = store.get(profileId);
             }
         }
         if(this.connection == null) this.connection = Settings2.instance.getActiveProfile();
-        this.mode = currentMode;
+        this.cardBackgroundColor = cardBackgroundColor;
         this.title = this.connection.name;
         notifyPropertyChanged(19);
         // A profile with port 80 gives an endpoint ending in ":80".
