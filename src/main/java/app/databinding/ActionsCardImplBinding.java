@@ -31,8 +31,8 @@ public class ActionsCardImplBinding extends ActionsCardBinding implements Action
         root.setTag(R.id.dataBinding, this);
         this.firstButtonListener = new ActionsClickHandler(this, 1);
         synchronized(this) {
-                // Only 0x2 starts set, so the first d() pass wires the button listener and the
-                // clickable state.
+                // Only 0x2 starts set, so the first executeBindings() pass wires the button
+                // listener and the clickable state.
                 mDirtyFlags = 0x2L;
         }
         requestRebind();
@@ -55,7 +55,8 @@ public class ActionsCardImplBinding extends ActionsCardBinding implements Action
     public void setViewModel(BackgroundMediaPlayerFragment.PlayerCallbacks ViewModel) {
         this.mViewModel = ViewModel;
         synchronized(this) {
-            // d() never tests 0x1, so setting a view model refreshes nothing on the card.
+            // executeBindings() never tests 0x1, so setting a view model refreshes nothing on the
+            // card.
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(3);

@@ -44,8 +44,8 @@ public class IndicatorPagerRightAltBinding extends CarouselIndicatorBinding {
         ((ConstraintLayout) bindings[0]).setTag(null);
         root.setTag(R.id.dataBinding, this);
         synchronized(this) {
-                // Only the static flag is set. d() binds nothing, so the first pass just clears
-                // it.
+                // Only the static flag is set. executeBindings() binds nothing, so the first
+                // pass just clears it.
                 mDirtyFlags = 0x1L;
         }
         requestRebind();

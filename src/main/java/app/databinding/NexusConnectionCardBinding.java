@@ -32,7 +32,7 @@ public class NexusConnectionCardBinding extends NexusConnectionBinding  implemen
 
     private NexusConnectionCardBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Two observed fields: 0 is the connection and 1 is the view model, matching the ids that
-        // k() dispatches on.
+        // onFieldChange() dispatches on.
         super(bindingComponent, root, 2);
         ((FrameLayout) bindings[0]).setTag(null);
         this.cardView = (IconHeadingSubheadingCardView) bindings[1];
@@ -40,8 +40,8 @@ public class NexusConnectionCardBinding extends NexusConnectionBinding  implemen
         root.setTag(R.id.dataBinding, this);
         this.clickListener = new ClickDispatcher(this, 1);
         synchronized(this) {
-                // Only 0x20 starts set. The masks in d() all include 0x20, so the first pass sets
-                // the listener, color, heading and subheading.
+                // Only 0x20 starts set. The masks in executeBindings() all include 0x20, so the
+                // first pass sets the listener, color, heading and subheading.
                 mDirtyFlags = 0x20L;
         }
         requestRebind();
@@ -114,7 +114,7 @@ public class NexusConnectionCardBinding extends NexusConnectionBinding  implemen
     @Override
     public void setConnection(ViewModelNexusConnection Connection) {
         // The connection is registered as observed field 0 before it is stored, so its later
-        // property changes reach k().
+        // property changes reach onFieldChange().
         updateRegistration(0, Connection);
         this.mConnection = Connection;
         synchronized(this) {

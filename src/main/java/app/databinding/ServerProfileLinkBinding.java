@@ -39,7 +39,7 @@ public class ServerProfileLinkBinding extends SingleHostBindingBase  implements 
         this.clickListener = new ClickDispatcher(this, 1);
         synchronized(this) {
                 // Field initializers run after super(), so this replaces the all-ones start value.
-                // Only 0x2 is set, so the first d() pass attaches the click listener.
+                // Only 0x2 is set, so the first executeBindings() pass attaches the click listener.
                 mDirtyFlags = 0x2L;
         }
         requestRebind();
@@ -48,7 +48,7 @@ public class ServerProfileLinkBinding extends SingleHostBindingBase  implements 
     @Override
     public boolean hasPendingBindings() {
         synchronized(this) {
-            // True while any marked change has not yet been applied by d().
+            // True while any marked change has not yet been applied by executeBindings().
             return mDirtyFlags != 0;
         }
     }
@@ -63,8 +63,8 @@ public class ServerProfileLinkBinding extends SingleHostBindingBase  implements 
     public void setHost(AddConnectionFragment.AddConnectionState Host) {
         this.host = Host;
         synchronized(this) {
-            // d() never tests 0x1, so a new host refreshes no view. It only changes what the next
-            // click reads.
+            // executeBindings() never tests 0x1, so a new host refreshes no view. It only changes
+            // what the next click reads.
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(3);

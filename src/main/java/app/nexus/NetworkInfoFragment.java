@@ -95,7 +95,7 @@ public class NetworkInfoFragment extends Fragment {
             // below that it is always active.
             if (Build.VERSION.SDK_INT >= 27) {
                 // viewModel must already be set, so this object has to be created after the view
-                // model, as in B.
+                // model, as in onCreate.
                 NetworkInfoFragment.this.viewModel.setActive(PermissionChecker.checkSelfPermission(NetworkInfoFragment.this.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == 0);
             } else {
                 NetworkInfoFragment.this.viewModel.setActive(true);

@@ -65,7 +65,7 @@ public class FragmentNexusConnectionPager extends PagerFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Both receivers are registered before super.B and unregistered in E().
+        // Both receivers are registered before super.onCreate and unregistered in onDestroyView().
         IntentFilter profileChangeIntentFilter = new IntentFilter();
         profileChangeIntentFilter.addAction("com.lannolio.ampwifi.intent.action.SETTINGS.SERVER_PROFILE_ADDED");
         profileChangeIntentFilter.addAction("com.lannolio.ampwifi.intent.action.SETTINGS.SERVER_PROFILE_CHANGED");
