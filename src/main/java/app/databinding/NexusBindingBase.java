@@ -26,7 +26,7 @@ public abstract class NexusBindingBase extends ViewDataBinding {
   public final Toolbar toolbar;
 
   // variables for all the data bindings
-  public ActivityNexus.NoOpListener nexusHandler;
+  public ActivityNexus.NexusHandler nexusHandler;
   public ViewModelNexus viewModel;
 
   /**
@@ -50,7 +50,7 @@ public abstract class NexusBindingBase extends ViewDataBinding {
     this.toolbar = toolbar;
   }
 
-  public abstract void setNexusHandler(ActivityNexus.NoOpListener nexusHandler);
+  public abstract void setNexusHandler(ActivityNexus.NexusHandler nexusHandler);
   public abstract void setViewModel(ViewModelNexus viewModel);
 
   @Override
@@ -58,7 +58,7 @@ public abstract class NexusBindingBase extends ViewDataBinding {
     if (18 == variableId) {
       setViewModel((ViewModelNexus) variable);
     } else if (5 == variableId) {
-      setNexusHandler((ActivityNexus.NoOpListener) variable);
+      setNexusHandler((ActivityNexus.NexusHandler) variable);
     } else {
       return false;
     }

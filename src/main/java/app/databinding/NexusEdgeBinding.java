@@ -73,7 +73,7 @@ public class NexusEdgeBinding extends NexusBindingBase
   public final void _internalCallbackOnClick(int targetId, View eventSource) {
     // The handler is read at click time, which is why its bit 2 appears in no mask in
     // executeBindings.
-    ActivityNexus.NoOpListener nexusHandler = this.nexusHandler;
+    ActivityNexus.NexusHandler nexusHandler = this.nexusHandler;
     if (nexusHandler != null) {
       App.launchMain(nexusHandler.activity);
     }
@@ -130,7 +130,7 @@ public class NexusEdgeBinding extends NexusBindingBase
   }
 
   @Override
-  public void setNexusHandler(ActivityNexus.NoOpListener nexusHandler) {
+  public void setNexusHandler(ActivityNexus.NexusHandler nexusHandler) {
     this.nexusHandler = nexusHandler;
     synchronized(this) {
       mDirtyFlags |= 2L;

@@ -74,7 +74,7 @@ public class NexusGuidelineBinding extends NexusBindingBase
 
   @Override
   public final void _internalCallbackOnClick(int targetId, View eventSource) {
-    ActivityNexus.NoOpListener nexusHandler = this.nexusHandler;
+    ActivityNexus.NexusHandler nexusHandler = this.nexusHandler;
     if (nexusHandler != null) {
       App.launchMain(nexusHandler.activity);
     }
@@ -132,7 +132,7 @@ public class NexusGuidelineBinding extends NexusBindingBase
   }
 
   @Override
-  public void setNexusHandler(ActivityNexus.NoOpListener nexusHandler) {
+  public void setNexusHandler(ActivityNexus.NexusHandler nexusHandler) {
     this.nexusHandler = nexusHandler;
     synchronized(this) {
       mDirtyFlags |= 2L;

@@ -66,7 +66,7 @@ public class NexusToolbarBinding extends NexusBindingBase
 
   @Override
   public final void _internalCallbackOnClick(int targetId, View eventSource) {
-    ActivityNexus.NoOpListener nexusHandler = this.nexusHandler;
+    ActivityNexus.NexusHandler nexusHandler = this.nexusHandler;
     if (nexusHandler != null) {
       App.launchMain(nexusHandler.activity);
     }
@@ -127,7 +127,7 @@ public class NexusToolbarBinding extends NexusBindingBase
   }
 
   @Override
-  public void setNexusHandler(ActivityNexus.NoOpListener nexusHandler) {
+  public void setNexusHandler(ActivityNexus.NexusHandler nexusHandler) {
     this.nexusHandler = nexusHandler;
     synchronized(this) {
       mDirtyFlags |= 2L;

@@ -136,7 +136,7 @@ public class ActivityNexus extends AppCompatActivity {
         // Paired with unregister in onDestroy.
         getLifecycle().addObserver(this.viewModel_);
         this.binding_.setViewModel(viewModel_);
-        this.binding_.setNexusHandler(new NoOpListener());
+        this.binding_.setNexusHandler(new NexusHandler());
 
         // set up the toolbar
         setSupportActionBar(this.binding_.toolbar);
@@ -439,7 +439,7 @@ public class ActivityNexus extends AppCompatActivity {
     }
 
 
-    public class NoOpListener {
+    public class NexusHandler {
         public ActivityNexus activity = ActivityNexus.this;
     }
 
