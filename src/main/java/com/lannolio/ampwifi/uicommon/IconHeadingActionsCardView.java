@@ -16,7 +16,6 @@ import com.lannolio.ampwifi.R;
 import layouts.IconHeadingActionsHorizontalBinding;
 import layouts.IconHeadingActionsVerticalBinding;
 import models.IconHeadingActionsModel;
-import styles.CardStyleable;
 import androidx.appcompat.content.res.AppCompatResources;
 
 /**
@@ -40,12 +39,13 @@ public class IconHeadingActionsCardView extends CardView
         // This first read takes only the layout style, because the style decides which layout is
         // inflated before the other attributes can be applied.
         TypedArray iconHeadingActionsCardViewStyle = context.getTheme().obtainStyledAttributes(attrs,
-                CardStyleable.iconHeadingActionsAttrs, 0, 0);
+                R.styleable.IconHeadingActionsCardView, 0, 0);
         try
         {
-            // Index 5 of iconHeadingActionsAttrs. A value of 1 selects the horizontal layout; any
-            // other value, including the default 0, selects the vertical one.
-            layoutStyle = iconHeadingActionsCardViewStyle.getInteger(5, 0);
+            // A cardLayoutStyle of 1 selects the horizontal layout; any other value, including
+            // the default 0, selects the vertical one.
+            layoutStyle = iconHeadingActionsCardViewStyle.getInteger(
+                    R.styleable.IconHeadingActionsCardView_cardLayoutStyle, 0);
         }
         finally
         {
@@ -71,7 +71,7 @@ public class IconHeadingActionsCardView extends CardView
         }
 
         TypedArray iconHeadingActionsCardViewAttrs = context.getTheme().obtainStyledAttributes(
-                attrs, CardStyleable.iconHeadingActionsAttrs, 0, 0);
+                attrs, R.styleable.IconHeadingActionsCardView, 0, 0);
         try
         {
             // When the attribute is absent, getResourceId returns the default -1 and the icon is

@@ -16,8 +16,6 @@ import androidx.databinding.DataBindingUtil;
 
 import com.lannolio.ampwifi.R;
 
-import styles.CardStyleable;
-
 import layouts.IconHeadingSubheadingHorizontalBinding;
 import layouts.IconHeadingSubheadingVerticalBinding;
 
@@ -40,12 +38,13 @@ public class IconHeadingSubheadingCardView extends CardView
         // This first read takes only the layout style, which must be known before inflating and
         // before the setters can reach a model.
         TypedArray iconHeadingSubheadingCardViewStyle = context.getTheme().obtainStyledAttributes(attrs,
-                CardStyleable.iconHeadingSubheadingAttrs, 0, 0);
+                R.styleable.IconHeadingSubheadingCardView, 0, 0);
         try
         {
-            // Index 3 of iconHeadingSubheadingAttrs. A value of 1 selects horizontal; anything
-            // else, including the default 0, selects vertical.
-            layoutStyle = iconHeadingSubheadingCardViewStyle.getInteger(3, 0);
+            // A cardLayoutStyle of 1 selects horizontal; anything else, including the default 0,
+            // selects vertical.
+            layoutStyle = iconHeadingSubheadingCardViewStyle.getInteger(
+                    R.styleable.IconHeadingSubheadingCardView_cardLayoutStyle, 0);
         }
         finally
         {
@@ -66,7 +65,7 @@ public class IconHeadingSubheadingCardView extends CardView
         }
 
         TypedArray iconHeadingSubheadingCardViewAttrs = context.getTheme().obtainStyledAttributes(
-                attrs, CardStyleable.iconHeadingSubheadingAttrs, 0, 0);
+                attrs, R.styleable.IconHeadingSubheadingCardView, 0, 0);
         try
         {
             // The default -1 for a missing attribute leaves the icon unset.

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
-import styles.CardStyleable;
+import com.lannolio.ampwifi.R;
 
 public class LockableViewPager extends ViewPager
 {
@@ -19,7 +19,7 @@ public class LockableViewPager extends ViewPager
     public LockableViewPager(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        TypedArray lockableViewPagerStyle = context.obtainStyledAttributes(attrs, CardStyleable.lockableViewPagerAttrs);
+        TypedArray lockableViewPagerStyle = context.obtainStyledAttributes(attrs, R.styleable.LockableViewPager);
         try
         {
             swipeLocked = lockableViewPagerStyle.getBoolean(0, true);
