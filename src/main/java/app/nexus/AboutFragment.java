@@ -21,7 +21,7 @@ public class AboutFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AboutCardBindingBase binding = (AboutCardBindingBase) DataBindingUtil.inflate(inflater, R.layout.fragment_nexus_about, container, false);
+        AboutCardBindingBase binding = DataBindingUtil.inflate(inflater, R.layout.fragment_nexus_about, container, false);
         // state is null until onCreate has run; the binding receives whatever it holds at this point.
         binding.setAboutHandler(this.state);
         // The heading shows App's version text.

@@ -20,7 +20,7 @@ public class AddConnectionFragment extends Fragment {
 
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        SingleHostBindingBase binding = (SingleHostBindingBase) DataBindingUtil.inflate(inflater, R.layout.fragment_nexus_add_connection, container, false);
+        SingleHostBindingBase binding = DataBindingUtil.inflate(inflater, R.layout.fragment_nexus_add_connection, container, false);
         // state is null until onCreate has run; the binding receives whatever it holds at this point.
         binding.setHost(this.state);
         return binding.getRoot();

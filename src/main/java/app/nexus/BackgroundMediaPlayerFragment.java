@@ -22,7 +22,7 @@ public class BackgroundMediaPlayerFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = (ActionsCardBinding) DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.fragment_nexus_background_media_player, container, false);
+        binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.fragment_nexus_background_media_player, container, false);
         // The layout's view model is an empty callbacks object.
         binding.setViewModel(new PlayerCallbacks());
         // The card starts disabled and nothing here enables it.

@@ -41,7 +41,7 @@ public class ConnectionFragment extends Fragment {
 
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        NexusConnectionBinding binding = (NexusConnectionBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_nexus_connection, container, false);
+        NexusConnectionBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_nexus_connection, container, false);
         binding.setConnection(this.viewModel);
         binding.setViewModel(this.state);
         return binding.getRoot();

@@ -37,7 +37,7 @@ public class NetworkInfoFragment extends Fragment {
 
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        NetworkInfoCardBinding binding = (NetworkInfoCardBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_nexus_network_info, container, false);
+        NetworkInfoCardBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_nexus_network_info, container, false);
         binding.setInfo(this.viewModel);
         binding.setPresenter(this.state);
         return binding.getRoot();

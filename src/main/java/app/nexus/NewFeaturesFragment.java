@@ -21,7 +21,7 @@ public class NewFeaturesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // state is created in the constructor, so it is non-null when bound here.
-        binding = (SimpleCardBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_nexus_new_features, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_nexus_new_features, container, false);
         binding.setPresenter(state);
         return binding.getRoot();
     }

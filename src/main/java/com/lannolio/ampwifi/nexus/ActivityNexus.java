@@ -104,7 +104,7 @@ public class ActivityNexus extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        this.binding_ = (NexusBindingBase) DataBindingUtil.setContentView(this, R.layout.activity_nexus);
+        this.binding_ = DataBindingUtil.setContentView(this, R.layout.activity_nexus);
 
         // obtain the view model from the activity's view model store
         ViewModelFactory factory = new ViewModelFactory();

@@ -81,7 +81,7 @@ public class FragmentNexusConnectionPager extends PagerFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.binding = (CarouselIndicatorBinding) DataBindingUtil.inflate(inflater,
+        this.binding = DataBindingUtil.inflate(inflater,
                 com.lannolio.ampwifi.R.layout.fragment_nexus_connection_pager, container, false);
 
         return this.binding.getRoot();

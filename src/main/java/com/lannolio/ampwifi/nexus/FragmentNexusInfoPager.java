@@ -43,7 +43,7 @@ public class FragmentNexusInfoPager extends PagerFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.binding = (CarouselIndicatorAltBinding) DataBindingUtil.inflate(inflater,
+        this.binding = DataBindingUtil.inflate(inflater,
                 com.lannolio.ampwifi.R.layout.fragment_nexus_info_pager, container, false);
         return this.binding.getRoot();
     }
