@@ -23,6 +23,7 @@ import androidx.lifecycle.ViewModelStore;
 import app.databinding.NexusBindingBase;
 
 import com.lannolio.ampwifi.App;
+import com.lannolio.ampwifi.BR;
 import com.lannolio.ampwifi.R;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -191,23 +192,23 @@ public class ActivityNexus extends AppCompatActivity {
         this.viewModel_.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
-                // animate the header views when property 14 changes
-                if (propertyId == 14) {
+                // animate the header views when the connection state changes
+                if (propertyId == BR.connectionState) {
                     // The action button goes into one transition and the box and icon into the
                     // other. Both run for 100 ms over the root layout.
-                    TransitionSet transitionManager = new TransitionSet();
+                    TransitionSet transitionSet = new TransitionSet();
 
-                    Transition fadeOutTransition = new Fade();
-                    fadeOutTransition.addTarget(ActivityNexus.this.binding_.actionButton);
-                    transitionManager.addTransition(fadeOutTransition);
+                    Transition fadeTransition = new Fade();
+                    fadeTransition.addTarget(ActivityNexus.this.binding_.actionButton);
+                    transitionSet.addTransition(fadeTransition);
 
-                    Transition fadeInTransition = new ChangeTransform();
-                    fadeInTransition.addTarget(ActivityNexus.this.binding_.boxView);
-                    fadeInTransition.addTarget(ActivityNexus.this.binding_.iconView);
-                    transitionManager.addTransition(fadeInTransition);
+                    Transition transformTransition = new ChangeTransform();
+                    transformTransition.addTarget(ActivityNexus.this.binding_.boxView);
+                    transformTransition.addTarget(ActivityNexus.this.binding_.iconView);
+                    transitionSet.addTransition(transformTransition);
 
-                    transitionManager.setDuration(100L);
-                    TransitionManager.beginDelayedTransition(ActivityNexus.this.binding_.rootLayout, transitionManager);
+                    transitionSet.setDuration(100L);
+                    TransitionManager.beginDelayedTransition(ActivityNexus.this.binding_.rootLayout, transitionSet);
                 }
             }
         });

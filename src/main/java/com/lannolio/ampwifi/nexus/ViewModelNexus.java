@@ -14,6 +14,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
 import app.settings.Settings2;
+import com.lannolio.ampwifi.BR;
 import viewmodel.ObservableViewModel;
 
 /**
@@ -52,9 +53,9 @@ public class ViewModelNexus extends ObservableViewModel implements LifecycleObse
             }
         }
         // All three bindings are notified on every refresh, even when the state did not change.
-        notifyPropertyChanged(14);
-        notifyPropertyChanged(13);
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.connectionState);
+        notifyPropertyChanged(BR.online);
+        notifyPropertyChanged(BR.iconRes);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)

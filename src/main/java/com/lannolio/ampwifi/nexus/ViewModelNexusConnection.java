@@ -4,6 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.LifecycleObserver;
 
+import com.lannolio.ampwifi.BR;
 import profiles.ConnectionProfile;
 import app.converter.ProfileStore;
 import app.settings.Settings2;
@@ -33,9 +34,9 @@ public class ViewModelNexusConnection extends ObservableViewModel implements Lif
         if(this.connection == null) this.connection = Settings2.instance.getActiveProfile();
         this.cardBackgroundColor = cardBackgroundColor;
         this.title = this.connection.name;
-        notifyPropertyChanged(19);
+        notifyPropertyChanged(BR.title);
         // A profile with port 80 gives an endpoint ending in ":80".
         this.endpoint = this.connection.host + ":" + Integer.toString(this.connection.port);
-        notifyPropertyChanged(8);
+        notifyPropertyChanged(BR.endpoint);
     }
 }

@@ -16,6 +16,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
+import com.lannolio.ampwifi.BR;
 import com.lannolio.ampwifi.R;
 
 import analytics.Analytics;
@@ -242,17 +243,17 @@ public class ViewModelNexusNetworkInfo extends ObservableViewModel implements Li
             // call.
             if (lastIconRes != icon) {
                 this.iconRes = icon;
-                notifyPropertyChanged(10);
+                notifyPropertyChanged(BR.iconRes);
                 lastIconRes = icon;
             }
             // Strips the quotes that the SSID arrives with and turns the "<unknown ssid>"
             // placeholder into "Wi-Fi".
             this.line1 = line1.replace("\"", "").replace("<unknown ssid>", "Wi-Fi");
-            notifyPropertyChanged(15);
+            notifyPropertyChanged(BR.line1);
             this.line2 = line2;
-            notifyPropertyChanged(16);
+            notifyPropertyChanged(BR.line2);
             this.line3 = line3;
-            notifyPropertyChanged(17);
+            notifyPropertyChanged(BR.line3);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -305,7 +306,7 @@ public class ViewModelNexusNetworkInfo extends ObservableViewModel implements Li
 
     public void setActive(boolean active) {
         this.active = active;
-        notifyPropertyChanged(12);
+        notifyPropertyChanged(BR.active);
         // Refreshes at once so the bound views match the new flag without waiting for a broadcast.
         refreshNetworkInfo();
     }
