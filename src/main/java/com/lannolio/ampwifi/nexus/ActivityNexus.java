@@ -176,16 +176,16 @@ public class ActivityNexus extends AppCompatActivity {
             this.binding_.iconView.setImageDrawable(drawable);
         }
 
-        FragmentNexusConnectionPager fragmentWrapper =
+        FragmentNexusConnectionPager connectionPager =
                 (FragmentNexusConnectionPager) getSupportFragmentManager().findFragmentById(R.id.fragment_connection_pager);
         // Null when the layout holds no such fragment. The listener and initial status are then
         // left unset.
-        if (fragmentWrapper != null) {
-            fragmentWrapper.pageSelectionListener = new ConnectionPagerListener(this, 1);
+        if (connectionPager != null) {
+            connectionPager.pageSelectionListener = new ConnectionPagerListener(this, 1);
 
             // The model starts disabled when the current page is the trailing add page.
-            this.viewModel_.disabled = fragmentWrapper
-                .isLastPosition(fragmentWrapper.getViewPager().getCurrentItem());
+            this.viewModel_.disabled = connectionPager
+                .isLastPosition(connectionPager.getViewPager().getCurrentItem());
             this.viewModel_.refreshStatus();
         }
 
@@ -317,11 +317,11 @@ public class ActivityNexus extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        FragmentNexusConnectionPager fragmentWrapper =
+        FragmentNexusConnectionPager connectionPager =
                 (FragmentNexusConnectionPager) getSupportFragmentManager().findFragmentById(R.id.fragment_connection_pager);
-        if (fragmentWrapper != null ) {
+        if (connectionPager != null ) {
             // Detaches the pager from this activity before it is gone.
-            fragmentWrapper.pageSelectionListener = null;
+            connectionPager.pageSelectionListener = null;
         }
 
         // drop all property change callbacks of the view model
