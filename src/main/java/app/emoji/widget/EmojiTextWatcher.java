@@ -62,17 +62,17 @@ public final class EmojiTextWatcher implements TextWatcher {
         if (charSequence instanceof Spannable) {
             final int loadState = EmojiCompat.get().getLoadState();
             switch (loadState) {
-                case 1:
-                    // load state 1: process the changed range right away
+                case EmojiCompat.LOAD_STATE_SUCCEEDED:
+                    // loaded: process the changed range right away
                     final Spannable spannable = (Spannable) charSequence;
                     // Only the inserted range is processed, with no cap on the emoji count. For
                     // example, typing 2 characters at index 5 processes 5 to 7.
                     EmojiCompat.get().process(spannable, start, start + after, Integer.MAX_VALUE, 0);
                     break;
-                // Load states other than 0, 1 and 3 leave the text unprocessed.
-                case 0:
-                case 3:
-                    // load states 0 and 3: reprocess the text once initialization is done
+                // A failed load (LOAD_STATE_FAILED) leaves the text unprocessed.
+                case EmojiCompat.LOAD_STATE_LOADING:
+                case EmojiCompat.LOAD_STATE_DEFAULT:
+                    // loading or not started: reprocess the text once initialization is done
                     if (initCallback == null) {
                         initCallback = new EditTextInitCallback(editText);
 
@@ -101,8 +101,8 @@ public final class EmojiTextWatcher implements TextWatcher {
 
         @Override
         public void onInitialized() {
-            // Passes 1 directly so the load-state check in reprocessText succeeds.
-            reprocessText(editTextRef.get(), 1);
+            // Passes LOAD_STATE_SUCCEEDED directly so the load-state check in reprocessText succeeds.
+            reprocessText(editTextRef.get(), EmojiCompat.LOAD_STATE_SUCCEEDED);
         }
     }
 
@@ -111,7 +111,8 @@ public final class EmojiTextWatcher implements TextWatcher {
      */
     public static void reprocessText(final EditText editText, final int loadState) {
         // last chance check on load state, if still pending, just return
-        if (loadState != 1 || editText == null || !editText.isAttachedToWindow()){
+        if (loadState != EmojiCompat.LOAD_STATE_SUCCEEDED || editText == null
+                || !editText.isAttachedToWindow()){
             return;
         }
 
