@@ -1,10 +1,9 @@
 package app.nexus;
 
 import com.lannolio.ampwifi.nexus.ActivityNexus;
-import com.lannolio.ampwifi.nexus.FragmentNexusConnectionPager;
 import com.lannolio.ampwifi.nexus.ViewModelNexus;
 
-public final class ConnectionPagerListener implements FragmentNexusConnectionPager.PageSelectionListener {
+public final class ConnectionPagerListener {
     public final int listenerId;
 
     public final ActivityNexus activity;

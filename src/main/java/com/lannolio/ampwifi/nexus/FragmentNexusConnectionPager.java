@@ -55,7 +55,7 @@ public class FragmentNexusConnectionPager extends PagerFragment {
     public ProfileChangeReceiver profileChangeReceiver = new ProfileChangeReceiver();
     public ActiveProfileReceiver activeProfileReceiver = new ActiveProfileReceiver();
 
-    public PageSelectionListener pageSelectionListener = null;
+    public ConnectionPagerListener pageSelectionListener = null;
     /**
      * Whether the add page was showing after the last selection, so that leaving it is reported
      * once.
@@ -121,9 +121,9 @@ public class FragmentNexusConnectionPager extends PagerFragment {
             // Entering the add page always reports true. Leaving it reports false only when the
             // previous page was the add page.
             if (isLastPosition(position)) {
-                ((ConnectionPagerListener) this.pageSelectionListener).onAddPageSelected(true);
+                this.pageSelectionListener.onAddPageSelected(true);
             } else if (!isLastPosition(position) && this.onLastPage) {
-                ((ConnectionPagerListener) this.pageSelectionListener).onAddPageSelected(false);
+                this.pageSelectionListener.onAddPageSelected(false);
             }
         }
         // update global active profile
@@ -211,7 +211,7 @@ public class FragmentNexusConnectionPager extends PagerFragment {
             // The first page is where the pager starts, so no page selection reports it there.
             if (position == 0 && getViewPager().getCurrentItem() == 0) {
                 if (this.pageSelectionListener != null) {
-                    ((ConnectionPagerListener) this.pageSelectionListener).onAddPageSelected(false);
+                    this.pageSelectionListener.onAddPageSelected(false);
                 }
             } else if (getViewPager().getCurrentItem() != position) {
                 getViewPager().setCurrentItem(position, true);
@@ -254,10 +254,6 @@ public class FragmentNexusConnectionPager extends PagerFragment {
         public void onReceive(Context context, Intent intent) {
             selectActiveProfile();
         }
-    }
-
-
-    public interface PageSelectionListener {
     }
 
 }
