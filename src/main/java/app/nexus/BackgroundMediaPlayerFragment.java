@@ -34,7 +34,7 @@ public class BackgroundMediaPlayerFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // A null factory falls back to the default, which uses NexusViewModel's no-argument
         // constructor.
-        NexusViewModel playerViewModel = ViewModelProviders.of(this, null).get(NexusViewModel.class);
+        ViewModelProviders.of(this, null).get(NexusViewModel.class);
     }
 
     public class PlayerCallbacks {

@@ -88,11 +88,11 @@ public class ViewModelNexusNetworkInfo extends ObservableViewModel implements Li
     public final String getOperatorName() {
         // Cached once non-empty; an empty or failed lookup is retried on the next call.
         if(operatorName == null || operatorName.length() == 0) {
-            TelephonyManager tmanager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             try {
-                operatorName = tmanager.getSimOperatorName();
+                operatorName = telephonyManager.getSimOperatorName();
                 // Falls back to the network operator when the SIM reports an empty name.
-                if(operatorName.length() <= 0) operatorName = tmanager.getNetworkOperatorName();
+                if(operatorName.length() <= 0) operatorName = telephonyManager.getNetworkOperatorName();
             } catch (NullPointerException e) {
                 ErrorLogger.logError(
                         e.getMessage(),
