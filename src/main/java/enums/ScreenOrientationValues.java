@@ -5,7 +5,7 @@ package enums;
  * 1 auto, 2 landscape, 3 portrait (each value is its ordinal + 1).
  */
 public final class ScreenOrientationValues {
-    public static int[] com$lannolio$ampwifi$settings$Settings$ScreenOrientation$s$values() {
+    public static int[] values() {
         return new int[]{1, 2, 3};
     }
 }

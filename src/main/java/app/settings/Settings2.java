@@ -189,11 +189,11 @@ public class Settings2
 		this.getString(R.string.pref_key_searchorderbytype);
         this.keyShowNotificationPlaybackSuspended           = this.getString(R.string.pref_key_shownotification_playbacksuspended);
 
-        this.defaultActivityMainSwipeableTabs               = this.getBoolean2(R.bool.pref_default_activitymainswipeabletabs);
+        this.defaultActivityMainSwipeableTabs               = this.getBoolean(R.bool.pref_default_activitymainswipeabletabs);
         this.defaultAllowMobileData                         = this.getString(R.string.pref_default_allowmobiledata);
-        this.defaultBackgroundMediaNotification             = this.getBoolean2(R.bool.pref_default_backgroundmedianotification);
-        this.defaultBackgroundMediaVolume                   = this.getBoolean2(R.bool.pref_default_backgroundmediavolume);
-        this.defaultBackgroundMediaQuitOnNetworkChange      = this.getBoolean2(R.bool.pref_default_backgroundmediaquitonnetworkchange);
+        this.defaultBackgroundMediaNotification             = this.getBoolean(R.bool.pref_default_backgroundmedianotification);
+        this.defaultBackgroundMediaVolume                   = this.getBoolean(R.bool.pref_default_backgroundmediavolume);
+        this.defaultBackgroundMediaQuitOnNetworkChange      = this.getBoolean(R.bool.pref_default_backgroundmediaquitonnetworkchange);
         this.defaultAppIntroCompleted                       = this.getString(R.string.pref_default_appintro_completed);
         this.defaultConnectionProfile                       = this.getString(R.string.pref_default_connectionprofile);
         this.defaultDownloadDestination                     = this.getString(R.string.pref_default_downloaddestination);
@@ -352,7 +352,7 @@ public class Settings2
             selectedOption = 0;
         }
 
-        return ScreenOrientationValues.com$lannolio$ampwifi$settings$Settings$ScreenOrientation$s$values()[selectedOption];
+        return ScreenOrientationValues.values()[selectedOption];
     }
 
     /**
@@ -460,11 +460,11 @@ public class Settings2
     }
 
     /**
-     * Accepts any bool resource id, despite the parameter name.
+     * Reads a bool resource of the app.
      */
-    public final boolean getBoolean2(int pref_default_activitymainswipeabletabs)
+    public final boolean getBoolean(int resId)
     {
-        return this.context.getResources().getBoolean(pref_default_activitymainswipeabletabs);
+        return this.context.getResources().getBoolean(resId);
     }
 
     /**
@@ -493,11 +493,11 @@ public class Settings2
     }
 
     /**
-     * Accepts any string resource id, despite the parameter name.
+     * Reads a string resource of the app.
      */
-    public final String getString(int pref_key_searchshowfoldersonly)
+    public final String getString(int resId)
     {
-        return this.context.getString(pref_key_searchshowfoldersonly);
+        return this.context.getString(resId);
     }
 
     /**
