@@ -101,18 +101,10 @@ public class Settings2
     final public boolean notificationDefault;
     final public String connectionCheckKey;
     final public boolean connectionCheckDefault;
-    // Names the main screen uses for keyActivityMainSwipeableTabs and its default.
-    final public String swipeLockKey;
-    final public boolean swipeLockDefault;
     // Names the playlist and search tabs use.
-    final public String keyConfirmPlaylistRemove;
-    final public String defaultFlag;
     final public String keyShowPlaylistFilename;
-    final public String defaultString;
     final public String keyExactSearch;
     final public String defaultExactSearch;
-    final public String keySearchAll;
-    final public String defaultSearchAll;
     final public String keyShowPath;
     final public String defaultShowPath;
     // Names the server profile screens use for defaultConnectionProfile, keyConnectionProfile and
@@ -226,16 +218,9 @@ public class Settings2
         this.notificationDefault                            = this.defaultBackgroundMediaNotification;
         this.connectionCheckKey                             = this.keyBackgroundMediaQuitOnNetworkChange;
         this.connectionCheckDefault                         = this.defaultBackgroundMediaQuitOnNetworkChange;
-        this.swipeLockKey                                   = this.keyActivityMainSwipeableTabs;
-        this.swipeLockDefault                               = this.defaultActivityMainSwipeableTabs;
-        this.keyConfirmPlaylistRemove                       = this.keyPlaylistConfirmRemoval;
-        this.defaultFlag                                    = this.defaultPlaylistConfirmRemoval;
         this.keyShowPlaylistFilename                        = this.keyPlaylistShowFilename;
-        this.defaultString                                  = this.defaultPlaylistItemHeight;
         this.keyExactSearch                                 = this.keySearchMatchWholeWords;
         this.defaultExactSearch                             = this.defaultSearchMatchWholeWords;
-        this.keySearchAll                                   = this.keySearchShowFoldersOnly;
-        this.defaultSearchAll                               = this.defaultSearchShowFoldersOnly;
         this.keyShowPath                                    = this.keySearchShowFullPath;
         this.defaultShowPath                                = this.defaultSearchShowFullPath;
         this.defaultActiveProfileId                         = this.defaultConnectionProfile;
@@ -595,15 +580,10 @@ public class Settings2
         this.setActiveProfile(id);
     }
 
-    // Names the main screen and the status polling use: the refresh interval is in ms, and 0 (off)
-    // means the status is asked for by hand.
+    // Name the status polling uses: the refresh interval is in ms, and 0 (off) means the status is
+    // asked for by hand.
     public int pollIntervalMillis()
     {
         return this.getRefreshInterval();
-    }
-
-    public boolean isEnabled()
-    {
-        return this.isRefreshIntervalDisabled();
     }
 }

@@ -137,7 +137,7 @@ public class ConsoleFragment extends PlayerFragment
     public void onPlayerReady(PlaybackState prepared) {
         // Status is requested here only while the setting is enabled; the refresh menu item
         // requests it regardless.
-        if (settings.isEnabled())
+        if (settings.isRefreshIntervalDisabled())
             requestStatus();
     }
 
@@ -146,7 +146,7 @@ public class ConsoleFragment extends PlayerFragment
         previous.currentTrack().observe(this,
                 new ConsoleObserver(this, NO_STATE));
 
-        if (settings.isEnabled())
+        if (settings.isRefreshIntervalDisabled())
             requestStatus();
     }
 
@@ -195,7 +195,7 @@ public class ConsoleFragment extends PlayerFragment
         try {
             // The code is still recorded in this mode, so a later call outside it compares against
             // it.
-            if (settings.isEnabled()) {
+            if (settings.isRefreshIntervalDisabled()) {
                 // Neither button is highlighted in this mode.
                 playButton.setColorFilter(getResources().getColor(R.color.button_standard),
                         PorterDuff.Mode.SRC_ATOP);

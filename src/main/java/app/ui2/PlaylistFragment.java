@@ -114,7 +114,7 @@ public class PlaylistFragment extends PlayerFragment {
             Settings2 settings = Settings2.instance;
             // When confirmation is enabled, the same listener is passed for both dialog buttons.
             // Otherwise the item is removed at once and can be undone from the snackbar.
-            if (settings.preferences.getBoolean(settings.keyConfirmPlaylistRemove, Boolean.parseBoolean(settings.defaultFlag))) {
+            if (settings.preferences.getBoolean(settings.keyPlaylistConfirmRemoval, Boolean.parseBoolean(settings.defaultPlaylistConfirmRemoval))) {
                 RemoveItemListener removeItemListener = new RemoveItemListener(fragment, selectedAdapterPosition, entry);
                 DialogUtils.createConfirmDialog(
                         fragment.getActivity(),
@@ -493,13 +493,13 @@ public class PlaylistFragment extends PlayerFragment {
             // The stored value is compared case-insensitively against each size key. A missing or
             // unrecognised value falls back to the medium layout.
             if (settings.context.getString(R.string.pref_key_playlistitemheight_small)
-                    .equalsIgnoreCase(settings.preferences.getString(settings.keyPlaylistItemHeight, settings.defaultString))) {
+                    .equalsIgnoreCase(settings.preferences.getString(settings.keyPlaylistItemHeight, settings.defaultPlaylistItemHeight))) {
                 layout = R.layout.playlist_item_small;
             } else if (settings.context.getString(R.string.pref_key_playlistitemheight_medium)
-                    .equalsIgnoreCase(settings.preferences.getString(settings.keyPlaylistItemHeight, settings.defaultString))) {
+                    .equalsIgnoreCase(settings.preferences.getString(settings.keyPlaylistItemHeight, settings.defaultPlaylistItemHeight))) {
                 layout = R.layout.playlist_item_medium;
             } else if (settings.context.getString(R.string.pref_key_playlistitemheight_large)
-                    .equalsIgnoreCase(settings.preferences.getString(settings.keyPlaylistItemHeight, settings.defaultString))) {
+                    .equalsIgnoreCase(settings.preferences.getString(settings.keyPlaylistItemHeight, settings.defaultPlaylistItemHeight))) {
                 layout = R.layout.playlist_item_large;
             } else {
                 layout = R.layout.playlist_item_medium;

@@ -92,8 +92,8 @@ public class SearchFragment extends PlayerFragment {
           }
         }
         Settings2 searchSettings = Settings2.instance;
-        boolean searchAll = searchSettings.preferences.getBoolean( searchSettings.keySearchAll,
-                                                                   Boolean.parseBoolean( searchSettings.defaultSearchAll ) );
+        boolean searchAll = searchSettings.preferences.getBoolean( searchSettings.keySearchShowFoldersOnly,
+                                                                   Boolean.parseBoolean( searchSettings.defaultSearchShowFoldersOnly ) );
         // The then and subscribe steps each get their own callback, told apart only by the integer
         // tag.
         player.search( query, searchAll )

@@ -562,7 +562,7 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
         LockableViewPager lockableViewPager = this.binding.pager;
         Settings2 settings2 = Settings2.instance;
         // The stored preference enables swiping, so it is inverted to get the lock.
-        lockableViewPager.setSwipeLocked(!settings2.preferences.getBoolean(settings2.swipeLockKey, settings2.swipeLockDefault));
+        lockableViewPager.setSwipeLocked(!settings2.preferences.getBoolean(settings2.keyActivityMainSwipeableTabs, settings2.defaultActivityMainSwipeableTabs));
     }
 
     @Override
