@@ -52,23 +52,23 @@ public class ActivityNewFeatures extends AppCompatActivity {
         // launch is ignored.
         this.featuresWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 try {
-                    if (str.startsWith("email:")) {
+                    if (url.startsWith("email:")) {
                         // The address is everything after the first colon.
-                        String substring = str.substring(str.indexOf(":") + 1);
-                        Intent intent2 = new Intent("android.intent.action.SENDTO");
-                        intent2.setType("message/rfc822");
-                        intent2.setData(Uri.parse("mailto:"));
-                        intent2.putExtra("android.intent.extra.EMAIL", new String[]{substring});
-                        intent2.putExtra("android.intent.extra.SUBJECT", "Ampwifi support");
-                        ActivityNewFeatures.this.startActivity(Intent.createChooser(intent2, "Send Email"));
-                    } else if (str.startsWith("file:///android_asset/help_")) {
-                        App.launchHelp(ActivityNewFeatures.this, Uri.parse(str));
-                    } else if (str.startsWith("https://")) {
-                        Intent intent3 = new Intent("android.intent.action.VIEW");
-                        intent3.setData(Uri.parse(str));
-                        ActivityNewFeatures.this.startActivity(intent3);
+                        String address = url.substring(url.indexOf(":") + 1);
+                        Intent emailIntent = new Intent("android.intent.action.SENDTO");
+                        emailIntent.setType("message/rfc822");
+                        emailIntent.setData(Uri.parse("mailto:"));
+                        emailIntent.putExtra("android.intent.extra.EMAIL", new String[]{address});
+                        emailIntent.putExtra("android.intent.extra.SUBJECT", "Ampwifi support");
+                        ActivityNewFeatures.this.startActivity(Intent.createChooser(emailIntent, "Send Email"));
+                    } else if (url.startsWith("file:///android_asset/help_")) {
+                        App.launchHelp(ActivityNewFeatures.this, Uri.parse(url));
+                    } else if (url.startsWith("https://")) {
+                        Intent viewIntent = new Intent("android.intent.action.VIEW");
+                        viewIntent.setData(Uri.parse(url));
+                        ActivityNewFeatures.this.startActivity(viewIntent);
                     }
                 } catch (Exception e) {
                 }
@@ -76,9 +76,8 @@ public class ActivityNewFeatures extends AppCompatActivity {
             }
         });
         // Both views share the one cached animation instance.
-        Animation fadeInAnimation2 = getFadeInAnimation();
         this.featuresWebView.startAnimation(getFadeInAnimation());
-        this.gotItButton.startAnimation(fadeInAnimation2);
+        this.gotItButton.startAnimation(getFadeInAnimation());
         this.featuresWebView.loadUrl("file:///android_asset/new_features/index.html");
         // Color 0 makes the WebView transparent over the layout.
         this.featuresWebView.setBackgroundColor(0);
