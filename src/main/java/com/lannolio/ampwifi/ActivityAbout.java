@@ -47,36 +47,36 @@ public class ActivityAbout extends AppCompatActivity {
       Bitmap imageBit = BitmapFactory.decodeResource(
             this.getResources(),
             R.drawable.appintro_welcome_burst);
-      Matrix m = new Matrix();
-      Point p = new Point();
-      float scaleX = (float)0;
-      float scaleY = (float)0;
+      Matrix matrix = new Matrix();
+      Point screenSize = new Point();
+      float scaleX = 0f;
+      float scaleY = 0f;
 
-      this.getWindowManager().getDefaultDisplay().getSize(p);
+      this.getWindowManager().getDefaultDisplay().getSize(screenSize);
 
       if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
          // In landscape the bitmap is turned a quarter turn, so its height spans the screen width
          // and its width spans the screen height. For example, a 1000x2000 bitmap on a 2400x1080
          // screen gives scaleX 1.2 and scaleY 1.08.
-         scaleX = p.x / (float)imageBit.getHeight();
-         scaleY = p.y / (float)imageBit.getWidth();
+         scaleX = screenSize.x / (float)imageBit.getHeight();
+         scaleY = screenSize.y / (float)imageBit.getWidth();
          // Rotating 90 degrees about the origin moves the image into negative x. Translating by
          // the bitmap height brings its left edge back to x 0. The order is rotate, then
          // translate, then scale.
-         m.preRotate((float)90, (float)0, (float)0);
-         m.postTranslate((float)imageBit.getHeight(), (float)0);
+         matrix.preRotate(90f, 0f, 0f);
+         matrix.postTranslate((float)imageBit.getHeight(), 0f);
       }
       else {
-         scaleX = p.x / (float)imageBit.getWidth();
-         scaleY = p.y / (float)imageBit.getHeight();
+         scaleX = screenSize.x / (float)imageBit.getWidth();
+         scaleY = screenSize.y / (float)imageBit.getHeight();
       }
 
       // Scaling about the origin stretches the image to fill the screen exactly, so the aspect
       // ratio is not kept.
-      m.postScale(scaleX, scaleY, (float)0, (float)0);
+      matrix.postScale(scaleX, scaleY, 0f, 0f);
       // setImageMatrix only takes effect with the MATRIX scale type.
       imageBackDrop.setScaleType(ScaleType.MATRIX);
-      imageBackDrop.setImageMatrix(m);
+      imageBackDrop.setImageMatrix(matrix);
       imageBackDrop.setImageBitmap(imageBit);
       imageBackDrop.startAnimation(AnimationUtils.loadAnimation(this, R.anim.appintro_welcome_bg_expand));
 
@@ -92,7 +92,6 @@ public class ActivityAbout extends AppCompatActivity {
       this.toolbar.animate().setDuration(0).alpha(0);
 
       /* enable the home button and hide the action bar */
-      this.actionBar = this.getSupportActionBar();
       this.actionBar = this.getSupportActionBar();
       this.actionBar.setDisplayHomeAsUpEnabled(true);
       this.actionBar.hide();
