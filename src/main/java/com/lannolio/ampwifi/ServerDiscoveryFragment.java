@@ -40,7 +40,7 @@ public class ServerDiscoveryFragment extends Fragment {
     /**
      * Connectivity receiver
      */
-    public final ConnectivityChangeReceiver resultsReceiver = new ConnectivityChangeReceiver();
+    public final ConnectivityChangeReceiver connectivityReceiver = new ConnectivityChangeReceiver();
 
     public ServerDiscoveryReceiver serverDiscovery = null;
     public ServerDiscoveryReceiver.ServerListener discoveryListener = null;
@@ -64,11 +64,11 @@ public class ServerDiscoveryFragment extends Fragment {
         if (!(context instanceof ServerDiscoveryHost)) {
             throw new RuntimeException(context.toString() + " must implement OnServerDiscoveryListener");
         }
-        ServerDiscoveryHost mCallback = (ServerDiscoveryHost) context;
-        serverDiscovery = mCallback.getServerDiscovery();
+        ServerDiscoveryHost host = (ServerDiscoveryHost) context;
+        serverDiscovery = host.getServerDiscovery();
         if (serverDiscovery != null) {
             // The listener is kept in a field so the same instance can be removed from the
-            // receiver in D().
+            // receiver in onDestroy().
             discoveryListener = new CallbackAdapter(this);
 
             serverDiscovery.listeners.add(discoveryListener);
@@ -93,16 +93,16 @@ public class ServerDiscoveryFragment extends Fragment {
     public void onStart()
     {
         super.onStart();
-        // Registered here and unregistered in Q(). The two must stay paired, because
+        // Registered here and unregistered in onStop(). The two must stay paired, because
         // unregisterReceiver throws for a receiver that is not registered.
-        getActivity().registerReceiver(resultsReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        getActivity().registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
     public void onStop()
     {
         super.onStop();
-        getActivity().unregisterReceiver(resultsReceiver);
+        getActivity().unregisterReceiver(connectivityReceiver);
     }
 
     /**
@@ -296,12 +296,12 @@ public class ServerDiscoveryFragment extends Fragment {
      * Change the description and view beneath the title
      */
     public final void updateDescription() {
-        Activity intentParent = getActivity();
+        Activity activity = getActivity();
 
         // The network is checked only when the list is empty. With no attached activity and no
         // servers, the text is left unchanged.
-        if (intentParent != null && servers.size() == 0) {
-            ConnectivityManager cm = (ConnectivityManager) intentParent.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (activity != null && servers.size() == 0) {
+            ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 
             if (activeNetwork != null && activeNetwork.isConnected()
