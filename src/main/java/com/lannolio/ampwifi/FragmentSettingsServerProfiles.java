@@ -338,7 +338,7 @@ public class FragmentSettingsServerProfiles
 		AdapterView.OnItemLongClickListener listener = new ProfileLongClickListener();
 		// The layout must contain a ListView with android.R.id.list and a view with R.id.fab, or
 		// the setters below throw NullPointerException.
-		ListView listView = (ListView) view.findViewById(android.R.id.list);
+		ListView listView = view.findViewById(android.R.id.list);
 		
 		listView.setOnItemLongClickListener(listener);
 		
@@ -478,7 +478,7 @@ public class FragmentSettingsServerProfiles
 		{
 			categoryKey = getString(R.string.pref_key_category_discoveredprofiles);
 			
-			PreferenceCategory cat_active = (PreferenceCategory) getPreferenceScreen().findPreference(categoryKey);
+			PreferenceCategory cat_discovered = (PreferenceCategory) getPreferenceScreen().findPreference(categoryKey);
 			
 			int order = 0;
 			Iterator<ConnectionProfile> iterAdditional = discoveredProfiles.iterator();
@@ -497,13 +497,13 @@ public class FragmentSettingsServerProfiles
 					profilePref.setPersistent(false);
 					// Discovered rows are ordered by arrival, starting at 0.
 					profilePref.setOrder(order++);
-					cat_active.addPreference(profilePref);
+					cat_discovered.addPreference(profilePref);
 				}
 			}
 			
-			if (cat_active.getPreferenceCount() == 0)		// prevent display of an empty discovered header
+			if (cat_discovered.getPreferenceCount() == 0)		// prevent display of an empty discovered header
 			{
-				screen.removePreference(cat_active);
+				screen.removePreference(cat_discovered);
 			}
 		}
     }
