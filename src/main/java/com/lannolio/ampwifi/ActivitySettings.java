@@ -303,7 +303,7 @@ public class ActivitySettings extends PreferenceActivity {
 					App.pInstance.startServicePhoneState(false, false);
 				} else {
 					((CheckBoxPreference)findPreference(getString(R.string.pref_key_pauseoncall))).setChecked(false);
-					Settings2.instance.setPauseOnCall(1);
+					Settings2.instance.setPauseOnCall(Settings2.PauseValue.CALLS_DISABLED);
 					event = "READ_PHONE_STATE_DENIED";
 				}
 				
@@ -417,7 +417,7 @@ public class ActivitySettings extends PreferenceActivity {
 			StorageChooserConfig config = new StorageChooserConfig();
 
 			// Must be called while attached. A null activity would fail at the color lookup below.
-			Activity a = getActivity();
+			Activity activity = getActivity();
 			config.fragmentManager = getFragmentManager();
 			config.showHidden = false;
 			config.showCreateFolder = true;
@@ -434,9 +434,9 @@ public class ActivitySettings extends PreferenceActivity {
 			config.multiSelect = false;
 			config.readOnly = false;
 			config.type = "dir";
-			config.colors = a.getResources().getIntArray(R.array.default_light);
+			config.colors = activity.getResources().getIntArray(R.array.default_light);
 
-			DialogManager dialogManager = new DialogManager(a, config);
+			DialogManager dialogManager = new DialogManager(activity, config);
 
 			// These are static fields, so the chooser reports back to this fragment instance until
 			// they are replaced.
@@ -766,7 +766,7 @@ public class ActivitySettings extends PreferenceActivity {
 					// Analytics fires only when a scheme value is present.
 					if (colorscheme != null) {
 						HashMap<String, String> map = new HashMap<String, String>();
-						map.put("COLOR_SCHEME", colorscheme.toString());
+						map.put("COLOR_SCHEME", colorscheme);
 						Analytics.logEventWithParams("PREF_PLAYLIST_COLORSCHEME_SELECTED", map);
 					}
 				}

@@ -50,7 +50,7 @@ public class DownloadDestinationClickListener implements Preference.OnPreference
                                 != PackageManager.PERMISSION_GRANTED) {
                             // Request permission to use external storage
                             PermissionCompat.IMPL.requestPermissions(settingsFragment, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    0);
+                                    ActivitySettings.SettingsFragmentMisc.REQUEST_CODE_DOWNLOAD_DESTINATION);
                         } else {
                             // Show the storage chooser
                             settingsFragment.showStorageChooser();
