@@ -91,11 +91,11 @@ public class ActivitySettingsServer extends AppCompatActivity
 		// This separate copy is taken before the form is filled. confirmDiscardOrFinish compares
 		// the edited form against it to decide whether there are pending changes.
 		originalProfile = new ConnectionProfile(profile.id, profile.name, profile.host, profile.port, profile.username, profile.password, profile.type, profile.mac, profile.created, profile.modified, profile.lastConnectedSession, profile.connectSessionCount);
-		nameField = (EditText)findViewById(R.id.edittext_profile_name);
-		hostField = (EditText)findViewById(R.id.edittext_profile_host);
-		portField = (EditText)findViewById(R.id.edittext_profile_port);
-		usernameField = (EditText)findViewById(R.id.edittext_profile_username);
-		passwordField = (EditText)findViewById(R.id.edittext_profile_password);
+		nameField = findViewById(R.id.edittext_profile_name);
+		hostField = findViewById(R.id.edittext_profile_host);
+		portField = findViewById(R.id.edittext_profile_port);
+		usernameField = findViewById(R.id.edittext_profile_username);
+		passwordField = findViewById(R.id.edittext_profile_password);
 		hostField.setFilters(new InputFilter[] { new ActivitySettingsServerProfile.HostInputFilter() });
 		portField.setFilters(new InputFilter[] { new ActivitySettingsServerProfile.PortInputFilter() });
 		usernameField.setFilters(new InputFilter[] { new ActivitySettingsServerProfile.UsernameInputFilter() });
@@ -107,7 +107,7 @@ public class ActivitySettingsServer extends AppCompatActivity
 		usernameField.setText(profile.username);
 		passwordField.setText(profile.password);
 		
-		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		ActionBar supportActionBar = getSupportActionBar();
 		if(supportActionBar != null)
@@ -129,7 +129,6 @@ public class ActivitySettingsServer extends AppCompatActivity
 	{
 		if (item != null)
 		{
-			App app = null;
 			switch (item.getItemId())
 			{
 			case android.R.id.home:
@@ -193,8 +192,7 @@ public class ActivitySettingsServer extends AppCompatActivity
 						// with profile.id.
 						int defaultActiveId = Integer.decode(store.defaultActiveProfileId);
 						long activeId = store.prefs.getInt(store.activeProfileKey, defaultActiveId);
-						boolean wasActive = false;
-						wasActive = activeId == profile.id;
+						boolean wasActive = activeId == profile.id;
 						// This is a copy with the modified time set to now. Type, mac, created,
 						// last-connected and session count are carried over unchanged.
 						updatedProfile = new ConnectionProfile(profile.id, profile.name, profile.host, profile.port, profile.username, profile.password, profile.type, profile.mac, profile.created, new Date().getTime(), profile.lastConnectedSession, profile.connectSessionCount);
@@ -215,7 +213,6 @@ public class ActivitySettingsServer extends AppCompatActivity
 						}
 						profile = updatedProfile;
 						Log.i("ANALYTICS", "Logging event: server_updated");
-						Bundle eventParams = new Bundle();
 						Analytics.logEvent("server_updated");
 					}
 					// The launching intent is reused as the result. SERVER_ID is overwritten so a
@@ -229,12 +226,10 @@ public class ActivitySettingsServer extends AppCompatActivity
 				// the dialog showing.
 				break;
 			case R.id.menu_connectionprofile_troubleshoot:
-				app = App.instance;
 				Uri url = Uri.parse(this.getString(R.string.uri_help_troubleshoot));
 				App.launchBrowser(this, url);
 				return false;
 			case R.id.menu_connectionprofile_help:
-				app = App.instance;
 				url = Uri.parse(this.getString(R.string.uri_help_serverprofile));
 				App.launchBrowser(this, url);
 				return false;
@@ -308,7 +303,7 @@ public class ActivitySettingsServer extends AppCompatActivity
 		long sessions = 0;
 		try
 		{
-			EditText portEdit = (EditText)findViewById(R.id.edittext_profile_port);
+			EditText portEdit = findViewById(R.id.edittext_profile_port);
 			String portText = portEdit.getText().toString();
 			id = profile.id;
 			type = profile.type;

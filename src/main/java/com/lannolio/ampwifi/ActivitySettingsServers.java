@@ -19,7 +19,7 @@ public class ActivitySettingsServers extends AppCompatActivity
 	{
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_settings_server_profiles);
-		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		ActionBar supportActionBar = getSupportActionBar();
 		if(supportActionBar != null)
@@ -41,7 +41,6 @@ public class ActivitySettingsServers extends AppCompatActivity
 	{
 		if (item != null)
 		{
-			App app = null;
 			Uri url = null;
 			switch (item.getItemId())
 			{
@@ -50,12 +49,10 @@ public class ActivitySettingsServers extends AppCompatActivity
 				finish();
 				break;
 			case R.id.menu_connectionprofile_troubleshoot:
-				app = App.instance;
 				url = Uri.parse(this.getString(R.string.uri_help_troubleshoot));
 				App.launchBrowser(this, url);
 				return false;
 			case R.id.menu_connectionprofile_help:
-				app = App.instance;
 				url = Uri.parse(this.getString(R.string.uri_help_serverprofiles));
 				App.launchBrowser(this, url);
 				return false;
