@@ -43,7 +43,7 @@ public class ActivityAbout extends AppCompatActivity {
       setContentView(R.layout.activity_about);
 
       /* setup back drop image matrix */
-      ImageView imageBackDrop = (ImageView)findViewById(R.id.imageview_root_backdrop);
+      ImageView imageBackDrop = findViewById(R.id.imageview_root_backdrop);
       Bitmap imageBit = BitmapFactory.decodeResource(
             this.getResources(),
             R.drawable.appintro_welcome_burst);
@@ -81,12 +81,12 @@ public class ActivityAbout extends AppCompatActivity {
       imageBackDrop.startAnimation(AnimationUtils.loadAnimation(this, R.anim.appintro_welcome_bg_expand));
 
       /* animate the icon */
-      ImageView imageIcon = (ImageView)findViewById(R.id.iv_icon);
+      ImageView imageIcon = findViewById(R.id.iv_icon);
       imageIcon.startAnimation(
             AnimationUtils.loadAnimation(this, R.anim.appintro_welcome_icon_collapse));
 
       /* setup action bar toolbar */
-      this.toolbar = (Toolbar)this.findViewById(R.id.toolbar);
+      this.toolbar = this.findViewById(R.id.toolbar);
       this.setSupportActionBar(this.toolbar);
       // The toolbar starts fully transparent, and touches later fade it in and out.
       this.toolbar.animate().setDuration(0).alpha(0);
@@ -102,7 +102,7 @@ public class ActivityAbout extends AppCompatActivity {
       textContainer.animate().setDuration(0).alpha(0).start();
       textContainer.animate().setDuration(1000L).setStartDelay(2000L).alpha(1).start();
 
-      TextView ampVersionText = (TextView)findViewById(R.id.textview_ampwifi);
+      TextView ampVersionText = findViewById(R.id.textview_ampwifi);
       ampVersionText.setMovementMethod(LinkMovementMethod.getInstance());
       ampVersionText.setText(
             Html.fromHtml(

@@ -43,9 +43,9 @@ public class ActivityNewFeatures extends AppCompatActivity {
         setContentView(R.layout.activity_new_features);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        this.gotItButton = (Button) findViewById(R.id.got_it);
+        this.gotItButton = findViewById(R.id.got_it);
         this.gotItButton.setOnClickListener(new ClickHandler(this));
-        this.featuresWebView = (WebView) findViewById(R.id.textview_new_features_webview);
+        this.featuresWebView = findViewById(R.id.textview_new_features_webview);
         this.featuresWebView.setEnabled(true);
         // Every link is intercepted and true is returned, so the WebView never navigates away from
         // the page. Only email:, bundled help pages and https links are acted on. A failure to

@@ -185,7 +185,7 @@ public class ActivitySettingsServerProfile extends AppCompatActivity {
         passwordField.setText(profile.password);
 
         // Use the toolbar as the action bar and show the up button
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)

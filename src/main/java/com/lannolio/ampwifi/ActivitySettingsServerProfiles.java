@@ -23,7 +23,7 @@ public class ActivitySettingsServerProfiles extends AppCompatActivity {
         setContentView(R.layout.activity_settings_server_profiles);
 
         // Use the toolbar as the action bar and show the up button
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
@@ -46,7 +46,7 @@ public class ActivitySettingsServerProfiles extends AppCompatActivity {
                 case R.id.menu_connectionprofile_help:
                     // Help opens the server-profiles page, while troubleshoot uses the same URI as
                     // the single-profile screen.
-                    App.launchHelp(this, Uri.parse(getString((R.string.uri_help_serverprofiles))));
+                    App.launchHelp(this, Uri.parse(getString(R.string.uri_help_serverprofiles)));
                     break;
             }
         }

@@ -29,7 +29,7 @@ public class ActivityWebView extends Activity {
             setContentView(R.layout.activity_help);
             if (actionBar != null)
                 actionBar.setDisplayHomeAsUpEnabled(true);
-            webView = (WebView) findViewById(R.id.webview_help);
+            webView = findViewById(R.id.webview_help);
             webView.setEnabled(true);
             webView.setWebViewClient(new WebViewClient() {
                 @Override
@@ -66,9 +66,9 @@ public class ActivityWebView extends Activity {
     public void onDestroy() {
         // The WebView is detached from its parent and its children are removed before destroy().
         if (webView != null) {
-            ViewGroup vg = (ViewGroup) (webView.getParent());
-            if (vg != null)
-                vg.removeView(webView);
+            ViewGroup parent = (ViewGroup) webView.getParent();
+            if (parent != null)
+                parent.removeView(webView);
             webView.removeAllViews();
             webView.destroy();
         }

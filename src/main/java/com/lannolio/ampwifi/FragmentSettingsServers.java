@@ -237,7 +237,7 @@ public class FragmentSettingsServers extends FragmentSettingsServerProfiles
 	public final View onCreateView(LayoutInflater layoutInflater, ViewGroup listLayout, Bundle bundle)
 	{
 		View contentView = layoutInflater.inflate(R.layout.fragment_settings_server_profiles, listLayout, false);
-		ListView lvProfiles = (ListView)contentView.findViewById(android.R.id.list);
+		ListView lvProfiles = contentView.findViewById(android.R.id.list);
 		lvProfiles.setOnItemLongClickListener(new ProfileLongClickListener());
 		View fabAdd = contentView.findViewById(R.id.fab);
 		fabAdd.setOnClickListener(new AddProfileClickListener());
