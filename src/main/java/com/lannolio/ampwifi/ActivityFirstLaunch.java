@@ -41,7 +41,7 @@ public class ActivityFirstLaunch extends IntroBaseActivity implements ServerDisc
       public void onReceive(Context context, Intent intent) {
          // This runs at most once. The page is added only if absent, and the receiver unregisters
          // itself and clears the field so onDestroy does not unregister it again.
-         if (ActivityFirstLaunch.this.fragment == null) {
+         if (ActivityFirstLaunch.this.setupCompletePage == null) {
             /* the setup complete page has not been added yet; add it now */
             ActivityFirstLaunch.this.addSetupCompletePage();
 
@@ -56,7 +56,7 @@ public class ActivityFirstLaunch extends IntroBaseActivity implements ServerDisc
 
    public ServerDiscoveryReceiver discoveryHandler = null;
    public ActivityFirstLaunch.ProfileAddedReceiver profileAddedReceiver = null;
-   public Fragment fragment = null;
+   public Fragment setupCompletePage = null;
    public boolean receiversRegistered = false;
    public boolean discoveryServiceRunning = false;
 
@@ -87,7 +87,7 @@ public class ActivityFirstLaunch extends IntroBaseActivity implements ServerDisc
          /* only enable the buttons while the setup complete page has not */
          /* been added and the last page is being displayed. */
          displayQuitButtons =
-               (this.fragment == null) &&
+               (this.setupCompletePage == null) &&
                (this.pager.getCurrentItem() == (this.pager.getAdapter().getPageCount() - 1));
          this.setNavigationButtonsVisible(displayQuitButtons);
       }
@@ -97,12 +97,11 @@ public class ActivityFirstLaunch extends IntroBaseActivity implements ServerDisc
    }
 
    public final void addSetupCompletePage () {
-      // Calling this again is harmless, because fragment stays non-null after the first add, so
+      // Calling this again is harmless: setupCompletePage stays non-null after the first add, so
       // only one setup complete page is ever added.
-      if (this.fragment == null) {
-         IntroSetupCompleteFragment fragment = new IntroSetupCompleteFragment();
-         this.fragment = fragment;
-         this.addPage(this.fragment);
+      if (this.setupCompletePage == null) {
+         this.setupCompletePage = new IntroSetupCompleteFragment();
+         this.addPage(this.setupCompletePage);
          // The indicator is refreshed to the new slide count and the quit buttons are hidden,
          // since the page just added is now last.
          if (this.indicator != null) {
