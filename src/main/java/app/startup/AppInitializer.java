@@ -70,17 +70,16 @@ public final class AppInitializer {
                 if (!instances.containsKey(component)) {
                     initializing.add(component);
                     try {
-                        Class<? extends Initializer<?>> clazz = component;
                         // Needs a no-argument constructor; a missing or inaccessible one fails
                         // here and is wrapped below.
-                        Initializer<?> initializer = clazz.getDeclaredConstructor().newInstance();
+                        Initializer<?> initializer = component.getDeclaredConstructor().newInstance();
                         List<Class<? extends Initializer<?>>> dependencies = initializer.dependencies();
                         // Dependencies are created first, so their instances are stored before
                         // this component's create runs.
                         if (!dependencies.isEmpty()) {
-                            for (Class<? extends Initializer<?>> clazz2 : dependencies) {
-                                if (!instances.containsKey(clazz2)) {
-                                    resolve(clazz2, initializing);
+                            for (Class<? extends Initializer<?>> dependency : dependencies) {
+                                if (!instances.containsKey(dependency)) {
+                                    resolve(dependency, initializing);
                                 }
                             }
                         }

@@ -372,15 +372,15 @@ public class ColorSchemeListPreference extends ListPreference {
 		 * On older platforms, notify explicitly when the value changes.
 		 */
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			super.setValue(value);
 		}
 		else {
 			// Taken before super.setValue, since getValue returns the new value afterwards.
 			// TextUtils.equals treats two nulls as equal.
-			final boolean changed1 = !TextUtils.equals(value, getValue());
+			final boolean changed = !TextUtils.equals(value, getValue());
 			super.setValue(value);
-			if (changed1) {
+			if (changed) {
 				notifyChanged();
 			}
 		}
