@@ -90,10 +90,6 @@ public class Settings2
     final public String keySearchShowFullPath;
     final public String keySearchShowFoldersOnly;
     final public String keyShowNotificationPlaybackSuspended;
-    // Names the intro code uses for preferences, keyAppIntroCompleted and defaultAppIntroCompleted.
-    final public SharedPreferences prefs;
-    final public String keyAppIntroComplete;
-    final public String defaultAppIntroComplete;
     // Names the background media player uses for the keyBackgroundMedia* keys and their defaults.
     final public String volumeControlKey;
     final public boolean volumeControlDefault;
@@ -107,12 +103,7 @@ public class Settings2
     final public String defaultExactSearch;
     final public String keyShowPath;
     final public String defaultShowPath;
-    // Names the server profile screens use for defaultConnectionProfile, keyConnectionProfile and
-    // profileStore.
-    final public String defaultActiveProfileId;
-    final public String activeProfileIdKey;
-    final public String activeProfileKey;
-    final public ProfileStore database;
+    // Name the profile delete listener uses for profileStore.
     final public ProfileStore databaseHelper;
     // Names the pause-on-call service uses for keyShowNotificationPlaybackSuspended and its default.
     final public String keyOnCallMessages;
@@ -209,9 +200,6 @@ public class Settings2
         this.defaultSearchShowFoldersOnly                   = this.getString(R.string.pref_default_searchshowfoldersonly);
         this.getString(R.string.pref_default_searchorderbytype);
         this.defaultShowNotificationPlaybackSuspended       = this.context.getString(R.string.pref_default_shownotification_playbacksuspended);
-        this.prefs                                          = this.preferences;
-        this.keyAppIntroComplete                            = this.keyAppIntroCompleted;
-        this.defaultAppIntroComplete                        = this.defaultAppIntroCompleted;
         this.volumeControlKey                               = this.keyBackgroundMediaVolume;
         this.volumeControlDefault                           = this.defaultBackgroundMediaVolume;
         this.notificationKey                                = this.keyBackgroundMediaNotification;
@@ -223,10 +211,6 @@ public class Settings2
         this.defaultExactSearch                             = this.defaultSearchMatchWholeWords;
         this.keyShowPath                                    = this.keySearchShowFullPath;
         this.defaultShowPath                                = this.defaultSearchShowFullPath;
-        this.defaultActiveProfileId                         = this.defaultConnectionProfile;
-        this.activeProfileIdKey                             = this.keyConnectionProfile;
-        this.activeProfileKey                               = this.keyConnectionProfile;
-        this.database                                       = this.profileStore;
         this.databaseHelper                                 = this.profileStore;
         this.keyOnCallMessages                              = this.keyShowNotificationPlaybackSuspended;
         this.defaultOnCallMessages                          = this.defaultShowNotificationPlaybackSuspended;
@@ -543,12 +527,7 @@ public class Settings2
         }
     }
 
-    // Names the intro and discovery code uses for the members above.
-    public ConnectionProfile getSelectedProfile()
-    {
-        return this.getActiveProfile();
-    }
-
+    // Names the discovery code uses for the members above.
     public Vector<ConnectionProfile> getServers()
     {
         return this.getProfiles();

@@ -137,15 +137,15 @@ public class ActivityFirstLaunch extends IntroBaseActivity implements ServerDisc
       boolean showIntro;
       // A stored flag wins. Otherwise the answer is derived from whether a profile is selected and
       // written back, so later launches take this branch.
-      if (settings.prefs.contains(settings.keyAppIntroComplete)) {
-         showIntro = !settings.prefs.getBoolean(settings.keyAppIntroComplete,
-               Boolean.parseBoolean(settings.defaultAppIntroComplete));
+      if (settings.preferences.contains(settings.keyAppIntroCompleted)) {
+         showIntro = !settings.preferences.getBoolean(settings.keyAppIntroCompleted,
+               Boolean.parseBoolean(settings.defaultAppIntroCompleted));
       }
       else {
          /* no stored value yet: the intro counts as complete if a profile is selected */
          ConnectionProfile selectedProfile;
          try {
-            selectedProfile = Settings2.instance.getSelectedProfile();
+            selectedProfile = Settings2.instance.getActiveProfile();
          }
          catch (NullPointerException e) {
             e.printStackTrace();
@@ -154,11 +154,11 @@ public class ActivityFirstLaunch extends IntroBaseActivity implements ServerDisc
          showIntro = (selectedProfile == null);
 
          Settings2 current = Settings2.instance;
-         SharedPreferences prefs = current.prefs;
+         SharedPreferences prefs = current.preferences;
          if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             // The stored flag is the inverse of showIntro, and commit writes it synchronously.
-            editor.putBoolean(current.keyAppIntroComplete, !showIntro);
+            editor.putBoolean(current.keyAppIntroCompleted, !showIntro);
             editor.commit();
          }
       }
@@ -181,7 +181,7 @@ public class ActivityFirstLaunch extends IntroBaseActivity implements ServerDisc
 
          // With a profile already selected, the final page is added now. Otherwise it is added
          // when the profile added broadcast arrives.
-         if (Settings2.instance.getSelectedProfile() == null) {
+         if (Settings2.instance.getActiveProfile() == null) {
             /* No profile selected; setup a listener for when the user defines a profile */
             this.profileAddedReceiver = new ProfileAddedReceiver();
             LocalBroadcastManager
@@ -226,12 +226,12 @@ public class ActivityFirstLaunch extends IntroBaseActivity implements ServerDisc
    @Override
    public void onIntroDone() {
       Settings2 settings = Settings2.instance;
-      SharedPreferences prefs = settings.prefs;
+      SharedPreferences prefs = settings.preferences;
       // The intro is marked complete before the nexus launches, so the next launch bypasses the
       // intro.
       if (prefs != null) {
          SharedPreferences.Editor editor = prefs.edit();
-         editor.putBoolean(settings.keyAppIntroComplete, true);
+         editor.putBoolean(settings.keyAppIntroCompleted, true);
          editor.commit();
       }
       Settings2.instance.setNewFeaturesActivityCompleted();

@@ -190,13 +190,13 @@ public class ActivitySettingsServer extends AppCompatActivity
 						// The default is parsed with Integer.decode, so it may be written in
 						// decimal or with a 0x prefix. The value is widened to long for comparison
 						// with profile.id.
-						int defaultActiveId = Integer.decode(store.defaultActiveProfileId);
-						long activeId = store.prefs.getInt(store.activeProfileKey, defaultActiveId);
+						int defaultActiveId = Integer.decode(store.defaultConnectionProfile);
+						long activeId = store.preferences.getInt(store.keyConnectionProfile, defaultActiveId);
 						boolean wasActive = activeId == profile.id;
 						// This is a copy with the modified time set to now. Type, mac, created,
 						// last-connected and session count are carried over unchanged.
 						updatedProfile = new ConnectionProfile(profile.id, profile.name, profile.host, profile.port, profile.username, profile.password, profile.type, profile.mac, profile.created, new Date().getTime(), profile.lastConnectedSession, profile.connectSessionCount);
-						store.database.updateProfile(updatedProfile);
+						store.profileStore.updateProfile(updatedProfile);
 						// Listeners receive the id and whether this was the active profile, so
 						// they can tell if the current connection's settings changed.
 						Intent changedIntent = new Intent("com.lannolio.ampwifi.intent.action.SETTINGS.SERVER_PROFILE_CHANGED");

@@ -241,13 +241,13 @@ public class ActivitySettingsServerProfile extends AppCompatActivity {
                         // NumberFormatException if the default is not a decimal, hex or octal
                         // number. isActive goes into the broadcast and decides whether the
                         // active-profile cache is dropped.
-                        int defaultProfileId = Integer.decode(settings.defaultActiveProfileId);
-                        if (settings.preferences.getInt(settings.activeProfileIdKey, defaultProfileId) != profile.id)
+                        int defaultProfileId = Integer.decode(settings.defaultConnectionProfile);
+                        if (settings.preferences.getInt(settings.keyConnectionProfile, defaultProfileId) != profile.id)
                             isActive = false;
                         // Modification time, in milliseconds since the epoch, is stamped only on
                         // the update path.
                         profile.modified = new Date().getTime();
-                        settings.database.updateProfile(profile);
+                        settings.profileStore.updateProfile(profile);
                         Intent changedIntent = new Intent("com.lannolio.ampwifi.intent.action.SETTINGS.SERVER_PROFILE_CHANGED");
                         changedIntent.putExtra("com.lannolio.ampwifi.intent.extra.PROFILE_ID", profile.id);
                         changedIntent.putExtra("com.lannolio.ampwifi.intent.extra.PROFILE_IS_ACTIVE", isActive);
