@@ -260,7 +260,7 @@ public class ActivityFirstLaunch extends IntroBaseActivity implements ServerDisc
       super.onResume();
       if (this.receiversRegistered) {
          ActivityManager myActivityManager =
-               (ActivityManager)getSystemService(this.ACTIVITY_SERVICE);
+               (ActivityManager)getSystemService(ACTIVITY_SERVICE);
          List<ActivityManager.RunningAppProcessInfo> runningProcesses =
                myActivityManager.getRunningAppProcesses();
          // Only the first entry of the process list is checked. Lower importance values mean more

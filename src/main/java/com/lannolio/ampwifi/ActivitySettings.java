@@ -59,11 +59,11 @@ public class ActivitySettings extends PreferenceActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		ActionBar ab = getActionBar();
+		ActionBar actionBar = getActionBar();
 		// getActionBar() returns null when the theme has no action bar. The error is logged so the
 		// screen still opens without Up navigation.
 		try {
-			ab.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		} catch (NullPointerException ex){
 			ErrorLogger.log(ex.getMessage(), "ActivitySettings", "initActionBar", -1);
 		}
@@ -596,10 +596,10 @@ public class ActivitySettings extends PreferenceActivity {
 
 					// Shows the active profile's name, or the generic summary when no profile is
 					// active.
-					ConnectionProfile cp = Settings2.instance.getActiveProfile();
+					ConnectionProfile activeProfile = Settings2.instance.getActiveProfile();
 
-					if (cp != null) {
-						connectionProfilePref.setSummary(cp.name);
+					if (activeProfile != null) {
+						connectionProfilePref.setSummary(activeProfile.name);
 					} else {
 						connectionProfilePref.setSummary(R.string.pref_summary_screen_connectionprofile);
 					}
