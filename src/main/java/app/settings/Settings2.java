@@ -90,10 +90,6 @@ public class Settings2
     final public String keySearchShowFullPath;
     final public String keySearchShowFoldersOnly;
     final public String keyShowNotificationPlaybackSuspended;
-    // Names the intro code uses for preferences, keyAppIntroCompleted and defaultAppIntroCompleted.
-    final public SharedPreferences prefs;
-    final public String keyAppIntroComplete;
-    final public String defaultAppIntroComplete;
     // Names the background media player uses for the keyBackgroundMedia* keys and their defaults.
     final public String volumeControlKey;
     final public boolean volumeControlDefault;
@@ -101,26 +97,13 @@ public class Settings2
     final public boolean notificationDefault;
     final public String connectionCheckKey;
     final public boolean connectionCheckDefault;
-    // Names the main screen uses for keyActivityMainSwipeableTabs and its default.
-    final public String swipeLockKey;
-    final public boolean swipeLockDefault;
     // Names the playlist and search tabs use.
-    final public String keyConfirmPlaylistRemove;
-    final public String defaultFlag;
     final public String keyShowPlaylistFilename;
-    final public String defaultString;
     final public String keyExactSearch;
     final public String defaultExactSearch;
-    final public String keySearchAll;
-    final public String defaultSearchAll;
     final public String keyShowPath;
     final public String defaultShowPath;
-    // Names the server profile screens use for defaultConnectionProfile, keyConnectionProfile and
-    // profileStore.
-    final public String defaultActiveProfileId;
-    final public String activeProfileIdKey;
-    final public String activeProfileKey;
-    final public ProfileStore database;
+    // Name the profile delete listener uses for profileStore.
     final public ProfileStore databaseHelper;
     // Names the pause-on-call service uses for keyShowNotificationPlaybackSuspended and its default.
     final public String keyOnCallMessages;
@@ -189,11 +172,11 @@ public class Settings2
 		this.getString(R.string.pref_key_searchorderbytype);
         this.keyShowNotificationPlaybackSuspended           = this.getString(R.string.pref_key_shownotification_playbacksuspended);
 
-        this.defaultActivityMainSwipeableTabs               = this.getBoolean2(R.bool.pref_default_activitymainswipeabletabs);
+        this.defaultActivityMainSwipeableTabs               = this.getBoolean(R.bool.pref_default_activitymainswipeabletabs);
         this.defaultAllowMobileData                         = this.getString(R.string.pref_default_allowmobiledata);
-        this.defaultBackgroundMediaNotification             = this.getBoolean2(R.bool.pref_default_backgroundmedianotification);
-        this.defaultBackgroundMediaVolume                   = this.getBoolean2(R.bool.pref_default_backgroundmediavolume);
-        this.defaultBackgroundMediaQuitOnNetworkChange      = this.getBoolean2(R.bool.pref_default_backgroundmediaquitonnetworkchange);
+        this.defaultBackgroundMediaNotification             = this.getBoolean(R.bool.pref_default_backgroundmedianotification);
+        this.defaultBackgroundMediaVolume                   = this.getBoolean(R.bool.pref_default_backgroundmediavolume);
+        this.defaultBackgroundMediaQuitOnNetworkChange      = this.getBoolean(R.bool.pref_default_backgroundmediaquitonnetworkchange);
         this.defaultAppIntroCompleted                       = this.getString(R.string.pref_default_appintro_completed);
         this.defaultConnectionProfile                       = this.getString(R.string.pref_default_connectionprofile);
         this.defaultDownloadDestination                     = this.getString(R.string.pref_default_downloaddestination);
@@ -217,31 +200,17 @@ public class Settings2
         this.defaultSearchShowFoldersOnly                   = this.getString(R.string.pref_default_searchshowfoldersonly);
         this.getString(R.string.pref_default_searchorderbytype);
         this.defaultShowNotificationPlaybackSuspended       = this.context.getString(R.string.pref_default_shownotification_playbacksuspended);
-        this.prefs                                          = this.preferences;
-        this.keyAppIntroComplete                            = this.keyAppIntroCompleted;
-        this.defaultAppIntroComplete                        = this.defaultAppIntroCompleted;
         this.volumeControlKey                               = this.keyBackgroundMediaVolume;
         this.volumeControlDefault                           = this.defaultBackgroundMediaVolume;
         this.notificationKey                                = this.keyBackgroundMediaNotification;
         this.notificationDefault                            = this.defaultBackgroundMediaNotification;
         this.connectionCheckKey                             = this.keyBackgroundMediaQuitOnNetworkChange;
         this.connectionCheckDefault                         = this.defaultBackgroundMediaQuitOnNetworkChange;
-        this.swipeLockKey                                   = this.keyActivityMainSwipeableTabs;
-        this.swipeLockDefault                               = this.defaultActivityMainSwipeableTabs;
-        this.keyConfirmPlaylistRemove                       = this.keyPlaylistConfirmRemoval;
-        this.defaultFlag                                    = this.defaultPlaylistConfirmRemoval;
         this.keyShowPlaylistFilename                        = this.keyPlaylistShowFilename;
-        this.defaultString                                  = this.defaultPlaylistItemHeight;
         this.keyExactSearch                                 = this.keySearchMatchWholeWords;
         this.defaultExactSearch                             = this.defaultSearchMatchWholeWords;
-        this.keySearchAll                                   = this.keySearchShowFoldersOnly;
-        this.defaultSearchAll                               = this.defaultSearchShowFoldersOnly;
         this.keyShowPath                                    = this.keySearchShowFullPath;
         this.defaultShowPath                                = this.defaultSearchShowFullPath;
-        this.defaultActiveProfileId                         = this.defaultConnectionProfile;
-        this.activeProfileIdKey                             = this.keyConnectionProfile;
-        this.activeProfileKey                               = this.keyConnectionProfile;
-        this.database                                       = this.profileStore;
         this.databaseHelper                                 = this.profileStore;
         this.keyOnCallMessages                              = this.keyShowNotificationPlaybackSuspended;
         this.defaultOnCallMessages                          = this.defaultShowNotificationPlaybackSuspended;
@@ -352,7 +321,7 @@ public class Settings2
             selectedOption = 0;
         }
 
-        return ScreenOrientationValues.com$lannolio$ampwifi$settings$Settings$ScreenOrientation$s$values()[selectedOption];
+        return ScreenOrientationValues.values()[selectedOption];
     }
 
     /**
@@ -460,11 +429,11 @@ public class Settings2
     }
 
     /**
-     * Accepts any bool resource id, despite the parameter name.
+     * Reads a bool resource of the app.
      */
-    public final boolean getBoolean2(int pref_default_activitymainswipeabletabs)
+    public final boolean getBoolean(int resId)
     {
-        return this.context.getResources().getBoolean(pref_default_activitymainswipeabletabs);
+        return this.context.getResources().getBoolean(resId);
     }
 
     /**
@@ -493,11 +462,11 @@ public class Settings2
     }
 
     /**
-     * Accepts any string resource id, despite the parameter name.
+     * Reads a string resource of the app.
      */
-    public final String getString(int pref_key_searchshowfoldersonly)
+    public final String getString(int resId)
     {
-        return this.context.getString(pref_key_searchshowfoldersonly);
+        return this.context.getString(resId);
     }
 
     /**
@@ -558,12 +527,7 @@ public class Settings2
         }
     }
 
-    // Names the intro and discovery code uses for the members above.
-    public ConnectionProfile getSelectedProfile()
-    {
-        return this.getActiveProfile();
-    }
-
+    // Names the discovery code uses for the members above.
     public Vector<ConnectionProfile> getServers()
     {
         return this.getProfiles();
@@ -595,15 +559,10 @@ public class Settings2
         this.setActiveProfile(id);
     }
 
-    // Names the main screen and the status polling use: the refresh interval is in ms, and 0 (off)
-    // means the status is asked for by hand.
+    // Name the status polling uses: the refresh interval is in ms, and 0 (off) means the status is
+    // asked for by hand.
     public int pollIntervalMillis()
     {
         return this.getRefreshInterval();
-    }
-
-    public boolean isEnabled()
-    {
-        return this.isRefreshIntervalDisabled();
     }
 }

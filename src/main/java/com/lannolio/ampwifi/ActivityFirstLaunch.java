@@ -41,7 +41,7 @@ public class ActivityFirstLaunch extends IntroBaseActivity implements ServerDisc
       public void onReceive(Context context, Intent intent) {
          // This runs at most once. The page is added only if absent, and the receiver unregisters
          // itself and clears the field so onDestroy does not unregister it again.
-         if (ActivityFirstLaunch.this.fragment == null) {
+         if (ActivityFirstLaunch.this.setupCompletePage == null) {
             /* the setup complete page has not been added yet; add it now */
             ActivityFirstLaunch.this.addSetupCompletePage();
 
@@ -56,7 +56,7 @@ public class ActivityFirstLaunch extends IntroBaseActivity implements ServerDisc
 
    public ServerDiscoveryReceiver discoveryHandler = null;
    public ActivityFirstLaunch.ProfileAddedReceiver profileAddedReceiver = null;
-   public Fragment fragment = null;
+   public Fragment setupCompletePage = null;
    public boolean receiversRegistered = false;
    public boolean discoveryServiceRunning = false;
 
@@ -87,7 +87,7 @@ public class ActivityFirstLaunch extends IntroBaseActivity implements ServerDisc
          /* only enable the buttons while the setup complete page has not */
          /* been added and the last page is being displayed. */
          displayQuitButtons =
-               (this.fragment == null) &&
+               (this.setupCompletePage == null) &&
                (this.pager.getCurrentItem() == (this.pager.getAdapter().getPageCount() - 1));
          this.setNavigationButtonsVisible(displayQuitButtons);
       }
@@ -97,12 +97,11 @@ public class ActivityFirstLaunch extends IntroBaseActivity implements ServerDisc
    }
 
    public final void addSetupCompletePage () {
-      // Calling this again is harmless, because fragment stays non-null after the first add, so
+      // Calling this again is harmless: setupCompletePage stays non-null after the first add, so
       // only one setup complete page is ever added.
-      if (this.fragment == null) {
-         IntroSetupCompleteFragment fragment = new IntroSetupCompleteFragment();
-         this.fragment = fragment;
-         this.addPage(this.fragment);
+      if (this.setupCompletePage == null) {
+         this.setupCompletePage = new IntroSetupCompleteFragment();
+         this.addPage(this.setupCompletePage);
          // The indicator is refreshed to the new slide count and the quit buttons are hidden,
          // since the page just added is now last.
          if (this.indicator != null) {
@@ -138,15 +137,15 @@ public class ActivityFirstLaunch extends IntroBaseActivity implements ServerDisc
       boolean showIntro;
       // A stored flag wins. Otherwise the answer is derived from whether a profile is selected and
       // written back, so later launches take this branch.
-      if (settings.prefs.contains(settings.keyAppIntroComplete)) {
-         showIntro = !settings.prefs.getBoolean(settings.keyAppIntroComplete,
-               Boolean.parseBoolean(settings.defaultAppIntroComplete));
+      if (settings.preferences.contains(settings.keyAppIntroCompleted)) {
+         showIntro = !settings.preferences.getBoolean(settings.keyAppIntroCompleted,
+               Boolean.parseBoolean(settings.defaultAppIntroCompleted));
       }
       else {
          /* no stored value yet: the intro counts as complete if a profile is selected */
          ConnectionProfile selectedProfile;
          try {
-            selectedProfile = Settings2.instance.getSelectedProfile();
+            selectedProfile = Settings2.instance.getActiveProfile();
          }
          catch (NullPointerException e) {
             e.printStackTrace();
@@ -155,11 +154,11 @@ public class ActivityFirstLaunch extends IntroBaseActivity implements ServerDisc
          showIntro = (selectedProfile == null);
 
          Settings2 current = Settings2.instance;
-         SharedPreferences prefs = current.prefs;
+         SharedPreferences prefs = current.preferences;
          if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             // The stored flag is the inverse of showIntro, and commit writes it synchronously.
-            editor.putBoolean(current.keyAppIntroComplete, !showIntro);
+            editor.putBoolean(current.keyAppIntroCompleted, !showIntro);
             editor.commit();
          }
       }
@@ -182,7 +181,7 @@ public class ActivityFirstLaunch extends IntroBaseActivity implements ServerDisc
 
          // With a profile already selected, the final page is added now. Otherwise it is added
          // when the profile added broadcast arrives.
-         if (Settings2.instance.getSelectedProfile() == null) {
+         if (Settings2.instance.getActiveProfile() == null) {
             /* No profile selected; setup a listener for when the user defines a profile */
             this.profileAddedReceiver = new ProfileAddedReceiver();
             LocalBroadcastManager
@@ -227,12 +226,12 @@ public class ActivityFirstLaunch extends IntroBaseActivity implements ServerDisc
    @Override
    public void onIntroDone() {
       Settings2 settings = Settings2.instance;
-      SharedPreferences prefs = settings.prefs;
+      SharedPreferences prefs = settings.preferences;
       // The intro is marked complete before the nexus launches, so the next launch bypasses the
       // intro.
       if (prefs != null) {
          SharedPreferences.Editor editor = prefs.edit();
-         editor.putBoolean(settings.keyAppIntroComplete, true);
+         editor.putBoolean(settings.keyAppIntroCompleted, true);
          editor.commit();
       }
       Settings2.instance.setNewFeaturesActivityCompleted();
@@ -261,7 +260,7 @@ public class ActivityFirstLaunch extends IntroBaseActivity implements ServerDisc
       super.onResume();
       if (this.receiversRegistered) {
          ActivityManager myActivityManager =
-               (ActivityManager)getSystemService(this.ACTIVITY_SERVICE);
+               (ActivityManager)getSystemService(ACTIVITY_SERVICE);
          List<ActivityManager.RunningAppProcessInfo> runningProcesses =
                myActivityManager.getRunningAppProcesses();
          // Only the first entry of the process list is checked. Lower importance values mean more

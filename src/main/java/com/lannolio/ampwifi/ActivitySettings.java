@@ -59,11 +59,11 @@ public class ActivitySettings extends PreferenceActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		ActionBar ab = getActionBar();
+		ActionBar actionBar = getActionBar();
 		// getActionBar() returns null when the theme has no action bar. The error is logged so the
 		// screen still opens without Up navigation.
 		try {
-			ab.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		} catch (NullPointerException ex){
 			ErrorLogger.log(ex.getMessage(), "ActivitySettings", "initActionBar", -1);
 		}
@@ -303,7 +303,7 @@ public class ActivitySettings extends PreferenceActivity {
 					App.pInstance.startServicePhoneState(false, false);
 				} else {
 					((CheckBoxPreference)findPreference(getString(R.string.pref_key_pauseoncall))).setChecked(false);
-					Settings2.instance.setPauseOnCall(1);
+					Settings2.instance.setPauseOnCall(Settings2.PauseValue.CALLS_DISABLED);
 					event = "READ_PHONE_STATE_DENIED";
 				}
 				
@@ -417,7 +417,7 @@ public class ActivitySettings extends PreferenceActivity {
 			StorageChooserConfig config = new StorageChooserConfig();
 
 			// Must be called while attached. A null activity would fail at the color lookup below.
-			Activity a = getActivity();
+			Activity activity = getActivity();
 			config.fragmentManager = getFragmentManager();
 			config.showHidden = false;
 			config.showCreateFolder = true;
@@ -434,9 +434,9 @@ public class ActivitySettings extends PreferenceActivity {
 			config.multiSelect = false;
 			config.readOnly = false;
 			config.type = "dir";
-			config.colors = a.getResources().getIntArray(R.array.default_light);
+			config.colors = activity.getResources().getIntArray(R.array.default_light);
 
-			DialogManager dialogManager = new DialogManager(a, config);
+			DialogManager dialogManager = new DialogManager(activity, config);
 
 			// These are static fields, so the chooser reports back to this fragment instance until
 			// they are replaced.
@@ -596,10 +596,10 @@ public class ActivitySettings extends PreferenceActivity {
 
 					// Shows the active profile's name, or the generic summary when no profile is
 					// active.
-					ConnectionProfile cp = Settings2.instance.getActiveProfile();
+					ConnectionProfile activeProfile = Settings2.instance.getActiveProfile();
 
-					if (cp != null) {
-						connectionProfilePref.setSummary(cp.name);
+					if (activeProfile != null) {
+						connectionProfilePref.setSummary(activeProfile.name);
 					} else {
 						connectionProfilePref.setSummary(R.string.pref_summary_screen_connectionprofile);
 					}
@@ -766,7 +766,7 @@ public class ActivitySettings extends PreferenceActivity {
 					// Analytics fires only when a scheme value is present.
 					if (colorscheme != null) {
 						HashMap<String, String> map = new HashMap<String, String>();
-						map.put("COLOR_SCHEME", colorscheme.toString());
+						map.put("COLOR_SCHEME", colorscheme);
 						Analytics.logEventWithParams("PREF_PLAYLIST_COLORSCHEME_SELECTED", map);
 					}
 				}
