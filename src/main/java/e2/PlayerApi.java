@@ -24,7 +24,7 @@ public interface PlayerApi {
     /* dirty="1" when the playlist changed since this session id last read it */
     @AnnotatedConverterFactory.Xml
     @GET("playlist.xml")
-    CompletableFuture<PlaylistModel> currentSong(@Query("session") String session);
+    CompletableFuture<PlaylistModel> playlist(@Query("session") String session);
 
     /* path: a library path ("" for the roots), search://words or searchf://words (folders) */
     @AnnotatedConverterFactory.Json
@@ -34,10 +34,6 @@ public interface PlayerApi {
 
     @GET("play")
     CompletableFuture<Void> play();
-
-    /* play, as the media session's play button sends it */
-    @GET("play")
-    CompletableFuture<Void> unmute();
 
     /* pauses, or resumes when paused */
     @GET("pause")
@@ -54,19 +50,19 @@ public interface PlayerApi {
 
     /* toggles repeat */
     @GET("repeat")
-    CompletableFuture<Void> repeat();
+    CompletableFuture<Void> toggleRepeat();
 
     /* toggles shuffle */
     @GET("shuffle")
-    CompletableFuture<Void> playRandom();
+    CompletableFuture<Void> toggleShuffle();
 
     /* rewinds a few seconds */
     @GET("rew")
-    CompletableFuture<Void> shuffle();
+    CompletableFuture<Void> rewind();
 
     /* fast-forwards a few seconds */
     @GET("ff")
-    CompletableFuture<Void> nowPlaying();
+    CompletableFuture<Void> fastForward();
 
     /* level 0..255 */
     @GET("volume")
@@ -74,29 +70,29 @@ public interface PlayerApi {
 
     /* seeks to the fraction pos (0..1) of the playing track */
     @GET("seek")
-    CompletableFuture<Void> setRate(@Query("pos") float pos);
+    CompletableFuture<Void> seek(@Query("pos") float pos);
 
     /* makes item index the current one */
     @GET("playlist/select")
-    CompletableFuture<Void> stopAndSeek(@Query("index") int index);
+    CompletableFuture<Void> select(@Query("index") int index);
 
     /* enqueues a file, or every file below a folder, at the end */
     @GET("enqueue")
-    CompletableFuture<Void> playUri(@Query("path") String path, @Query("title") String title);
+    CompletableFuture<Void> enqueueLast(@Query("path") String path, @Query("title") String title);
 
     /* enqueues after the playing item */
     @GET("enqueue-next")
-    CompletableFuture<Void> playAlbum(@Query("path") String path, @Query("title") String title);
+    CompletableFuture<Void> enqueueNext(@Query("path") String path, @Query("title") String title);
 
     /* enqueues after the playing item and plays it */
     @GET("play-now")
-    CompletableFuture<Void> playPlaylist(@Query("path") String path, @Query("title") String title);
+    CompletableFuture<Void> playNow(@Query("path") String path, @Query("title") String title);
 
     @GET("playlist/move")
-    CompletableFuture<Void> playRange(@Query("from") int from, @Query("to") int to);
+    CompletableFuture<Void> move(@Query("from") int from, @Query("to") int to);
 
     @GET("playlist/remove")
-    CompletableFuture<Void> playIndex(@Query("index") int index);
+    CompletableFuture<Void> remove(@Query("index") int index);
 
     @GET("playlist/clear")
     CompletableFuture<Void> clear();

@@ -49,7 +49,7 @@ public final class PollingTask implements Runnable {
                     Log.d(TAG, "Polling Playlist...");
                     player.beginRequest();
                     player.destroyed = true;
-                    player.currentSong()
+                    player.getPlaylist()
                             .handle(new StatusHandler(player, 17)::onError)
                             .exceptionally(new StatusHandler(player, 18))
                             .thenRun(new PollingTask(player, 3));

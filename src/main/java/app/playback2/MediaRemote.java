@@ -16,7 +16,7 @@ public interface MediaRemote
 
     CompletableFuture<Void> clearQueue();
 
-    CompletableFuture<ListPage> playUri(final String pl, final String it);
+    CompletableFuture<ListPage> enqueueLast(final String path, final String title);
 
     Uri getDownloadUri(final String path);
 
@@ -28,41 +28,41 @@ public interface MediaRemote
 
     CompletableFuture<ScanState> volumeUp();
 
-    CompletableFuture<ListPage> playItem(final String pl, final String it, final int offset);
+    CompletableFuture<ListPage> insertItem(final String path, final String title, final int position);
 
     CompletableFuture<ScanState> pause();
 
-    CompletableFuture<ScanState> shuffle();
+    CompletableFuture<ScanState> rewind();
 
-    CompletableFuture<ScanState> unmute();
+    CompletableFuture<ScanState> resume();
 
     CompletableFuture<ListPage> play();
 
-    CompletableFuture<ListPage> stopAndSeek(final int index);
+    CompletableFuture<ListPage> playAt(final int index);
 
-    CompletableFuture<ScanState> setRate(final float val);
+    CompletableFuture<ScanState> seek(final float position);
 
-    CompletableFuture<ListPage> playAlbum(final String album, final String track);
+    CompletableFuture<ListPage> enqueueNext(final String path, final String title);
 
-    CompletableFuture<ListPage> playIndex(final int index);
+    CompletableFuture<ListPage> removeItem(final int index);
 
     void cancelAll();
 
     CompletableFuture<ScanState> setVolume(final int val);
 
-    CompletableFuture<ListPage> playRange(final int from, final int to);
+    CompletableFuture<ListPage> moveItem(final int from, final int to);
 
-    CompletableFuture<ListPage> playPlaylist(final String pl, final String it);
+    CompletableFuture<ListPage> playNow(final String path, final String title);
 
-    CompletableFuture<ScanState> playRandom();
+    CompletableFuture<ScanState> toggleShuffle();
 
-    CompletableFuture<ScanState> repeat();
+    CompletableFuture<ScanState> toggleRepeat();
 
     CompletableFuture<ScanState> next();
 
     CompletableFuture<ScanState> toggleMute();
 
-    CompletableFuture<ListPage> currentSong();
+    CompletableFuture<ListPage> getPlaylist();
 
     CompletableFuture<ScanState> previous();
 
@@ -70,43 +70,10 @@ public interface MediaRemote
 
     CompletableFuture<ScanState> stop();
 
-    CompletableFuture<Integer> getVolume();
+    CompletableFuture<Integer> getPlayState();
 
-    Uri getDownloadUrl(final String path);
+    Uri getStreamUri(final String path);
 
-    CompletableFuture<ScanState> getNowPlaying();
+    CompletableFuture<ScanState> fastForward();
 
-    // The names the console, the library and the stream menu use for the calls above
-
-    default CompletableFuture<ScanState> fastForward() {
-        return getNowPlaying();
-    }
-
-    default CompletableFuture<ScanState> rewind() {
-        return shuffle();
-    }
-
-    default CompletableFuture<ScanState> toggleRepeat() {
-        return repeat();
-    }
-
-    default CompletableFuture<ScanState> toggleShuffle() {
-        return playRandom();
-    }
-
-    default CompletableFuture<ListPage> playNow(final String path, final String title) {
-        return playPlaylist(path, title);
-    }
-
-    default CompletableFuture<ListPage> enqueueNext(final String path, final String title) {
-        return playAlbum(path, title);
-    }
-
-    default CompletableFuture<ListPage> enqueueLast(final String path, final String title) {
-        return playUri(path, title);
-    }
-
-    default Uri getStreamUri(final String path) {
-        return getDownloadUrl(path);
-    }
 }

@@ -64,7 +64,7 @@ public class MediaRemoteImpl implements MediaRemote
     public final OkHttpClient httpClient;
 
     public ConsoleStatusModel status = null;
-    public int lastVolume = -1;
+    public int playlistSize = -1;
     public int savedVolume = 0xFF;
     public String sessionId = generateSessionId();
     public final d2.ClientCache cache = new d2.ClientCache();
@@ -166,10 +166,10 @@ public class MediaRemoteImpl implements MediaRemote
     }
 
     @Override
-    public CompletableFuture<ListPage> playItem(final String pl, final String it, final int offset)
+    public CompletableFuture<ListPage> insertItem(final String path, final String title, final int position)
     {
-        return api.playUri(pl, it).handle(new ResultAdapter(this, 0)::handle)
-            .thenApply(new VolumeStepCallback(this, offset, 0))
+        return api.enqueueLast(path, title).handle(new ResultAdapter(this, 0)::handle)
+            .thenApply(new VolumeStepCallback(this, position, 0))
             .handle(new ResultAdapter(this, 1)::handle).thenCompose(new ResultAdapter(this, 2));
     }
 
@@ -241,7 +241,7 @@ public class MediaRemoteImpl implements MediaRemote
     }
 
     @Override
-    public CompletableFuture<Integer> getVolume()
+    public CompletableFuture<Integer> getPlayState()
     {
         return fetchStatus().thenApplyAsync(new PlaylistCallbackAdapter(this, 16));
     }
@@ -273,9 +273,9 @@ public class MediaRemoteImpl implements MediaRemote
     }
 
     @Override
-    public CompletableFuture<ListPage> playUri(final String pl, final String it)
+    public CompletableFuture<ListPage> enqueueLast(final String path, final String title)
     {
-        return api.playUri(pl, it)
+        return api.enqueueLast(path, title)
             .handle(new PlaylistCallbackAdapter(this, 1)::handle)
             .thenCompose(new PlaylistCallbackAdapter(this, 2));
     }
@@ -310,9 +310,9 @@ public class MediaRemoteImpl implements MediaRemote
         sessionId = generateSessionId();
     }
 
-    public final CompletableFuture<ListPage> fetchCurrentSong()
+    public final CompletableFuture<ListPage> fetchPlaylist()
     {
-        return api.currentSong(sessionId)
+        return api.playlist(sessionId)
             .handle(new PlaylistCallbackAdapter(this, 11)::handle)
             .thenApply(new PlaylistCallbackAdapter(this, 12));
     }
@@ -362,9 +362,9 @@ public class MediaRemoteImpl implements MediaRemote
     }
 
     @Override
-    public CompletableFuture<ScanState> shuffle()
+    public CompletableFuture<ScanState> rewind()
     {
-        return api.shuffle().handle(new PlaylistCallbackAdapter(this, 4)::handle)
+        return api.rewind().handle(new PlaylistCallbackAdapter(this, 4)::handle)
             .thenApply(new PlaylistCallbackAdapter(this, 5))
             .thenCompose(new PlaylistCallbackAdapter(this, 6))
             .thenApply(new PlaylistCallbackAdapter(this, 7))
@@ -372,9 +372,9 @@ public class MediaRemoteImpl implements MediaRemote
     }
 
     @Override
-    public CompletableFuture<ScanState> unmute()
+    public CompletableFuture<ScanState> resume()
     {
-        return api.unmute()
+        return api.play()
             .handle(new PlaylistCallbackAdapter(this, 13)::handle)
             .thenCompose(new PlaylistCallbackAdapter(this, 14));
     }
@@ -387,7 +387,7 @@ public class MediaRemoteImpl implements MediaRemote
     }
 
     @Override
-    public CompletableFuture<ListPage> stopAndSeek(final int index)
+    public CompletableFuture<ListPage> playAt(final int index)
     {
         return api.stop().handle(new PlaylistCallbackAdapter(this, 19)::handle)
             .thenCompose(new VolumeStepCallback(this, index, 1))
@@ -398,25 +398,25 @@ public class MediaRemoteImpl implements MediaRemote
     }
 
     @Override
-    public CompletableFuture<ScanState> setRate(final float val)
+    public CompletableFuture<ScanState> seek(final float position)
     {
-        return api.setRate(val)
+        return api.seek(position)
             .handle(new PlaylistCallbackAdapter(this, 24)::handle)
             .thenCompose(new PlaylistCallbackAdapter(this, 25));
     }
 
     @Override
-    public CompletableFuture<ListPage> playAlbum(final String album, final String track)
+    public CompletableFuture<ListPage> enqueueNext(final String path, final String title)
     {
-        return api.playAlbum(album, track)
+        return api.enqueueNext(path, title)
             .handle(new PlaylistCallbackAdapter(this, 9)::handle)
             .thenCompose(new PlaylistCallbackAdapter(this, 10));
     }
 
     @Override
-    public CompletableFuture<ListPage> playIndex(final int index)
+    public CompletableFuture<ListPage> removeItem(final int index)
     {
-        return api.playIndex(index)
+        return api.remove(index)
             .handle(new PlaylistCallbackAdapter(this, 26)::handle)
             .thenCompose(new PlaylistCallbackAdapter(this, 27));
     }
@@ -429,32 +429,32 @@ public class MediaRemoteImpl implements MediaRemote
     }
 
     @Override
-    public CompletableFuture<ListPage> playRange(final int from, final int to)
+    public CompletableFuture<ListPage> moveItem(final int from, final int to)
     {
-        return api.playRange(from, to)
+        return api.move(from, to)
             .handle(new PlaylistCallbackAdapter(this, 17)::handle)
             .thenCompose(new PlaylistCallbackAdapter(this, 18));
     }
 
     @Override
-    public CompletableFuture<ListPage> playPlaylist(final String pl, final String it)
+    public CompletableFuture<ListPage> playNow(final String path, final String title)
     {
-        return api.playPlaylist(pl, it)
+        return api.playNow(path, title)
             .handle(new ResultAdapter(this, 21)::handle)
             .thenCompose(new ResultAdapter(this, 22));
     }
 
     @Override
-    public CompletableFuture<ScanState> playRandom()
+    public CompletableFuture<ScanState> toggleShuffle()
     {
-        return api.playRandom().handle(new ResultAdapter(this, 17)::handle)
+        return api.toggleShuffle().handle(new ResultAdapter(this, 17)::handle)
             .thenCompose(new ResultAdapter(this, 18));
     }
 
     @Override
-    public CompletableFuture<ScanState> repeat()
+    public CompletableFuture<ScanState> toggleRepeat()
     {
-        return api.repeat().handle(new ResultAdapter(this, 11)::handle)
+        return api.toggleRepeat().handle(new ResultAdapter(this, 11)::handle)
             .thenCompose(new ResultAdapter(this, 12));
     }
 
@@ -477,9 +477,9 @@ public class MediaRemoteImpl implements MediaRemote
     }
 
     @Override
-    public CompletableFuture<ListPage> currentSong()
+    public CompletableFuture<ListPage> getPlaylist()
     {
-        return fetchCurrentSong();
+        return fetchPlaylist();
     }
 
     @Override
@@ -497,7 +497,7 @@ public class MediaRemoteImpl implements MediaRemote
     }
 
     @Override
-    public Uri getDownloadUrl(final String path)
+    public Uri getStreamUri(final String path)
     {
         final String url;
         if (HostValidator.isEmpty(path)) {
@@ -509,9 +509,9 @@ public class MediaRemoteImpl implements MediaRemote
     }
 
     @Override
-    public CompletableFuture<ScanState> getNowPlaying()
+    public CompletableFuture<ScanState> fastForward()
     {
-        return api.nowPlaying().handle(new ResultAdapter(this, 27)::handle)
+        return api.fastForward().handle(new ResultAdapter(this, 27)::handle)
             .thenCompose(new ResultAdapter(this, 28));
     }
 }

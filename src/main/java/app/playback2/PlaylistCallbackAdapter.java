@@ -105,7 +105,7 @@ public final class PlaylistCallbackAdapter implements SuccessCallback, ResultHan
       }
       case 2:{
         Void v= (Void) value;
-        return owner.fetchCurrentSong();
+        return owner.fetchPlaylist();
       }
       case 3:{
         ScanState state= (ScanState) value;
@@ -132,7 +132,7 @@ public final class PlaylistCallbackAdapter implements SuccessCallback, ResultHan
       }
       case 10:{
         Void v= (Void) value;
-        return owner.fetchCurrentSong();
+        return owner.fetchPlaylist();
       }
       case 12:{
         PlaylistModel playlistModel = (PlaylistModel) value;
@@ -182,9 +182,9 @@ public final class PlaylistCallbackAdapter implements SuccessCallback, ResultHan
         }
         page.items = entries;
         if (page.fullRefresh) {
-          // Only a dirty playlist updates lastVolume, to its entry count; VolumeStepCallback kind
-          // 0 later passes that value to playRange.
-          owner.lastVolume = page.items.size();
+          // Only a dirty playlist updates playlistSize, to its entry count; VolumeStepCallback kind
+          // 0 later passes that value to move.
+          owner.playlistSize = page.items.size();
         }
         return page;
       }
@@ -211,15 +211,15 @@ public final class PlaylistCallbackAdapter implements SuccessCallback, ResultHan
       }
       case 18:{
         Void v= (Void) value;
-        return owner.fetchCurrentSong();
+        return owner.fetchPlaylist();
       }
       case 21:{
         Void v= (Void) value;
-        return owner.api.unmute();
+        return owner.api.play();
       }
       case 23:{
         Void v= (Void) value;
-        return owner.fetchCurrentSong();
+        return owner.fetchPlaylist();
       }
       case 25:{
         Void v= (Void) value;
@@ -227,7 +227,7 @@ public final class PlaylistCallbackAdapter implements SuccessCallback, ResultHan
       }
       default:{
         Void v= (Void) value;
-        return owner.fetchCurrentSong();
+        return owner.fetchPlaylist();
       }
     }
   }

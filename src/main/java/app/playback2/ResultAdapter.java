@@ -117,7 +117,7 @@ public final class ResultAdapter implements ResultHandler, SuccessCallback {
       case 2: {
         CompletableFuture subject = (CompletableFuture) value;
         // The subject is only a signal here; the next step always refetches the current song.
-        return owner.fetchCurrentSong();
+        return owner.fetchPlaylist();
       }
       case 3: {
         ScanState state = (ScanState) value;
@@ -140,7 +140,7 @@ public final class ResultAdapter implements ResultHandler, SuccessCallback {
       }
       case 8: {
         Void v = (Void) value;
-        return owner.fetchCurrentSong();
+        return owner.fetchPlaylist();
       }
       case 10: {
         ConsoleStatusModel m = (ConsoleStatusModel) value;
@@ -227,7 +227,7 @@ public final class ResultAdapter implements ResultHandler, SuccessCallback {
       }
       case 22: {
         Void v = (Void) value;
-        return owner.fetchCurrentSong();
+        return owner.fetchPlaylist();
       }
       case 24: {
         LibraryFolderModel m = (LibraryFolderModel) value;

@@ -33,16 +33,16 @@ public final class VolumeStepCallback implements SuccessCallback, ErrorAwareCall
         int amount=step;
 
         Void v= (Void) value;
-        // Kind 0 calls playRange with owner's lastVolume and the step; every other kind calls
-        // stopAndSeek with the step.
-        return remote.api.playRange(remote.lastVolume, amount);
+        // Kind 0 calls move with owner's playlistSize and the step; every other kind calls
+        // select with the step.
+        return remote.api.move(remote.playlistSize, amount);
       }
       default:{
         MediaRemoteImpl remote = (MediaRemoteImpl) target;
         int amount=step;
 
         Void v= (Void) value;
-        return remote.api.stopAndSeek(amount);
+        return remote.api.select(amount);
       }
     }
   }

@@ -21,19 +21,19 @@ public class MediaSessionCallback extends MediaSessionCompat.Callback {
 
     @Override
     public void onFastForward() {
-        player.remote.getNowPlaying();
+        player.remote.fastForward();
     }
 
     @Override
     public void onRewind() {
-        player.remote.shuffle();
+        player.remote.rewind();
     }
 
     @Override
     public void onPlay() {
         // Play unmutes the remote, then activates the session, clears the stopped flag, refreshes
         // the notification and starts the control handler.
-        player.remote.unmute();
+        player.remote.resume();
         player.mediaSession.setActive(true);
         player.setPlaybackState(false);
         player.updateNotification();
@@ -48,13 +48,13 @@ public class MediaSessionCallback extends MediaSessionCompat.Callback {
     @Override
     public void onSetRepeatMode(int i) {
         // The int argument is ignored.
-        player.remote.repeat();
+        player.remote.toggleRepeat();
     }
 
     @Override
     public void onSetShuffleMode(int i) {
         // The int argument is ignored.
-        player.remote.playRandom();
+        player.remote.toggleShuffle();
     }
 
     @Override

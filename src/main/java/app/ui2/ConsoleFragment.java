@@ -388,7 +388,7 @@ public class ConsoleFragment extends PlayerFragment
             try {
                 // Seek to a percentage of the song.
                 float percentage = (float) seekBar.getProgress() / seekBar.getMax();
-                player.setRate(percentage);
+                player.seek(percentage);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }

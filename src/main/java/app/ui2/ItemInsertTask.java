@@ -22,6 +22,6 @@ public final class ItemInsertTask implements Runnable {
         PlaylistEntry playlistEntry = this.entry;
         int i = this.position;
         // Failures of the insert go to the fragment's handleError through ResultListener.
-        playlistFragment.player.playItem(playlistEntry.path, playlistEntry.title, i).exceptionally(new PlaylistCallback(playlistFragment, 9));
+        playlistFragment.player.insertItem(playlistEntry.path, playlistEntry.title, i).exceptionally(new PlaylistCallback(playlistFragment, 9));
     }
 }

@@ -78,7 +78,7 @@ public class PlaylistFragment extends PlayerFragment {
                 // can use it, since the row positions change.
                 fragment.scrollPosition = fragment.getScrollPercentage();
                 // Moves the item to the last index, which is the item count minus one.
-                fragment.mediaRemote.playRange(selectedAdapterPosition, adapter.getItemCount() - 1).exceptionally(new PlaylistCallback(fragment, 7));
+                fragment.mediaRemote.moveItem(selectedAdapterPosition, adapter.getItemCount() - 1).exceptionally(new PlaylistCallback(fragment, 7));
             }
             // Runs even when the adapter is null. In that case only the toast appears and nothing
             // is moved.
@@ -96,7 +96,7 @@ public class PlaylistFragment extends PlayerFragment {
         try {
             entry = adapter.getItem(selectedAdapterPosition);
             adapter.setSelectedPosition(selectedAdapterPosition);
-            fragment.mediaRemote.stopAndSeek(selectedAdapterPosition).exceptionally(new PlaylistCallback(fragment, 4));
+            fragment.mediaRemote.playAt(selectedAdapterPosition).exceptionally(new PlaylistCallback(fragment, 4));
             fragment.getMainActivity().showToast(R.drawable.ic_media_play, entry.title);
 
         } catch (NullPointerException ignore) {
@@ -244,7 +244,7 @@ public class PlaylistFragment extends PlayerFragment {
     }
 
     public final void refreshPlaylistData() {
-        mediaRemote.currentSong().exceptionally(new PlaylistCallback(this, 2));
+        mediaRemote.getPlaylist().exceptionally(new PlaylistCallback(this, 2));
     }
 
     public final double getScrollPercentage() {
@@ -300,7 +300,7 @@ public class PlaylistFragment extends PlayerFragment {
         Analytics.logEvent("PLAYLIST_ITEM_REMOVED");
 
         scrollPosition = getScrollPercentage();
-        mediaRemote.playIndex(selectedAdapterPosition).exceptionally(new PlaylistCallback(this, 8));
+        mediaRemote.removeItem(selectedAdapterPosition).exceptionally(new PlaylistCallback(this, 8));
     }
 
     public final void showRemovedSnackbar(int selectedAdapterPosition, PlaylistEntry entry) {
@@ -561,7 +561,7 @@ public class PlaylistFragment extends PlayerFragment {
             fragment.dragInProgress = false;
             if (from != to) {
                 fragment.scrollPosition = fragment.getScrollPercentage();
-                fragment.mediaRemote.playRange(from, to).exceptionally(new PlaylistCallback(fragment, 5));
+                fragment.mediaRemote.moveItem(from, to).exceptionally(new PlaylistCallback(fragment, 5));
             }
         }
 
@@ -734,7 +734,7 @@ public class PlaylistFragment extends PlayerFragment {
                                 fragment.scrollPosition = fragment.getScrollPercentage();
                                 // Moves the item to index 0. The scroll fraction is saved first,
                                 // as with move to bottom.
-                                fragment.mediaRemote.playRange(selectedAdapterPosition, 0).exceptionally(new PlaylistCallback(fragment, 3));
+                                fragment.mediaRemote.moveItem(selectedAdapterPosition, 0).exceptionally(new PlaylistCallback(fragment, 3));
                                 fragment.getMainActivity().showToast(2131230933, entry.title);
 
                             } catch (NullPointerException ignore) {

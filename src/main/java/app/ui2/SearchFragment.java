@@ -129,14 +129,14 @@ public class SearchFragment extends PlayerFragment {
             return false;
           case R.id.menu_medialibrary_playnow: {
             String name = currentItem.name;
-            player.playPlaylist( currentItem.path, name )
+            player.playNow( currentItem.path, name )
               .exceptionally( new ResultCallback2( SearchFragment.this, 2 ) );
             getMainActivity().showToast( R.drawable.ic_media_play, name );
             break;
           }
           case R.id.menu_medialibrary_enqueuenext: {
             String name = currentItem.name;
-            player.playAlbum( currentItem.path, name )
+            player.enqueueNext( currentItem.path, name )
               .exceptionally( new ResultCallback2( SearchFragment.this, 0 ) );
             getMainActivity()
               .showToast( 2131230892, name );
@@ -195,7 +195,7 @@ public class SearchFragment extends PlayerFragment {
    */
   public final void enqueueLast( MediaEntry item ) {
     String name = item.name;
-    player.playUri( item.path, name )
+    player.enqueueLast( item.path, name )
       .exceptionally( new ResultCallback2( SearchFragment.this, 1 ) );
     getMainActivity().showToast( 2131230891, name );
   }

@@ -144,17 +144,17 @@ public class MediaRemoteImplTest {
         assertEquals(List.of(FIRST, STEPS, THIRD), paths(page));
         assertEquals(0, page.items.get(0).folderIndex);
         assertEquals(1, page.items.get(2).folderIndex);
-        assertEquals(false, get(remote.currentSong()).fullRefresh);
+        assertEquals(false, get(remote.getPlaylist()).fullRefresh);
     }
 
     @Test
     public void movesRemovesAndClearsItems() throws Exception {
         get(remote.enqueueLast(ALBUM, ALBUM));
         get(remote.enqueueLast("Music\\Other", "Music\\Other"));
-        assertEquals(List.of(SECOND, STEPS, THIRD, FIRST), paths(get(remote.playRange(0, 3))));
-        assertEquals(List.of(SECOND, THIRD, FIRST), paths(get(remote.playIndex(1))));
+        assertEquals(List.of(SECOND, STEPS, THIRD, FIRST), paths(get(remote.moveItem(0, 3))));
+        assertEquals(List.of(SECOND, THIRD, FIRST), paths(get(remote.removeItem(1))));
         get(remote.clearQueue());
-        assertEquals(List.of(), paths(get(remote.currentSong())));
+        assertEquals(List.of(), paths(get(remote.getPlaylist())));
     }
 
     @Test

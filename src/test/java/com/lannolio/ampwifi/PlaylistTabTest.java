@@ -112,7 +112,7 @@ public class PlaylistTabTest {
     List<String> player() throws Exception {
         remote.refreshSessionId();
         final List<String> titles = new ArrayList<>();
-        for (final PlaylistEntry entry : remote.currentSong().get(20, TimeUnit.SECONDS).items) {
+        for (final PlaylistEntry entry : remote.getPlaylist().get(20, TimeUnit.SECONDS).items) {
             titles.add(entry.title);
         }
         return titles;
@@ -134,7 +134,7 @@ public class PlaylistTabTest {
         await("item 2 playing", () -> {
             try {
                 remote.refreshSessionId();
-                return remote.currentSong().get(20, TimeUnit.SECONDS).position == 1;
+                return remote.getPlaylist().get(20, TimeUnit.SECONDS).position == 1;
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

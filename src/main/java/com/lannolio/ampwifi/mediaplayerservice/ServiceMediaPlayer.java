@@ -265,9 +265,9 @@ public class ServiceMediaPlayer extends Service {
         }
 
         @Override
-        public CompletableFuture<ScanState> shuffle() {
+        public CompletableFuture<ScanState> rewind() {
             beginRequest();
-            return player.shuffle()
+            return player.rewind()
                     .thenApply(
                             rs -> publishStatus(finishRequest(rs, null))
                     )
@@ -277,9 +277,9 @@ public class ServiceMediaPlayer extends Service {
         }
 
         @Override
-        public CompletableFuture<ScanState> repeat() {
+        public CompletableFuture<ScanState> toggleRepeat() {
             beginRequest();
-            return player.repeat()
+            return player.toggleRepeat()
                     .thenApply(
                             rs -> publishStatus(finishRequest(rs, null))
                     )
@@ -289,9 +289,9 @@ public class ServiceMediaPlayer extends Service {
         }
 
         @Override
-        public CompletableFuture<ListPage> currentSong() {
+        public CompletableFuture<ListPage> getPlaylist() {
             beginRequest();
-            return player.currentSong()
+            return player.getPlaylist()
                     .thenApply(
                             rs -> {
                                 // The playlist info is updated before the count is lowered, so
@@ -311,9 +311,9 @@ public class ServiceMediaPlayer extends Service {
         }
 
         @Override
-        public CompletableFuture<ListPage> stopAndSeek(final int index) {
+        public CompletableFuture<ListPage> playAt(final int index) {
             beginRequest();
-            return player.stopAndSeek(index)
+            return player.playAt(index)
                     .thenApply(
                             rs -> {
                                 info.postValue(rs);
@@ -375,9 +375,9 @@ public class ServiceMediaPlayer extends Service {
         }
 
         @Override
-        public CompletableFuture<Integer> getVolume() {
+        public CompletableFuture<Integer> getPlayState() {
             beginRequest();
-            return player.getVolume()
+            return player.getPlayState()
                     .thenApply(
                             rs -> finishRequest(rs, null)
                     )
@@ -399,9 +399,9 @@ public class ServiceMediaPlayer extends Service {
         }
 
         @Override
-        public CompletableFuture<ScanState> unmute() {
+        public CompletableFuture<ScanState> resume() {
             beginRequest();
-            return player.unmute()
+            return player.resume()
                     .thenApply(
                             rs -> publishStatus(finishRequest(rs, null))
                     )
@@ -428,9 +428,9 @@ public class ServiceMediaPlayer extends Service {
         }
 
         @Override
-        public CompletableFuture<ScanState> playRandom() {
+        public CompletableFuture<ScanState> toggleShuffle() {
             beginRequest();
-            return player.playRandom()
+            return player.toggleShuffle()
                     .thenApply(
                             rs -> {
                                 publishStatus(rs);
@@ -443,9 +443,9 @@ public class ServiceMediaPlayer extends Service {
         }
 
         @Override
-        public CompletableFuture<ScanState> getNowPlaying() {
+        public CompletableFuture<ScanState> fastForward() {
             beginRequest();
-            return player.getNowPlaying()
+            return player.fastForward()
                     .thenApply(
                             rs -> publishStatus(finishRequest(rs, null))
                     )
@@ -455,9 +455,9 @@ public class ServiceMediaPlayer extends Service {
         }
 
         @Override
-        public CompletableFuture<ListPage> playRange(int from, int count) {
+        public CompletableFuture<ListPage> moveItem(int from, int to) {
             beginRequest();
-            return player.playRange(from, count)
+            return player.moveItem(from, to)
                     .thenApply(
                             rs -> {
                                 info.postValue(rs);
@@ -471,9 +471,9 @@ public class ServiceMediaPlayer extends Service {
         }
 
         @Override
-        public CompletableFuture<ListPage> playItem(String key, String value, int attempt) {
+        public CompletableFuture<ListPage> insertItem(String path, String title, int position) {
             beginRequest();
-            return player.playItem(key, value, attempt)
+            return player.insertItem(path, title, position)
                     .thenApply(
                             rs -> {
                                 info.postValue(rs);
@@ -486,9 +486,9 @@ public class ServiceMediaPlayer extends Service {
         }
 
         @Override
-        public CompletableFuture<ListPage> playPlaylist(String key, String value) {
+        public CompletableFuture<ListPage> playNow(String path, String title) {
             beginRequest();
-            return player.playPlaylist(key, value)
+            return player.playNow(path, title)
                     .thenApply(
                             rs -> {
                                 info.postValue(rs);
@@ -501,9 +501,9 @@ public class ServiceMediaPlayer extends Service {
         }
 
         @Override
-        public CompletableFuture<ListPage> playAlbum(String albumArtist, String album) {
+        public CompletableFuture<ListPage> enqueueNext(String path, String title) {
             beginRequest();
-            return player.playAlbum(albumArtist, album)
+            return player.enqueueNext(path, title)
                     .thenApply(
                             rs -> {
                                 info.postValue(rs);
@@ -516,9 +516,9 @@ public class ServiceMediaPlayer extends Service {
         }
 
         @Override
-        public CompletableFuture<ListPage> playUri(String key, String value) {
+        public CompletableFuture<ListPage> enqueueLast(String path, String title) {
             beginRequest();
-            return player.playUri(key, value)
+            return player.enqueueLast(path, title)
                     .thenApply(
                             rs -> {
                                 info.postValue(rs);
@@ -531,10 +531,10 @@ public class ServiceMediaPlayer extends Service {
         }
 
         @Override
-        public CompletableFuture<ListPage> playIndex(int trackNumber) {
+        public CompletableFuture<ListPage> removeItem(int index) {
             beginRequest();
             return player
-                    .playIndex(trackNumber)
+                    .removeItem(index)
                     .thenApply(
                             rs -> {
                                 info.postValue(rs);
@@ -559,10 +559,10 @@ public class ServiceMediaPlayer extends Service {
         }
 
         @Override
-        public CompletableFuture<ScanState> setRate(float factor) {
+        public CompletableFuture<ScanState> seek(float position) {
             beginRequest();
             // The returned status is passed back but not published.
-            return player.setRate(factor)
+            return player.seek(position)
                     .thenApply(
                             rs -> finishRequest(rs, null)
                     )
@@ -599,8 +599,8 @@ public class ServiceMediaPlayer extends Service {
         }
 
         @Override
-        public Uri getDownloadUrl(String trackId) {
-            return player.getDownloadUrl(trackId);
+        public Uri getStreamUri(String path) {
+            return player.getStreamUri(path);
         }
 
         @Override
