@@ -10,7 +10,7 @@ import app.model.ScanState;
  * Exposes player state as LiveData streams alongside the MediaRemote operations.
  */
 public interface PlaybackState extends MediaRemote {
-    LiveData<Integer> volumeLevel();
+    LiveData<Integer> pendingCount();
 
     LiveData<ListPage> playlistState();
 

@@ -5,8 +5,8 @@ import android.util.Log;
 import com.lannolio.ampwifi.mediaplayerservice.ServiceMediaPlayer.PlayerBinder;
 
 /**
- * kind 0 polls the playlist, 1 polls console status, 2 clears active, and any other value clears
- * destroyed.
+ * kind 0 polls the playlist, 1 polls console status, 2 clears statusPollInFlight, and any other
+ * value clears playlistPollInFlight.
  */
 public final class PollingTask implements Runnable {
     private static final String TAG = "ServiceMediaPlayer";
@@ -20,20 +20,20 @@ public final class PollingTask implements Runnable {
             // Covers kind 3, queued after a playlist request, so the next playlist tick can poll
             // again.
             default:
-                player.destroyed = false;
+                player.playlistPollInFlight = false;
                 return;
             case 2:
-                player.active = false;
+                player.statusPollInFlight = false;
                 return;
             case 1:
-                // active marks a status request in flight; ticks arriving meanwhile are skipped
+                // Set while a status request is in flight; ticks arriving meanwhile are skipped
                 // rather than stacked.
-                if (!player.active) {
+                if (!player.statusPollInFlight) {
                     Log.d(TAG, "Polling ConsoleStatus...");
                     player.beginRequest();
-                    player.active = true;
+                    player.statusPollInFlight = true;
                     // Kinds 14 and 15 handle the result and the failure; the kind 2 follow-up
-                    // then clears active after either.
+                    // then clears statusPollInFlight after either.
                     player.getStatus()
                             .handle(new StatusHandler(player, 14)::onError)
                             .exceptionally(new StatusHandler(player, 15))
@@ -43,12 +43,12 @@ public final class PollingTask implements Runnable {
                 }
                 return;
             case 0:
-                // destroyed serves here as the in-flight flag for playlist requests, cleared by
+                // playlistPollInFlight is the in-flight flag for playlist requests, cleared by
                 // the kind 3 follow-up.
-                if (!player.destroyed) {
+                if (!player.playlistPollInFlight) {
                     Log.d(TAG, "Polling Playlist...");
                     player.beginRequest();
-                    player.destroyed = true;
+                    player.playlistPollInFlight = true;
                     player.getPlaylist()
                             .handle(new StatusHandler(player, 17)::onError)
                             .exceptionally(new StatusHandler(player, 18))

@@ -27,7 +27,7 @@ public final class MainActivityCallback implements Observer<Object> {
                 PlaybackState player = (PlaybackState) value;
                 activity.musicVolumeModel = player;
                 if (player != null) {
-                    player.volumeLevel().observe(activity, new MainActivityCallback(activity, 1));
+                    player.pendingCount().observe(activity, new MainActivityCallback(activity, 1));
                     player.errors().observe(activity, new MainActivityCallback(activity, 2));
                 }
                 return;

@@ -399,7 +399,7 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.actionReceiver);
         PlaybackState playbackState = this.musicVolumeModel;
         if (playbackState != null) {
-            LiveData volumeLevel = playbackState.volumeLevel();
+            LiveData volumeLevel = playbackState.pendingCount();
             LiveData errors = this.musicVolumeModel.errors();
             if (volumeLevel != null) {
                 volumeLevel.removeObserver(new MainActivityCallback(this, 1));

@@ -165,24 +165,24 @@ public class ServiceMediaPlayer extends Service {
          * lock. Each command calls beginRequest once before the remote call.
          */
         public int pendingRequests = 0;
-        public boolean active = false;
+        public boolean statusPollInFlight = false;
         /**
          * Each observer starts or stops the polling of its live data as its polling state changes.
          */
-        public final Observer<Boolean> profileObserver
+        public final Observer<Boolean> statusPollingObserver
                 = new StatusHandler(this, 0);
-        public final Observer<Boolean> connectionObserver
+        public final Observer<Boolean> playlistPollingObserver
                 = new StatusHandler(this, 1);
         public final ServiceMediaPlayer service = ServiceMediaPlayer.this;
 
-        public boolean destroyed = false;
+        public boolean playlistPollInFlight = false;
 
         public PlayerBinder() {
             super();
             // These observer instances are attached here, and detachObservers must remove the same
             // instances; that is why the fields are final.
-            status.pollingState.observeForever(profileObserver);
-            info.pollingState.observeForever(connectionObserver);
+            status.pollingState.observeForever(statusPollingObserver);
+            info.pollingState.observeForever(playlistPollingObserver);
         }
 
         @Override
@@ -572,7 +572,7 @@ public class ServiceMediaPlayer extends Service {
         }
 
         @Override
-        public LiveData<Integer> volumeLevel() {
+        public LiveData<Integer> pendingCount() {
             return pendingCount;
         }
 
@@ -614,8 +614,8 @@ public class ServiceMediaPlayer extends Service {
         }
 
         public void detachObservers() {
-            status.pollingState.removeObserver(profileObserver);
-            info.pollingState.removeObserver(connectionObserver);
+            status.pollingState.removeObserver(statusPollingObserver);
+            info.pollingState.removeObserver(playlistPollingObserver);
         }
 
         /**
