@@ -1,9 +1,15 @@
 package app.callbacks;
 
-import java9.util.function.Function;
+import java9.util.function.Consumer;
 
 /**
- * A step that maps a stage's value (CompletableFuture.thenApply / thenCompose).
+ * Takes a stage's value (CompletableFuture.thenAccept).
  */
-public interface SuccessCallback<T, R> extends Function<T, R> {
+public interface SuccessCallback<T> extends Consumer<T> {
+    void onSuccess(T value);
+
+    @Override
+    default void accept(T value) {
+        onSuccess(value);
+    }
 }

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 
 import app.callbacks.ResultHandler;
-import app.callbacks.SuccessCallback;
+import java9.util.function.Function;
 import app.model.ListPage;
 import app.model.PlaylistEntry;
 import app.model.ScanState;
@@ -17,7 +17,7 @@ import app.model.ScanState;
 /**
  * Same kind-dispatch scheme as ResultAdapter, for playlist and transport steps.
  */
-public final class PlaylistCallbackAdapter implements SuccessCallback, ResultHandler {
+public final class PlaylistCallbackAdapter implements Function, ResultHandler {
   public final int kind;
   public final MediaRemoteImpl owner;
 

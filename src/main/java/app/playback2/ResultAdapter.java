@@ -7,14 +7,14 @@ import com.lannolio.ampwifi.mediaplayer.models.ajaxamp.LibraryFolderModel;
 
 import java9.util.concurrent.CompletableFuture;
 import app.callbacks.ResultHandler;
-import app.callbacks.SuccessCallback;
+import java9.util.function.Function;
 import app.model.ScanState;
 
 /**
  * One class serves many pipeline steps, chosen by kind: handle reports a stage's error to owner,
  * apply maps a stage's success value to the next call.
  */
-public final class ResultAdapter implements ResultHandler, SuccessCallback {
+public final class ResultAdapter implements ResultHandler, Function {
   public final int kind;
 
   public final MediaRemoteImpl owner;

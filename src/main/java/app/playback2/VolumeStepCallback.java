@@ -1,7 +1,7 @@
 package app.playback2;
 
-import app.callbacks.ErrorAwareCallback;
-import app.callbacks.SuccessCallback;
+import java9.util.function.Consumer;
+import java9.util.function.Function;
 import app.model.ScanState;
 import app.player.VolumeCallback;
 import app.player.VolumeController;
@@ -10,7 +10,7 @@ import app.player.VolumeController;
  * Remote kinds 0 and other values run through apply; the controller constructor fixes kind 2,
  * which runs through accept.
  */
-public final class VolumeStepCallback implements SuccessCallback, ErrorAwareCallback {
+public final class VolumeStepCallback implements Function, Consumer {
   public final int kind;
   public final Object target;
   public final int step;

@@ -2,8 +2,8 @@ package app.player;
 
 import android.util.Log;
 
-import app.callback.ErrorAwareCallback;
-import app.callback.SuccessCallback;
+import app.callbacks.FailureCallback;
+import app.callbacks.SuccessCallback;
 import app.model.ScanState;
 
 /**
@@ -12,7 +12,7 @@ import app.model.ScanState;
  * 2 handles the reply to an absolute volume change. Errors clear the
  * pending request.
  */
-public final class VolumeCallback implements SuccessCallback, ErrorAwareCallback {
+public final class VolumeCallback implements SuccessCallback, FailureCallback {
 
     public final int kind;
     public final VolumeController controller;
@@ -54,10 +54,10 @@ public final class VolumeCallback implements SuccessCallback, ErrorAwareCallback
     }
 
     @Override
-    public Object newInstance(Object baseInstance) {
+    public Object onFailure(Object error) {
         VolumeController v = controller;
         v.pendingRequest = null;
-        // Always returns null, whatever baseInstance is.
+        // Always returns null, whatever the error is.
         return null;
     }
 }

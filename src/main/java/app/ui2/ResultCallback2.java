@@ -3,7 +3,7 @@ package app.ui2;
 import android.app.Activity;
 
 import app.callbacks.FailureCallback;
-import app.callback.SuccessCallback;
+import app.callbacks.SuccessCallback;
 import app.model.ItemResult;
 import app.results.MainThreadTask;
 

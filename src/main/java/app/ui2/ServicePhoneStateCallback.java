@@ -3,7 +3,7 @@ package app.ui2;
 import com.lannolio.ampwifi.R;
 import com.lannolio.ampwifi.ServicePhoneState;
 
-import app.callback.SuccessCallback;
+import app.callbacks.SuccessCallback;
 import app.callbacks.FailureCallback;
 import app.model.ScanState;
 import logging.ErrorLogger;

@@ -5,7 +5,7 @@ import android.widget.ArrayAdapter;
 
 import com.lannolio.ampwifi.R;
 
-import app.callback.SuccessCallback;
+import app.callbacks.SuccessCallback;
 import app.callbacks.FailureCallback;
 import app.model.ItemResult;
 import app.model.MediaEntry;
