@@ -269,18 +269,18 @@ public class ActivitySettings extends PreferenceActivity {
 			if (TextUtils.equals(preference.getKey(), getString(R.string.pref_key_pauseoncall)) == true) {
 				boolean checked = ((CheckBoxPreference)(preference)).isChecked();
 				if (checked == true) {
-					if (ContextCompat.checkSelfPermission(App.pInstance, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+					if (ContextCompat.checkSelfPermission(App.instance, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 						String[] permissions = { Manifest.permission.READ_PHONE_STATE };
 						// Request code 1 must match the first branch of
 						// onRequestPermissionsResult.
 						PermissionCompat.IMPL.requestPermissions(SettingsFragmentMisc.this, permissions, 1);
 					}
 					else {
-						App.pInstance.startServicePhoneState(false, false);
+						App.instance.startServicePhoneState(false, false);
 					}
 				} else {
 					// Unchecking needs no permission and only stops the phone state service.
-					App.pInstance.stopServicePhoneState();
+					App.instance.stopServicePhoneState();
 				}
 				
 				consumed = true;
@@ -300,7 +300,7 @@ public class ActivitySettings extends PreferenceActivity {
 				// An empty result array, as from an interrupted request, counts as a denial.
 				if (grantResult.length > 0 && grantResult[0] == PackageManager.PERMISSION_GRANTED) {
 					event = "READ_PHONE_STATE_APPROVED";
-					App.pInstance.startServicePhoneState(false, false);
+					App.instance.startServicePhoneState(false, false);
 				} else {
 					((CheckBoxPreference)findPreference(getString(R.string.pref_key_pauseoncall))).setChecked(false);
 					Settings2.instance.setPauseOnCall(1);

@@ -231,12 +231,12 @@ public class ActivitySettingsServer extends AppCompatActivity
 			case R.id.menu_connectionprofile_troubleshoot:
 				app = App.instance;
 				Uri url = Uri.parse(this.getString(R.string.uri_help_troubleshoot));
-				App.launchBrowser(this, url);
+				App.launchHelp(this, url);
 				return false;
 			case R.id.menu_connectionprofile_help:
 				app = App.instance;
 				url = Uri.parse(this.getString(R.string.uri_help_serverprofile));
-				App.launchBrowser(this, url);
+				App.launchHelp(this, url);
 				return false;
 			}
 		}

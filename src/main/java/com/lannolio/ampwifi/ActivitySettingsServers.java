@@ -52,12 +52,12 @@ public class ActivitySettingsServers extends AppCompatActivity
 			case R.id.menu_connectionprofile_troubleshoot:
 				app = App.instance;
 				url = Uri.parse(this.getString(R.string.uri_help_troubleshoot));
-				App.launchBrowser(this, url);
+				App.launchHelp(this, url);
 				return false;
 			case R.id.menu_connectionprofile_help:
 				app = App.instance;
 				url = Uri.parse(this.getString(R.string.uri_help_serverprofiles));
-				App.launchBrowser(this, url);
+				App.launchHelp(this, url);
 				return false;
 			}
 		}

@@ -27,18 +27,15 @@ import java.io.File;
 public class App extends Application {
 
     public static App instance = null;
-    public static App pInstance = null;
 
     // The profile database; the same store Settings2.instance reads its profiles from.
     public ProfileStore databaseHelper = null;
-    public ProfileStore appHelper = null;
 
     @Override
     public void onCreate() {
         super.onCreate();
         App.instance = this;
-        App.pInstance = this;
-        databaseHelper = appHelper = new ProfileStore(this);
+        databaseHelper = new ProfileStore(this);
         Settings2.instance = new Settings2(this, databaseHelper);
     }
 
@@ -149,14 +146,5 @@ public class App extends Application {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
-    }
-
-    // The names the twin server screens use for launchHelp and stopServicePhoneState.
-    public static void launchBrowser(Activity activity, Uri uri) {
-        launchHelp(activity, uri);
-    }
-
-    public void refreshServers() {
-        stopServicePhoneState();
     }
 }

@@ -225,7 +225,7 @@ public class FragmentSettingsServerProfiles
 		if (settings.getActiveProfile() == null)		// no active profile set, so activate the top one in the list
 		{
 			App app = App.instance;
-			ProfileStore profileStore = app.appHelper;
+			ProfileStore profileStore = app.databaseHelper;
 			
 			if (profileStore != null)
 			{

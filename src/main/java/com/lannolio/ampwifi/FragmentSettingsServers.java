@@ -79,7 +79,7 @@ public class FragmentSettingsServers extends FragmentSettingsServerProfiles
 		if (profile != null)
 		{
 			Settings2.instance.setActiveProfile(profile.id);
-			App.instance.refreshServers();
+			App.instance.stopServicePhoneState();
 			this.refreshList();
 		}
 	}
