@@ -6,10 +6,10 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import c2.HostNotFoundException;
-import c2.NetworkException;
-import c2.ServerCommunicationException;
-import c2.UnauthorizedException;
+import exceptions.HostNotFoundException;
+import exceptions.NetworkException;
+import exceptions.ServerCommunicationException;
+import exceptions.UnauthorizedException;
 
 import com.lannolio.ampwifi.mediaplayer.models.ajaxamp.ConsoleStatusModel;
 import com.tickaroo.tikxml.retrofit.TikXmlConverterFactory;
@@ -17,7 +17,12 @@ import com.tickaroo.tikxml.retrofit.TikXmlConverterFactory;
 import java9.util.concurrent.CompletableFuture;
 import java9.util.function.BiFunction;
 
-import e2.PlayerApi;
+import network.AnnotatedConverterFactory;
+import network.ClientCache;
+import network.CredentialAuthenticator;
+import network.PlayerApi;
+import network.RequestInterceptor;
+import network.ResultCallAdapterFactory;
 
 import retrofit2.CallAdapter;
 import retrofit2.Converter;
@@ -28,8 +33,6 @@ import validation.HostValidator;
 import app.model.ItemResult;
 import app.model.ListPage;
 import app.model.ScanState;
-
-import z1.AnnotatedConverterFactory;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -67,13 +70,13 @@ public class MediaRemoteImpl implements MediaRemote
     public int playlistSize = -1;
     public int savedVolume = 0xFF;
     public String sessionId = generateSessionId();
-    public final d2.ClientCache cache = new d2.ClientCache();
+    public final ClientCache cache = new ClientCache();
     public final PlayerApi api;
 
     public MediaRemoteImpl(final String host, final String username, final String password)
     {
-        final b2.CredentialAuthenticator credentials = !HostValidator.isEmpty(username) && !HostValidator.isEmpty(password)
-                ? new b2.CredentialAuthenticator(username, password)
+        final CredentialAuthenticator credentials = !HostValidator.isEmpty(username) && !HostValidator.isEmpty(password)
+                ? new CredentialAuthenticator(username, password)
                 : null;
 
         final OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
@@ -85,7 +88,7 @@ public class MediaRemoteImpl implements MediaRemote
         final HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         clientBuilder.addInterceptor(interceptor);
-        clientBuilder.addInterceptor(new a2.RequestInterceptor());
+        clientBuilder.addInterceptor(new RequestInterceptor());
         if (credentials != null) {
             clientBuilder.authenticator(credentials);
         }
@@ -136,7 +139,7 @@ public class MediaRemoteImpl implements MediaRemote
             throw new IllegalArgumentException("baseUrl must end in /: " + url);
         }
         converterFactories.add(converterFactory);
-        callAdapterFactories.add(new y1.ResultCallAdapterFactory());
+        callAdapterFactories.add(new ResultCallAdapterFactory());
         final ArrayList allCallAdapterFactories = new ArrayList<>(callAdapterFactories);
         final ArrayList allConverterFactories = new ArrayList<>(converterFactories.size() + 1);
         allConverterFactories.addAll(converterFactories);

@@ -30,9 +30,9 @@ import app.model.ListPage;
 import app.model.MediaEntry;
 import app.model.PlaylistEntry;
 import app.model.ScanState;
-import c2.HostNotFoundException;
-import c2.ServerCommunicationException;
-import c2.UnauthorizedException;
+import exceptions.HostNotFoundException;
+import exceptions.ServerCommunicationException;
+import exceptions.UnauthorizedException;
 import java9.util.concurrent.CompletableFuture;
 import standin.PlayerPluginStandIn;
 

@@ -1,4 +1,4 @@
-package c2;
+package exceptions;
 
 /**
  * The player refused the profile's user name and password (HTTP 401). host is the address that was called.

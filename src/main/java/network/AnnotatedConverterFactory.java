@@ -1,4 +1,4 @@
-package z1;
+package network;
 
 import java.lang.annotation.Annotation;
 import java.lang.annotation.Retention;

@@ -1,4 +1,4 @@
-package b2;
+package network;
 
 import okhttp3.Authenticator;
 import okhttp3.Credentials;

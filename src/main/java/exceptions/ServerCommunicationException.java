@@ -1,4 +1,4 @@
-package c2;
+package exceptions;
 
 /**
  * The player answered with an error, or the connection broke or timed out. host is the address that was called;

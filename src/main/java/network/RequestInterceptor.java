@@ -1,4 +1,4 @@
-package a2;
+package network;
 
 import java.io.IOException;
 

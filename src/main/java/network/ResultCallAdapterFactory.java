@@ -1,4 +1,4 @@
-package y1;
+package network;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.ParameterizedType;

@@ -1,4 +1,4 @@
-package c2;
+package exceptions;
 
 /**
  * The player's host could not be found or refused the connection. host is the address that was called;

@@ -1,4 +1,4 @@
-package d2;
+package network;
 
 import com.lannolio.ampwifi.mediaplayer.models.ajaxamp.LibraryFileModel;
 import com.lannolio.ampwifi.mediaplayer.models.ajaxamp.LibraryFolderModel;

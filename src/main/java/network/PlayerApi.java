@@ -1,4 +1,4 @@
-package e2;
+package network;
 
 import com.lannolio.ampwifi.mediaplayer.models.ajaxamp.ConsoleStatusModel;
 import com.lannolio.ampwifi.mediaplayer.models.ajaxamp.LibraryFolderModel;
@@ -8,8 +8,6 @@ import java9.util.concurrent.CompletableFuture;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;
-
-import z1.AnnotatedConverterFactory;
 
 /**
  * The media player web plug-in's endpoints, relative to http://host:port/. The stand-in in

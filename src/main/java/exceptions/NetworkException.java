@@ -1,4 +1,4 @@
-package c2;
+package exceptions;
 
 /**
  * A network call failed for a reason other than the host or the player, or its answer could not
