@@ -81,7 +81,7 @@ public final class VolumeStepCallback implements Function, Consumer {
         controller.setCurrentVolume(controller.stepSize);
 
         // At most 15 × 17 = 255, so the min only guards the top.
-        controller.controller.setVolume(Math.min(controller.stepSize * 17, 255))
+        controller.remote.setVolume(Math.min(controller.stepSize * 17, 255))
             .exceptionally(new VolumeCallback(controller, 3));
       }
     }

@@ -17,13 +17,13 @@ import com.lannolio.ampwifi.R;
  */
 public class VolumeController extends VolumeProviderCompat {
 
-    public MediaRemote controller = null;
+    public MediaRemote remote = null;
 
-    public VolumeController(Context context, MediaRemote controller) {
+    public VolumeController(Context context, MediaRemote remote) {
         super(2, 15, 0);
         context.getString(R.string.pref_key_connectionprofile);
         // With a non-null remote this already starts a status request during construction.
-        setController(controller);
+        setRemote(remote);
     }
 
     /**
@@ -38,8 +38,8 @@ public class VolumeController extends VolumeProviderCompat {
         }
 
         // With no remote bound, the step is dropped.
-        if(controller != null){
-            controller.getStatus().thenAccept(new VolumeStepCallback(this, direction));
+        if(remote != null){
+            remote.getStatus().thenAccept(new VolumeStepCallback(this, direction));
         }
     }
 
@@ -47,16 +47,16 @@ public class VolumeController extends VolumeProviderCompat {
      * Issues absolute SetVolume.
      */
     @Override
-    public void onSetVolumeTo(int volume_ui_ab) {
+    public void onSetVolumeTo(int level) {
 
         // A level becomes remote units: level 3 gives 51 and level 15 gives 255. From here on,
         // stepSize holds remote units.
-        stepSize = (17 * volume_ui_ab) ;
+        stepSize = (17 * level) ;
 
-        Log.i("AMPWIFI", String.format("SetVolume %d : mStepSize = %d [%d]", volume_ui_ab, 17, stepSize));
-        if(controller != null){
+        Log.i("AMPWIFI", String.format("SetVolume %d : mStepSize = %d [%d]", level, 17, stepSize));
+        if(remote != null){
             // Kind 2 updates the level from the reply.
-            controller.setVolume(stepSize).thenAccept(new VolumeCallback(this, 2));
+            remote.setVolume(stepSize).thenAccept(new VolumeCallback(this, 2));
         }
     }
 
@@ -70,10 +70,10 @@ public class VolumeController extends VolumeProviderCompat {
      * Binds the remote (or detaches it when {@code null}), cancels a
      * pending status request and requests the current status.
      *
-     * @param controller the remote to bind, or {@code null} to detach
+     * @param remote the remote to bind, or {@code null} to detach
      */
-    public void setController(MediaRemote controller) {
-        this.controller = controller;
+    public void setRemote(MediaRemote remote) {
+        this.remote = remote;
         try {
             // The old request is dropped before a new one starts, so pendingRequest refers to at
             // most one request.
@@ -82,8 +82,8 @@ public class VolumeController extends VolumeProviderCompat {
                 pendingRequest = null;
             }
 
-            if (this.controller != null) {
-                pendingRequest = this.controller.getStatus().thenAccept(new VolumeCallback(this, 0))
+            if (this.remote != null) {
+                pendingRequest = this.remote.getStatus().thenAccept(new VolumeCallback(this, 0))
                         .exceptionally(new VolumeCallback(this, 1));
             }
         } catch (Exception e) {

@@ -150,7 +150,7 @@ public class ServiceBackgroundMediapPlayer extends MediaBrowserServiceCompat {
         }
 
         if (this.volumeController != null) {
-            this.volumeController.setController(null);
+            this.volumeController.setRemote(null);
             this.volumeController = null;
         }
 
@@ -575,7 +575,7 @@ public class ServiceBackgroundMediapPlayer extends MediaBrowserServiceCompat {
                             ServiceBackgroundMediapPlayer.this.getApplicationContext(),
                             ServiceBackgroundMediapPlayer.this.remote);
                 }
-                ServiceBackgroundMediapPlayer.this.volumeController.setController(ServiceBackgroundMediapPlayer.this.remote);
+                ServiceBackgroundMediapPlayer.this.volumeController.setRemote(ServiceBackgroundMediapPlayer.this.remote);
 
                 ServiceBackgroundMediapPlayer.this.updateNotification();
                 ServiceBackgroundMediapPlayer.this.setPlaybackState(false);
