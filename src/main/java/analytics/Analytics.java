@@ -19,16 +19,4 @@ public final class Analytics {
     public static void logEvent(String event, HashMap<String, String> params) {
         Log.i("Analytics", event + " " + params);
     }
-
-    public static void logEventWithParams(String event, HashMap<String, String> params) {
-        logEvent(event, params);
-    }
-
-    public static void trackEvent(String event) {
-        logEvent(event);
-    }
-
-    public static void track(String event) {
-        logEvent(event);
-    }
 }

@@ -19,10 +19,6 @@ public final class ErrorLogger {
         log(message, className, methodName, code);
     }
 
-    public static void logMessage(String message, String className, String methodName, int code) {
-        log(message, className, methodName, code);
-    }
-
     public static void logException(Throwable error, String className, String methodName) {
         Log.e("AmpWifi", className + "." + methodName, error);
     }

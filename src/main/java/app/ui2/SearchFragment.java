@@ -102,7 +102,7 @@ public class SearchFragment extends PlayerFragment {
       } catch( Exception ex ) {
         // A failure reading settings or starting the search is only logged, and the searching
         // state is left unchanged.
-        ErrorLogger.logMessage( ex.getMessage(), "FragmentSearch", "doSearch", -1 );
+        ErrorLogger.log( ex.getMessage(), "FragmentSearch", "doSearch", -1 );
       }
     } else {
       getMainActivity().setSearching( false );
@@ -186,7 +186,7 @@ public class SearchFragment extends PlayerFragment {
         inflateContextHeader( menu, titleResId, currentItem.name );
       }
     } catch( NullPointerException e ) {
-      ErrorLogger.logMessage( e.getMessage(), "FragmentSearch", "onCreateContextMenu", -1 );
+      ErrorLogger.log( e.getMessage(), "FragmentSearch", "onCreateContextMenu", -1 );
     }
   }
 

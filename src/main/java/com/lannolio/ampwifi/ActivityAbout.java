@@ -133,7 +133,7 @@ public class ActivityAbout extends AppCompatActivity {
    @Override
    public void onStart() {
       super.onStart();
-      Analytics.trackEvent("VIEW_ABOUT");
+      Analytics.logEvent("VIEW_ABOUT");
    }
 
    @Override

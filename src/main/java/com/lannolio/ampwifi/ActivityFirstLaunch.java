@@ -236,7 +236,7 @@ public class ActivityFirstLaunch extends IntroBaseActivity implements ServerDisc
          editor.commit();
       }
       Settings2.instance.setNewFeaturesActivityCompleted();
-      Analytics.trackEvent("APPINTRO_COMPLETED");
+      Analytics.logEvent("APPINTRO_COMPLETED");
       App.launchNexus(this);
       finish();
    }

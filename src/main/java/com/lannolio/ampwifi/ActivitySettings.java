@@ -767,7 +767,7 @@ public class ActivitySettings extends PreferenceActivity {
 					if (colorscheme != null) {
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("COLOR_SCHEME", colorscheme.toString());
-						Analytics.logEventWithParams("PREF_PLAYLIST_COLORSCHEME_SELECTED", map);
+						Analytics.logEvent("PREF_PLAYLIST_COLORSCHEME_SELECTED", map);
 					}
 				}
 				

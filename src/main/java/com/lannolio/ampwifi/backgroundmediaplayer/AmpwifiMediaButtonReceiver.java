@@ -92,7 +92,7 @@ public class AmpwifiMediaButtonReceiver extends BroadcastReceiver {
             }
             // Tracked for every key-down event, including key codes that reach the default case
             // and send nothing.
-            Analytics.track("BACKGROUND_PLAYBACK_MEDIA_BUTTON");
+            Analytics.logEvent("BACKGROUND_PLAYBACK_MEDIA_BUTTON");
         }
     }
 }
