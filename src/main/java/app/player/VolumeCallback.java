@@ -23,28 +23,27 @@ public final class VolumeCallback implements SuccessCallback, FailureCallback {
     }
 
     @Override
-    public void onSuccess(Object errorOrData) {
-        VolumeController v = controller;
+    public void onSuccess(Object value) {
         switch (kind) {
             case 0: {
                 // The status request has completed; take over the remote
                 // volume as the current level.
-                ScanState state = (ScanState) errorOrData;
+                ScanState state = (ScanState) value;
                 // Cleared before the null check, so a null status still ends the pending request.
-                v.pendingRequest = null;
+                controller.pendingRequest = null;
                 if (state != null) {
                     // Integer division turns remote units into a level: 170 / 17 = 10, and 186 /
                     // 17 is also 10. The level is stored in stepSize as well.
-                    v.setCurrentVolume(v.stepSize = state.volume / 17);
+                    controller.setCurrentVolume(controller.stepSize = state.volume / 17);
                 }
                 return;
             }
             case 2: {
-                ScanState stateII = (ScanState) errorOrData;
+                ScanState state = (ScanState) value;
                 // Logs the raw remote volume together with the level derived from it.
-                v.setCurrentVolume(stateII.volume / 17);
+                controller.setCurrentVolume(state.volume / 17);
                 Log.i("AMPWIFI", String.format("RemoteSetVolume %d : %d",
-                                stateII.volume, stateII.volume / 17 ));
+                                state.volume, state.volume / 17 ));
                 return;
             }
             // Kind 1, and any other kind, ignores the success value.
@@ -55,8 +54,7 @@ public final class VolumeCallback implements SuccessCallback, FailureCallback {
 
     @Override
     public Object onFailure(Object error) {
-        VolumeController v = controller;
-        v.pendingRequest = null;
+        controller.pendingRequest = null;
         // Always returns null, whatever the error is.
         return null;
     }
