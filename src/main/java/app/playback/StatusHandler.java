@@ -40,24 +40,24 @@ public final class StatusHandler implements Observer, ErrorCallback, SuccessCall
                     // reject such a period anyway.
                     if (player.service.settings.pollIntervalMillis() > 0) {
                         Log.d(TAG, "Starting consolestatus.xml polling");
-                        player.executor = Executors.newSingleThreadScheduledExecutor();
+                        player.statusPollExecutor = Executors.newSingleThreadScheduledExecutor();
                         // Initial delay 0 runs the first poll at once; PollingTask kind 1 polls
                         // console status.
-                        player.executor.scheduleAtFixedRate(new PollingTask(player, 1), 0, player.service.settings.pollIntervalMillis(), TimeUnit.MILLISECONDS);
+                        player.statusPollExecutor.scheduleAtFixedRate(new PollingTask(player, 1), 0, player.service.settings.pollIntervalMillis(), TimeUnit.MILLISECONDS);
                     } else
                         Log.d(TAG, "Console Status polling suspended due to manual setting");
-                } else if (player.executor != null) {
+                } else if (player.statusPollExecutor != null) {
                     Log.d(TAG, "Stopping consolestatus.xml polling");
                     try {
-                        player.executor.shutdownNow();
+                        player.statusPollExecutor.shutdownNow();
                         // Waits up to 10 seconds for a running poll to stop; an interrupt only
                         // prints the stack trace.
-                        player.executor.awaitTermination(10, TimeUnit.SECONDS);
+                        player.statusPollExecutor.awaitTermination(10, TimeUnit.SECONDS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } finally {
                         // Cleared in every case, so a second stop finds null and does nothing.
-                        player.executor = null;
+                        player.statusPollExecutor = null;
                     }
                 }
                 return;
@@ -65,20 +65,20 @@ public final class StatusHandler implements Observer, ErrorCallback, SuccessCall
                 if ((Boolean) newValue) {
                     if (player.service.settings.pollIntervalMillis() > 0) {
                         Log.d(TAG, "Starting playlist.xml polling");
-                        player.timerExecutor = Executors.newSingleThreadScheduledExecutor();
+                        player.playlistPollExecutor = Executors.newSingleThreadScheduledExecutor();
                         // PollingTask kind 0 polls the playlist.
-                        player.timerExecutor.scheduleAtFixedRate(new PollingTask(player, 0), 0, player.service.settings.pollIntervalMillis(), TimeUnit.MILLISECONDS);
+                        player.playlistPollExecutor.scheduleAtFixedRate(new PollingTask(player, 0), 0, player.service.settings.pollIntervalMillis(), TimeUnit.MILLISECONDS);
                     } else
                         Log.d(TAG, "Playlist polling suspended due to manual setting");
-                } else if (player.timerExecutor != null) {
+                } else if (player.playlistPollExecutor != null) {
                     Log.d(TAG, "Stopping playlist.xml polling");
                     try {
-                        player.timerExecutor.shutdownNow();
-                        player.timerExecutor.awaitTermination(10, TimeUnit.SECONDS);
+                        player.playlistPollExecutor.shutdownNow();
+                        player.playlistPollExecutor.awaitTermination(10, TimeUnit.SECONDS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } finally {
-                        player.timerExecutor = null;
+                        player.playlistPollExecutor = null;
                     }
                 }
                 return;

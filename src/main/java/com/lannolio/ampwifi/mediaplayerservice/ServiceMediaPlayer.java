@@ -152,8 +152,8 @@ public class ServiceMediaPlayer extends Service {
         public final PollingLiveData<ScanState> status = new PollingLiveData<ScanState>();
         public final PollingLiveData<ListPage> info = new PollingLiveData<ListPage>();
 
-        public ScheduledExecutorService executor = null;
-        public ScheduledExecutorService timerExecutor = null;
+        public ScheduledExecutorService statusPollExecutor = null;
+        public ScheduledExecutorService playlistPollExecutor = null;
 
         /**
          * Set to the current time only by setState(1). Every other state resets it to EPOCH, which
