@@ -29,25 +29,25 @@ public class ReceiverDownloadComplete
 	        // A broadcast without extras throws here, and the catch below logs it.
 	        Bundle extras = intent.getExtras();
 	        long downloadId = extras.getLong(DownloadManager.EXTRA_DOWNLOAD_ID);
-	        DownloadManager.Query q = new DownloadManager.Query().setFilterById(downloadId);
-	        Cursor c = downloadManager.query(q);
+	        DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
+	        Cursor cursor = downloadManager.query(query);
 	
 	    	// An id that DownloadManager no longer knows gives an empty cursor, and nothing is
 	    	// logged.
-	    	if (c.moveToFirst())
+	    	if (cursor.moveToFirst())
 	    	{
-	    	    int status = c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
+	    	    int status = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
 	    	    
 	    	    if (status != DownloadManager.STATUS_SUCCESSFUL)
 	    	    {
-		    	    String downloadTitle = c.getString(c.getColumnIndexOrThrow(DownloadManager.COLUMN_TITLE));
-		    		int errorReason = c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_REASON));
+		    	    String downloadTitle = cursor.getString(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TITLE));
+		    		int errorReason = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_REASON));
 		    		String logMessage = "Download " + downloadTitle + " has status of " + status + " reason: " + errorReason + ".";
 		    		
 		    		Log.i("DownloadComplete", logMessage);
 	    	    }
 	    	}
-	    	c.close();
+	    	cursor.close();
  		}
 		catch (IllegalArgumentException e)
 		{

@@ -159,26 +159,26 @@ public class ServicePhoneState extends Service {
             }
             // Build notification
             LegacyNotificationHelper helper = (LegacyNotificationHelper) notificationHelper;
-            NotificationCompat.Builder b = new NotificationCompat.Builder(this, "AmpwifiCallService");
-            b.setOngoing(true);
-            b.setPriority(Notification.PRIORITY_MIN);
-            b.setSmallIcon(R.drawable.ic_notification_service);
-            b.setContentTitle(getString(R.string.note_title_ampwificallservice));
-            b.setContentText(getString(R.string.note_text_ampwificallservice));
-            b.setAutoCancel(true);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "AmpwifiCallService");
+            builder.setOngoing(true);
+            builder.setPriority(Notification.PRIORITY_MIN);
+            builder.setSmallIcon(R.drawable.ic_notification_service);
+            builder.setContentTitle(getString(R.string.note_title_ampwificallservice));
+            builder.setContentText(getString(R.string.note_text_ampwificallservice));
+            builder.setAutoCancel(true);
             if (Build.VERSION.SDK_INT >= 21) {
-                b.setColor(getResources().getColor(R.color.primary));
+                builder.setColor(getResources().getColor(R.color.primary));
             }
             Intent notification_intent = new Intent(this, ActivityFirstLaunch.class);
             // Request code 0 here and 1 in showCallNotification keep the two ActivityFirstLaunch
             // PendingIntents distinct. With equal codes, FLAG_CANCEL_CURRENT would cancel the
             // other notification's intent.
-            b.setContentIntent(PendingIntent.getActivity(this, 0, notification_intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            builder.setContentIntent(PendingIntent.getActivity(this, 0, notification_intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             Intent quit_call_intent = new Intent("com.lannolio.ampwifi.intent.action.QUIT_CALL_SERVICE");
             // The action matches the filter QuitCallReceiver is registered with below, so the
             // suspend button reaches this service only while that receiver is registered.
             PendingIntent quit_call_pending_intent = PendingIntent.getBroadcast(this, 0, quit_call_intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            b.addAction(R.drawable.ic_pause, getString(R.string.note_title_callservice_suspend), quit_call_pending_intent);
+            builder.addAction(R.drawable.ic_pause, getString(R.string.note_title_callservice_suspend), quit_call_pending_intent);
             Intent[] settings_intent = new Intent[2];
             settings_intent[0] = new Intent(this, ActivityMain.class);
             settings_intent[1] = new Intent(this, ActivitySettings.class);
@@ -186,10 +186,10 @@ public class ServicePhoneState extends Service {
             // settings lands on the main screen.
             settings_intent[0].addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent settings_pending_intent = PendingIntent.getActivities(this, 0, settings_intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            b.addAction(R.drawable.ic_settings, getString(R.string.note_title_callservice_settings), settings_pending_intent);
+            builder.addAction(R.drawable.ic_settings, getString(R.string.note_title_callservice_settings), settings_pending_intent);
             // Send notification, make foreground
             NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-            Notification notification = b.build();
+            Notification notification = builder.build();
             // Id 2 is shared with startForeground, so the foreground notification replaces this
             // one rather than adding a second. onDestroy cancels id 2.
             notificationManager.notify(2, notification);
@@ -311,17 +311,17 @@ public class ServicePhoneState extends Service {
         {
             Settings2 settings = Settings2.instance;
             if (settings.preferences.getBoolean(settings.keyOnCallMessages, Boolean.parseBoolean(settings.defaultOnCallMessages))) {
-                NotificationCompat.Builder b = new NotificationCompat.Builder(ServicePhoneState.this, "AmpwifiCallService");
-                b.setSmallIcon(R.drawable.ic_notification_service);
-                b.setContentTitle(getString(titleResId));
-                b.setContentText(getString(textResId));
-                b.setAutoCancel(true);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(ServicePhoneState.this, "AmpwifiCallService");
+                builder.setSmallIcon(R.drawable.ic_notification_service);
+                builder.setContentTitle(getString(titleResId));
+                builder.setContentText(getString(textResId));
+                builder.setAutoCancel(true);
                 if (Build.VERSION.SDK_INT >= 21) {
-                    b.setColor(getResources().getColor(R.color.primary));
+                    builder.setColor(getResources().getColor(R.color.primary));
                 }
                 Intent notification_intent = new Intent(ServicePhoneState.this, ActivityFirstLaunch.class);
-                b.setContentIntent(PendingIntent.getActivity(ServicePhoneState.this, 1, notification_intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(1, b.build());
+                builder.setContentIntent(PendingIntent.getActivity(ServicePhoneState.this, 1, notification_intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(1, builder.build());
             }
         }
 
@@ -366,11 +366,11 @@ public class ServicePhoneState extends Service {
          */
         public NotificationChannelSetup() {
             // Create Notification Channel for SDK 26
-            Context con = App.instance;
-            NotificationManager notificationManager = (NotificationManager) con.getSystemService(NOTIFICATION_SERVICE);
+            Context context = App.instance;
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
             NotificationChannel channel = new NotificationChannel("AmpwifiCallService",
-                    con.getString(R.string.note_title_ampwificallservice), NotificationManager.IMPORTANCE_MIN);
-            channel.setDescription(con.getString(R.string.note_text_ampwificallservice));
+                    context.getString(R.string.note_title_ampwificallservice), NotificationManager.IMPORTANCE_MIN);
+            channel.setDescription(context.getString(R.string.note_text_ampwificallservice));
             notificationManager.createNotificationChannel(channel);
         }
     }
