@@ -19,14 +19,14 @@ public final class ResultHandler implements SuccessCallback, ErrorCallback {
     @Override
     public Object onSuccess(Object result) {
         return switch (kind) {
-            // These kinds publish a ScanState; every other kind posts a ListPage to info.
+            // These kinds publish a ScanState; every other kind posts a ListPage to playlist.
             case 2, 4, 6, 10, 15, 23, 27 -> {
                 ScanState state = (ScanState) result;
                 player.publishStatus(state);
                 yield state;
             }
             default -> {
-                player.info.postValue((ListPage) result);
+                player.playlist.postValue((ListPage) result);
                 yield result;
             }
         };

@@ -88,9 +88,9 @@ public final class StatusHandler implements Observer, ErrorCallback, SuccessCall
     @Override
     public Object onSuccess(Object result) {
         return switch (kind) {
-            // These kinds receive a ListPage, which is posted to info.
+            // These kinds receive a ListPage, which is posted to playlist.
             case 7, 20 -> {
-                player.info.postValue((ListPage) result);
+                player.playlist.postValue((ListPage) result);
                 yield result;
             }
             // Kinds 15 and 18 are the failure handlers from PollingTask; the result is the

@@ -150,7 +150,7 @@ public class ServiceMediaPlayer extends Service {
         public final MutableLiveData<Integer> pendingCount = new MutableLiveData<Integer>();
         public final MutableLiveData<Throwable> errors = new MutableLiveData<Throwable>();
         public final PollingLiveData<ScanState> status = new PollingLiveData<ScanState>();
-        public final PollingLiveData<ListPage> info = new PollingLiveData<ListPage>();
+        public final PollingLiveData<ListPage> playlist = new PollingLiveData<ListPage>();
 
         public ScheduledExecutorService statusPollExecutor = null;
         public ScheduledExecutorService playlistPollExecutor = null;
@@ -182,7 +182,7 @@ public class ServiceMediaPlayer extends Service {
             // These observer instances are attached here, and detachObservers must remove the same
             // instances; that is why the fields are final.
             status.pollingState.observeForever(statusPollingObserver);
-            info.pollingState.observeForever(playlistPollingObserver);
+            playlist.pollingState.observeForever(playlistPollingObserver);
         }
 
         @Override
@@ -295,8 +295,8 @@ public class ServiceMediaPlayer extends Service {
                     .thenApply(
                             rs -> {
                                 // The playlist info is updated before the count is lowered, so
-                                // observers of info see the new page first.
-                                info.postValue(rs);
+                                // observers of playlist see the new page first.
+                                playlist.postValue(rs);
                                 return finishRequest(rs, null);
                             }
                     )
@@ -307,7 +307,7 @@ public class ServiceMediaPlayer extends Service {
 
         @Override
         public LiveData<ListPage> playlistState() {
-            return info;
+            return playlist;
         }
 
         @Override
@@ -316,7 +316,7 @@ public class ServiceMediaPlayer extends Service {
             return player.playAt(index)
                     .thenApply(
                             rs -> {
-                                info.postValue(rs);
+                                playlist.postValue(rs);
                                 return finishRequest(rs, null);
                             }
                     )
@@ -460,7 +460,7 @@ public class ServiceMediaPlayer extends Service {
             return player.moveItem(from, to)
                     .thenApply(
                             rs -> {
-                                info.postValue(rs);
+                                playlist.postValue(rs);
                                 return finishRequest(rs, null);
                             }
                     )
@@ -476,7 +476,7 @@ public class ServiceMediaPlayer extends Service {
             return player.insertItem(path, title, position)
                     .thenApply(
                             rs -> {
-                                info.postValue(rs);
+                                playlist.postValue(rs);
                                 return finishRequest(rs, null);
                             }
                     )
@@ -491,7 +491,7 @@ public class ServiceMediaPlayer extends Service {
             return player.playNow(path, title)
                     .thenApply(
                             rs -> {
-                                info.postValue(rs);
+                                playlist.postValue(rs);
                                 return finishRequest(rs, null);
                             }
                     )
@@ -506,7 +506,7 @@ public class ServiceMediaPlayer extends Service {
             return player.enqueueNext(path, title)
                     .thenApply(
                             rs -> {
-                                info.postValue(rs);
+                                playlist.postValue(rs);
                                 return finishRequest(rs, null);
                             }
                     )
@@ -521,7 +521,7 @@ public class ServiceMediaPlayer extends Service {
             return player.enqueueLast(path, title)
                     .thenApply(
                             rs -> {
-                                info.postValue(rs);
+                                playlist.postValue(rs);
                                 return finishRequest(rs, null);
                             }
                     )
@@ -537,7 +537,7 @@ public class ServiceMediaPlayer extends Service {
                     .removeItem(index)
                     .thenApply(
                             rs -> {
-                                info.postValue(rs);
+                                playlist.postValue(rs);
                                 return finishRequest(rs, null);
                             }
                     )
@@ -615,7 +615,7 @@ public class ServiceMediaPlayer extends Service {
 
         public void detachObservers() {
             status.pollingState.removeObserver(statusPollingObserver);
-            info.pollingState.removeObserver(playlistPollingObserver);
+            playlist.pollingState.removeObserver(playlistPollingObserver);
         }
 
         /**
