@@ -75,9 +75,7 @@ public class ServicePhoneState extends Service {
 
     /**
      * The helper is chosen by API level. On 26 and later, constructing NotificationChannelSetup
-     * creates the "AmpwifiCallService" channel that both notifications in this class post to. Both
-     * helper types extend LegacyNotificationHelper, so the cast in onStartCommand holds on every
-     * level.
+     * creates the "AmpwifiCallService" channel that both notifications in this class post to.
      */
     public ServicePhoneState()
     {
@@ -158,7 +156,6 @@ public class ServicePhoneState extends Service {
                 quitOnCall = intent.getBooleanExtra("com.lannolio.ampwifi.intent.extra.QUIT_ON_CALL", false);
             }
             // Build notification
-            LegacyNotificationHelper helper = (LegacyNotificationHelper) notificationHelper;
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "AmpwifiCallService");
             builder.setOngoing(true);
             builder.setPriority(Notification.PRIORITY_MIN);
