@@ -56,8 +56,8 @@ public class AmpwifiMediaButtonReceiver extends BroadcastReceiver {
         // Only the ACTION_DOWN half of a press is handled, so one press sends one command, not
         // two.
         if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
-            int KeyCode = event.getKeyCode();
-            switch (KeyCode) {
+            int keyCode = event.getKeyCode();
+            switch (keyCode) {
                 case KeyEvent.KEYCODE_MEDIA_NEXT:
                     sendCommand(CommandDispatcher.ON_SKIP_NEXT);
                     break;
