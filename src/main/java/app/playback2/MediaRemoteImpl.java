@@ -127,7 +127,7 @@ public class MediaRemoteImpl implements MediaRemote
         final AnnotatedConverterFactory converterFactory = new AnnotatedConverterFactory(converters);
 
         // Build the service proxy
-        final Retrofit.Builder platform = new Retrofit.Builder();
+        final Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         final ArrayList converterFactories = new ArrayList<>();
         final ArrayList callAdapterFactories = new ArrayList<>();
         if (baseUrl == null) {
@@ -143,10 +143,10 @@ public class MediaRemoteImpl implements MediaRemote
         final ArrayList allCallAdapterFactories = new ArrayList<>(callAdapterFactories);
         final ArrayList allConverterFactories = new ArrayList<>(converterFactories.size() + 1);
         allConverterFactories.addAll(converterFactories);
-        platform.client(httpClient).baseUrl(url);
-        allConverterFactories.forEach(factory -> platform.addConverterFactory((Converter.Factory) factory));
-        allCallAdapterFactories.forEach(factory -> platform.addCallAdapterFactory((CallAdapter.Factory) factory));
-        final Retrofit retrofit = platform.build();
+        retrofitBuilder.client(httpClient).baseUrl(url);
+        allConverterFactories.forEach(factory -> retrofitBuilder.addConverterFactory((Converter.Factory) factory));
+        allCallAdapterFactories.forEach(factory -> retrofitBuilder.addCallAdapterFactory((CallAdapter.Factory) factory));
+        final Retrofit retrofit = retrofitBuilder.build();
         if (!PlayerApi.class.isInterface()) {
             throw new IllegalArgumentException("API declarations must be interfaces.");
         }

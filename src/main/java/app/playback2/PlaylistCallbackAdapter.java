@@ -200,7 +200,7 @@ public final class PlaylistCallbackAdapter implements Function, ResultHandler {
           remote.sleepMillis(50L);
           // Blocks this thread on the status fetch after a 50 ms pause; interruption or a failed
           // fetch yields 0.
-          int playState=((ScanState) remote.fetchStatus().get()).state;
+          int playState=remote.fetchStatus().get().state;
           return playState;
         } catch (InterruptedException e) {
           e.printStackTrace();
