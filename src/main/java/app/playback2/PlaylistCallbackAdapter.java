@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 
 import app.callbacks.ResultHandler;
-import app.callbacks.SuccessCallback;
+import java9.util.function.Function;
 import app.model.ListPage;
 import app.model.PlaylistEntry;
 import app.model.ScanState;
@@ -17,7 +17,7 @@ import app.model.ScanState;
 /**
  * Same kind-dispatch scheme as ResultAdapter, for playlist and transport steps.
  */
-public final class PlaylistCallbackAdapter implements SuccessCallback, ResultHandler {
+public final class PlaylistCallbackAdapter implements Function, ResultHandler {
   public final int kind;
   public final MediaRemoteImpl owner;
 
@@ -105,7 +105,7 @@ public final class PlaylistCallbackAdapter implements SuccessCallback, ResultHan
       }
       case 2:{
         Void v= (Void) value;
-        return owner.fetchCurrentSong();
+        return owner.fetchPlaylist();
       }
       case 3:{
         ScanState state= (ScanState) value;
@@ -132,7 +132,7 @@ public final class PlaylistCallbackAdapter implements SuccessCallback, ResultHan
       }
       case 10:{
         Void v= (Void) value;
-        return owner.fetchCurrentSong();
+        return owner.fetchPlaylist();
       }
       case 12:{
         PlaylistModel playlistModel = (PlaylistModel) value;
@@ -182,9 +182,9 @@ public final class PlaylistCallbackAdapter implements SuccessCallback, ResultHan
         }
         page.items = entries;
         if (page.fullRefresh) {
-          // Only a dirty playlist updates lastVolume, to its entry count; VolumeStepCallback kind
-          // 0 later passes that value to playRange.
-          owner.lastVolume = page.items.size();
+          // Only a dirty playlist updates playlistSize, to its entry count; VolumeStepCallback kind
+          // 0 later passes that value to move.
+          owner.playlistSize = page.items.size();
         }
         return page;
       }
@@ -200,7 +200,7 @@ public final class PlaylistCallbackAdapter implements SuccessCallback, ResultHan
           remote.sleepMillis(50L);
           // Blocks this thread on the status fetch after a 50 ms pause; interruption or a failed
           // fetch yields 0.
-          int playState=((ScanState) remote.fetchStatus().get()).state;
+          int playState=remote.fetchStatus().get().state;
           return playState;
         } catch (InterruptedException e) {
           e.printStackTrace();
@@ -211,15 +211,15 @@ public final class PlaylistCallbackAdapter implements SuccessCallback, ResultHan
       }
       case 18:{
         Void v= (Void) value;
-        return owner.fetchCurrentSong();
+        return owner.fetchPlaylist();
       }
       case 21:{
         Void v= (Void) value;
-        return owner.api.unmute();
+        return owner.api.play();
       }
       case 23:{
         Void v= (Void) value;
-        return owner.fetchCurrentSong();
+        return owner.fetchPlaylist();
       }
       case 25:{
         Void v= (Void) value;
@@ -227,7 +227,7 @@ public final class PlaylistCallbackAdapter implements SuccessCallback, ResultHan
       }
       default:{
         Void v= (Void) value;
-        return owner.fetchCurrentSong();
+        return owner.fetchPlaylist();
       }
     }
   }

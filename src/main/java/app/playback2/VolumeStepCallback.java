@@ -1,7 +1,7 @@
 package app.playback2;
 
-import app.callbacks.ErrorAwareCallback;
-import app.callbacks.SuccessCallback;
+import java9.util.function.Consumer;
+import java9.util.function.Function;
 import app.model.ScanState;
 import app.player.VolumeCallback;
 import app.player.VolumeController;
@@ -10,7 +10,7 @@ import app.player.VolumeController;
  * Remote kinds 0 and other values run through apply; the controller constructor fixes kind 2,
  * which runs through accept.
  */
-public final class VolumeStepCallback implements SuccessCallback, ErrorAwareCallback {
+public final class VolumeStepCallback implements Function, Consumer {
   public final int kind;
   public final Object target;
   public final int step;
@@ -33,16 +33,16 @@ public final class VolumeStepCallback implements SuccessCallback, ErrorAwareCall
         int amount=step;
 
         Void v= (Void) value;
-        // Kind 0 calls playRange with owner's lastVolume and the step; every other kind calls
-        // stopAndSeek with the step.
-        return remote.api.playRange(remote.lastVolume, amount);
+        // Kind 0 calls move with owner's playlistSize and the step; every other kind calls
+        // select with the step.
+        return remote.api.move(remote.playlistSize, amount);
       }
       default:{
         MediaRemoteImpl remote = (MediaRemoteImpl) target;
         int amount=step;
 
         Void v= (Void) value;
-        return remote.api.stopAndSeek(amount);
+        return remote.api.select(amount);
       }
     }
   }
@@ -81,7 +81,7 @@ public final class VolumeStepCallback implements SuccessCallback, ErrorAwareCall
         controller.setCurrentVolume(controller.stepSize);
 
         // At most 15 × 17 = 255, so the min only guards the top.
-        controller.controller.setVolume(Math.min(controller.stepSize * 17, 255))
+        controller.remote.setVolume(Math.min(controller.stepSize * 17, 255))
             .exceptionally(new VolumeCallback(controller, 3));
       }
     }

@@ -2,8 +2,8 @@ package app.player;
 
 import android.util.Log;
 
-import app.callback.ErrorAwareCallback;
-import app.callback.SuccessCallback;
+import app.callbacks.FailureCallback;
+import app.callbacks.SuccessCallback;
 import app.model.ScanState;
 
 /**
@@ -12,7 +12,7 @@ import app.model.ScanState;
  * 2 handles the reply to an absolute volume change. Errors clear the
  * pending request.
  */
-public final class VolumeCallback implements SuccessCallback, ErrorAwareCallback {
+public final class VolumeCallback implements SuccessCallback, FailureCallback {
 
     public final int kind;
     public final VolumeController controller;
@@ -23,28 +23,27 @@ public final class VolumeCallback implements SuccessCallback, ErrorAwareCallback
     }
 
     @Override
-    public void onSuccess(Object errorOrData) {
-        VolumeController v = controller;
+    public void onSuccess(Object value) {
         switch (kind) {
             case 0: {
                 // The status request has completed; take over the remote
                 // volume as the current level.
-                ScanState state = (ScanState) errorOrData;
+                ScanState state = (ScanState) value;
                 // Cleared before the null check, so a null status still ends the pending request.
-                v.pendingRequest = null;
+                controller.pendingRequest = null;
                 if (state != null) {
                     // Integer division turns remote units into a level: 170 / 17 = 10, and 186 /
                     // 17 is also 10. The level is stored in stepSize as well.
-                    v.setCurrentVolume(v.stepSize = state.volume / 17);
+                    controller.setCurrentVolume(controller.stepSize = state.volume / 17);
                 }
                 return;
             }
             case 2: {
-                ScanState stateII = (ScanState) errorOrData;
+                ScanState state = (ScanState) value;
                 // Logs the raw remote volume together with the level derived from it.
-                v.setCurrentVolume(stateII.volume / 17);
+                controller.setCurrentVolume(state.volume / 17);
                 Log.i("AMPWIFI", String.format("RemoteSetVolume %d : %d",
-                                stateII.volume, stateII.volume / 17 ));
+                                state.volume, state.volume / 17 ));
                 return;
             }
             // Kind 1, and any other kind, ignores the success value.
@@ -54,10 +53,9 @@ public final class VolumeCallback implements SuccessCallback, ErrorAwareCallback
     }
 
     @Override
-    public Object newInstance(Object baseInstance) {
-        VolumeController v = controller;
-        v.pendingRequest = null;
-        // Always returns null, whatever baseInstance is.
+    public Object onFailure(Object error) {
+        controller.pendingRequest = null;
+        // Always returns null, whatever the error is.
         return null;
     }
 }

@@ -227,11 +227,11 @@ public class ActivitySettingsServer extends AppCompatActivity
 				break;
 			case R.id.menu_connectionprofile_troubleshoot:
 				Uri url = Uri.parse(this.getString(R.string.uri_help_troubleshoot));
-				App.launchBrowser(this, url);
+				App.launchHelp(this, url);
 				return false;
 			case R.id.menu_connectionprofile_help:
 				url = Uri.parse(this.getString(R.string.uri_help_serverprofile));
-				App.launchBrowser(this, url);
+				App.launchHelp(this, url);
 				return false;
 			}
 		}

@@ -50,11 +50,11 @@ public class ActivitySettingsServers extends AppCompatActivity
 				break;
 			case R.id.menu_connectionprofile_troubleshoot:
 				url = Uri.parse(this.getString(R.string.uri_help_troubleshoot));
-				App.launchBrowser(this, url);
+				App.launchHelp(this, url);
 				return false;
 			case R.id.menu_connectionprofile_help:
 				url = Uri.parse(this.getString(R.string.uri_help_serverprofiles));
-				App.launchBrowser(this, url);
+				App.launchHelp(this, url);
 				return false;
 			}
 		}

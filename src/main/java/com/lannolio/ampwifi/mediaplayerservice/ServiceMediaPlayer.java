@@ -150,10 +150,10 @@ public class ServiceMediaPlayer extends Service {
         public final MutableLiveData<Integer> pendingCount = new MutableLiveData<Integer>();
         public final MutableLiveData<Throwable> errors = new MutableLiveData<Throwable>();
         public final PollingLiveData<ScanState> status = new PollingLiveData<ScanState>();
-        public final PollingLiveData<ListPage> info = new PollingLiveData<ListPage>();
+        public final PollingLiveData<ListPage> playlist = new PollingLiveData<ListPage>();
 
-        public ScheduledExecutorService executor = null;
-        public ScheduledExecutorService timerExecutor = null;
+        public ScheduledExecutorService statusPollExecutor = null;
+        public ScheduledExecutorService playlistPollExecutor = null;
 
         /**
          * Set to the current time only by setState(1). Every other state resets it to EPOCH, which
@@ -165,24 +165,24 @@ public class ServiceMediaPlayer extends Service {
          * lock. Each command calls beginRequest once before the remote call.
          */
         public int pendingRequests = 0;
-        public boolean active = false;
+        public boolean statusPollInFlight = false;
         /**
          * Each observer starts or stops the polling of its live data as its polling state changes.
          */
-        public final Observer<Boolean> profileObserver
+        public final Observer<Boolean> statusPollingObserver
                 = new StatusHandler(this, 0);
-        public final Observer<Boolean> connectionObserver
+        public final Observer<Boolean> playlistPollingObserver
                 = new StatusHandler(this, 1);
         public final ServiceMediaPlayer service = ServiceMediaPlayer.this;
 
-        public boolean destroyed = false;
+        public boolean playlistPollInFlight = false;
 
         public PlayerBinder() {
             super();
             // These observer instances are attached here, and detachObservers must remove the same
             // instances; that is why the fields are final.
-            status.pollingState.observeForever(profileObserver);
-            info.pollingState.observeForever(connectionObserver);
+            status.pollingState.observeForever(statusPollingObserver);
+            playlist.pollingState.observeForever(playlistPollingObserver);
         }
 
         @Override
@@ -265,9 +265,9 @@ public class ServiceMediaPlayer extends Service {
         }
 
         @Override
-        public CompletableFuture<ScanState> shuffle() {
+        public CompletableFuture<ScanState> rewind() {
             beginRequest();
-            return player.shuffle()
+            return player.rewind()
                     .thenApply(
                             rs -> publishStatus(finishRequest(rs, null))
                     )
@@ -277,9 +277,9 @@ public class ServiceMediaPlayer extends Service {
         }
 
         @Override
-        public CompletableFuture<ScanState> repeat() {
+        public CompletableFuture<ScanState> toggleRepeat() {
             beginRequest();
-            return player.repeat()
+            return player.toggleRepeat()
                     .thenApply(
                             rs -> publishStatus(finishRequest(rs, null))
                     )
@@ -289,14 +289,14 @@ public class ServiceMediaPlayer extends Service {
         }
 
         @Override
-        public CompletableFuture<ListPage> currentSong() {
+        public CompletableFuture<ListPage> getPlaylist() {
             beginRequest();
-            return player.currentSong()
+            return player.getPlaylist()
                     .thenApply(
                             rs -> {
                                 // The playlist info is updated before the count is lowered, so
-                                // observers of info see the new page first.
-                                info.postValue(rs);
+                                // observers of playlist see the new page first.
+                                playlist.postValue(rs);
                                 return finishRequest(rs, null);
                             }
                     )
@@ -307,16 +307,16 @@ public class ServiceMediaPlayer extends Service {
 
         @Override
         public LiveData<ListPage> playlistState() {
-            return info;
+            return playlist;
         }
 
         @Override
-        public CompletableFuture<ListPage> stopAndSeek(final int index) {
+        public CompletableFuture<ListPage> playAt(final int index) {
             beginRequest();
-            return player.stopAndSeek(index)
+            return player.playAt(index)
                     .thenApply(
                             rs -> {
-                                info.postValue(rs);
+                                playlist.postValue(rs);
                                 return finishRequest(rs, null);
                             }
                     )
@@ -375,9 +375,9 @@ public class ServiceMediaPlayer extends Service {
         }
 
         @Override
-        public CompletableFuture<Integer> getVolume() {
+        public CompletableFuture<Integer> getPlayState() {
             beginRequest();
-            return player.getVolume()
+            return player.getPlayState()
                     .thenApply(
                             rs -> finishRequest(rs, null)
                     )
@@ -399,9 +399,9 @@ public class ServiceMediaPlayer extends Service {
         }
 
         @Override
-        public CompletableFuture<ScanState> unmute() {
+        public CompletableFuture<ScanState> resume() {
             beginRequest();
-            return player.unmute()
+            return player.resume()
                     .thenApply(
                             rs -> publishStatus(finishRequest(rs, null))
                     )
@@ -428,9 +428,9 @@ public class ServiceMediaPlayer extends Service {
         }
 
         @Override
-        public CompletableFuture<ScanState> playRandom() {
+        public CompletableFuture<ScanState> toggleShuffle() {
             beginRequest();
-            return player.playRandom()
+            return player.toggleShuffle()
                     .thenApply(
                             rs -> {
                                 publishStatus(rs);
@@ -443,9 +443,9 @@ public class ServiceMediaPlayer extends Service {
         }
 
         @Override
-        public CompletableFuture<ScanState> getNowPlaying() {
+        public CompletableFuture<ScanState> fastForward() {
             beginRequest();
-            return player.getNowPlaying()
+            return player.fastForward()
                     .thenApply(
                             rs -> publishStatus(finishRequest(rs, null))
                     )
@@ -455,12 +455,12 @@ public class ServiceMediaPlayer extends Service {
         }
 
         @Override
-        public CompletableFuture<ListPage> playRange(int from, int count) {
+        public CompletableFuture<ListPage> moveItem(int from, int to) {
             beginRequest();
-            return player.playRange(from, count)
+            return player.moveItem(from, to)
                     .thenApply(
                             rs -> {
-                                info.postValue(rs);
+                                playlist.postValue(rs);
                                 return finishRequest(rs, null);
                             }
                     )
@@ -471,12 +471,12 @@ public class ServiceMediaPlayer extends Service {
         }
 
         @Override
-        public CompletableFuture<ListPage> playItem(String key, String value, int attempt) {
+        public CompletableFuture<ListPage> insertItem(String path, String title, int position) {
             beginRequest();
-            return player.playItem(key, value, attempt)
+            return player.insertItem(path, title, position)
                     .thenApply(
                             rs -> {
-                                info.postValue(rs);
+                                playlist.postValue(rs);
                                 return finishRequest(rs, null);
                             }
                     )
@@ -486,12 +486,12 @@ public class ServiceMediaPlayer extends Service {
         }
 
         @Override
-        public CompletableFuture<ListPage> playPlaylist(String key, String value) {
+        public CompletableFuture<ListPage> playNow(String path, String title) {
             beginRequest();
-            return player.playPlaylist(key, value)
+            return player.playNow(path, title)
                     .thenApply(
                             rs -> {
-                                info.postValue(rs);
+                                playlist.postValue(rs);
                                 return finishRequest(rs, null);
                             }
                     )
@@ -501,12 +501,12 @@ public class ServiceMediaPlayer extends Service {
         }
 
         @Override
-        public CompletableFuture<ListPage> playAlbum(String albumArtist, String album) {
+        public CompletableFuture<ListPage> enqueueNext(String path, String title) {
             beginRequest();
-            return player.playAlbum(albumArtist, album)
+            return player.enqueueNext(path, title)
                     .thenApply(
                             rs -> {
-                                info.postValue(rs);
+                                playlist.postValue(rs);
                                 return finishRequest(rs, null);
                             }
                     )
@@ -516,12 +516,12 @@ public class ServiceMediaPlayer extends Service {
         }
 
         @Override
-        public CompletableFuture<ListPage> playUri(String key, String value) {
+        public CompletableFuture<ListPage> enqueueLast(String path, String title) {
             beginRequest();
-            return player.playUri(key, value)
+            return player.enqueueLast(path, title)
                     .thenApply(
                             rs -> {
-                                info.postValue(rs);
+                                playlist.postValue(rs);
                                 return finishRequest(rs, null);
                             }
                     )
@@ -531,13 +531,13 @@ public class ServiceMediaPlayer extends Service {
         }
 
         @Override
-        public CompletableFuture<ListPage> playIndex(int trackNumber) {
+        public CompletableFuture<ListPage> removeItem(int index) {
             beginRequest();
             return player
-                    .playIndex(trackNumber)
+                    .removeItem(index)
                     .thenApply(
                             rs -> {
-                                info.postValue(rs);
+                                playlist.postValue(rs);
                                 return finishRequest(rs, null);
                             }
                     )
@@ -559,10 +559,10 @@ public class ServiceMediaPlayer extends Service {
         }
 
         @Override
-        public CompletableFuture<ScanState> setRate(float factor) {
+        public CompletableFuture<ScanState> seek(float position) {
             beginRequest();
             // The returned status is passed back but not published.
-            return player.setRate(factor)
+            return player.seek(position)
                     .thenApply(
                             rs -> finishRequest(rs, null)
                     )
@@ -572,7 +572,7 @@ public class ServiceMediaPlayer extends Service {
         }
 
         @Override
-        public LiveData<Integer> volumeLevel() {
+        public LiveData<Integer> pendingCount() {
             return pendingCount;
         }
 
@@ -599,8 +599,8 @@ public class ServiceMediaPlayer extends Service {
         }
 
         @Override
-        public Uri getDownloadUrl(String trackId) {
-            return player.getDownloadUrl(trackId);
+        public Uri getStreamUri(String path) {
+            return player.getStreamUri(path);
         }
 
         @Override
@@ -614,8 +614,8 @@ public class ServiceMediaPlayer extends Service {
         }
 
         public void detachObservers() {
-            status.pollingState.removeObserver(profileObserver);
-            info.pollingState.removeObserver(connectionObserver);
+            status.pollingState.removeObserver(statusPollingObserver);
+            playlist.pollingState.removeObserver(playlistPollingObserver);
         }
 
         /**
