@@ -15,7 +15,7 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
   }
   @Override
   public final void onCancel(DialogInterface dialog) {
-    MediaRemote remote = activity.musicVolumeModel;
+    MediaRemote remote = activity.player;
     // The model may be null. The activity finishes either way.
     if (remote != null)
       remote.cancelAll();

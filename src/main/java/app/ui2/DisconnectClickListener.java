@@ -18,7 +18,7 @@ public final class DisconnectClickListener implements DialogInterface.OnClickLis
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        MediaRemote remote = activity.musicVolumeModel;
+        MediaRemote remote = activity.player;
         if (which == DialogInterface.BUTTON_POSITIVE && remote != null) {
             remote.clearQueue();
         }

@@ -25,7 +25,7 @@ public final class MainActivityCallback implements Observer<Object> {
             case 0: {
                 // null while the service is disconnected
                 PlaybackState player = (PlaybackState) value;
-                activity.musicVolumeModel = player;
+                activity.player = player;
                 if (player != null) {
                     player.volumeLevel().observe(activity, new MainActivityCallback(activity, 1));
                     player.errors().observe(activity, new MainActivityCallback(activity, 2));

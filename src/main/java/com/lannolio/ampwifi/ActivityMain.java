@@ -13,9 +13,11 @@ import android.os.Bundle;
 import android.provider.SearchRecentSuggestions;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
@@ -75,16 +77,14 @@ import java.util.Vector;
  */
 public class ActivityMain extends AppCompatActivity implements DialogInterface.OnKeyListener {
 
-    public static final int DEFAULT_OFFSET = 0;
-
     public PlayerConnection playerService = null;
     public ActionReceiver actionReceiver = null;
     public VolumePopup volumeDialog = null;
     public DelayedProgressDialog delayedProgressDialog = null;
     public String delayedProgressMessage = null;
-    public long delayedProgressDelay = DEFAULT_OFFSET;
+    public long delayedProgressDelay = 0;
 
-    public long delayedProgressCount = DEFAULT_OFFSET;
+    public long delayedProgressCount = 0;
     public IconToast messageToast = null;
     public SearchView searchView = null;
     public MenuItem searchMenuItem = null;
@@ -92,19 +92,19 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
     public boolean searchTabInitialized = false;
     public TabPagerAdapter pagerAdapter = null;
     public TabLayout.OnTabSelectedListener tabSelectedListener = null;
-    public long lastVolumeKeyTime = DEFAULT_OFFSET;
+    public long lastVolumeKeyTime = 0;
     public boolean delayedProgressShowing = false;
     public TabbedPagerBinding binding = null;
-    public PlaybackState musicVolumeModel = null;
+    public PlaybackState player = null;
 
     /**
      * A count of 1 or more shows the loading dialog once until it is dismissed, 0 dismisses it,
      * and negative counts are ignored. The dialog is reached only through these intents, which
      * ActionReceiver handles.
      */
-    public static void updateDelayedProgress(ActivityMain activityMain, int i) {
+    public static void updateDelayedProgress(ActivityMain activityMain, int pendingCount) {
         Intent intent;
-        if (i >= 1) {
+        if (pendingCount >= 1) {
             if (!activityMain.delayedProgressShowing) {
                 intent = new Intent("com.lannolio.ampwifi.intent.action.ShowDelayedProgressDialog");
                 intent.putExtra("com.lannolio.ampwifi.intent.extra.DELAYED_PROGRESS_DIALOG_MESSAGE", "Loading...");
@@ -112,7 +112,7 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
                 activityMain.delayedProgressShowing = true;
             }
         } else {
-            if (i != DEFAULT_OFFSET) {
+            if (pendingCount != 0) {
                 return;
             }
             intent = new Intent("com.lannolio.ampwifi.intent.action.DismissDelayedProgressDialog");
@@ -141,9 +141,9 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
      * Returns "" when the logical tab is not in the pager, for example the console when it has its
      * own container, or search while hidden.
      */
-    public final String getTabTag(int i) {
+    public final String getTabTag(int tabId) {
         Fragment fragment;
-        int pagerIndex = toPagerIndex(i);
+        int pagerIndex = toPagerIndex(tabId);
         if (pagerIndex >= 0) {
             fragment = this.pagerAdapter.getItem(pagerIndex);
         } else {
@@ -153,20 +153,20 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
     }
 
     /**
-     * When isConsoleTabAbsent() is true the console is pager page 0 and ids map one to one.
+     * When isConsoleTab() is true the console is pager page 0 and ids map one to one.
      * Otherwise every id shifts down by one: id 2 becomes page 1 and id 0 gives -1. Id 3 maps only
      * while the search tab is displayed. Ids above 3 give -1, and callers treat any negative
      * result as no page.
      */
-    public int toPagerIndex(int i) {
-        int i2;
-        if (isConsoleTabAbsent()) {
-            i2 = 0;
+    public int toPagerIndex(int tabId) {
+        int offset;
+        if (isConsoleTab()) {
+            offset = 0;
         } else {
-            i2 = -1;
+            offset = -1;
         }
-        if ((i != 0 || isConsoleTabAbsent()) && (i < 3 || (i == 3 && this.displaySearchTab))) {
-            return i + i2;
+        if ((tabId != 0 || isConsoleTab()) && (tabId < 3 || (tabId == 3 && this.displaySearchTab))) {
+            return tabId + offset;
         }
         return -1;
     }
@@ -179,19 +179,19 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
      */
     public final boolean handleVolumeKey(KeyEvent keyEvent) {
         MediaRemote mediaRemote;
-        boolean z;
+        boolean consumed;
         int keyCode = keyEvent.getKeyCode();
-        if (keyCode != 24 && keyCode != 25) {
+        if (keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN) {
             return false;
         }
         int action = keyEvent.getAction();
-        if (action != 0 && action != 2) {
-            z = true;
+        if (action != KeyEvent.ACTION_DOWN && action != KeyEvent.ACTION_MULTIPLE) {
+            consumed = true;
         } else {
-            z = true;
+            consumed = true;
             long time = new Date().getTime();
-            if (time - this.lastVolumeKeyTime > 100 && (mediaRemote = this.musicVolumeModel) != null) {
-                if (keyCode == 24) {
+            if (time - this.lastVolumeKeyTime > 100 && (mediaRemote = this.player) != null) {
+                if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                     mediaRemote.volumeUp();
                 } else {
                     mediaRemote.volumeDown();
@@ -200,7 +200,7 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
                 this.lastVolumeKeyTime = time;
             }
         }
-        return z;
+        return consumed;
     }
 
     /**
@@ -208,10 +208,10 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
      * dismissed whatever the count, and a failed dismiss is only logged.
      */
     public final void dismissDelayedProgress() {
-        long j = this.delayedProgressCount - 1;
-        this.delayedProgressCount = j;
-        if (j < DEFAULT_OFFSET) {
-            this.delayedProgressCount = DEFAULT_OFFSET;
+        long count = this.delayedProgressCount - 1;
+        this.delayedProgressCount = count;
+        if (count < 0) {
+            this.delayedProgressCount = 0;
         }
         DelayedProgressDialog delayedProgressDialog = this.delayedProgressDialog;
         if (delayedProgressDialog != null) {
@@ -258,20 +258,20 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
      * only on a change. The tab strip child is 3 when the console is a tab and 2 otherwise.
      * Visibility 0 is visible and 8 is gone.
      */
-    public void setSearchResultsVisible(boolean z) {
-        if (!this.searchTabInitialized || this.displaySearchTab != z) {
-            int i;
-            if (isConsoleTabAbsent()) {
-                i = 0;
+    public void setSearchResultsVisible(boolean visible) {
+        if (!this.searchTabInitialized || this.displaySearchTab != visible) {
+            int offset;
+            if (isConsoleTab()) {
+                offset = 0;
             } else {
-                i = -1;
+                offset = -1;
             }
-            this.displaySearchTab = z;
-            ((ViewGroup) this.binding.tabLayout.getChildAt(0)).getChildAt(i + 3).setVisibility(z ? DEFAULT_OFFSET : 8);
+            this.displaySearchTab = visible;
+            ((ViewGroup) this.binding.tabLayout.getChildAt(0)).getChildAt(offset + 3).setVisibility(visible ? View.VISIBLE : View.GONE);
             // Showing only needs a refresh because getCount grows again. Hiding re-sets the
             // adapter so the pager drops its last page, and the shown tab's id is reselected, with
             // search (3) moved back to the library (2).
-            if (z) {
+            if (visible) {
                 this.pagerAdapter.notifyDataSetChanged();
             } else {
                 int currentItem = (int) this.pagerAdapter.getItemId(this.binding.pager.getCurrentItem());
@@ -285,49 +285,49 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
         }
         // Runs even when the state did not change, so hiding results always collapses an open
         // search box.
-        if (!(this.searchView == null || z)) {
+        if (!(this.searchView == null || visible)) {
             this.searchMenuItem.collapseActionView();
         }
     }
 
     /**
      * The previous toast is cancelled so messages replace each other instead of queueing. Gravity
-     * 48 puts it at the top, and i is a drawable resource id.
+     * TOP puts it at the top, and iconId is a drawable resource id.
      */
-    public void showMessage(int i, String str) {
+    public void showMessage(int iconId, String text) {
         Toast toast = this.messageToast;
         if (toast != null) {
             toast.cancel();
         }
         IconToast iconToast = new IconToast(this);
-        iconToast.setGravity(48, 0, 0);
+        iconToast.setGravity(Gravity.TOP, 0, 0);
         this.messageToast = iconToast;
         if (iconToast.icon != null) {
-            iconToast.icon.setImageResource(i);
+            iconToast.icon.setImageResource(iconId);
         }
         if (iconToast.message != null) {
-            iconToast.message.setText(str);
+            iconToast.message.setText(text);
         }
         this.messageToast.show();
     }
 
     // Names the tabs use for showMessage and setSearchResultsVisible
-    public void showToast(int i, String str) {
-        showMessage(i, str);
+    public void showToast(int iconId, String text) {
+        showMessage(iconId, text);
     }
 
-    public void showNotice(int i, String str) {
-        showMessage(i, str);
+    public void showNotice(int iconId, String text) {
+        showMessage(iconId, text);
     }
 
-    public void setSearching(boolean z) {
-        setSearchResultsVisible(z);
+    public void setSearching(boolean visible) {
+        setSearchResultsVisible(visible);
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         // The order matters. Validation can throw before any layout exists, and the catch below
-        // then just finishes. The binding must be set before anything calls isConsoleTabAbsent.
+        // then just finishes. The binding must be set before anything calls isConsoleTab.
         // Saved tags are read before setupTabs so the adapter reuses restored fragments.
         super.onCreate(bundle);
         try {
@@ -349,7 +349,7 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
             PlayerConnection playerConnection = new PlayerConnection();
             this.playerService = playerConnection;
             PlayerUtils.bindPlayerService(this, playerConnection);
-            this.playerService.binder.observe(this, new MainActivityCallback(this, DEFAULT_OFFSET));
+            this.playerService.binder.observe(this, new MainActivityCallback(this, 0));
             // Applied after setupTabs, which always starts with the search tab hidden.
             if (bundle != null) {
                 setSearchResultsVisible(bundle.getBoolean("DisplaySearchTab"));
@@ -391,16 +391,16 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
     @Override
     public void onDestroy() {
         if (this.playerService != null) {
-            MediaRemote mediaRemote = this.musicVolumeModel;
+            MediaRemote mediaRemote = this.player;
             if (mediaRemote != null) {
                 mediaRemote.refreshSessionId();
             }
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.actionReceiver);
-        PlaybackState playbackState = this.musicVolumeModel;
+        PlaybackState playbackState = this.player;
         if (playbackState != null) {
             LiveData volumeLevel = playbackState.volumeLevel();
-            LiveData errors = this.musicVolumeModel.errors();
+            LiveData errors = this.player.errors();
             if (volumeLevel != null) {
                 volumeLevel.removeObserver(new MainActivityCallback(this, 1));
             }
@@ -412,7 +412,7 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
         if (playerConnection != null) {
             unbindService(playerConnection);
         }
-        this.musicVolumeModel = null;
+        this.player = null;
         TabLayout.OnTabSelectedListener listener = this.tabSelectedListener;
         if (listener != null) {
             this.binding.tabLayout.removeOnTabSelectedListener(listener);
@@ -488,7 +488,7 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         bundle.putBoolean("DisplaySearchTab", this.displaySearchTab);
-        if (isConsoleTabAbsent()) {
+        if (isConsoleTab()) {
             bundle.putString("KEY_TAB_CONSOLE_TAG", getTabTag(0));
         }
         bundle.putString("KEY_TAB_PLAYLIST_TAG", getTabTag(1));
@@ -533,7 +533,7 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
             this.delayedProgressDialog.setCancelable(true);
             this.delayedProgressDialog.setCanceledOnTouchOutside(false);
             this.delayedProgressDialog.setOnCancelListener(dialogCancelListener);
-            this.delayedProgressCount = DEFAULT_OFFSET;
+            this.delayedProgressCount = 0;
         }
         // finish() does not stop the rest of onStart, so the code below still runs once.
         if (App.isNetworkChanged()) {
@@ -596,7 +596,7 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
      * console.
      */
     public final void addDefaultFragment() {
-        if (!isConsoleTabAbsent()) {
+        if (!isConsoleTab()) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             String str = "ampwifi:" + this.binding.getRoot().getId() + ":" + 0;
             if (fragmentManager.findFragmentByTag(str) == null) {
@@ -682,7 +682,7 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
     public final String[] restoreTabTags(Bundle bundle) {
         String[] strArr = new String[4];
         if (bundle != null) {
-            if (isConsoleTabAbsent()) {
+            if (isConsoleTab()) {
                 strArr[0] = bundle.getString("KEY_TAB_CONSOLE_TAG");
             }
             strArr[1] = bundle.getString("KEY_TAB_PLAYLIST_TAG");
@@ -698,7 +698,7 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
     }
 
     // Without a separate console container in the layout, the console is shown as the first tab.
-    public final boolean isConsoleTabAbsent() {
+    public final boolean isConsoleTab() {
         return this.binding.consoleContainer == null;
     }
 
@@ -711,8 +711,8 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
     /**
      * Takes a logical tab id. Ids with no pager page are ignored.
      */
-    public void selectTab(int i) {
-        int pagerIndex = toPagerIndex(i);
+    public void selectTab(int tabId) {
+        int pagerIndex = toPagerIndex(tabId);
         if (pagerIndex >= 0) {
             this.binding.pager.setCurrentItem(pagerIndex);
         }
@@ -731,7 +731,7 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
     }
 
     @Override
-    public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+    public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         if (handleVolumeKey(keyEvent)) {
             return true;
         }
@@ -783,7 +783,7 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
                 ActivityMain activityMain = ActivityMain.this;
                 // The old popup is dismissed first so only one volume observer is active.
                 activityMain.dismissVolumeDialog();
-                VolumePopup volumePopup = new VolumePopup(activityMain, activityMain.musicVolumeModel);
+                VolumePopup volumePopup = new VolumePopup(activityMain, activityMain.player);
                 activityMain.volumeDialog = volumePopup;
                 if (volumePopup.progressBar != null && volumePopup.toast != null) {
                     volumePopup.progressBar.setProgress(VolumePopup.lastVolume);
@@ -838,7 +838,7 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
             // Flag 1 resumes only the visible fragment. Fragments found under the saved tags are
             // reused before new ones are created.
             super(fragmentManager, 1);
-            if (ActivityMain.this.isConsoleTabAbsent()) {
+            if (ActivityMain.this.isConsoleTab()) {
                 Fragment consoleFragment = ActivityMain.this.getSupportFragmentManager().findFragmentByTag(strArr[0]);
                 this.fragments.add(consoleFragment == null ? new ConsoleFragment() : consoleFragment);
                 this.tabIds.add(Integer.valueOf(0));
