@@ -97,8 +97,8 @@ public class SearchFragment extends PlayerFragment {
         // The then and subscribe steps each get their own callback, told apart only by the integer
         // tag.
         player.search( query, searchAll )
-          .thenAccept( new ResultCallback2( SearchFragment.this, 3 ) )
-          .exceptionally( new ResultCallback2( SearchFragment.this, 4 ) );
+          .thenAccept( new SearchCallback( SearchFragment.this, 3 ) )
+          .exceptionally( new SearchCallback( SearchFragment.this, 4 ) );
       } catch( Exception ex ) {
         // A failure reading settings or starting the search is only logged, and the searching
         // state is left unchanged.
@@ -130,14 +130,14 @@ public class SearchFragment extends PlayerFragment {
           case R.id.menu_medialibrary_playnow: {
             String name = currentItem.name;
             player.playPlaylist( currentItem.path, name )
-              .exceptionally( new ResultCallback2( SearchFragment.this, 2 ) );
+              .exceptionally( new SearchCallback( SearchFragment.this, 2 ) );
             getMainActivity().showToast( R.drawable.ic_media_play, name );
             break;
           }
           case R.id.menu_medialibrary_enqueuenext: {
             String name = currentItem.name;
             player.playAlbum( currentItem.path, name )
-              .exceptionally( new ResultCallback2( SearchFragment.this, 0 ) );
+              .exceptionally( new SearchCallback( SearchFragment.this, 0 ) );
             getMainActivity()
               .showToast( 2131230892, name );
             break;
@@ -196,7 +196,7 @@ public class SearchFragment extends PlayerFragment {
   public final void enqueueLast( MediaEntry item ) {
     String name = item.name;
     player.playUri( item.path, name )
-      .exceptionally( new ResultCallback2( SearchFragment.this, 1 ) );
+      .exceptionally( new SearchCallback( SearchFragment.this, 1 ) );
     getMainActivity().showToast( 2131230891, name );
   }
 

@@ -41,7 +41,7 @@ import app.ui2.ConsoleFragment;
 import app.ui2.DelayedProgressDialog;
 import app.ui2.DialogCancelListener;
 import app.ui2.DialogUtils;
-import app.ui2.DisconnectClickListener;
+import app.ui2.ClearPlaylistClickListener;
 import app.ui2.PlaylistFragment;
 import app.ui2.IconToast;
 import app.ui2.LibraryFragment;
@@ -431,8 +431,8 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
                     App.launchSettings(this);
                     break;
                 case R.id.menu_clearplaylist:
-                    DisconnectClickListener disconnectListener = new DisconnectClickListener(this);
-                    DialogUtils.createConfirmDialog(this, getString(R.string.dlg_clearplaylist_title), getString(R.string.dlg_clearplaylist_text), disconnectListener, disconnectListener).show();
+                    ClearPlaylistClickListener clearListener = new ClearPlaylistClickListener(this);
+                    DialogUtils.createConfirmDialog(this, getString(R.string.dlg_clearplaylist_title), getString(R.string.dlg_clearplaylist_text), clearListener, clearListener).show();
                     break;
                 case R.id.menu_search:
                     setSearchResultsVisible(true);

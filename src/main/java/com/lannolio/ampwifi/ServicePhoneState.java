@@ -31,7 +31,7 @@ import logging.ErrorLogger;
 import app.playback.PlaybackState;
 import app.playback.PlayerUtils;
 import app.settings.Settings2;
-import app.ui2.ResultCallback;
+import app.ui2.PhoneStatePlayerObserver;
 import app.ui2.ServicePhoneStateCallback;
 
 import androidx.core.app.NotificationCompat;
@@ -71,7 +71,7 @@ public class ServicePhoneState extends Service {
     public boolean quitOnCall = false;
 
     public PlaybackState playbackController = null;
-    public final Observer<PlaybackState> playerData = new ResultCallback(this);
+    public final Observer<PlaybackState> playerData = new PhoneStatePlayerObserver(this);
 
     /**
      * The helper is chosen by API level. On 26 and later, constructing NotificationChannelSetup

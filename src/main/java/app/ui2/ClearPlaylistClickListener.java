@@ -9,10 +9,10 @@ import com.lannolio.ampwifi.ActivityMain;
  * Both buttons of the "clear playlist" dialog: OK clears the player's playlist, Cancel only
  * closes the dialog.
  */
-public final class DisconnectClickListener implements DialogInterface.OnClickListener {
+public final class ClearPlaylistClickListener implements DialogInterface.OnClickListener {
     public final ActivityMain activity;
 
-    public DisconnectClickListener(ActivityMain activity) {
+    public ClearPlaylistClickListener(ActivityMain activity) {
         this.activity = activity;
     }
 

@@ -10,10 +10,10 @@ import app.playback.PlaybackState;
  * Hands the bound player to ServicePhoneState, which pauses it when the phone rings; null while
  * the player service is not connected.
  */
-public final class ResultCallback implements Observer<PlaybackState> {
+public final class PhoneStatePlayerObserver implements Observer<PlaybackState> {
     public final ServicePhoneState service;
 
-    public ResultCallback(ServicePhoneState service) {
+    public PhoneStatePlayerObserver(ServicePhoneState service) {
         this.service = service;
     }
 

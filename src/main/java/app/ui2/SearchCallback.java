@@ -7,12 +7,12 @@ import app.callback.SuccessCallback;
 import app.model.ItemResult;
 import app.results.MainThreadTask;
 
-public final class ResultCallback2 implements FailureCallback, SuccessCallback {
+public final class SearchCallback implements FailureCallback, SuccessCallback {
     public final int kind;
     public final SearchFragment owner;
 
-    public ResultCallback2(SearchFragment searchFragment, int i) {
-        this.kind = i;
+    public SearchCallback(SearchFragment searchFragment, int kind) {
+        this.kind = kind;
         this.owner = searchFragment;
     }
 
@@ -30,7 +30,7 @@ public final class ResultCallback2 implements FailureCallback, SuccessCallback {
         SearchFragment searchFragment = this.owner;
         ItemResult itemResult = (ItemResult) result;
         Activity activity = searchFragment.getActivity();
-        // When g() returns null the fragment has no activity and the result is dropped.
+        // When getActivity() returns null the fragment has no activity and the result is dropped.
         if (activity != null) {
             activity.runOnUiThread(new MainThreadTask(searchFragment, itemResult));
         }
