@@ -59,8 +59,8 @@ public final class ConsoleObserver implements Observer, Function {
       // Each button has its own try, so one failure does not stop the later updates.
       try {
         int color = status.repeat
-                    ? console.resources().getColor( R.color.accent )
-                    : console.resources().getColor( R.color.button_standard );
+                    ? console.getResources().getColor( R.color.accent )
+                    : console.getResources().getColor( R.color.button_standard );
         console.repeatButton.setColorFilter( color, PorterDuff.Mode.SRC_ATOP );
       } catch( Exception e ) {
         ErrorLogger.logException( e, "FragmentConsole", "updateRepeatButton" );
@@ -69,8 +69,8 @@ public final class ConsoleObserver implements Observer, Function {
 
       try {
         int color = status.shuffle
-                    ? console.resources().getColor( R.color.accent )
-                    : console.resources().getColor( R.color.button_standard );
+                    ? console.getResources().getColor( R.color.accent )
+                    : console.getResources().getColor( R.color.button_standard );
         console.shuffleButton.setColorFilter( color, PorterDuff.Mode.SRC_ATOP );
       } catch( Exception e ) {
         ErrorLogger.logException( e, "FragmentConsole", "updateShuffleButton" );
@@ -83,7 +83,7 @@ public final class ConsoleObserver implements Observer, Function {
         // volumeIcon caches the last icon set, so the drawable is only reloaded when the icon
         // changes.
         if( console.volumeIcon != iconRes ) {
-          Drawable drawable = AppCompatResources.getDrawable( console.getHostContext(), iconRes );
+          Drawable drawable = AppCompatResources.getDrawable( console.getContext(), iconRes );
           console.muteButton.setImageDrawable( drawable );
           console.volumeIcon = iconRes;
         }

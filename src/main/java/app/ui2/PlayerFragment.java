@@ -1,10 +1,8 @@
 package app.ui2;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -185,8 +183,5 @@ public void onRequestPermissionsResult(int requestCode,
   public void viewInFolder(String path) { showInMainTab(path); }
   public void downloadToDevice(String path) { saveTrack(path); }
   public void setContextMenuHeader(ContextMenu contextMenu, int resourceId, String title) { inflateContextHeader(contextMenu, resourceId, title); }
-  public Resources resources() { return getResources(); }
-  public Context getHostContext() { return getContext(); }
-  public Activity getHostActivity() { return getActivity(); }
 
 }

@@ -46,8 +46,8 @@ public class SearchFragment extends PlayerFragment {
   @Override
   public void onCreate( Bundle savedInstanceState ) {
     super.onCreate( savedInstanceState );
-    regularTypeface = Typeface.create( resources().getString( R.string.typeface_regular ), Typeface.BOLD );
-    lightTypeface = Typeface.create( resources().getString( R.string.typeface_light ), Typeface.NORMAL );
+    regularTypeface = Typeface.create( getResources().getString( R.string.typeface_regular ), Typeface.BOLD );
+    lightTypeface = Typeface.create( getResources().getString( R.string.typeface_light ), Typeface.NORMAL );
     adapter = new SearchAdapter( new Vector<MediaEntry>() );
   }
 
@@ -165,7 +165,7 @@ public class SearchFragment extends PlayerFragment {
     try {
       // The menu is inflated even when menuInfo is not adapter info. In that case the header and
       // the stream/download visibility rules are skipped.
-      getHostActivity().getMenuInflater().inflate( R.menu.menu_medialibrary_listview, menu );
+      getActivity().getMenuInflater().inflate( R.menu.menu_medialibrary_listview, menu );
       if( menuInfo instanceof AdapterView.AdapterContextMenuInfo ) {
         AdapterView.AdapterContextMenuInfo info = ( AdapterView.AdapterContextMenuInfo )menuInfo;
         ArrayAdapter adapter = ( ArrayAdapter )listView.getAdapter();
@@ -238,10 +238,10 @@ public class SearchFragment extends PlayerFragment {
     public int defaultTextColor = NONE;
 
     public SearchAdapter( List< MediaEntry > items ) {
-      super( SearchFragment.this.getHostContext(), R.layout.medialibrary_item, items );
+      super( SearchFragment.this.getContext(), R.layout.medialibrary_item, items );
       this.items = items;
       // Type 1 rows use this colour, and all other rows use defaultTextColor.
-      highlightColor = resources().getColor( R.color.library_folder_text_color );
+      highlightColor = getResources().getColor( R.color.library_folder_text_color );
       LayoutInflater inflater = LayoutInflater.from( getContext() );
       // A throwaway row is inflated once to read the layout's own text colour. Recycled rows that
       // showed a type 1 item can then be reset to it.
