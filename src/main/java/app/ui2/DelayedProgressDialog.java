@@ -33,9 +33,9 @@ public class DelayedProgressDialog extends ProgressDialog {
         }
     }
 
-    public DelayedProgressDialog(Context context, long j) {
+    public DelayedProgressDialog(Context context, long delayMillis) {
         super(context);
-        this.delayMillis = j;
+        this.delayMillis = delayMillis;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class DelayedProgressDialog extends ProgressDialog {
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
         int keyCode = keyEvent.getKeyCode();
-        return (keyCode == 24 || keyCode == 25) ? true : super.dispatchKeyEvent(keyEvent);
+        return (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) ? true : super.dispatchKeyEvent(keyEvent);
     }
 
     @Override

@@ -10,18 +10,15 @@ public final class ItemInsertTask implements Runnable {
     public final PlaylistEntry entry;
     public final int position;
 
-    public ItemInsertTask(PlaylistFragment playlistFragment, PlaylistEntry playlistEntry, int i) {
+    public ItemInsertTask(PlaylistFragment playlistFragment, PlaylistEntry playlistEntry, int position) {
         this.fragment = playlistFragment;
         this.entry = playlistEntry;
-        this.position = i;
+        this.position = position;
     }
 
     @Override
     public final void run() {
-        PlaylistFragment playlistFragment = this.fragment;
-        PlaylistEntry playlistEntry = this.entry;
-        int i = this.position;
-        // Failures of the insert go to the fragment's handleError through ResultListener.
-        playlistFragment.player.playItem(playlistEntry.path, playlistEntry.title, i).exceptionally(new PlaylistCallback(playlistFragment, 9));
+        // Failures of the insert go to the fragment's handleError through PlaylistCallback.
+        fragment.player.playItem(entry.path, entry.title, position).exceptionally(new PlaylistCallback(fragment, 9));
     }
 }

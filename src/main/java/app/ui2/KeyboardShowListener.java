@@ -1,11 +1,11 @@
 package app.ui2;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.lannolio.ampwifi.ActivitySettingsServerProfile;
 
 public class KeyboardShowListener implements DialogInterface.OnDismissListener {
 
@@ -13,8 +13,8 @@ public class KeyboardShowListener implements DialogInterface.OnDismissListener {
 
     public final Activity activity;
 
-    public KeyboardShowListener(Activity activitySettingsServerProfile, EditText editText) {
-        this.activity = activitySettingsServerProfile;
+    public KeyboardShowListener(Activity activity, EditText editText) {
+        this.activity = activity;
         this.editText = editText;
     }
 
@@ -22,10 +22,8 @@ public class KeyboardShowListener implements DialogInterface.OnDismissListener {
     public void onDismiss(DialogInterface dialogInterface) {
         // Focus comes first because the soft keyboard opens for the focused view.
         this.editText.requestFocus();
-        Activity activity = this.activity;
-        EditText editText = this.editText;
         if (editText != null) {
-            ((InputMethodManager) activity.getSystemService("input_method")).showSoftInput(editText, 1);
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 }

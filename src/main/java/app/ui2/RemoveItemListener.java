@@ -8,16 +8,16 @@ public class RemoveItemListener implements DialogInterface.OnClickListener {
     public final PlaylistFragment fragment;
     public final int position;
 
-    public RemoveItemListener(PlaylistFragment playlistFragment, int i, PlaylistEntry playlistEntry) {
+    public RemoveItemListener(PlaylistFragment playlistFragment, int position, PlaylistEntry playlistEntry) {
         this.fragment = playlistFragment;
-        this.position = i;
+        this.position = position;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // -1 is the positive button and -2 the negative. Any other button does nothing.
-        if (i != -2) {
-            if (i == -1) {
+        if (which != DialogInterface.BUTTON_NEGATIVE) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 int position = this.position;
                 PlaylistFragment playlistFragment = this.fragment;
                 // Confirming removes the entry at the stored position.

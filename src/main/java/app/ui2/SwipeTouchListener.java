@@ -12,9 +12,8 @@ public final class SwipeTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        PlaylistFragment.PlaylistAdapter.PlaylistViewHolder playlistViewHolder = this.holder;
         // Any touch on this view hands the holder to the fragment's touch helper.
-        playlistViewHolder.adapter.fragment.itemTouchHelper.startSwipe(playlistViewHolder);
+        holder.adapter.fragment.itemTouchHelper.startSwipe(holder);
         // The touch is consumed, so the view's own click handling never sees it.
         return true;
     }

@@ -19,28 +19,25 @@ public final class VolumeObserver implements Observer {
 
 
     @Override
-    public final void onChanged(Object t) {
+    public final void onChanged(Object value) {
         // Kinds 0 and 1 receive the player, any other kind receives volume updates
         switch (kind) {
             case 0: {
                 VolumeSheetFragment fragment = this.fragment;
-                PlaybackState p = (PlaybackState) t;
-                int _idx = VolumeSheetFragment.DEFAULT_INDEX;
-                fragment.setPlayer(p);
+                PlaybackState player = (PlaybackState) value;
+                fragment.setPlayer(player);
                 break;
             }
             case 1: {
                 VolumeSheetFragment fragment = this.fragment;
-                PlaybackState p = (PlaybackState) t;
-                int _idx = VolumeSheetFragment.DEFAULT_INDEX;
-                fragment.setPlayer(p);
+                PlaybackState player = (PlaybackState) value;
+                fragment.setPlayer(player);
                 break;
             }
             default: {
                 VolumeSheetFragment fragment = this.fragment;
                 // The value may be null; updateVolume ignores null.
-                ScanState track = (ScanState) t;
-                int _idx = VolumeSheetFragment.DEFAULT_INDEX;
+                ScanState track = (ScanState) value;
                 // Skipped while the user is dragging the seek bar, so a drag is not overwritten
                 // mid-gesture.
                 fragment.updateVolume(track);
