@@ -142,8 +142,8 @@ public class ConsoleFragment extends PlayerFragment
     }
 
     @Override
-    public void onPlayerChanged(PlaybackState previous, boolean played) {
-        previous.currentTrack().observe(this,
+    public void onPlayerChanged(PlaybackState player, boolean serviceWasRestarted) {
+        player.currentTrack().observe(this,
                 new ConsoleObserver(this, NO_STATE));
 
         if (settings.isEnabled())

@@ -92,16 +92,16 @@ public class LibraryFragment extends PlayerFragment implements SwipeRefreshLayou
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Style 1 is bold and 0 is normal, so the "regular" face is created bold.
-        this.regularTypeface = Typeface.create(getResources().getString(R.string.typeface_regular), 1);
-        this.lightTypeface = Typeface.create(getResources().getString(R.string.typeface_light), 0);
+        this.regularTypeface = Typeface.create(getResources().getString(R.string.typeface_regular), Typeface.BOLD);
+        this.lightTypeface = Typeface.create(getResources().getString(R.string.typeface_light), Typeface.NORMAL);
         if (bundle != null) {
             bundle.getString("LIBRARY_TOP_TITLE");
             // The saved path is restored before reloading, so the fragment comes back in the same
             // folder.
-            String string = this.currentPath = bundle.getString("CURRENT_PATH");
+            String path = this.currentPath = bundle.getString("CURRENT_PATH");
             // Reloading needs a player, so a restore before one is attached only keeps the path.
             if (player != null) {
-                showInMainTab(string);
+                showInMainTab(path);
             }
         }
     }
@@ -111,13 +111,12 @@ public class LibraryFragment extends PlayerFragment implements SwipeRefreshLayou
         View inflate = layoutInflater.inflate(R.layout.fragment_library, viewGroup, false);
         this.swipeRefreshLayout = (SwipeRefreshLayout) inflate.findViewById(R.id.swipe_refresh_layout);
         this.swipeRefreshLayout.setOnRefreshListener(this);
-        ListView listView2 = (ListView) inflate.findViewById(R.id.listview_library);
-        this.listView = listView2;
+        this.listView = (ListView) inflate.findViewById(R.id.listview_library);
         // The no-results view also shows while the adapter is null, which is the case during every
         // reload.
-        listView2.setEmptyView(inflate.findViewById(R.id.no_results_view));
+        this.listView.setEmptyView(inflate.findViewById(R.id.no_results_view));
         this.listView.setOnItemClickListener(new ItemClickListener(this));
-        // Long presses on rows build their menu in onCreateContextMenu and act on it in A.
+        // Long presses on rows build their menu in onCreateContextMenu and act on it in onContextItemSelected.
         this.listView.setOnCreateContextMenuListener(this);
         return inflate;
     }
@@ -184,16 +183,16 @@ public class LibraryFragment extends PlayerFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void onPlayerChanged(PlaybackState playbackState, boolean z) {
+    public void onPlayerChanged(PlaybackState playbackState, boolean serviceWasRestarted) {
         showInMainTab(this.currentPath);
     }
 
     @Override
-    public void showInMainTab(String str) {
+    public void showInMainTab(String path) {
         // The old list is cleared first, so stale rows never show while the search is pending.
         this.listView.setAdapter(null);
         // Results go to callback 6 and failures to callback 7.
-        this.player.searchSimple(str).thenAccept(new UiResultCallback(this, 6)).exceptionally(new UiResultCallback(this, 7));
+        this.player.searchSimple(path).thenAccept(new UiResultCallback(this, 6)).exceptionally(new UiResultCallback(this, 7));
     }
 
     @Override
@@ -288,17 +287,17 @@ public class LibraryFragment extends PlayerFragment implements SwipeRefreshLayou
     // Library paths are separated by backslashes; going up from the top level lists the root.
     public final void navigateUp() {
         String path = this.currentPath;
-        // 92 is the backslash. For "A\B\C" this shows "A\B", and for "A" it shows the root "".
-        int lastIndexOf = path.lastIndexOf(92);
+        // For "A\B\C" this shows "A\B", and for "A" it shows the root "".
+        int lastIndexOf = path.lastIndexOf('\\');
         showInMainTab(lastIndexOf >= 0 ? path.substring(0, lastIndexOf) : "");
     }
 
     // The back key moves to the parent folder unless the root is shown.
     @Override
-    public boolean handleKeyEvent(int i, KeyEvent keyEvent) {
+    public boolean handleKeyEvent(int keyCode, KeyEvent keyEvent) {
         boolean handled;
-        // Key 4 is back. Repeats of a held key are ignored, so one press climbs one level.
-        if (i == 4 && keyEvent.getRepeatCount() == 0 && !this.isAtRoot) {
+        // Repeats of a held key are ignored, so one press climbs one level.
+        if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0 && !this.isAtRoot) {
             navigateUp();
             handled = true;
         } else {

@@ -42,7 +42,7 @@ public final class PlaylistCallback implements SwipeRefreshLayout.OnRefreshListe
             // user's finger.
             if (page != null && !playlistFragment.dragInProgress) {
                 // A partial result updates only the row at page.position, and only when
-                // adapter.a() is positive.
+                // adapter.getItemCount() is positive.
                 if (!page.fullRefresh) {
                     PlaylistFragment.PlaylistAdapter adapter = (PlaylistFragment.PlaylistAdapter) playlistFragment.recyclerView.getAdapter();
                     if (adapter != null && adapter.getItemCount() > 0) {

@@ -215,7 +215,7 @@ public class PlaylistFragment extends PlayerFragment {
     }
 
     @Override
-    public void onPlayerChanged(PlaybackState media, boolean upgrading) {
+    public void onPlayerChanged(PlaybackState media, boolean serviceWasRestarted) {
         if (connection.isConnected()) {
             refreshPlaylistData();
         }

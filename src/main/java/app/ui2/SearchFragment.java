@@ -78,9 +78,9 @@ public class SearchFragment extends PlayerFragment {
     if( !HostValidator.isBlank( query ) ) {
       try {
         Settings2 settings = Settings2.instance;
-        boolean exacSearch = settings.preferences.getBoolean( settings.keyExactSearch,
+        boolean exactSearch = settings.preferences.getBoolean( settings.keyExactSearch,
                                                              Boolean.parseBoolean( settings.defaultExactSearch ) );
-        if( !exacSearch ) {
+        if( !exactSearch ) {
           // Turn every word into a prefix match
           String[] fragments = query.split( "[ \t]+" );
           query = "";
@@ -219,7 +219,7 @@ public class SearchFragment extends PlayerFragment {
   }
 
   @Override
-  public void onPlayerChanged( PlaybackState playback, boolean playing ) {
+  public void onPlayerChanged( PlaybackState player, boolean serviceWasRestarted ) {
     if( !HostValidator.isBlank( pendingQuery ) ) {
       // The field is cleared before doSearch. If the player is still null, doSearch stores the
       // query again instead of looping.
