@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SearchRecentSuggestionsProvider;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.SearchRecentSuggestions;
@@ -229,26 +231,26 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
      */
     public final void handleSearchIntent(Intent intent) {
         String action = intent.getAction();
-        boolean equals = TextUtils.equals("android.intent.action.VIEW", action);
-        if (!TextUtils.equals("android.intent.action.SEARCH", action) && !equals) {
+        boolean isView = TextUtils.equals(Intent.ACTION_VIEW, action);
+        if (!TextUtils.equals(Intent.ACTION_SEARCH, action) && !isView) {
             return;
         }
-        String stringExtra = intent.getStringExtra("query");
-        if (stringExtra.length() > 0) {
+        String query = intent.getStringExtra(SearchManager.QUERY);
+        if (query.length() > 0) {
             setSearchResultsVisible(true);
             selectTab(3);
             SearchFragment searchFragment = (SearchFragment) getCurrentTabFragment();
-            searchFragment.doSearch(stringExtra);
+            searchFragment.doSearch(query);
         }
         // Mode 1 stores only the query line in the recent-suggestions provider, with no second
         // line.
-        new SearchRecentSuggestions(this, "com.lannolio.ampwifi.ProviderSearchHistory", 1).saveRecentQuery(stringExtra, null);
-        if (equals) {
+        new SearchRecentSuggestions(this, "com.lannolio.ampwifi.ProviderSearchHistory", SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES).saveRecentQuery(query, null);
+        if (isView) {
             // The suggestions adapter is detached while the picked text is written into the box,
             // then put back, so the text is not run through the adapter.
             CursorAdapter suggestionsAdapter = this.searchView.getSuggestionsAdapter();
             this.searchView.setSuggestionsAdapter(null);
-            this.searchView.setQuery(stringExtra, false);
+            this.searchView.setQuery(query, false);
             this.searchView.setSuggestionsAdapter(suggestionsAdapter);
         }
     }
@@ -542,18 +544,18 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
             finish();
         }
         Settings2 settings = Settings2.instance;
-        int i = 2;
+        int orientation = ActivityInfo.SCREEN_ORIENTATION_USER;
         // Setting 2 maps to sensor landscape (6), 3 to sensor portrait (7), and anything else to
         // the user's preference (2).
         switch (settings.getScreenOrientation()) {
             case 2:
-                i = 6;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
                 break;
             case 3:
-                i = 7;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
                 break;
         }
-        setRequestedOrientation(i);
+        setRequestedOrientation(orientation);
         ConnectionProfile activeProfile = Settings2.instance.getActiveProfile();
         ActionBar actionBar = getSupportActionBar();
         if (!(activeProfile == null || actionBar == null)) {
@@ -598,11 +600,11 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
     public final void addDefaultFragment() {
         if (!isConsoleTab()) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            String str = "ampwifi:" + this.binding.getRoot().getId() + ":" + 0;
-            if (fragmentManager.findFragmentByTag(str) == null) {
+            String tag = "ampwifi:" + this.binding.getRoot().getId() + ":" + 0;
+            if (fragmentManager.findFragmentByTag(tag) == null) {
                 FragmentManager fragmentManager2 = getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager2.beginTransaction();
-                transaction.add(this.binding.consoleContainer.getId(), new ConsoleFragment(), str);
+                transaction.add(this.binding.consoleContainer.getId(), new ConsoleFragment(), tag);
                 transaction.commit();
             }
         }
@@ -637,8 +639,8 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
         }
     }
 
-    public final void setupTabs(String[] strArr) {
-        this.pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), strArr);
+    public final void setupTabs(String[] tabTags) {
+        this.pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), tabTags);
         // Kept in a field so onDestroy can take it off the tab layout.
         this.tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
@@ -834,18 +836,18 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
             return this.fragments.size() - 1;
         }
 
-        public TabPagerAdapter(FragmentManager fragmentManager, String[] strArr) {
+        public TabPagerAdapter(FragmentManager fragmentManager, String[] tabTags) {
             // Flag 1 resumes only the visible fragment. Fragments found under the saved tags are
             // reused before new ones are created.
             super(fragmentManager, 1);
             if (ActivityMain.this.isConsoleTab()) {
-                Fragment consoleFragment = ActivityMain.this.getSupportFragmentManager().findFragmentByTag(strArr[0]);
+                Fragment consoleFragment = ActivityMain.this.getSupportFragmentManager().findFragmentByTag(tabTags[0]);
                 this.fragments.add(consoleFragment == null ? new ConsoleFragment() : consoleFragment);
                 this.tabIds.add(Integer.valueOf(0));
             }
-            Fragment playlistFragment = ActivityMain.this.getSupportFragmentManager().findFragmentByTag(strArr[1]);
-            Fragment libraryFragment = ActivityMain.this.getSupportFragmentManager().findFragmentByTag(strArr[2]);
-            Fragment searchFragment = ActivityMain.this.getSupportFragmentManager().findFragmentByTag(strArr[3]);
+            Fragment playlistFragment = ActivityMain.this.getSupportFragmentManager().findFragmentByTag(tabTags[1]);
+            Fragment libraryFragment = ActivityMain.this.getSupportFragmentManager().findFragmentByTag(tabTags[2]);
+            Fragment searchFragment = ActivityMain.this.getSupportFragmentManager().findFragmentByTag(tabTags[3]);
             Vector<Fragment> vector = this.fragments;
             if (playlistFragment == null) {
                 playlistFragment = new PlaylistFragment();
@@ -873,8 +875,8 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
 
         // Always reports the item as changed so pages are rebuilt when the search tab is toggled.
         @Override
-        public int getItemPosition(Object obj) {
-            return -2;
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
