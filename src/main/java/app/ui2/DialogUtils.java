@@ -38,18 +38,18 @@ public class DialogUtils {
         return builder;
     }
 
-    public static AlertDialog createConfirmDialog(Context context, String str, String str2, DialogInterface.OnClickListener onClickListener, DialogInterface.OnClickListener onClickListener2) {
+    public static AlertDialog createConfirmDialog(Context context, String title, String message, DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
         // OK is the positive button and Cancel the negative, each with its own listener.
-        return createTitledBuilder(context, str, 0).setMessage(str2).setPositiveButton(context.getString(android.R.string.ok), onClickListener).setNegativeButton(context.getString(android.R.string.cancel), onClickListener2).create();
+        return createTitledBuilder(context, title, 0).setMessage(message).setPositiveButton(context.getString(android.R.string.ok), okListener).setNegativeButton(context.getString(android.R.string.cancel), cancelListener).create();
     }
 
-    public static AlertDialog createInfoDialog(Context context, String str, String str2, int i) {
+    public static AlertDialog createInfoDialog(Context context, String title, String message, int iconId) {
         // The OK button has no listener, so it only closes the dialog.
-        return createTitledBuilder(context, str, i).setMessage(str2).setNeutralButton(context.getString(android.R.string.ok), null).create();
+        return createTitledBuilder(context, title, iconId).setMessage(message).setNeutralButton(context.getString(android.R.string.ok), null).create();
     }
 
-    public static AlertDialog createTroubleshootDialog(Context context, String str, String str2, int i) {
+    public static AlertDialog createTroubleshootDialog(Context context, String title, String message, int iconId) {
         // Dismiss only closes. Troubleshoot opens the help page through ClickAction.
-        return createTitledBuilder(context, str, i).setMessage(str2).setNeutralButton(context.getString(R.string.ui_dlg_dismiss), null).setPositiveButton(context.getString(R.string.ui_dlg_troubleshoot), new ClickAction(context)).create();
+        return createTitledBuilder(context, title, iconId).setMessage(message).setNeutralButton(context.getString(R.string.ui_dlg_dismiss), null).setPositiveButton(context.getString(R.string.ui_dlg_troubleshoot), new ClickAction(context)).create();
     }
 }

@@ -15,8 +15,8 @@ public final class ObserverAdapter implements Observer {
         this.owner = owner;
     }
     @Override
-    public final void onChanged(Object players) {
-        PlaybackState player = (PlaybackState)players;
+    public final void onChanged(Object value) {
+        PlaybackState player = (PlaybackState)value;
         // Kinds 0 and 1 only store the player. Kind 2 and any other kind forward it with
         // serviceWasRestarted set to true.
         switch (kind) {

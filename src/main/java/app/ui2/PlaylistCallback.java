@@ -23,9 +23,9 @@ public final class PlaylistCallback implements SwipeRefreshLayout.OnRefreshListe
     public final int kind;
     public final PlaylistFragment owner;
 
-    public PlaylistCallback(PlaylistFragment playlistFragment, int i) {
-        this.kind = i;
-        switch (i) {
+    public PlaylistCallback(PlaylistFragment playlistFragment, int kind) {
+        this.kind = kind;
+        switch (kind) {
             default:
                 this.owner = playlistFragment;
                 return;

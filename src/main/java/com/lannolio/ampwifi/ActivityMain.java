@@ -869,8 +869,8 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
         }
 
         @Override
-        public long getItemId(int i) {
-            return (long) this.tabIds.elementAt(i).intValue();
+        public long getItemId(int position) {
+            return this.tabIds.elementAt(position).intValue();
         }
 
         // Always reports the item as changed so pages are rebuilt when the search tab is toggled.
@@ -880,8 +880,8 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
         }
 
         @Override
-        public Fragment getItem(int i) {
-            return this.fragments.elementAt(i);
+        public Fragment getItem(int position) {
+            return this.fragments.elementAt(position);
         }
     }
 }
