@@ -24,8 +24,8 @@ public final class ContentReceiver implements OnReceiveContentListener {
         if (Log.isLoggable("ReceiveContent", Log.DEBUG)) {
             Log.d("ReceiveContent", "onReceive: " + payload);
         }
-        if (payload.getSource() == 2) {
-            return payload;  // Autofill content is passed on unhandled
+        if (payload.getSource() == ContentInfoCompat.SOURCE_INPUT_METHOD) {
+            return payload;  // Input method content is passed on unhandled
         }
 
         ClipData clip = payload.getClip();
@@ -40,7 +40,7 @@ public final class ContentReceiver implements OnReceiveContentListener {
             CharSequence text;
             // With flag bit 1 set, spans are dropped by turning Spanned text into a plain String;
             // otherwise styling is kept.
-            if ((flags & 1) != 0) {
+            if ((flags & ContentInfoCompat.FLAG_CONVERT_TO_PLAIN_TEXT) != 0) {
                 text = item.coerceToText(context);
                 text = text instanceof Spanned ? text.toString() : text;
             } else {
