@@ -2,6 +2,7 @@ package app.ui2;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.lannolio.ampwifi.App;
@@ -41,7 +42,7 @@ public final class ClickAction implements DialogInterface.OnClickListener {
                 NetworkInfoFragment.NetworkInfoObservable observable = (NetworkInfoFragment.NetworkInfoObservable) this.context;
                 // Nothing is asked when the permission is already granted, where
                 // checkSelfPermission returns 0.
-                if (ContextCompat.checkSelfPermission(observable.fragment.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                if (ContextCompat.checkSelfPermission(observable.fragment.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                     androidx.fragment.app.Fragment fragment = observable.fragment;
                     String[] permissions = {"android.permission.ACCESS_COARSE_LOCATION"};
                     // Asking from a detached fragment throws here instead of doing nothing.

@@ -173,9 +173,9 @@ public class SearchFragment extends PlayerFragment {
         int titleResId;
         // Only type 2 items keep the stream and download entries, and every other type hides both.
         if( currentItem.type == 2 ) {
-          titleResId = 2131230960;
+          titleResId = R.drawable.header_bg_item_dialog;
         } else {
-          titleResId = 2131230961;
+          titleResId = R.drawable.header_bg_folder_dialog;
           MenuItem streamMenuItem
             = menu.findItem( R.id.menu_medialibrary_streamtodevice );
           MenuItem downloadMenuItem

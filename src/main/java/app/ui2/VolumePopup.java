@@ -31,7 +31,7 @@ public class VolumePopup {
    * The observer is created with the fields, before the constructor body, so it already exists
    * when passed to volumeLevel below.
    */
-  public Observer<ScanState> volumeObserver = new VolumeObserver(this);
+  public Observer<ScanState> volumeObserver = new VolumePopupObserver(this);
 
   public VolumePopup(Context context, PlaybackState player) {
     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -8,10 +8,10 @@ import app.model.ScanState;
  * Keeps a VolumePopup's bar on the player's volume (0..255) and remembers that volume, which the
  * next popup shows first.
  */
-public final class VolumeObserver implements Observer<ScanState> {
+public final class VolumePopupObserver implements Observer<ScanState> {
     public final VolumePopup popup;
 
-    public VolumeObserver(VolumePopup popup) {
+    public VolumePopupObserver(VolumePopup popup) {
         this.popup = popup;
     }
 
