@@ -602,8 +602,7 @@ public class ActivityMain extends AppCompatActivity implements DialogInterface.O
             FragmentManager fragmentManager = getSupportFragmentManager();
             String tag = "ampwifi:" + this.binding.getRoot().getId() + ":" + 0;
             if (fragmentManager.findFragmentByTag(tag) == null) {
-                FragmentManager fragmentManager2 = getSupportFragmentManager();
-                FragmentTransaction transaction = fragmentManager2.beginTransaction();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.add(this.binding.consoleContainer.getId(), new ConsoleFragment(), tag);
                 transaction.commit();
             }
