@@ -23,9 +23,9 @@ public final class PlaylistCallback implements SwipeRefreshLayout.OnRefreshListe
     public final int kind;
     public final PlaylistFragment owner;
 
-    public PlaylistCallback(PlaylistFragment playlistFragment, int i) {
-        this.kind = i;
-        switch (i) {
+    public PlaylistCallback(PlaylistFragment playlistFragment, int kind) {
+        this.kind = kind;
+        switch (kind) {
             default:
                 this.owner = playlistFragment;
                 return;
@@ -42,7 +42,7 @@ public final class PlaylistCallback implements SwipeRefreshLayout.OnRefreshListe
             // user's finger.
             if (page != null && !playlistFragment.dragInProgress) {
                 // A partial result updates only the row at page.position, and only when
-                // adapter.a() is positive.
+                // adapter.getItemCount() is positive.
                 if (!page.fullRefresh) {
                     PlaylistFragment.PlaylistAdapter adapter = (PlaylistFragment.PlaylistAdapter) playlistFragment.recyclerView.getAdapter();
                     if (adapter != null && adapter.getItemCount() > 0) {

@@ -46,8 +46,8 @@ public class SearchFragment extends PlayerFragment {
   @Override
   public void onCreate( Bundle savedInstanceState ) {
     super.onCreate( savedInstanceState );
-    regularTypeface = Typeface.create( resources().getString( R.string.typeface_regular ), Typeface.BOLD );
-    lightTypeface = Typeface.create( resources().getString( R.string.typeface_light ), Typeface.NORMAL );
+    regularTypeface = Typeface.create( getResources().getString( R.string.typeface_regular ), Typeface.BOLD );
+    lightTypeface = Typeface.create( getResources().getString( R.string.typeface_light ), Typeface.NORMAL );
     adapter = new SearchAdapter( new Vector<MediaEntry>() );
   }
 
@@ -78,9 +78,9 @@ public class SearchFragment extends PlayerFragment {
     if( !HostValidator.isBlank( query ) ) {
       try {
         Settings2 settings = Settings2.instance;
-        boolean exacSearch = settings.preferences.getBoolean( settings.keyExactSearch,
+        boolean exactSearch = settings.preferences.getBoolean( settings.keyExactSearch,
                                                              Boolean.parseBoolean( settings.defaultExactSearch ) );
-        if( !exacSearch ) {
+        if( !exactSearch ) {
           // Turn every word into a prefix match
           String[] fragments = query.split( "[ \t]+" );
           query = "";
@@ -97,8 +97,8 @@ public class SearchFragment extends PlayerFragment {
         // The then and subscribe steps each get their own callback, told apart only by the integer
         // tag.
         player.search( query, searchAll )
-          .thenAccept( new ResultCallback2( SearchFragment.this, 3 ) )
-          .exceptionally( new ResultCallback2( SearchFragment.this, 4 ) );
+          .thenAccept( new SearchCallback( SearchFragment.this, 3 ) )
+          .exceptionally( new SearchCallback( SearchFragment.this, 4 ) );
       } catch( Exception ex ) {
         // A failure reading settings or starting the search is only logged, and the searching
         // state is left unchanged.
@@ -130,14 +130,14 @@ public class SearchFragment extends PlayerFragment {
           case R.id.menu_medialibrary_playnow: {
             String name = currentItem.name;
             player.playNow( currentItem.path, name )
-              .exceptionally( new ResultCallback2( SearchFragment.this, 2 ) );
+              .exceptionally( new SearchCallback( SearchFragment.this, 2 ) );
             getMainActivity().showToast( R.drawable.ic_media_play, name );
             break;
           }
           case R.id.menu_medialibrary_enqueuenext: {
             String name = currentItem.name;
             player.enqueueNext( currentItem.path, name )
-              .exceptionally( new ResultCallback2( SearchFragment.this, 0 ) );
+              .exceptionally( new SearchCallback( SearchFragment.this, 0 ) );
             getMainActivity()
               .showToast( 2131230892, name );
             break;
@@ -165,7 +165,7 @@ public class SearchFragment extends PlayerFragment {
     try {
       // The menu is inflated even when menuInfo is not adapter info. In that case the header and
       // the stream/download visibility rules are skipped.
-      getHostActivity().getMenuInflater().inflate( R.menu.menu_medialibrary_listview, menu );
+      getActivity().getMenuInflater().inflate( R.menu.menu_medialibrary_listview, menu );
       if( menuInfo instanceof AdapterView.AdapterContextMenuInfo ) {
         AdapterView.AdapterContextMenuInfo info = ( AdapterView.AdapterContextMenuInfo )menuInfo;
         ArrayAdapter adapter = ( ArrayAdapter )listView.getAdapter();
@@ -173,9 +173,9 @@ public class SearchFragment extends PlayerFragment {
         int titleResId;
         // Only type 2 items keep the stream and download entries, and every other type hides both.
         if( currentItem.type == 2 ) {
-          titleResId = 2131230960;
+          titleResId = R.drawable.header_bg_item_dialog;
         } else {
-          titleResId = 2131230961;
+          titleResId = R.drawable.header_bg_folder_dialog;
           MenuItem streamMenuItem
             = menu.findItem( R.id.menu_medialibrary_streamtodevice );
           MenuItem downloadMenuItem
@@ -196,7 +196,7 @@ public class SearchFragment extends PlayerFragment {
   public final void enqueueLast( MediaEntry item ) {
     String name = item.name;
     player.enqueueLast( item.path, name )
-      .exceptionally( new ResultCallback2( SearchFragment.this, 1 ) );
+      .exceptionally( new SearchCallback( SearchFragment.this, 1 ) );
     getMainActivity().showToast( 2131230891, name );
   }
 
@@ -219,7 +219,7 @@ public class SearchFragment extends PlayerFragment {
   }
 
   @Override
-  public void onPlayerChanged( PlaybackState playback, boolean playing ) {
+  public void onPlayerChanged( PlaybackState player, boolean serviceWasRestarted ) {
     if( !HostValidator.isBlank( pendingQuery ) ) {
       // The field is cleared before doSearch. If the player is still null, doSearch stores the
       // query again instead of looping.
@@ -238,10 +238,10 @@ public class SearchFragment extends PlayerFragment {
     public int defaultTextColor = NONE;
 
     public SearchAdapter( List< MediaEntry > items ) {
-      super( SearchFragment.this.getHostContext(), R.layout.medialibrary_item, items );
+      super( SearchFragment.this.getContext(), R.layout.medialibrary_item, items );
       this.items = items;
       // Type 1 rows use this colour, and all other rows use defaultTextColor.
-      highlightColor = resources().getColor( R.color.library_folder_text_color );
+      highlightColor = getResources().getColor( R.color.library_folder_text_color );
       LayoutInflater inflater = LayoutInflater.from( getContext() );
       // A throwaway row is inflated once to read the layout's own text colour. Recycled rows that
       // showed a type 1 item can then be reset to it.
