@@ -264,7 +264,7 @@ public class LibraryFragment extends PlayerFragment implements SwipeRefreshLayou
             callback = new UiResultCallback(this, 3);
         }
         subject.exceptionally(callback);
-        getMainActivity().showNotice(2131230891, title);
+        getMainActivity().showNotice(R.drawable.ic_media_enqueuelast, title);
     }
 
     public final void enqueueNext(MediaEntry mediaEntry) {
@@ -281,7 +281,7 @@ public class LibraryFragment extends PlayerFragment implements SwipeRefreshLayou
             callback = new UiResultCallback(this, 5);
         }
         subject.exceptionally(callback);
-        getMainActivity().showNotice(2131230892, title);
+        getMainActivity().showNotice(R.drawable.ic_media_enqueuenext, title);
     }
 
     // Library paths are separated by backslashes; going up from the top level lists the root.

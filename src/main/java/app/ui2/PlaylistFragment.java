@@ -82,7 +82,7 @@ public class PlaylistFragment extends PlayerFragment {
             }
             // Runs even when the adapter is null. In that case only the toast appears and nothing
             // is moved.
-            fragment.getMainActivity().showToast(2131230932, entry.title);
+            fragment.getMainActivity().showToast(R.drawable.ic_playlist_movetobottom, entry.title);
 
         } catch (NullPointerException ignore) {
             ignore.printStackTrace();
@@ -691,7 +691,7 @@ public class PlaylistFragment extends PlayerFragment {
 
                 TextView textView = (TextView) v.findViewById(R.id.textview_playlistitem_title);
                 // The menu header shows the title of the row that was long-pressed.
-                PlaylistFragment.this.setContextMenuHeader(menu, 2131231018, textView.getText().toString());
+                PlaylistFragment.this.setContextMenuHeader(menu, R.drawable.header_bg_playlist_dialog, textView.getText().toString());
 
                 int itemCount = menu.size();
                 // Every inflated item is routed to this holder, so onMenuItemClick can act on this
@@ -735,7 +735,7 @@ public class PlaylistFragment extends PlayerFragment {
                                 // Moves the item to index 0. The scroll fraction is saved first,
                                 // as with move to bottom.
                                 fragment.mediaRemote.moveItem(selectedAdapterPosition, 0).exceptionally(new PlaylistCallback(fragment, 3));
-                                fragment.getMainActivity().showToast(2131230933, entry.title);
+                                fragment.getMainActivity().showToast(R.drawable.ic_playlist_movetotop, entry.title);
 
                             } catch (NullPointerException ignore) {
                                 ignore.printStackTrace();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import analytics.Analytics;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.lannolio.ampwifi.FragmentSettingsServerProfiles;
+import com.lannolio.ampwifi.R;
 import app.settings.Settings2;
 import profiles.ConnectionProfile;
 
@@ -49,7 +50,7 @@ public class ProfileDeleteListener implements DialogInterface.OnClickListener {
       ImageView iconView = toast.iconView;
       // The toast views may be null, so each is set only when present.
       if( iconView != null ) {
-        iconView.setImageResource( 2131230946 );
+        iconView.setImageResource( R.drawable.ic_server_deleted );
       }
       TextView textView = toast.textView;
       if( textView != null ) {

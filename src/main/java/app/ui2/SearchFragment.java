@@ -139,7 +139,7 @@ public class SearchFragment extends PlayerFragment {
             player.enqueueNext( currentItem.path, name )
               .exceptionally( new SearchCallback( SearchFragment.this, 0 ) );
             getMainActivity()
-              .showToast( 2131230892, name );
+              .showToast( R.drawable.ic_media_enqueuenext, name );
             break;
           }
           case R.id.menu_medialibrary_enqueuelast:
@@ -197,7 +197,7 @@ public class SearchFragment extends PlayerFragment {
     String name = item.name;
     player.enqueueLast( item.path, name )
       .exceptionally( new SearchCallback( SearchFragment.this, 1 ) );
-    getMainActivity().showToast( 2131230891, name );
+    getMainActivity().showToast( R.drawable.ic_media_enqueuelast, name );
   }
 
   @Override
